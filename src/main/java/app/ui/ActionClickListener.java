@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.View;
+
+import com.teltevo.recomp.CapturesActivity;
+
+/**
+ * An {@link View.OnClickListener} used for various UI interactions within a dialog or view.
+ *
+ * <p>The action performed is determined by the mode:
+ *
+ * <ul>
+ *   <li>0: Goes back on the {@code CapturesActivity}.
+ *   <li>1: Opens a confirmation dialog on the {@code CapturesActivity}.
+ *   <li>Any other mode: Calls {@code a()} on the associated callback.
+ * </ul>
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ActionClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a d0.a_2.
+      switch (mode) {
+      case 0: ((CapturesActivity) target).g().c();
+              return;
+      case 1: final CapturesActivity activity = (CapturesActivity) target;
+              // The dialog only asks. The confirming action goes to a mode-0 DialogActionListener
+              // bound to the same activity.
+              new f.g(activity) {{
+                f(2131558472);
+                c(2131558473);
+                d(2131558458, null);
+                e(2131558472, new DialogActionListener(0, activity));
+                g();
+              }};
+              return;
+      default: ((d0.a_2) target).a();
+      }
+    }
+}

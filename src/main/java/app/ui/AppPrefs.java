@@ -1,0 +1,136 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+public final class AppPrefs {
+    public final SharedPreferences prefs;
+
+    public AppPrefs(f.j_2 activityContext) {
+        // The application context keeps the preferences independent of the activity that created
+        // this object.
+        SharedPreferences sharedPreferences = activityContext.getApplicationContext().getSharedPreferences("pes17", 0);
+        e0.c_2.d(sharedPreferences, "getSharedPreferences(...)");
+        this.prefs = sharedPreferences;
+    }
+
+    public final boolean getDeveloperToolsEnabled() {
+        return this.prefs.getBoolean("developerTools", false);
+    }
+
+    public final String getDriverDirectory() {
+        String string = this.prefs.getString("driverDirectory", "");
+        // A stored null is returned as an empty string, as in the other string getters.
+        return string == null ? "" : string;
+    }
+
+    public final int getFpsLimit() {
+        SharedPreferences sharedPreferences = this.prefs;
+        if (sharedPreferences.contains("fpsLimit")) {
+            return c.a_2.h(sharedPreferences.getInt("fpsLimit", 60), 30, 60);
+        }
+        // Without "fpsLimit", the older "cap30" flag decides: true gives 30, otherwise 60.
+        return sharedPreferences.getBoolean("cap30", false) ? 30 : 60;
+    }
+
+    public final boolean isFrameGenerationExperimental() {
+        return this.prefs.getBoolean("frameGenerationExperimental", false);
+    }
+
+    public final float getFsrSharpness() {
+        return c.a_2.g(this.prefs.getFloat("fsrSharpness", 0.2f), 0.0f, 2.0f);
+    }
+
+    public final String getGameDirectory() {
+        String string = this.prefs.getString("gameDirectory", "");
+        return string == null ? "" : string;
+    }
+
+    public final boolean getGamepadEnabled() {
+        return this.prefs.getBoolean("gamepad", true);
+    }
+
+    public final boolean isHeatScale() {
+        SharedPreferences sharedPreferences = this.prefs;
+        // An unset "heatScale" falls back to the older "dynamicScale" flag.
+        return sharedPreferences.getBoolean("heatScale", sharedPreferences.getBoolean("dynamicScale", false));
+    }
+
+    public final int getHudLevel() {
+        SharedPreferences sharedPreferences = this.prefs;
+        // Without "hudLevel", the default comes from "showStats": true gives 2, false gives 0.
+        return c.a_2.h(sharedPreferences.getInt("hudLevel", sharedPreferences.getBoolean("showStats", true) ? 2 : 0), 0, 3);
+    }
+
+    public final boolean isButtonStylePlaystation() {
+        // Only the exact value "xbox" turns this off; a missing or unknown style counts as
+        // PlayStation.
+        return !e0.c_2.a(this.prefs.getString("buttonStyle", "playstation"), "xbox");
+    }
+
+    public final boolean isPrefer60Hz() {
+        return this.prefs.getBoolean("prefer60Hz", true);
+    }
+
+    public final String getPerformancePreset() {
+        String string = this.prefs.getString("performancePreset", "");
+        return string == null ? "" : string;
+    }
+
+    public final int getRenderScale() {
+        return c.a_2.h(this.prefs.getInt("renderScale", 1), 1, 3);
+    }
+
+    public final float getResolutionScale() {
+        float f = this.prefs.getFloat("resolutionScale", 0.0f);
+        // Zero or negative, including never set, means full scale 1.0.
+        if (f <= 0.0f) {
+            return 1.0f;
+        }
+        return f;
+    }
+
+    public final int getSceneScale() {
+        return c.a_2.h(this.prefs.getInt("sceneScale", 75), 50, 100);
+    }
+
+    public final int getTextureBudgetMB() {
+        return this.prefs.getInt("textureBudgetMB", 0);
+    }
+
+    public final boolean getTouchControls() {
+        return this.prefs.getBoolean("touchControls", true);
+    }
+
+    public final void setDriverDirectory(String str) {
+        e0.c_2.e(str, "value");
+        // apply() writes asynchronously; the new value is readable at once from this object.
+        this.prefs.edit().putString("driverDirectory", str).apply();
+    }
+
+    public final void setDriverLibrary(String str) {
+        this.prefs.edit().putString("driverLibrary", str).apply();
+    }
+
+    public final void setFpsLimit(int i) {
+        this.prefs.edit().putInt("fpsLimit", c.a_2.h(i, 30, 60)).apply();
+    }
+
+    public final void setGameDirectory(String str) {
+        e0.c_2.e(str, "value");
+        this.prefs.edit().putString("gameDirectory", str).apply();
+    }
+
+    public final void setPendingFolder(String str) {
+        e0.c_2.e(str, "value");
+        this.prefs.edit().putString("pendingFolder", str).apply();
+    }
+
+    public final void setPerformancePreset(String str) {
+        e0.c_2.e(str, "value");
+        this.prefs.edit().putString("performancePreset", str).apply();
+    }
+
+    public final void setSceneScale(int i) {
+        this.prefs.edit().putInt("sceneScale", c.a_2.h(i, 50, 100)).apply();
+    }
+}

@@ -1,0 +1,178 @@
+package app.ui;
+
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.q_2;
+
+import com.teltevo.recomp.DriverActivity;
+import com.teltevo.recomp.InstallActivity;
+import com.teltevo.recomp.R;
+import com.teltevo.recomp.SettingsActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runs one of five jobs chosen by kind. What target, payload and extra hold depends on kind, and a
+ * mismatch fails at the casts with ClassCastException.
+ */
+public final class BackgroundTask2 implements Runnable {
+
+    public final int kind;
+
+    public final Object target;
+    public final Object payload;
+    public final Object extra;
+
+    public BackgroundTask2(Object target, Object payload, Object extra, int kind) { this.kind = kind; this.target = target; this.payload = payload; this.extra = extra; }
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+        Button button = (Button) this.target;
+        AppUtils appUtils = (AppUtils) this.payload;
+        DriverActivity activity = (DriverActivity) this.extra;
+        // The button is re-enabled before the result is checked, so it comes back on after both
+        // success and failure.
+        button.setEnabled(true);
+        if (appUtils instanceof DoneResult) {
+            activity.selectDriver(((DoneResult) appUtils).driver);
+            String string = activity.getString(R.string.downloaded_driver, ((DoneResult) appUtils).driver.name);
+            Toast.makeText(activity, string, 1).show();
+        } else {
+            // Only DoneResult and FailedResult are expected here; any other result type throws.
+            if (!(appUtils instanceof FailedResult)) {
+                throw new O.c_2();
+            }
+            Toast.makeText(activity, ((FailedResult) appUtils).reason, 1).show();
+        }
+                return;
+            }
+            case 1: {
+        InstallActivity installActivity = (InstallActivity) this.target;
+        String str = (String) this.payload;
+        File file = (File) this.extra;
+        // Clear the installing flag and stop the progress ticker before reporting, so a later tick
+        // cannot overwrite the final text.
+        installActivity.installing = false;
+        installActivity.mainHandler.removeCallbacks(installActivity.progressTicker);
+        installActivity.setBusy(false);
+        // A null message means success. Any non-null string is the failure reason shown in both
+        // the text view and the dialog.
+        if (str == null) {
+            installActivity.onInstallFinished(file);
+        } else {
+            TextView textView = installActivity.progressText;
+            if (textView == null) {
+                e0.c_2.g("progressText");
+                throw null;
+            }
+            textView.setText(installActivity.getString(R.string.install_failed, str));
+            f.g builder = new f.g(installActivity);
+            builder.f(R.string.install_failed_title);
+            f.c_2 alertParams = (f.c_2) builder.b;
+            alertParams.f = installActivity.getString(R.string.install_failed, str);
+            builder.e(R.string.ok, null);
+            builder.g();
+        }
+                return;
+            }
+            case 2: {
+        SettingsActivity settingsActivity = (SettingsActivity) this.target;
+        Uri uri = (Uri) this.payload;
+        File file2 = (File) this.extra;
+        String string2 = null;
+        try {
+            OutputStream outputStream = settingsActivity.getContentResolver().openOutputStream(uri);
+            // openOutputStream may return null; that case becomes an exception so it ends up in
+            // the failure message.
+            if (outputStream == null) {
+                throw new IllegalStateException("cannot write there");
+            }
+            int zipSaves;
+            try {
+                zipSaves = AppUtils.zipSaves(file2, outputStream);
+            } catch (Throwable inner) {
+                A.b_2.i(outputStream, inner);
+                throw inner;
+            }
+            A.b_2.i(outputStream, (Throwable) null);
+            string2 = settingsActivity.getString(R.string.share_saves_ok, Integer.valueOf(zipSaves));
+        } catch (Throwable th) {
+            // Exceptions with no message fall back to the class's simple name, so the text never
+            // reads "null".
+            String message = th.getMessage();
+            if (message == null) {
+                message = th.getClass().getSimpleName();
+            }
+            string2 = settingsActivity.getString(R.string.share_saves_fail, message);
+        }
+        e0.c_2.b(string2);
+        // The toast is posted through runOnUiThread, so this job can run on any thread.
+        settingsActivity.runOnUiThread(new SettingsToastTask(settingsActivity, string2, 0));
+                return;
+            }
+            case 3: {
+        d0.a_2 callback = (d0.a_2) this.target;
+        SettingsActivity settingsActivity2 = (SettingsActivity) this.payload;
+        File file3 = (File) this.extra;
+        String string3 = null;
+        try {
+            InputStream inputStream = (InputStream) callback.a();
+            // A null backup stream is turned into an exception and reported like any other restore
+            // failure.
+            if (inputStream == null) {
+                throw new IllegalStateException("cannot read the backup");
+            }
+            int restoreSaves;
+            try {
+                restoreSaves = AppUtils.restoreSaves(file3, inputStream);
+            } catch (Throwable inner) {
+                A.b_2.i(inputStream, inner);
+                throw inner;
+            }
+            A.b_2.i(inputStream, (Throwable) null);
+            string3 = settingsActivity2.getString(R.string.restore_saves_ok, Integer.valueOf(restoreSaves));
+        } catch (Throwable th2) {
+            String message2 = th2.getMessage();
+            if (message2 == null) {
+                message2 = th2.getClass().getSimpleName();
+            }
+            string3 = settingsActivity2.getString(R.string.restore_saves_fail, message2);
+        }
+        e0.c_2.b(string3);
+        settingsActivity2.runOnUiThread(new SettingsToastTask(settingsActivity2, string3, 1));
+                return;
+            }
+            default: {
+        DriverRepository driverRepository = (DriverRepository) this.target;
+        A.b_2 backgroundTasks = (A.b_2) this.payload;
+        ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
+        try {
+            q_2 config = A.b_2.m(driverRepository.context);
+            if (config == null) {
+                throw new RuntimeException("EmojiCompat font provider not available on this device.");
+            }
+            p_2 loader = (p_2) config.a;
+            // The executor is assigned while holding the lock on loader.d, before loading is
+            // started on the next step.
+            synchronized (loader.d) {
+                loader.f = threadPoolExecutor;
+            }
+            config.a.a(new k_2(backgroundTasks, threadPoolExecutor));
+        } catch (Throwable th3) {
+            backgroundTasks.x(th3);
+            threadPoolExecutor.shutdown();
+        }
+                return;
+            }
+        }
+    }
+}

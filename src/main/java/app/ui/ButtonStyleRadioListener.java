@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.widget.RadioGroup;
+
+import com.teltevo.recomp.R;
+import com.teltevo.recomp.SettingsActivity;
+
+/**
+ * An OnCheckedChangeListener implementation for radio buttons representing button styles.
+ *
+ * <p>It maps the ID of the selected radio button to "xbox" or "playstation" string
+ * and updates the corresponding preference in {@link AppPrefs}.</p>
+ */
+public final class ButtonStyleRadioListener implements RadioGroup.OnCheckedChangeListener {
+    public final SettingsActivity activity;
+    public ButtonStyleRadioListener(SettingsActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup g, int checkedId) {
+        // Any id other than buttonStylePS stores "xbox". That includes -1, which RadioGroup passes
+        // when the selection is cleared.
+        final boolean isPS = checkedId == R.id.buttonStylePS;
+        activity.prefs.sharedPreferences.edit().putString("buttonStyle",
+            isPS ? "playstation" : "xbox").apply();
+    }
+}

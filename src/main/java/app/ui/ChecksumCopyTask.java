@@ -1,0 +1,203 @@
+package app.ui;
+
+import android.os.Handler;
+
+import background.BackgroundTasks;
+import bytes.ByteStrings;
+import com.teltevo.recomp.InstallActivity;
+import com.teltevo.recomp.R;
+import e0.ResultHolder;
+import media.MediaEntry;
+import task.Callback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+// Checks the SHA-256 of the reference document, then copies each selected document into the
+// target directory through a ".part" file that is renamed once its size matches.
+public final class ChecksumCopyTask implements Callback {
+    public final InstallActivity activity;
+    public final MediaEntry entry;
+    public final ArrayList entries;
+    public final File targetDir;
+    public final long totalSize;
+
+    /**
+     * Accepts only a single path component. Empty, ".", "..", separators and NUL are rejected, so
+     * the file stays directly inside targetDir.
+     */
+    private static boolean isPlainFileName(String name) {
+        return !name.isEmpty() && !name.equals(".") && !name.equals("..")
+                && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0 && name.indexOf('\0') < 0;
+    }
+
+    public ChecksumCopyTask(InstallActivity activity, MediaEntry entry, ArrayList entries, File targetDir, long totalSize) {
+        this.activity = activity;
+        this.entry = entry;
+        this.entries = entries;
+        this.targetDir = targetDir;
+        this.totalSize = totalSize;
+    }
+
+    @Override
+    public final Object call() {
+        InstallActivity self = this.activity;
+        MediaEntry entry = this.entry;
+        ArrayList entries = this.entries;
+        File targetDir = this.targetDir;
+        long totalSize = this.totalSize;
+        ResultHolder result = new ResultHolder();
+        try {
+            // The whole reference document is hashed before anything is copied. A digest mismatch,
+            // compared ignoring case, copies nothing and shows the selection hint.
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            InputStream source = self.getContentResolver().openInputStream(entry.uri);
+            e0.c_2.b(source);
+            try {
+                byte[] buffer = new byte[1048576];
+
+                while (true) {
+                    int count = source.read(buffer);
+
+                    if (count <= 0) {
+                        break;
+                    }
+
+                    digest.update(buffer, 0, count);
+                }
+            } catch (Throwable th) {
+                BackgroundTasks.closeWithCause(source, th);
+                throw th;
+            }
+
+            BackgroundTasks.closeWithCause(source, null);
+            byte[] hashBytes = digest.digest();
+            e0.c_2.d(hashBytes, "digest(...)");
+            String hex = ByteStrings.join(hashBytes, new ReplySink(6));
+            if (!hex.equalsIgnoreCase("b914ec9a1abb3a9b42a64255b6aa8ff27312da126f7c18f8c880106b832779e6")) {
+                result.value = self.getString(R.string.install_select_hint);
+            } else {
+                long written = 0;
+                Iterator iterator = entries.iterator();
+
+                while (iterator.hasNext()) {
+                    MediaEntry item = (MediaEntry) iterator.next();
+                    if (!self.active) {
+                        break;
+                    }
+
+                    String name = BackgroundTasks.queryString(item.context, item.uri, "_display_name");
+
+                    // Entries without a usable display name are skipped without a message.
+                    if (name == null || !isPlainFileName(name)) continue;
+
+                    File dest = new File(targetDir, name);
+                    // A destination of the right size is taken as already copied. Its length still
+                    // counts toward written, so later progress stays proportional to totalSize.
+                    if (dest.isFile() && dest.length() == item.length()) {
+                        written += item.length();
+                        continue;
+                    }
+
+                    // Data goes to "<name>.part" first, so dest only appears once a full-length
+                    // copy is renamed into place.
+                    String tmpName = name + ".part";
+                    File tmp = new File(targetDir, tmpName);
+                    InputStream input = self.getContentResolver().openInputStream(item.uri);
+                    e0.c_2.b(input);
+
+                    try {
+                        self.activeStream = input;
+                        FileOutputStream tmpStream = new FileOutputStream(tmp);
+                        try {
+                            byte[] tmpBuffer = new byte[4194304];
+                            long lastProgress = 0;
+
+                            while (true) {
+                                if (!self.active) {
+                                    break;
+                                }
+
+                                int tmpCount = input.read(tmpBuffer);
+
+                                if (tmpCount <= 0) {
+                                    break;
+                                }
+
+                                tmpStream.write(tmpBuffer, 0, tmpCount);
+                                // written is the running total across all files, not this file's
+                                // count.
+                                long total = tmpCount + written;
+
+                                // progress is posted every 16 MiB
+                                if (total - lastProgress <= 16777216) {
+                                    written = total;
+                                    continue;
+                                }
+
+                                // This is the percentage over the whole batch, in long arithmetic:
+                                // 1 GiB of 4 GiB gives 25. An unknown total (0 or less) reports 0.
+                                // With 4 MiB reads, a post follows every fifth full read, at 20
+                                // MiB.
+                                int progress = totalSize > 0 ? (int) (100 * total / totalSize) : 0;
+                                Handler handler = self.mainHandler;
+                                written = total;
+                                handler.post(new FileProgressUpdater(self, totalSize, total, name, progress));
+                                lastProgress = written;
+                            }
+                        } catch (Throwable th) {
+                            BackgroundTasks.closeWithCause(tmpStream, th);
+                            throw th;
+                        }
+                        BackgroundTasks.closeWithCause(tmpStream, null);
+                    } catch (Throwable th) {
+                        BackgroundTasks.closeWithCause(input, th);
+                        throw th;
+                    }
+                    BackgroundTasks.closeWithCause(input, null);
+
+                    // Cancellation or a size mismatch discards the partial file and ends the
+                    // batch. A mismatch alone leaves result.value null.
+                    if (!self.active || tmp.length() != item.length()) {
+                        tmp.delete();
+                        break;
+                    }
+
+                    // A failed rename drops the partial file and reports the file's name.
+                    if (!tmp.renameTo(dest)) {
+                        tmp.delete();
+                        result.value = "could not write " + name;
+                        break;
+                    }
+                }
+
+                // A cancellation that produced no other message reports the install_success
+                // string.
+                if (result.value == null && !self.active) {
+                    result.value = self.getString(R.string.install_success);
+                }
+            }
+        } catch (Throwable th) {
+            String msg2;
+            if (!self.active) {
+                msg2 = self.getString(R.string.install_success);
+            } else {
+                msg2 = th.getMessage();
+                if (msg2 == null) {
+                    msg2 = "copy failed";
+                }
+            }
+            result.value = msg2;
+        } finally {
+            self.activeStream = null;
+        }
+
+        // Mode 1 selects the poster's directory branch.
+        self.mainHandler.post(new InstallResultPoster(self, result, targetDir, 1));
+        return T.e_2.c;
+    }
+}

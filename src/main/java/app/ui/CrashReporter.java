@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.teltevo.recomp.PES17Application;
+
+import core.CaptureSessionHolder;
+import files.FileUtil;
+import text.StringUtils;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/* Writes an uncaught exception, with device info and the boot trail, to the per-process
+   crash file, then hands it on to the previous handler. */
+public final class CrashReporter implements Thread.UncaughtExceptionHandler {
+    public final PES17Application app;
+    public final Thread.UncaughtExceptionHandler defaultHandler;
+
+    public CrashReporter(PES17Application application, Thread.UncaughtExceptionHandler previousHandler) {
+        this.app = application;
+        this.defaultHandler = previousHandler;
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable th) {
+        Context context = this.app;
+        // One catch-all wraps the whole report, so a failure while reporting never keeps the crash
+        // from reaching the previous handler.
+        try {
+            StringWriter stringWriter = new StringWriter();
+            th.printStackTrace(new PrintWriter(stringWriter));
+            // The file name carries the process role, so the game and launcher processes keep
+            // separate reports.
+            String name = CrashLog.lastCrashFileName();
+            CaptureSessionHolder captureSessionHolder = CrashLog.processRole;
+            // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
+            String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            StringBuilder sb = new StringBuilder();
+            sb.append(format);
+            sb.append("\n");
+            sb.append(Build.MANUFACTURER);
+            sb.append(" ");
+            sb.append(Build.MODEL);
+            sb.append(", Android ");
+            sb.append(Build.VERSION.RELEASE);
+            sb.append(" (API ");
+            sb.append(Build.VERSION.SDK_INT);
+            sb.append(")\nthread: ");
+            sb.append(thread.getName());
+            sb.append("\nwhat it was doing: ");
+            sb.append(StringUtils.trim(CrashLog.readFile(context, CrashLog.bootTrailFileName())).toString());
+            sb.append("\n\n");
+            sb.append(stringWriter.toString());
+            String sb2 = sb.toString();
+            FileUtil.writeText(new File(context.getFilesDir(), name), sb2);
+        } catch (Throwable unused) {
+        }
+        // The previous handler runs only after the report is written. When there is none, nothing
+        // further is done here.
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
+        if (uncaughtExceptionHandler != null) {
+            uncaughtExceptionHandler.uncaughtException(thread, th);
+        }
+    }
+}

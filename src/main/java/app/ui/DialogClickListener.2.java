@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.teltevo.recomp.GameActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Dialog button handler by kind. 0 finishes, 1 finishes and posts a ProcessKiller, 2 drops a
+ * recording, 3 stops capture, 4 shows the menu. Any other kind stores the clicked index as the HUD
+ * level.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final GameActivity activity;
+
+    public DialogClickListener(GameActivity activity, int n) {
+        this.kind = n;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        GameActivity activity = this.activity;
+        switch (this.kind) {
+            default: {
+                SettingsStore settingsStore = activity.prefs;
+                if (settingsStore == null) {
+                    e0.c_2.g("prefs");
+                    throw null;
+                }
+                settingsStore.prefs.edit().putInt("hudLevel", c.a_2.h(n, 0, 3)).apply();
+                View view = activity.hudContainer;
+                if (view == null) {
+                    e0.c_2.g("hudContainer");
+                    throw null;
+                }
+                SettingsStore settingsStore2 = activity.prefs;
+                if (settingsStore2 != null) {
+                    // The level is read back after the write. The container is GONE (8) only for
+                    // level 0 and VISIBLE (0) for any other level.
+                    int n2 = settingsStore2.getHudLevel();
+                    int n3 = 8;
+                    if (n2 != 0) {
+                        n3 = 0;
+                    }
+                    view.setVisibility(n3);
+                    dialogInterface.dismiss();
+                    return;
+                }
+                e0.c_2.g("prefs");
+                throw null;
+            }
+            case 4: {
+                int n4 = GameActivity.initState;
+                activity.showMenu();
+                return;
+            }
+            case 3: {
+                int n4 = GameActivity.initState;
+                CaptureSession captureSession = activity.getCaptureSession();
+                try {
+                    // A failure deleting the probe file is ignored, so capture still stops.
+                    new File(captureSession.captureDir, "black_probe").delete();
+                } catch (Throwable throwable) {
+                }
+                captureSession.running = false;
+                // Clearing running and removing the pending task stops further frames before the
+                // recording is saved as "last".
+                captureSession.handler.removeCallbacks(captureSession.captureTask);
+                ArrayList events = MacroRecorder.recordedEvents;
+                MacroRecorder.saveRecording(captureSession.context, "last");
+                activity.onCaptureStopped();
+                return;
+            }
+            case 2: {
+                int n5 = GameActivity.initState;
+                ArrayList events = MacroRecorder.recordedEvents;
+                // The recording is written under "discarded", and discarded.macro is deleted right
+                // after.
+                MacroRecorder.saveRecording(activity, "discarded");
+                new File(MacroRecorder.macroDir(activity), "discarded.macro").delete();
+                return;
+            }
+            case 1: {
+                int n6 = GameActivity.initState;
+                activity.finish();
+                // ProcessKiller runs 80 ms after finish() is requested.
+                activity.handler.postDelayed(new ProcessKiller(0), 80L);
+                return;
+            }
+            case 0: 
+        }
+        int n7 = GameActivity.initState;
+        activity.finish();
+    }
+}

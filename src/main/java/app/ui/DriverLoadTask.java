@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import app.loader.PrefsUtil;
+import com.teltevo.recomp.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Deferred work for MainActivity: the automatic driver check, or creating the settings store.
+ */
+
+public final class DriverLoadTask implements Function0 {
+	public final int kind;
+	public final f.j_2 target;
+
+	public DriverLoadTask(f.j_2 target, int kind) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override
+	public final Object invoke() {
+		f.j_2 obj = this.target;
+		switch (this.kind) {
+			case 0: {
+				MainActivity activity = (MainActivity) obj;
+				int defaultFlags = MainActivity.defaultFlags;
+				// Stays empty if reading device info throws. The error is swallowed so the check
+				// still runs.
+				String gpu = "";
+				try {
+					SettingsStore settings = activity.prefs;
+					if (settings == null) {
+						Intrinsics.throwUninitializedPropertyAccessException("prefs");
+						throw null;
+					}
+					gpu = AppUtils.readDeviceInfo(activity, settings).gpu.model;
+				} catch (Throwable ignored) {
+				}
+				DriverCatalogCompanion companion = DriverCatalog.Companion;
+				int generation = DriverCatalog.parseGeneration(gpu);
+				SharedPreferences preferences;
+				// Only generations 6 to 8 qualify for automatic install. Any other generation just
+				// sets driverAutoTried.
+				if (!(6 <= generation && generation < 9)) {
+					SettingsStore settings = activity.prefs;
+					if (settings == null) {
+						Intrinsics.throwUninitializedPropertyAccessException("prefs");
+						throw null;
+					}
+					preferences = settings.prefs;
+					PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
+				} else {
+					DriverRepository repository = new DriverRepository(activity, 0);
+					// A driver is already installed, so the attempt is marked done without
+					// installing.
+					if (!repository.listDrivers().isEmpty()) {
+						SettingsStore settings = activity.prefs;
+						if (settings == null) {
+							Intrinsics.throwUninitializedPropertyAccessException("prefs");
+							throw null;
+						}
+						preferences = settings.prefs;
+						PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
+					} else if (DriverCatalog.install(activity, gpu, repository, DriverChoice.RECOMMENDED) instanceof AutoInstallDone) {
+						SettingsStore settings = activity.prefs;
+						if (settings == null) {
+							Intrinsics.throwUninitializedPropertyAccessException("prefs");
+							throw null;
+						}
+						preferences = settings.prefs;
+						PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
+					}
+				}
+				return Unit.INSTANCE;
+			}
+			default:
+				return new SettingsStore(obj);
+		}
+	}
+}

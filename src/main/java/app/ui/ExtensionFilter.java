@@ -1,0 +1,41 @@
+package app.ui;
+
+import text.PathUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Variant 0 accepts names matching ".cpk" with hasPart's flag true, 1 accepts ".macro" with the
+ * flag false, and any other value accepts regular files matching ".zip".
+ */
+public final class ExtensionFilter implements FileFilter {
+    public final int variant;
+
+    public ExtensionFilter(int i) {
+        this.variant = i;
+    }
+
+    @Override // java.io.FileFilter
+    public final boolean accept(File file) {
+        switch (this.variant) {
+            case 0:
+                String name = file.getName();
+                return PathUtils.hasPart(name, ".cpk", true);
+            case 1:
+                String name2 = file.getName();
+                return PathUtils.hasPart(name2, ".macro", false);
+            default:
+                // Only this variant checks isFile. The others also accept a directory whose name
+                // matches.
+                if (file.isFile()) {
+                    String name3 = file.getName();
+                    if (PathUtils.hasPart(name3, ".zip", false)) {
+                        return true;
+                    }
+                    return false;
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+/**
+ * A failed result carrying reason. Equality and hash use only the reason text, so identical
+ * messages compare equal.
+ */
+public final class FailedResult extends AppUtils {
+    public final String reason;
+
+    public FailedResult(String str) {
+        e0.c_2.e(str, "reason");
+        this.reason = str;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FailedResult)) {
+            return false;
+        }
+        FailedResult failedResult = (FailedResult) obj;
+        if (e0.c_2.a(this.reason, failedResult.reason)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.reason.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Failed(reason=" + this.reason + ")";
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import functions.Callback;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+public final class FileStreamSupplier implements Callback {
+    public final List files;
+    public final int index;
+
+    public FileStreamSupplier(List files, int index) {
+        this.files = files;
+        this.index = index;
+    }
+
+    @Override public final Object call() {
+        try {
+            // index is 1-based: index 1 opens files.get(0).
+            File f = (File) files.get(index - 1);
+            return new FileInputStream(f);
+        } catch (Throwable t) {
+            // call() declares no checked exception, so a FileNotFoundException is passed on
+            // unchanged through rethrow.
+            throw rethrow(t);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.net.Uri;
+
+import com.teltevo.recomp.MainActivity;
+
+import java.io.File;
+
+/**
+ * kind 0 looks for the game folder and sends the answer to the UI. Any other kind checks
+ * default.xex against a fixed SHA-256. param is a Uri for kind 0 and a File otherwise.
+ */
+public final class FindGameFolderTask implements d0.a_2 {
+
+    public final int kind;
+
+    public final MainActivity activity;
+    public final File folder;
+    public final Comparable param;
+
+    public FindGameFolderTask(File file, MainActivity activity, Comparable param, int kind) { this.kind = kind; this.folder = file; this.activity = activity; this.param = param; }
+    @Override
+    public final Object a() {
+        File file;
+        switch (this.kind) {
+            case 0: {
+        File folder2 = this.folder;
+        file = null;
+        try {
+            // The folder itself is checked first, then its direct subdirectories, one level deep
+            // only. The first match in listFiles order wins.
+            if (new File(folder2, "default.xex").isFile()) {
+                file = folder2;
+            } else {
+                File[] listFiles = folder2.listFiles();
+                if (listFiles != null) {
+                    int i3 = 0;
+                    for (int length = listFiles.length; i3 < length; length = length) {
+                        File file2 = listFiles[i3];
+                        if (file2.isDirectory() && new File(file2, "default.xex").isFile()) {
+                            file = file2;
+                            break;
+                        }
+                        i3++;
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        Uri uri = (Uri) this.param;
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new StopCaptureTask(file, folder2, uri, activity, 2));
+                return T.e_2.c;
+            }
+            default: {
+        File folder = this.folder;
+        boolean matches = false;
+        try {
+            // Case-insensitive hex comparison. Any read or hashing error counts as no match.
+            matches = AppUtils.sha256Hex(new File(folder, "default.xex"))
+                    .equalsIgnoreCase("b914ec9a1abb3a9b42a64255b6aa8ff27312da126f7c18f8c880106b832779e6");
+        } catch (Throwable ignored) {
+        }
+        File file4 = (File) this.param;
+        MainActivity activity2 = this.activity;
+        activity2.runOnUiThread(new ImportConfirmRunnable(matches, activity2, folder, file4));
+                return T.e_2.c;
+            }
+        }
+    }
+}

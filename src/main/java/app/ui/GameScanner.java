@@ -1,0 +1,89 @@
+package app.ui;
+
+import collect.CollectionsUtil;
+import core.FailureResult;
+import text.PathUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public abstract class GameScanner {
+    public static final List gameFolderNames = CollectionsUtil.listOf((Object[]) new String[]{"pes", "pro evolution", "pro_evolution", "game"});
+
+    /* Collects large .iso files and folders holding default.xex and .cpk files, keyed by
+       canonical path, searching up to two levels below dir and skipping root itself. */
+    public static final void scanDirectory(File root, LinkedHashMap found, File dir, int depth) {
+        Object canonicalPath;
+        Object rootPath;
+        // If the canonical path fails, the absolute path becomes the key instead.
+        try {
+            canonicalPath = dir.getCanonicalPath();
+        } catch (Throwable th) {
+            canonicalPath = new FailureResult(th);
+        }
+        String absolutePath = dir.getAbsolutePath();
+        if (canonicalPath instanceof FailureResult) {
+            canonicalPath = absolutePath;
+        }
+        String str = (String) canonicalPath;
+        try {
+            rootPath = root.getCanonicalPath();
+        } catch (Throwable th2) {
+            rootPath = new FailureResult(th2);
+        }
+        // If root cannot be canonicalised it is compared with null, never matches, and nothing is
+        // skipped.
+        if (str.equals(rootPath instanceof FailureResult ? null : rootPath)) {
+            return;
+        }
+        if (dir.isFile()) {
+            String name = dir.getName();
+            // Only .iso files over 500,000,000 bytes count. Smaller files fall through and, being
+            // files, are not scanned further.
+            if (PathUtils.hasPart(name, ".iso", true) && dir.length() > 500000000) {
+                found.putIfAbsent(str, new GameSource(dir, false, dir.length()));
+                return;
+            }
+        }
+        // A folder counts only if it has default.xex and at least one .cpk. Its size sums only the
+        // regular files directly inside it.
+        if (dir.isDirectory() && new File(dir, "default.xex").isFile()) {
+            File[] listFiles = dir.listFiles(new ExtensionFilter(0));
+            if (listFiles != null && listFiles.length != 0) {
+                File[] listFiles2 = dir.listFiles();
+                long j = 0;
+                // A null listing leaves the folder size at 0.
+                if (listFiles2 != null) {
+                    ArrayList arrayList = new ArrayList();
+                    for (File file4 : listFiles2) {
+                        if (file4.isFile()) {
+                            arrayList.add(file4);
+                        }
+                    }
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        j += ((File) it.next()).length();
+                    }
+                }
+                // putIfAbsent keeps the first hit for a path. A folder that counts as a game is
+                // not searched further.
+                found.putIfAbsent(str, new GameSource(dir, true, j));
+                return;
+            }
+        }
+        // Starting at depth 0, children are checked at depth 1 and grandchildren at depth 2.
+        // Grandchildren are checked but not listed.
+        if (dir.isDirectory() && depth < 2) {
+            File[] listFiles3 = dir.listFiles();
+            if (listFiles3 != null) {
+                for (File file5 : listFiles3) {
+                    File file6 = file5;
+                    scanDirectory(root, found, file6, depth + 1);
+                }
+            }
+        }
+    }
+}

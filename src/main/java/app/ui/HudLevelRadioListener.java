@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.widget.RadioGroup;
+
+import com.teltevo.recomp.SettingsActivity;
+
+/**
+ * An OnCheckedChangeListener implementation for HUD (Heads-Up Display) level
+ * radio buttons in the settings menu.
+ *
+ * <p>It looks up the ID of the selected radio button in the {@code levels} array
+ * and stores that index, clamped to 0..3, as the HUD level in {@link AppPrefs}.
+ * An ID that is not in the array is stored as level 0.</p>
+ */
+public final class HudLevelRadioListener implements RadioGroup.OnCheckedChangeListener {
+    public final SettingsActivity activity;
+    public final int[] levels;
+    public HudLevelRadioListener(SettingsActivity activity, int[] levels) {
+        this.activity = activity;
+        this.levels = levels;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup g, int checkedId) {
+        final int hudIdx = U.i_2.X(levels, checkedId);
+        // A negative index, meaning the id was not found, becomes 0 before the 0..3 bound is
+        // applied. For example, index 4 is stored as 3. apply() writes asynchronously.
+        activity.prefs.sharedPreferences.edit().putInt("hudLevel", c.a_2.h(
+            hudIdx < 0 ? 0 : hudIdx, 0, 3)).apply();
+    }
+}

@@ -1,0 +1,141 @@
+package app.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.StatFs;
+import android.provider.OpenableColumns;
+import android.text.format.Formatter;
+
+import com.teltevo.recomp.InstallActivity;
+import com.teltevo.recomp.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * mode picks how the result is read: 0 a "path" extra, 1 a content Uri to copy, anything else a
+ * plain Uri.
+ */
+public final class ImportResultCallback implements b.b_2 {
+    public final InstallActivity activity;
+    public final int mode;
+
+    public ImportResultCallback(InstallActivity activity,int mode) {
+        this.mode = mode;
+        this.activity=activity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        switch (mode) {
+            case 0: {
+                b.a_2 result = (b.a_2) obj;
+                e0.c_2.e(result, "result");
+                // Proceeds only when result.a is -1, the value of Activity.RESULT_OK.
+                if (result.a == -1) {
+                    Intent data = result.b;
+                    if (data == null) return;
+                    String stringExtra = data.getStringExtra("path");
+                    if (stringExtra == null) return;
+                    activity.onPathPicked(stringExtra);
+                }
+                break;
+            }
+            case 1: {
+                b.a_2 result = (b.a_2) obj;
+                e0.c_2.e(result, "result");
+                if (result.a != -1) return;
+                Intent intent = result.b;
+                if (intent == null) return;
+                Uri data = intent.getData();
+                if (data == null) return;
+                String string = null;
+                // Any failure while querying is swallowed; the name then falls back below.
+                try {
+                    Cursor query = activity.getContentResolver().query(data, null, null, null, null);
+                    if (query != null) {
+                        try {
+                            // "_display_name" is the value of OpenableColumns.DISPLAY_NAME.
+                            int columnIndex = query.getColumnIndex("_display_name");
+                            if (columnIndex >= 0 && query.moveToFirst()) {
+                                string = query.getString(columnIndex);
+                            }
+                        } catch (Throwable th) {
+                            A.b_2.i(query, th);
+                            throw th;
+                        }
+                        A.b_2.i(query, null);
+                    }
+                } catch (Throwable unused) {
+                }
+                if (string == null) {
+                    String lastPathSegment = data.getLastPathSegment();
+                    string = lastPathSegment == null ? "source.iso" : lastPathSegment;
+                }
+                String safeSubstringAfterLast = m0.e_2.c0(string, '/', string);
+                ArrayList list = new ArrayList(safeSubstringAfterLast.length());
+                for (int i2 = 0; i2 < safeSubstringAfterLast.length(); i2++) {
+                    char charAt = safeSubstringAfterLast.charAt(i2);
+                    // Anything but a letter, digit, '.', '-' or '_' becomes '_', e.g. "my game
+                    // (EU).iso" becomes "my_game__EU_.iso". isLetterOrDigit also accepts non-ASCII
+                    // letters.
+                    if (!Character.isLetterOrDigit(charAt) && charAt != '.' && charAt != '-' && charAt != '_') {
+                        charAt = '_';
+                    }
+                    list.add(Character.valueOf(charAt));
+                }
+                String fileName = U.j_2.W(list, "", null, null, null, 62);
+                if (fileName.length() == 0) {
+                    fileName = "source.iso";
+                }
+                // Stays 0 when the size is unknown or the query fails.
+                long sizeBytes = 0;
+                try {
+                    Cursor query2 = activity.getContentResolver().query(data, null, null, null, null);
+                    if (query2 != null) {
+                        long size = 0;
+                        try {
+                            int columnIndex2 = query2.getColumnIndex(OpenableColumns.SIZE);
+                            if (columnIndex2 >= 0 && query2.moveToFirst() && !query2.isNull(columnIndex2)) {
+                                size = query2.getLong(columnIndex2);
+                            }
+                        } catch (Throwable th2) {
+                            A.b_2.i(query2, th2);
+                            throw th2;
+                        }
+                        A.b_2.i(query2, null);
+                        sizeBytes = size;
+                    }
+                } catch (Throwable unused2) {
+                }
+                File external = activity.getExternalFilesDir(null);
+                if (external == null) external = activity.getFilesDir();
+                File file = new File(external, "import");
+                file.mkdirs();
+                // The copy targets this name inside the import folder.
+                File file2 = new File(file, fileName);
+                // Free space is measured on the import folder's volume, where the copy lands.
+                StatFs statFs = new StatFs(file.getAbsolutePath());
+                long availableBytes = statFs.getAvailableBytes();
+                // image size plus 7 GiB
+                long requiredBytes = sizeBytes <= 0 ? 0L : 7516192768L + sizeBytes;
+                String message = sizeBytes > 0 ? activity.getString(R.string.import_copy_message_size, Formatter.formatFileSize(activity, sizeBytes), Formatter.formatFileSize(activity, availableBytes)) : activity.getString(R.string.import_copy_message_unknown_size);
+                e0.c_2.b(message);
+                f.g builder = new f.g(activity);
+                builder.f(R.string.import_copy_title);
+                ((f.c_2) builder.b).f = message;
+                builder.d(R.string.action_cancel, null);
+                builder.e(R.string.import_copy_title, new ImportConfirmListener(requiredBytes, availableBytes, activity, data, file2, sizeBytes));
+                builder.g();
+                break;
+            }
+            default: {
+                Uri uri = (Uri) obj;
+                if (uri == null) return;
+                activity.onUriPicked(uri);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.ui;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.teltevo.recomp.InstallActivity;
+import com.teltevo.recomp.NativeBridge;
+import com.teltevo.recomp.R;
+import e0.ResultHolder;
+
+import java.io.File;
+
+/**
+ * Applies a finished copy's result to the activity. StreamCopyTask posts mode 0; ChecksumCopyTask
+ * posts 1, which takes the default branch.
+ */
+public final class InstallResultPoster implements Runnable {
+    public final int mode;
+    public final InstallActivity activity;
+    public final ResultHolder result;
+    public final File file;
+
+    public InstallResultPoster(InstallActivity activity, ResultHolder result, File file, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.result = result;
+        this.file = file;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                InstallActivity activity = this.activity;
+                ResultHolder result = this.result;
+                File file = this.file;
+                // Cleared first, so active is false even if a missing view throws below.
+                activity.active = false;
+
+                ProgressBar pb = activity.progressBar;
+                if (pb == null) {
+                    e0.c_2.g("progress");
+                    throw null;
+                }
+                pb.setIndeterminate(false);
+
+                activity.setBusy(false);
+                Object err = result.value;
+
+                // A null value means the copy succeeded, and the copied file's path becomes the
+                // source path.
+                if (err == null) {
+                    TextView tv = activity.progressText;
+                    if (tv == null) {
+                        e0.c_2.g("progressText");
+                        throw null;
+                    }
+                    tv.setText("");
+                    String path = file.getAbsolutePath();
+                    e0.c_2.d(path, "getAbsolutePath(...)");
+                    activity.setSourcePath(path);
+                } else {
+                    TextView tv = activity.progressText;
+                    if (tv == null) {
+                        e0.c_2.g("progressText");
+                        throw null;
+                    }
+                    tv.setText((CharSequence) err);
+                }
+                return;
+            }
+            default: {
+                InstallActivity activity = this.activity;
+                ResultHolder result = this.result;
+                File file = this.file;
+                activity.active = false;
+
+                activity.setBusy(false);
+                boolean verified = false;
+
+                // The native check runs only when the copy reported no error and the library is
+                // loaded. Otherwise, or if the check throws, the install counts as unverified.
+                if (result.value == null) {
+                    try {
+                        NativeBridge nb = NativeBridge.INSTANCE;
+                        if (nb.isLoaded()) {
+                            String path = file.getAbsolutePath();
+                            e0.c_2.d(path, "getAbsolutePath(...)");
+                            verified = nb.nativeGameInstalled(path);
+                        }
+                    } catch (Throwable th) {
+                        verified = false;
+                    }
+                }
+
+                if (verified) {
+                    activity.onInstallFinished(file);
+                } else {
+                    TextView tv = activity.progressText;
+                    if (tv == null) {
+                        e0.c_2.g("progressText");
+                        throw null;
+                    }
+                    // A copy that reported no error but failed the native check gets the "not
+                    // recognised" install_failed text.
+                    String errMsg = (String) result.value;
+                    if (errMsg == null) {
+                        errMsg = activity.getString(R.string.install_failed, "the copied game was not recognised");
+                        e0.c_2.d(errMsg, "getString(...)");
+                    }
+                    tv.setText(errMsg);
+                    TextView tv2 = activity.progressText;
+                    if (tv2 == null) {
+                        e0.c_2.g("progressText");
+                        throw null;
+                    }
+                    // The error dialog reads back the text just shown, so the two always match.
+                    activity.showError(tv2.getText().toString());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.teltevo.recomp.NativeBridge;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Static record and playback state. Ports run from 0 to 4, and port 4 carries touch input (see
+ * forwardInputState).
+ */
+public abstract class MacroRecorder {
+    public static volatile boolean playing;
+    public static volatile boolean recording;
+    public static long recordStartTime;
+    public static final ArrayList recordedEvents = new ArrayList();
+    /**
+     * Holds the last event stored for each port 0 to 4, so that unchanged states can be skipped.
+     */
+    public static final MacroEvent[] eventSlots = new MacroEvent[5];
+    public static volatile Thread playbackThread;
+
+    public static File macroDir(Context context) {
+        e0.c_2.e(context, "context");
+        // getExternalFilesDir returns null when shared storage is unavailable; in that case the
+        // internal files directory is used.
+        File externalFilesDir = context.getExternalFilesDir((String) null);
+        if (externalFilesDir == null) {
+            externalFilesDir = context.getFilesDir();
+        }
+        File file = new File(externalFilesDir, "macros");
+        file.mkdirs();
+        return file;
+    }
+
+    public static List listMacros(Context context) {
+        e0.c_2.e(context, "context");
+        File[] listFiles = macroDir(context).listFiles(new ExtensionFilter(1));
+        // listFiles returns null on an I/O error, and then the fallback list is returned.
+        if (listFiles == null) {
+            return U.r_2.a;
+        }
+        ArrayList arrayList = new ArrayList(listFiles.length);
+        for (File file : listFiles) {
+            String name = file.getName();
+            e0.c_2.d(name, "getName(...)");
+            arrayList.add(m0.e_2.V(name, ".macro"));
+        }
+        return U.j_2.Z(arrayList);
+    }
+
+    /**
+     * Returns true only if a playback thread was started. Every failure except "already playing"
+     * is also reported through onDone.
+     */
+    public static boolean playMacro(Context context, String str, int i, d0.l_2 onDone) {
+        e0.c_2.e(context, "context");
+        e0.c_2.e(onDone, "onDone");
+        if (playing) {
+            return false;
+        }
+        File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
+        if (!file.isFile()) {
+            onDone.c("no macro named " + macroFileName(str));
+            return false;
+        }
+        List list = new ArrayList();
+        e0.g endTime = new e0.g();
+        try {
+            for (String str2 : (List<String>) b0.l_2.U(file)) {
+                // A "# end N" line sets the total length, and a non-numeric N gives 0. The line is
+                // then skipped as a comment.
+                if (m0.m_2.J(str2, "# end ")) {
+                    Long end = m0.l_2.F(m0.e_2.e0(m0.e_2.U(str2, "# end ")).toString());
+                    endTime.a = end != null ? end.longValue() : 0L;
+                }
+                if (!m0.e_2.P(str2) && !m0.m_2.J(str2, "#")) {
+                    List<String> parts = m0.e_2.Z(m0.e_2.e0(str2).toString(), new char[]{' '});
+                    // Lines with fewer than 9 fields are skipped silently. A non-numeric field
+                    // throws, and the whole load fails.
+                    if (parts.size() >= 9) {
+                        list.add(new MacroEvent(Long.parseLong(parts.get(0)), Integer.parseInt(parts.get(1)), Integer.parseInt(parts.get(2)), Integer.parseInt(parts.get(3)), Integer.parseInt(parts.get(4)), Float.parseFloat(parts.get(5)), Float.parseFloat(parts.get(6)), Float.parseFloat(parts.get(7)), Float.parseFloat(parts.get(8))));
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            onDone.c("could not read " + file.getName() + ": " + th.getMessage());
+            return false;
+        }
+        if (list.isEmpty()) {
+            onDone.c(file.getName() + " has no events");
+            return false;
+        }
+        long j = endTime.a;
+        long j2 = ((MacroEvent) U.j_2.X(list)).time;
+        // The end time is never below that event's time. For example, a missing "# end" (0) with
+        // an event time of 1200 gives 1200 ms.
+        if (j < j2) {
+            endTime.a = j2;
+        }
+        ArrayList ports = new ArrayList(U.l_2.T(list));
+        for (MacroEvent event : (List<MacroEvent>) list) {
+            ports.add(Integer.valueOf(event.port));
+        }
+        Set portSet = U.j_2.f0(ports);
+        // playing is set before the thread starts, so a second call made after this point returns
+        // false.
+        playing = true;
+        Thread thread = new Thread(new MacroRunnable(portSet, i, list, endTime, onDone), "pes17-macro");
+        playbackThread = thread;
+        // A daemon thread, so playback never keeps the process alive.
+        thread.setDaemon(true);
+        thread.start();
+        Log.i("PES17.Macro", "playing " + file.getName() + ": " + list.size() + " events, " + endTime.a + " ms, loops=" + i);
+        return true;
+    }
+
+    public static void recordEvent(int i, int i2, int i3, int i4, float f, float f2, float f3, float f4) {
+        // Calls are ignored unless recording is on, and ports outside 0 to 4 are dropped.
+        if (!recording || i < 0 || i >= 5) {
+            return;
+        }
+        synchronized (recordedEvents) {
+            MacroEvent[] slots = eventSlots;
+            MacroEvent last = slots[i];
+            // Only store a new event when the state of this port changed.
+            if (last == null || last.buttons != i2 || last.leftTrigger != i3 || last.rightTrigger != i4 || last.leftX != f || last.leftY != f2 || last.rightX != f3 || last.rightY != f4) {
+                // Times are in milliseconds since startRecording, using elapsedRealtime, which is
+                // unaffected by wall-clock changes.
+                MacroEvent event = new MacroEvent(SystemClock.elapsedRealtime() - recordStartTime, i, i2, i3, i4, f, f2, f3, f4);
+                slots[i] = event;
+                recordedEvents.add(event);
+            }
+        }
+    }
+
+    /**
+     * A blank name becomes "last". Any character other than a letter, digit, '-' or '_' becomes
+     * '_', so "my run.1" gives "my_run_1".
+     */
+    public static String macroFileName(String str) {
+        String trimmed = m0.e_2.e0(str).toString();
+        String base = trimmed.length() == 0 ? "last" : trimmed;
+        ArrayList arrayList = new ArrayList(base.length());
+        for (int i = 0; i < base.length(); i++) {
+            char charAt = base.charAt(i);
+            if (!Character.isLetterOrDigit(charAt) && charAt != '-' && charAt != '_') {
+                charAt = '_';
+            }
+            arrayList.add(Character.valueOf(charAt));
+        }
+        return U.j_2.W(arrayList, "", null, null, null, 62);
+    }
+
+    public static void forwardInputState(int i, int i2, int i3, int i4, float f, float f2, float f3, float f4) {
+        // Port 4 is routed to the touch call, and the port number itself is not passed on.
+        if (i == 4) {
+            NativeBridge.INSTANCE.nativeTouchState(i2, i3, i4, f, f2, f3, f4);
+        } else {
+            NativeBridge.INSTANCE.nativePadState(i, i2, i3, i4, f, f2, f3, f4);
+        }
+    }
+
+    // Sleeps until the deadline; returns false if playback stopped first.
+    public static boolean waitWhilePlaying(long j) {
+        while (playing) {
+            // Sleeps at most 50 ms at a time, so stopping playback is noticed within about 50 ms.
+            // On interrupt it returns the current playing state.
+            long remaining = j - SystemClock.elapsedRealtime();
+            if (remaining <= 0) {
+                return true;
+            }
+            try {
+                Thread.sleep(Math.min(remaining, 50L));
+            } catch (InterruptedException interrupted) {
+                return playing;
+            }
+        }
+        return false;
+    }
+
+    public static void startRecording() {
+        synchronized (recordedEvents) {
+            // Clearing the slots makes the first event on every port always be stored.
+            recordedEvents.clear();
+            MacroEvent[] slots = eventSlots;
+            U.i_2.V(slots, 0, slots.length);
+            recordStartTime = SystemClock.elapsedRealtime();
+            recording = true;
+        }
+        Log.i("PES17.Macro", "recording started");
+    }
+
+    public static int saveRecording(Context context, String str) {
+        try {
+            e0.c_2.e(context, "context");
+            List events;
+            long elapsedRealtime;
+            synchronized (recordedEvents) {
+                recording = false;
+                // The copy and the end time are taken under the same lock that recordEvent adds
+                // under.
+                events = new ArrayList(recordedEvents);
+                elapsedRealtime = SystemClock.elapsedRealtime() - recordStartTime;
+            }
+            if (events.isEmpty()) {
+                // -1 means nothing was recorded, and no file is written.
+                return -1;
+            }
+            File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), m0.a_2.a);
+            BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
+            try {
+                // Format: a header, then one line per event with 9 space-separated fields in the
+                // order playMacro parses them, then "# end" with the total ms.
+                bufferedWriter.write("# pes17-macro v1, " + events.size() + " events, " + elapsedRealtime + " ms\n");
+                for (MacroEvent event : (List<MacroEvent>) events) {
+                    bufferedWriter.write(event.time + " " + event.port + " " + event.buttons + " " + event.leftTrigger + " " + event.rightTrigger + " " + event.leftX + " " + event.leftY + " " + event.rightX + " " + event.rightY + "\n");
+                }
+                bufferedWriter.write("# end " + elapsedRealtime + "\n");
+            } catch (Throwable inner) {
+                A.b_2.i(bufferedWriter, inner);
+                throw inner;
+            }
+            A.b_2.i(bufferedWriter, (Throwable) null);
+            Log.i("PES17.Macro", "recorded " + events.size() + " events to " + file.getName());
+            return events.size();
+        } catch (Throwable th) {
+            // Checked exceptions, such as I/O errors, reach the caller unchanged.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,98 @@
+package app.ui;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+
+import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.R;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * kind 0 handles a picked folder Uri. Any other kind handles a permission result map.
+ */
+public final class MainActivityCallback implements b.b_2 {
+
+    public final int kind;
+
+    public final MainActivity activity;
+
+    public MainActivityCallback(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
+    @Override
+    public final void a(Object obj) {
+        switch (this.kind) {
+            case 0: {
+        MainActivity activity = this.activity;
+        Uri uri = (Uri) obj;
+        // A null Uri does nothing.
+        if (uri != null) {
+            File file = null;
+            try {
+                // Map a tree document id such as "primary:Games/PES" to a file path.
+                String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
+                e0.c_2.b(treeDocumentId);
+                // The text before the first ':' names the volume. "primary" maps to external
+                // storage, and other volumes map to /storage/<volume>.
+                int colon = m0.e_2.O(treeDocumentId, ':', 0, 6);
+                String substring = colon == -1 ? treeDocumentId : treeDocumentId.substring(0, colon);
+                e0.c_2.d(substring, "substring(...)");
+                String subPath = m0.e_2.b0(treeDocumentId, "");
+                if (substring.equalsIgnoreCase("primary")) {
+                    file = Environment.getExternalStorageDirectory();
+                } else {
+                    File file2 = new File("/storage/".concat(substring));
+                    // An id without ':', or with an empty volume, gives no file path.
+                    if (substring.length() > 0 && !substring.equals(treeDocumentId)) {
+                        file = file2;
+                    }
+                }
+                if (file != null && subPath.length() != 0) {
+                    file = new File(file, subPath);
+                }
+            } catch (Throwable ignored) {
+                file = null;
+            }
+            // A document id that cannot be mapped to a path falls back to the copy confirmation
+            // for the Uri.
+            if (file == null) {
+                activity.showCopyConfirm(uri);
+            } else if (Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : c.a_2.d(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                activity.checkFolder(file, uri);
+            } else {
+                // Without access, both the Uri and the path are saved so the flow can continue
+                // once access is granted.
+                activity.pendingUri = uri;
+                AppPrefs appPrefs = activity.prefs;
+                if (appPrefs == null) {
+                    e0.c_2.g("prefs");
+                    throw null;
+                }
+                appPrefs.setPendingFolder(file.getAbsolutePath());
+                f.g builder = new f.g(activity);
+                builder.f(R.string.app_needs_folder);
+                builder.c(R.string.app_needs_folder_msg);
+                builder.d(R.string.open_settings, new DialogClickListener(activity, 1));
+                InstallPromptListener installPromptListener = new InstallPromptListener(activity, uri, 0);
+                f.c_2 alertParams = (f.c_2) builder.b;
+                alertParams.k = alertParams.a.getText(R.string.use_this_folder);
+                alertParams.l = installPromptListener;
+                builder.e(R.string.choose_another_folder, new DialogClickListener(activity, 2));
+                builder.g();
+            }
+        }
+                return;
+            }
+            default: {
+        MainActivity activity2 = this.activity;
+        Map map = (Map) obj;
+        e0.c_2.e(map, "it");
+        // The pending folder is applied whatever the map contains.
+        activity2.applyPendingFolder();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,395 @@
+package app.ui
+
+import android.content.Intent
+import android.text.format.Formatter
+import android.view.View
+import android.widget.Button
+import com.teltevo.recomp.DriverActivity
+import com.teltevo.recomp.InstallActivity
+import com.teltevo.recomp.MainActivity
+import com.teltevo.recomp.NativeBridge
+import com.teltevo.recomp.SettingsActivity
+import java.io.File
+import kotlin.concurrent.thread
+
+internal class MainClickListener(
+
+    private val activity: MainActivity,
+
+    private val action: Int,
+
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+
+        when (action) {
+
+            0 -> {
+
+                activity.highlightButton(activity.quitButton)
+
+                activity.finishAndRemoveTask()
+
+            }
+
+            1 -> {
+
+                activity.highlightButton(activity.play)
+
+                activity.setDetail(
+
+                    activity.getString(0x7f0d00e5),
+
+                    activity.status.text.toString(),
+
+                )
+
+                val dir = activity.prefs.gameDirectory
+
+                if (dir.isNotEmpty() && try {
+
+                        NativeBridge.nativeGameInstalled(dir)
+
+                    } catch (t: Throwable) {
+
+                        false
+
+                    }
+
+                ) {
+
+                    activity.launchGame()
+
+                } else {
+
+                    val sel = activity.selectedSource
+
+                    when {
+
+                        sel == null -> activity.pickFolder()
+
+                        sel.isFolder -> activity.checkFolder(sel.file, null)
+
+                        else -> activity.startActivity(
+
+                            Intent(activity, InstallActivity::class.java)
+
+                                .putExtra("initial_path", activity.selectedSource!!.file.absolutePath)
+
+                                .putExtra("auto_start", true)
+
+                        )
+
+                    }
+
+                }
+
+            }
+
+            2 -> {
+
+                activity.highlightButton(activity.selectFolderButton)
+
+                activity.pickFolder()
+
+            }
+
+            3 -> {
+
+                activity.highlightButton(activity.installButton)
+
+                activity.setDetail(
+
+                    activity.getString(0x7f0d00b8),
+
+                    activity.getString(0x7f0d00b9),
+
+                )
+
+                if (activity.sources.size > 1) {
+
+                    val items = ArrayList<String>().apply {
+
+                        activity.sources.mapTo(this) { src ->
+
+                            val kind = if (src.isFolder) "folder" else "ISO"
+
+                            "${src.file.name}  ($kind, ${Formatter.formatFileSize(activity, src.size)})"
+
+                        }
+
+                        add(activity.getString(0x7f0d0056))
+
+                    }
+
+                    f.g(activity).run {
+
+                        f(0x7f0d00b8)
+
+                        b(
+
+                            items.toTypedArray(),
+
+                            DialogClickListener(activity, 3),
+
+                        )
+
+                        d(0x7f0d003a, null)
+
+                        g()
+
+                    }
+
+                } else {
+
+                    activity.startActivity(Intent(activity, InstallActivity::class.java))
+
+                }
+
+            }
+
+            4 -> {
+
+                activity.highlightButton(v as Button)
+
+                activity.setDetail(
+
+                    activity.getString(0x7f0d00a5),
+
+                    activity.getString(0x7f0d006e),
+
+                )
+
+                activity.startActivity(Intent(activity, DriverActivity::class.java))
+
+            }
+
+            5 -> {
+
+                activity.highlightButton(v as Button)
+
+                activity.setDetail(
+
+                    activity.getString(0x7f0d0081),
+
+                    activity.getString(0x7f0d012f),
+
+                )
+
+                activity.startActivity(Intent(activity, SettingsActivity::class.java))
+
+            }
+
+            6 -> {
+
+                activity.highlightButton(v as Button)
+
+                activity.setDetail(activity.getString(0x7f0d015a), "")
+
+                val launcherLog = if (activity.nativeReady) {
+
+                    try {
+
+                        NativeBridge.nativeLogTail()
+
+                    } catch (t: Throwable) {
+
+                        ""
+
+                    }
+
+                } else ""
+
+                val gpuInfo = if (activity.nativeReady) {
+
+                    try {
+
+                        NativeBridge.nativeRendererInfo()
+
+                    } catch (t: Throwable) {
+
+                        ""
+
+                    }
+
+                } else ""
+
+                fun readTail(name: String) =
+
+                    DriverResult.readFileTail(File(activity.filesDir, name), 1 shl 20)
+
+                val gameLog = readTail("game.log").ifBlank { readTail("launcher.log") }
+
+                val crash = listOf("last-crash-game.txt", "last-crash-launcher.txt")
+
+                    .firstNotNullOfOrNull { name ->
+
+                        val f = File(activity.filesDir, name)
+
+                        if (f.exists() && f.length() > 0)
+
+                            DriverResult.readFileTail(f, 8000) else null
+
+                    }
+
+                    ?: CrashLog.readFile(activity, CrashLog.lastCrashFileName())
+
+                val report = if (gameLog.isBlank() && crash.isBlank() && launcherLog.isBlank()) {
+
+                    activity.getString(0x7f0d00c0)
+
+                } else {
+
+                    // Only the most recent run of the game log is summarised.
+                    val current = gameLog.substringAfterLast("===== new run")
+
+                    val lines = current.lines().filterNot { it.isBlank() }
+
+                    val errCount = lines.count { LogCollector.parseFlag(it) == 'E' }
+
+                    val warnCount = lines.count { LogCollector.parseFlag(it) == 'w' }
+
+                    val groups = LinkedHashMap<String, Int>()
+
+                    val sample = LinkedHashMap<String, String>()
+
+                    lines.forEach { line ->
+
+                        val lvl = LogCollector.parseFlag(line) ?: return@forEach
+
+                        if (lvl != 'w' && lvl != 'E') return@forEach
+
+                        val key = LogCollector.maskHexAddresses(line)
+
+                        if (key !in groups) sample[key] = LogCollector.truncate(line)
+
+                        groups[key] = (groups[key] ?: 0) + 1
+
+                    }
+
+                    val topGroups = groups.keys.toList().take(20)
+
+                    val droppedGroups = groups.size - topGroups.size
+
+                    val tail = lines.take(48)
+
+                        .ifEmpty {
+
+                            launcherLog.lines().filterNot { it.isBlank() }.take(48)
+
+                        }
+
+                    // Consecutive lines that differ only in addresses are collapsed into one entry with a count.
+                    val tailGrouped = ArrayList<Pair<String, Int>>()
+
+                    tail.forEach { l ->
+
+                        val last = tailGrouped.lastOrNull()
+
+                        if (last != null && LogCollector.maskHexAddresses(last.first) == LogCollector.maskHexAddresses(l)) {
+
+                            tailGrouped[tailGrouped.size - 1] =
+
+                                Pair(last.first, last.second + 1)
+
+                        } else {
+
+                            tailGrouped += Pair(LogCollector.truncate(l), 1)
+
+                        }
+
+                    }
+
+                    buildString {
+
+                        appendLine(activity.getString(0x7f0d0020) + " · build " + "425cb0d")
+
+                        if (gpuInfo.isNotBlank())
+
+                            appendLine(gpuInfo.split('|').joinToString(" · "))
+
+                        if (crash.isNotBlank()) {
+
+                            appendLine()
+
+                            appendLine(activity.getString(0x7f0d00c5))
+
+                            crash.lines().filter { it.isNotBlank() }.takeLast(14)
+
+                                .forEach { appendLine(LogCollector.truncate(it)) }
+
+                        }
+
+                        appendLine()
+
+                        if (errCount == 0 && warnCount == 0)
+
+                            appendLine(activity.getString(0x7f0d00c3))
+
+                        else
+
+                            appendLine(activity.getString(0x7f0d00bf, errCount, warnCount))
+
+                        topGroups.forEach { key ->
+
+                            append(sample[key])
+
+                            val n = groups[key] ?: 1
+
+                            if (n > 1) append("  ×$n")
+
+                            appendLine()
+
+                        }
+
+                        if (droppedGroups > 0)
+
+                            appendLine(activity.getString(0x7f0d00c2, droppedGroups))
+
+                        val tailShown = tailGrouped.take(12)
+
+                        if (tailShown.isNotEmpty()) {
+
+                            appendLine()
+
+                            appendLine(activity.getString(0x7f0d00c6))
+
+                            tailShown.forEach { x ->
+
+                                append(x.first)
+
+                                if (x.second > 1) append("  ×${x.second}")
+
+                                appendLine()
+
+                            }
+
+                        }
+
+                        appendLine()
+
+                        append(activity.getString(0x7f0d00c4))
+
+                    }
+
+                }
+
+                activity.showTextDialog(report, 11f)
+
+            }
+
+            else -> {
+
+                activity.highlightButton(activity.updatesButton)
+
+                activity.setDetail(activity.getString(0x7f0d0055), "")
+
+                thread(isDaemon = true, name = "update-check", block = UpdateCheckTask(activity, true))
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.view.PixelCopy;
+
+public final class PixelCopyListener2 implements PixelCopy.OnPixelCopyFinishedListener {
+    public final ScreenshotCallback owner;
+    public final Bitmap bitmap;
+
+    public PixelCopyListener2(ScreenshotCallback screenshotCallback, Bitmap bitmap) {
+        this.owner = screenshotCallback;
+        this.bitmap = bitmap;
+    }
+
+    @Override // android.view.PixelCopy.OnPixelCopyFinishedListener
+    public final void onPixelCopyFinished(int copyResult) {
+        // 0 is PixelCopy.SUCCESS. Any other result passes null, so the owner still runs and the
+        // capture is saved without a screenshot.
+        Bitmap result = copyResult == 0 ? this.bitmap : null;
+        this.owner.c(result);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+/**
+ * An OnEditorActionListener implementation for a text input field in a dialog.
+ *
+ * <p>When the done action ({@link EditorInfo#IME_ACTION_DONE}) is performed,
+ * this listener performs a click on the dialog's {@code i} button.</p>
+ */
+public final class SearchActionListener implements TextView.OnEditorActionListener {
+    public final f.h_2 holder;
+    public SearchActionListener(f.h_2 holder) { this.holder = holder; }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Only the done action is consumed. Returning false for any other action leaves the text
+        // view to apply its default handling.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+          holder.f_3.i.performClick();
+          return true;
+        }
+        return false;
+      }
+}

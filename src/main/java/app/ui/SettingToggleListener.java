@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import app.loader.PrefsUtil;
+import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.SettingsActivity;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Switch listeners for the auto-launch preference and settings toggles.
+ */
+
+public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
+	public final int mode;
+	public final Object target;
+
+	public SettingToggleListener(int mode, Object target) {
+		this.mode = mode;
+		this.target = target;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton button, boolean checked) {
+		Object target = this.target;
+		switch (this.mode) {
+			case 0:
+				MainActivity obj = (MainActivity) target;
+				SettingsStore settings = obj.prefs;
+				if (settings == null) {
+					Intrinsics.throwUninitializedPropertyAccessException("prefs");
+					throw null;
+				}
+				PrefsUtil.putBooleanPreference(settings.prefs, "autoLaunch", checked);
+				return;
+			default:
+				int defaultTab = SettingsActivity.DEFAULT_TAB;
+				Boolean boolVal = checked;
+				((Function1) target).invoke(boolVal);
+				return;
+		}
+	}
+}

@@ -1,0 +1,296 @@
+package app.ui
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.ScrollView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.loader.PrefsUtil
+import com.teltevo.recomp.GameActivity
+import com.teltevo.recomp.NativeBridge
+import com.teltevo.recomp.R
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+
+/**
+ * One handler per action code; the code fixed at construction picks the branch in invoke.
+ */
+class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
+    (Any?) -> Any {
+
+    /**
+     * The type of p depends on the action code; the result is always Unit.
+     */
+    override fun invoke(p: Any?): Any {
+        when (action) {
+            0 -> {
+                // Here p must be a ControlElement, or the cast throws; nothing is bound while no
+                // panel exists.
+                val element = p as ControlElement
+                activity.overlayPanel?.bind(element)
+            }
+            1 -> {
+                val prefs = activity.prefs
+                // Editing is entered only with touch controls on, so they are switched on first
+                // when off.
+                if (!prefs.isTouchControls()) {
+                    activity.setTouchControls(true)
+                }
+                activity.overlay.setEditing(true)
+                activity.overlay.select(null)
+                activity.menuButton.visibility = View.GONE
+                activity.captureButton.visibility = View.GONE
+                activity.macroButton.visibility = View.GONE
+                // The panel is built once and kept on the activity, so later edit sessions reuse
+                // it.
+                if (activity.overlayPanel == null) {
+                    activity.overlayPanel = OverlayPanel(
+                        activity,
+                        activity.root,
+                        activity.overlay,
+                        ActionFactory(activity, 6)
+                    )
+                }
+                activity.overlayPanel?.show()
+                // The game stays paused for as long as the layout is being edited.
+                NativeBridge.nativeSetPaused(true)
+            }
+            2 -> {
+                // The same action both stops and starts playback: while a macro plays it clears
+                // the flag, interrupts the playback thread and returns without showing the list.
+                if (MacroRecorder.playing) {
+                    MacroRecorder.playing = false
+                    MacroRecorder.playbackThread?.interrupt()
+                    return Unit
+                }
+                val names = MacroRecorder.listMacros(activity)
+                if (names.isEmpty()) {
+                    activity.showMessage(activity.getString(R.string.msg_no_macros))
+                    return Unit
+                }
+                AlertDialog.Builder(activity).setTitle(R.string.macro_select_title)
+                    .setItems(names.toTypedArray<CharSequence?>(), ItemChoiceListener(activity, names, 2))
+                    .setOnDismissListener(Dismiss(3, activity)).show()
+            }
+            3 -> {
+                val prefs = activity.prefs
+                activity.setTouchControls(!prefs.isTouchControls())
+            }
+            4 -> {
+                val prefs = activity.prefs
+                val enabled = !prefs.isGamepadEnabled()
+                // The new value is saved first and then applied to the input controller at once,
+                // so no restart is needed.
+                PrefsUtil.putBooleanPreference(activity.prefs.prefs, "gamepad", enabled)
+                activity.inputController.setEnabled(enabled)
+            }
+            5 -> {
+                val applyAction = ActionFactory(activity, 4)
+                val onDismissAction = ActionFactory(activity, 5)
+                // This one mutable object is shared by every preset button, slider and switch
+                // listener, and the Apply button is given the same object; Close only dismisses.
+                val initialOverlay = OverlaySettings().apply {
+                    val prefsObject = activity.prefs
+                    scale = prefsObject.getSceneScale()
+                    alpha = prefsObject.getRenderScale()
+                    showStats = prefsObject.prefs.getBoolean("multisampling", true)
+                    showHud = prefsObject.prefs.getBoolean("fsr", false)
+                    opacityPercent = prefsObject.getFpsLimit()
+                    autoHide = prefsObject.isHeatScale()
+                    compact = prefsObject.prefs.getBoolean("crowd", true)
+                    showFps = prefsObject.prefs.getBoolean("lowMemory", false)
+                    label = prefsObject.getPerformancePreset()
+                }
+                val density = activity.resources.displayMetrics.density
+                val root = LinearLayout(activity)
+                root.orientation = 1
+                val horizontalPadding = AppUtils.scaledPixels(20, density)
+                val verticalPadding = AppUtils.scaledPixels(8, density)
+                root.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+                val radioGroup = RadioGroup(activity)
+                radioGroup.orientation = 0
+                val qualityLevels = QualityLevel.values()
+                val radioButtons = qualityLevels.map { quality ->
+                    RadioButton(activity).apply {
+                        // A constant name in capitals such as ABC_DEF shows as "Abc_def".
+                        text = quality.name.lowercase(Locale.ROOT).replaceFirstChar {
+                            it.uppercase(Locale.ROOT)
+                        }
+                        id = View.generateViewId()
+                    }
+                }
+                for (rb in radioButtons) {
+                    radioGroup.addView(rb)
+                }
+                root.addView(AppUtils.createLabel(activity, density, activity.getString(R.string.ui_preset)))
+                root.addView(radioGroup)
+                val sceneValue = AppUtils.createLabel(activity, density, "")
+                // Eleven positions (0..10); the render bar has 3 and the fps bar 7.
+                val sceneSeek = SeekBar(activity).apply { max = 10 }
+                val renderValue = AppUtils.createLabel(activity, density, "")
+                val renderSeek = SeekBar(activity).apply { max = 2 }
+                val fpsValue = AppUtils.createLabel(activity, density, "")
+                val fpsSeek = SeekBar(activity).apply { max = 6 }
+                val crowdSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd))
+                val crowdCullSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
+                val crowdOccluSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
+                val multisampleSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
+                val fsrSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_fsr))
+                // Set while the controls are being filled in from the current settings
+                val updating = Ref.BooleanRef()
+                // Each button gets its own index into qualityLevels, and every button gets the
+                // full radioButtons list.
+                radioButtons.forEachIndexed { index, button ->
+                    button.setOnClickListener(
+                        PresetClickListener(
+                            qualityLevels,
+                            index,
+                            initialOverlay,
+                            updating,
+                            sceneValue,
+                            activity,
+                            fpsValue,
+                            renderValue,
+                            renderSeek,
+                            sceneSeek,
+                            fpsSeek,
+                            crowdSwitch,
+                            crowdCullSwitch,
+                            crowdOccluSwitch,
+                            multisampleSwitch,
+                            fsrSwitch,
+                            radioButtons
+                        )
+                    )
+                }
+                sceneSeek.setOnSeekBarChangeListener(
+                    SeekBarListener(initialOverlay, sceneValue, activity, updating, radioButtons, 0)
+                )
+                renderSeek.setOnSeekBarChangeListener(
+                    RenderSeekBarListener(initialOverlay, renderValue, activity, sceneSeek, updating, radioButtons)
+                )
+                fpsSeek.setOnSeekBarChangeListener(
+                    SeekBarListener(initialOverlay, fpsValue, activity, updating, radioButtons, 1)
+                )
+                crowdSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(0, initialOverlay), initialOverlay, radioButtons)
+                )
+                crowdCullSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(1, initialOverlay), initialOverlay, radioButtons)
+                )
+                crowdOccluSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(2, initialOverlay), initialOverlay, radioButtons)
+                )
+                multisampleSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(3, initialOverlay), initialOverlay, radioButtons)
+                )
+                fsrSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(4, initialOverlay), initialOverlay, radioButtons)
+                )
+                // The render bar sits above the scene bar even though it is created after it.
+                root.addView(renderValue)
+                root.addView(renderSeek)
+                root.addView(sceneValue)
+                root.addView(sceneSeek)
+                root.addView(fpsValue)
+                root.addView(fpsSeek)
+                val switches = listOf(crowdSwitch, crowdCullSwitch, crowdOccluSwitch, multisampleSwitch, fsrSwitch)
+                for (sw in switches) {
+                    root.addView(sw)
+                }
+                root.addView(
+                    TextView(activity).apply {
+                        setText(R.string.desc_advanced_preset_warning)
+                        textSize = 11.0f
+                        alpha = 0.7f
+                        val topPadding = AppUtils.scaledPixels(10, density)
+                        setPadding(0, topPadding, 0, 0)
+                    }
+                )
+                // Listeners are attached above, and setting progress or checked state from code
+                // fires them, so the flag is raised before the fill and lowered only once it has
+                // finished.
+                updating.element = true
+                // Fills every slider, switch and preset button from initialOverlay, so it must run
+                // after all views exist and their listeners are attached.
+                AppUtils.updateSettingsUi(
+                    sceneValue,
+                    activity,
+                    initialOverlay,
+                    fpsValue,
+                    renderValue,
+                    renderSeek,
+                    sceneSeek,
+                    fpsSeek,
+                    crowdSwitch,
+                    crowdCullSwitch,
+                    crowdOccluSwitch,
+                    multisampleSwitch,
+                    fsrSwitch,
+                    qualityLevels,
+                    radioButtons
+                )
+                updating.element = false
+                AlertDialog.Builder(activity)
+                    .setTitle(R.string.options_title_settings)
+                    .setView(ScrollView(activity).apply { addView(root) })
+                    .setNegativeButton(R.string.action_close, null)
+                    .setPositiveButton(
+                        R.string.action_apply,
+                        ChoiceClickListener(
+                            activity,
+                            initialOverlay,
+                            applyAction,
+                            4
+                        )
+                    )
+                    .setOnDismissListener(Dismiss(7, onDismissAction))
+                    .show()
+            }
+            6 -> {
+                val hudLevels = arrayOf<CharSequence>(
+                    activity.getString(R.string.hud_level_off),
+                    activity.getString(R.string.hud_level_simple),
+                    activity.getString(R.string.hud_level_medium),
+                    activity.getString(R.string.hud_level_full)
+                )
+                AlertDialog.Builder(activity)
+                    .setTitle(R.string.hud_level_title)
+                    .setSingleChoiceItems(
+                        hudLevels,
+                        activity.prefs.getHudLevel(),
+                        Dialog(activity, 5)
+                    )
+                    .setOnDismissListener(Dismiss(5, activity))
+                    .show()
+            }
+            7 -> {
+                AlertDialog.Builder(activity).setTitle(R.string.action_exit_full_version)
+                    .setMessage(R.string.msg_exit_full_version)
+                    .setNegativeButton(R.string.action_close, null)
+                    .setPositiveButton(R.string.action_exit_full_version, Dialog(activity, 4))
+                    .setOnDismissListener(Dismiss(4, activity)).show()
+            }
+            8 -> {
+                val seconds = p as Int
+                // For example, 125 seconds shows as "■ STOP 2:05"; %02d keeps the seconds at two
+                // digits.
+                activity.captureButton.text = String.format("■ STOP %d:%02d", seconds / 60, seconds % 60)
+            }
+            else -> {
+                // Every other action code expects p to be a String and posts the work to the
+                // activity's handler instead of running it here.
+                activity.handler.post(Run(activity, p as String, 1))
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.R;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows the driver update dialog.
+ */
+
+public final class UpdateNoticeDialog implements Runnable {
+	public final MainActivity activity;
+	public final String driverName;
+	public final String source;
+	public final String tag;
+	public final String notes;
+	public final int versionCode;
+	public final int minApi;
+
+	public UpdateNoticeDialog(MainActivity activity, String driverName, String source, String tag, String notes, int versionCode, int minApi) {
+		this.activity = activity;
+		this.driverName = driverName;
+		this.source = source;
+		this.tag = tag;
+		this.notes = notes;
+		this.versionCode = versionCode;
+		this.minApi = minApi;
+	}
+
+	@Override
+	public final void run() {
+		int defaultFlags = MainActivity.defaultFlags;
+		String driverName = this.driverName;
+		String source = this.source;
+		Intrinsics.checkNotNull(source);
+		String tag = this.tag;
+		Intrinsics.checkNotNull(tag);
+		final MainActivity activity = this.activity;
+
+		final String notes = this.notes;
+		TextView view = new TextView(activity);
+		view.setPadding(32, 8, 32, 8);
+		view.setTextSize(12.0f);
+		// The body is the formatted version line (versionCode, minApi), then a blank line, then
+		// the notes.
+		view.setText(activity.getString(R.string.settings_driver_update_version, Integer.valueOf(versionCode), Integer.valueOf(minApi)) + "\n\n" + notes);
+		// The ScrollView lets long notes scroll instead of growing the dialog.
+		ScrollView scrollView = new ScrollView(activity);
+		scrollView.addView(view);
+		f.g builder = new f.g(activity);
+		String title = activity.getString(R.string.settings_driver_update_title, driverName);
+		f.c_2 params = (f.c_2) builder.b;
+		params.d = title;
+		params.s = scrollView;
+		// The install button receives the tag and source.
+		builder.e(R.string.settings_driver_update_install, new ChoiceClickListener(tag, activity, source));
+		// Mode 1 stores driverName under seenUpdateTag when this button is pressed.
+		ValueConfirmListener skipListener = new ValueConfirmListener(activity, driverName, 1);
+		params.k = params.a.getText(R.string.content_filter_rule_sets_rollback);
+		params.l = skipListener;
+		builder.d(2131558458, null);
+		builder.g();
+	}
+}

@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.net.Uri;
+
+import com.teltevo.recomp.SettingsActivity;
+
+import java.io.File;
+
+import b.b_2;
+
+/**
+ * Handles a picked document Uri. A null Uri is ignored in both modes.
+ */
+public final class UriResultHandler implements b_2 {
+
+    public final int mode;
+    public final SettingsActivity activity;
+
+    public UriResultHandler(SettingsActivity settingsActivity, int mode) {
+        this.mode = mode;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        SettingsActivity settingsActivity = this.activity;
+        Uri uri = (Uri) obj;
+        switch (this.mode) {
+            case 0:
+                if (uri != null) {
+                    SettingsStore settingsStore = settingsActivity.prefs;
+                    // prefs must be set before any result arrives; otherwise this path ends in a
+                    // thrown NullPointerException.
+                    if (settingsStore == null) {
+                        e0.c_2.g("prefs");
+                        throw null;
+                    }
+                    String path = settingsStore.getGamePath();
+                    // An empty stored path is treated the same as no path.
+                    if (path.length() == 0) {
+                        path = null;
+                    }
+                    File file = path != null ? new File(path) : null;
+                    // Saves go beside the configured game file when it has a parent. Otherwise
+                    // they go under external files, or internal files when external storage is
+                    // unavailable.
+                    File externalFilesDir = settingsActivity.getExternalFilesDir(null);
+                    if (externalFilesDir == null) {
+                        externalFilesDir = settingsActivity.getFilesDir();
+                    }
+                    if (file != null) {
+                        File parentFile = file.getParentFile();
+                        if (parentFile != null) {
+                            externalFilesDir = parentFile;
+                        }
+                    }
+                    File savesDir = new File(externalFilesDir, "saves");
+                    // The work on the Uri runs on a new thread, not the caller's.
+                    new Thread(new BackgroundTask2(settingsActivity, uri, savesDir, 2)).start();
+                }
+                return;
+            default:
+                if (uri != null) {
+                    // Any mode other than 0 goes through the game-running dialog before the Uri is
+                    // used.
+                    settingsActivity.showGameRunningDialog(new BackgroundTask3(settingsActivity, uri, 2));
+                }
+                return;
+        }
+    }
+}

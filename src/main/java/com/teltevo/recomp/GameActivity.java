@@ -1,0 +1,1241 @@
+package com.teltevo.recomp;
+
+import B.h0_2;
+import B.u_2;
+
+import perf.hud.HudTicker;
+
+import app.loader.PrefsUtil;
+
+import app.ui.BackCallbackRegistry;
+import app.ui.ChoiceClickListener;
+import app.ui.MacroRecorder;
+import app.ui.FrameRateHelper;
+import app.ui.VibrationRunnable;
+import app.ui.AppPrefs;
+import app.ui.MacroRunnable;
+import app.ui.StatusNotifier;
+import app.ui.ActionFactory;
+import app.ui.DialogClickListener2;
+import app.ui.SettingsDialogHandler;
+import app.ui.HudClickListener;
+import app.ui.GameActivityTask;
+import app.ui.ThermalStatusListener;
+import app.ui.CaptureSession;
+import app.ui.ProcessKiller;
+import app.ui.FileOrFormatFunction;
+import app.ui.DismissActionListener;
+import app.ui.DialogClickListener3;
+import app.ui.SeedCounts;
+import app.ui.GameSurfaceCallback;
+import app.ui.RefreshRateListener;
+import app.ui.ActionReceiver;
+import app.ui.DialogActionListener;
+import app.ui.AppUtils;
+import app.ui.ControllerLayoutView;
+import app.ui.CrashLog;
+import app.ui.OverlayPanel;
+import app.ui.GamepadManager;
+
+import T.c_2;
+
+import U.g;
+import U.l_2;
+
+import android.app.GameManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.display.DisplayManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a_2;
+
+import f.j_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Locale;
+
+import m0.e_2;
+
+public final class GameActivity extends j_2 implements NativeListener {
+
+	public static final int DEFAULT_VALUE = 0;
+	public final GamepadManager gamepad = new GamepadManager();
+	public final c_2 captureHolder = new c_2(new ActionFactory(this, 0));
+	public final Handler mainHandler = new Handler(Looper.getMainLooper());
+	public final float[] axisBuffer = new float[9];
+	public FrameLayout root;
+	public ControllerLayoutView overlay;
+	public SurfaceView surfaceView;
+	public TextView statsText;
+	public FrameLayout hudContainer;
+	public LinearLayout hudExpandedCard;
+	public TextView hudDetailText;
+	public ImageButton menuButton;
+	public Button captureButton;
+	public Button macroButton;
+	public String statusText = "";
+	public AppPrefs prefs;
+	public OverlayPanel overlayPanel;
+	public Vibrator vibrator;
+	public int lastRumble;
+	public boolean overlayHidden;
+	public float pendingScale = -1.0f;
+	public boolean hudExpanded;
+	public ThermalStatusListener thermalListener;
+	public Surface surface;
+	public boolean running;
+	public volatile boolean hwMonitorActive = true;
+	public Thread hwMonitor;
+	public final HudTicker hudTicker = new HudTicker(2, this);
+	public long lastStatsTime;
+	public long lastFrameTime;
+	public long startTime;
+	public int resumeCount;
+	public long lastPauseTime;
+	public final RefreshRateListener refreshListener = new RefreshRateListener(this);
+	public float cachedRefreshRate;
+	public final ActionReceiver macroReceiver = new ActionReceiver(0, this);
+	public long lastRumbleTime;
+
+	public static final float refreshRateOf(GameActivity activity) {
+		Display display;
+		if (Build.VERSION.SDK_INT >= 30) {
+			display = activity.getDisplay();
+		} else {
+			display = activity.getWindowManager().getDefaultDisplay();
+		}
+		// A missing display or a rate under 20 Hz is treated as 60 Hz, so a reported 0 gives 60.
+		float refreshRate = display == null ? 60.0f : display.getRefreshRate();
+		return refreshRate < 20.0f ? 60.0f : refreshRate;
+	}
+
+	public final CaptureSession captureSession() {
+		return (CaptureSession) captureHolder.a();
+	}
+
+	/**
+	 * The value is multiplied by the screen density before conversion, so 12 at density 2.75 gives
+	 * 33.0.
+	 */
+	public final int dp(int value) {
+		return a_2.D(value * getResources().getDisplayMetrics().density);
+	}
+
+	/* Reads the 16-byte little-endian header of a shader cache; null when it is short or unreadable. */
+	public static SeedCounts readSeedCounts(InputStream stream) {
+		SeedCounts res;
+		try {
+			try {
+				byte[] header = new byte[16];
+				int read = 0;
+				while (read < 16) {
+					int n = stream.read(header, read, 16 - read);
+					if (n <= 0) {
+						break;
+					}
+					read += n;
+				}
+				if (read < 16) {
+					res = null;
+				} else {
+					// The four ints are read little-endian: bytes 01 00 00 00 give 1, whatever the
+					// platform byte order.
+					IntBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+					res = new SeedCounts(buffer.get(0), buffer.get(1), buffer.get(2), buffer.get(3));
+				}
+			} catch (Throwable th) {
+				A.b_2.i(stream, th);
+				throw th;
+			}
+			A.b_2.i(stream, null);
+			return res;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/* Copies the bundled shader cache over the device one when the device one is missing or older. */
+	public final void seedShaderCache(File iCacheFile) {
+		SeedCounts iSeedCounts = null;
+		try {
+			InputStream iStream = getAssets().open("shader_cache.bin");
+			iSeedCounts = readSeedCounts(iStream);
+		} catch (Exception e) {
+		}
+		if (iSeedCounts == null) {
+			return;
+		}
+		SeedCounts iDeviceSeedCounts;
+		// A device file under 16 bytes is treated as absent and will be overwritten.
+		if (iCacheFile.exists() && iCacheFile.length() >= 16) {
+			try {
+				iDeviceSeedCounts = readSeedCounts(new FileInputStream(iCacheFile));
+			} catch (Exception e2) {
+				iDeviceSeedCounts = null;
+			}
+		} else {
+			iDeviceSeedCounts = null;
+		}
+		int iBundledPipelines = iSeedCounts.pipelines;
+		if (iDeviceSeedCounts != null
+				&& (iSeedCounts.magic != iDeviceSeedCounts.magic || iSeedCounts.version != iDeviceSeedCounts.version
+						|| iBundledPipelines <= iDeviceSeedCounts.pipelines)) {
+			return;
+		}
+		// The asset is opened a second time because the first stream has already given up its 16
+		// header bytes.
+		InputStream iAsset;
+		try {
+			iAsset = getAssets().open("shader_cache.bin");
+		} catch (Exception e3) {
+			return;
+		}
+		try {
+			try {
+				FileOutputStream iFileOutputStream = new FileOutputStream(iCacheFile);
+				try {
+					A.b_2.l(iAsset, iFileOutputStream, 8192);
+				} catch (Throwable th) {
+					A.b_2.i(iFileOutputStream, th);
+					throw th;
+				}
+				A.b_2.i(iFileOutputStream, null);
+			} catch (Throwable th) {
+				A.b_2.i(iAsset, th);
+				throw th;
+			}
+			A.b_2.i(iAsset, null);
+			Log.i("PES17", "Shader seed: bundled " + iBundledPipelines + " pipelines replaces "
+					+ (iDeviceSeedCounts != null ? iDeviceSeedCounts.pipelines : 0));
+		} catch (Exception e4) {
+		}
+	}
+
+	public final void applyFrameRate() {
+		if (!this.prefs.lockRefreshRate() && !this.prefs.frameGeneration()) {
+			return;
+		}
+		Surface surface = this.surface;
+		// Nothing is applied to a null or invalid surface, and below API 30 nothing is applied at
+		// all.
+		Surface iSurface = surface != null ? surface.isValid() ? surface : null : null;
+		if (iSurface == null) {
+			return;
+		}
+		int sdk = Build.VERSION.SDK_INT;
+		if (sdk >= 30) {
+			try {
+				if (sdk >= 31) {
+					B.c_2.m(iSurface);
+				} else {
+					u_2.k(iSurface);
+				}
+			} catch (Exception iE) {
+				// A refusal is only logged to the boot trail and does not stop the game.
+				CrashLog.appendBootTrail(this, "game: setFrameRate refused: " + iE.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * The layout is saved before stopping the runtime. ProcessKiller runs 120 ms after the task is
+	 * removed.
+	 */
+	public final void exitGame() {
+		this.overlay.getLayout().save(this);
+		NativeBridge bridge = NativeBridge.INSTANCE;
+		if (bridge.isLoaded()) {
+			bridge.nativeRequestStop();
+		}
+		finishAndRemoveTask();
+		this.mainHandler.postDelayed(new ProcessKiller(1), 120L);
+	}
+
+	public final void showError(String message) {
+		f.g rTag = new f.g(this);
+		rTag.f(2131558459);
+		f.c_2 params = (f.c_2) rTag.b;
+		params.f = message;
+		params.m = false;
+		rTag.e(2131558490, new DialogClickListener2(this, 1));
+		rTag.g();
+	}
+
+	public final void toggleCapture() {
+		if (!captureSession().active) {
+			captureSession().listener = new SettingsDialogHandler(this, 8);
+			CaptureSession session = captureSession();
+			SurfaceView view = this.surfaceView;
+			if (!session.active) {
+				session.surfaceView = view;
+				session.frameIndex = 0;
+				session.deviceInfo = CaptureSession.readDeviceInfo();
+				// If rows holds no newline, indexOf gives -1 and the builder is emptied entirely.
+				StringBuilder sb = session.rows;
+				// keep only the header line
+				sb.setLength(sb.indexOf("\n") + 1);
+				// The minimum starts at Float.MAX_VALUE so the first sample always replaces it.
+				session.minFps = Float.MAX_VALUE;
+				session.maxFps = 0.0f;
+				session.fpsTotal = 0.0;
+				session.lastFps = 0.0f;
+				session.sampleCount = 0;
+				session.startElapsed = SystemClock.elapsedRealtime();
+				session.startWallClock = System.currentTimeMillis();
+				File logFile = new File(session.baseDir, "game.log");
+				// The current size of game.log is recorded, or 0 when the file is absent.
+				session.logOffset = logFile.isFile() ? logFile.length() : 0L;
+				File iFile = new File(session.baseDir, "captures/pending");
+				b0.l_2.S(iFile);
+				iFile.mkdirs();
+				session.folder = iFile;
+				new File(session.folder, "frames").mkdirs();
+				try {
+					b0.l_2.Y(new File(session.baseDir, "black_probe"), "1");
+				} catch (Throwable th) {
+				}
+				Log.i("PES17.Capture", "capture started");
+				session.begin();
+				MacroRecorder.startRecording();
+				// active is set only after recording has started, just before the first tick is
+				// posted.
+				session.active = true;
+				session.handler.post(session.tick);
+			}
+			this.captureButton.setAlpha(1.0f);
+			this.captureButton.setTextColor(Color.rgb(255, 90, 90));
+			this.captureButton.setText("■ STOP 0:00");
+			String string = getString(2131558470);
+			showToast(string);
+			return;
+		}
+		// A second call, while capturing, opens the naming dialog instead of starting a new
+		// capture.
+		EditText nameInput = new EditText(this);
+		nameInput.setHint(getString(2131558462));
+		nameInput.setSingleLine();
+		EditText notesInput = new EditText(this);
+		notesInput.setHint(getString(2131558463));
+		notesInput.setMinLines(2);
+		LinearLayout iLayout = new LinearLayout(this);
+		iLayout.setOrientation(1);
+		iLayout.setPadding(dp(20), dp(8), dp(20), 0);
+		iLayout.addView(nameInput);
+		iLayout.addView(notesInput);
+		f.g rTag2 = new f.g(this);
+		rTag2.f(2131558471);
+		f.c_2 params = (f.c_2) rTag2.b;
+		params.s = iLayout;
+		params.m = false;
+		rTag2.e(2131558464, new ChoiceClickListener(this, nameInput, notesInput, 1));
+		rTag2.d(2131558460, new DialogClickListener2(this, 3));
+		DismissActionListener rDialog = new DismissActionListener(2, this);
+		((f.c_2) rTag2.b).n = rDialog;
+		rTag2.g();
+	}
+
+	public final void showToast(String message) {
+		Toast.makeText(this, message, 0).show();
+	}
+
+	public final Button createButton(String label, d0.a_2 action) {
+		Button button = new Button(this);
+		button.setText(label);
+		button.setTextSize(11.0f);
+		button.setAlpha(0.55f);
+		button.setPadding(dp(12), dp(4), dp(12), dp(4));
+		button.setMinHeight(dp(34));
+		button.setMinWidth(dp(64));
+		button.setOnClickListener(new DialogClickListener3(2, action));
+		return button;
+	}
+
+	public final void updateMacroButton() {
+		if (MacroRecorder.recording) {
+			this.macroButton.setText("■ STOP REC");
+			this.macroButton.setAlpha(1.0f);
+			this.macroButton.setTextColor(Color.rgb(255, 90, 90));
+			return;
+		}
+		this.macroButton.setText("REC MACRO");
+		this.macroButton.setAlpha(0.55f);
+		this.macroButton.setTextColor(-1);
+	}
+
+	public final void resetCaptureButton() {
+		this.captureButton.setText("CAPTURE");
+		this.captureButton.setAlpha(0.55f);
+		this.captureButton.setTextColor(-1);
+	}
+
+	public final void reportGameState(boolean playing) {
+		// The game state is reported on API 33 and later only. Any failure is ignored.
+		if (Build.VERSION.SDK_INT < 33) {
+			return;
+		}
+		Object iSystemService = getSystemService("game");
+		GameManager gameManager = iSystemService instanceof GameManager ? (GameManager) iSystemService : null;
+		if (gameManager == null) {
+			return;
+		}
+		int mode = playing ? 3 : 1;
+		try {
+			C.c_2.g();
+			gameManager.setGameState(C.c_2.a(mode));
+		} catch (Throwable th) {
+		}
+	}
+
+	/**
+	 * Clearing overlayHidden keeps a pad-hidden overlay from staying hidden after this explicit
+	 * choice. Touches are released before any visibility change.
+	 */
+	public final void setTouchControls(boolean enabled) {
+		this.overlayHidden = false;
+		PrefsUtil.putBoolean(this.prefs.prefs, "touchControls", enabled);
+		this.overlay.releaseAll();
+		this.overlay.setVisibility(enabled ? 0 : 8);
+	}
+
+	public final void updateButtons() {
+		// Capture and macro buttons also stay visible while active outside developer mode, so a
+		// running capture or recording can still be stopped. Both are hidden while editing the
+		// layout.
+		boolean showCapture = this.prefs.developerMode() || captureSession().active;
+		this.captureButton.setVisibility(showCapture && !this.overlay.getEditing() ? 0 : 8);
+		boolean showMacro = this.prefs.developerMode() || MacroRecorder.recording;
+		this.macroButton.setVisibility(showMacro && !this.overlay.getEditing() ? 0 : 8);
+		updateMacroButton();
+		if (!this.prefs.developerMode() && hudExpanded) {
+			hudExpanded = false;
+			this.hudExpandedCard.setVisibility(8);
+			this.statsText.setVisibility(0);
+		}
+	}
+
+	public final void applyFrameRateHints() {
+		if (Build.VERSION.SDK_INT >= 35) {
+			if (!this.prefs.lockRefreshRate() && !this.prefs.frameGeneration()) {
+				return;
+			}
+			try {
+				FrameRateHelper.applyToWindow(getWindow());
+				View decorView = getWindow().getDecorView();
+				applyFrameRateHint(decorView);
+			} catch (Throwable e) {
+				CrashLog.appendBootTrail(this, "game: the frame rate hints were refused: " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * This covers only views in the tree at call time, and views added later get no hint.
+	 */
+	public static final void applyFrameRateHint(View view) {
+		FrameRateHelper.applyToView(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			int childCount = group.getChildCount();
+			for (int i = 0; i < childCount; i++) {
+				applyFrameRateHint(group.getChildAt(i));
+			}
+		}
+	}
+
+	/**
+	 * Editing ends and the panels are removed before the layout is saved and the runtime unpaused.
+	 */
+	public final void closeOverlay() {
+		this.overlay.setEditing(false);
+		this.overlay.selectControl(null);
+		OverlayPanel overlayPanel = this.overlayPanel;
+		if (overlayPanel != null && overlayPanel.shown) {
+			ViewGroup root = overlayPanel.parent;
+			root.removeView(overlayPanel.topBar);
+			root.removeView(overlayPanel.sidePanel);
+			root.removeView(overlayPanel.bottomBar);
+			overlayPanel.shown = false;
+		}
+		this.menuButton.setVisibility(0);
+		updateButtons();
+		this.overlay.getLayout().save(this);
+		NativeBridge.INSTANCE.nativeSetPaused(false);
+		applyImmersive();
+	}
+
+	public final void showMenu() {
+		T.a_2[] items = new T.a_2[2];
+		items[0] = new T.a_2(getString(2131558674), new FileOrFormatFunction(2));
+		items[1] = new T.a_2(getString(2131558520), new SettingsDialogHandler(this, 1));
+		ArrayList<T.a_2> menuItems = new ArrayList<>(new g(items, true));
+		if (this.prefs.developerMode() || MacroRecorder.recording || MacroRecorder.playing) {
+			menuItems.add(new T.a_2(getString(MacroRecorder.playing ? 2131558613 : 2131558608), new SettingsDialogHandler(this, 2)));
+		}
+		menuItems.add(new T.a_2(getString(this.prefs.touchControls() ? 2131558569 : 2131558707), new SettingsDialogHandler(this, 3)));
+		menuItems.add(new T.a_2(getString(this.prefs.padEnabled() ? 2131558501 : 2131558526), new SettingsDialogHandler(this, 4)));
+		menuItems.add(new T.a_2(getString(2131558647), new SettingsDialogHandler(this, 5)));
+		menuItems.add(new T.a_2(getString(2131558572), new SettingsDialogHandler(this, 6)));
+		menuItems.add(new T.a_2(getString(2131558654), new SettingsDialogHandler(this, 7)));
+		f.g rTag = new f.g(this);
+		rTag.f(2131558624);
+		// Labels are added in menuItems order, and the click listener gets the same list, so a
+		// label's position must match its item's position.
+		ArrayList<String> labels = new ArrayList<>(l_2.T(menuItems));
+		Iterator<T.a_2> iterator = menuItems.iterator();
+		while (iterator.hasNext()) {
+			labels.add((String) iterator.next().a);
+		}
+		rTag.b((CharSequence[]) labels.toArray(new String[0]), new DialogActionListener(3, menuItems));
+		DismissActionListener rDialog = new DismissActionListener(0, this);
+		((f.c_2) rTag.b).n = rDialog;
+		rTag.g();
+	}
+
+	@Override
+	public final boolean dispatchKeyEvent(KeyEvent event) {
+		if (this.running && !this.overlay.getEditing() && this.gamepad.enabled && !MacroRecorder.playing) {
+			int source = event.getSource();
+			// gamepad or joystick
+			if ((source & 0x401) == 0x401 || (source & 0x1000010) == 0x1000010) {
+				int button;
+				// Each button owns one bit, and bits 1024 and 2048 are never set here. The low
+				// four d-pad bits match the hat mapping in onGenericMotionEvent. For example, A
+				// pressed while up is held turns 0x1 into 0x1001.
+				switch (event.getKeyCode()) {
+					case KeyEvent.KEYCODE_DPAD_UP:
+						button = 1;
+						break;
+					case KeyEvent.KEYCODE_DPAD_DOWN:
+						button = 2;
+						break;
+					case KeyEvent.KEYCODE_DPAD_LEFT:
+						button = 4;
+						break;
+					case KeyEvent.KEYCODE_DPAD_RIGHT:
+						button = 8;
+						break;
+					case KeyEvent.KEYCODE_MENU:
+					case KeyEvent.KEYCODE_BUTTON_START:
+						button = 16;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_SELECT:
+						button = 32;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_THUMBL:
+						button = 64;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_THUMBR:
+						button = 128;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_L1:
+						button = 256;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_R1:
+						button = 512;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_A:
+						button = 4096;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_B:
+						button = 8192;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_X:
+						button = 16384;
+						break;
+					case KeyEvent.KEYCODE_BUTTON_Y:
+						button = 32768;
+						break;
+					default:
+						button = 0;
+						break;
+				}
+				if (button != 0) {
+					int slot = this.gamepad.slotFor(event.getDeviceId());
+					int action = event.getAction();
+					int[] buttons = this.gamepad.buttons;
+					// ACTION_DOWN sets the bit and ACTION_UP clears it. Key repeats set an already
+					// set bit again, which is harmless. Any other action falls through to the
+					// default handling unconsumed.
+					if (action == 0) {
+						buttons[slot] = button | buttons[slot];
+					} else if (action == 1) {
+						buttons[slot] = ~button & buttons[slot];
+					} else {
+						return super.dispatchKeyEvent(event);
+					}
+					this.gamepad.sync(slot);
+					// a pad press hides the touch controls until the screen is touched again
+					if (event.getAction() == 0 && !this.overlayHidden && this.prefs.touchControls() && !this.overlay.getEditing()) {
+						this.overlayHidden = true;
+						this.overlay.releaseAll();
+						this.overlay.setVisibility(8);
+					}
+					return true;
+				}
+			}
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public final boolean dispatchTouchEvent(MotionEvent event) {
+		// Only a finger-down from the touchscreen brings the hidden overlay back. The event is
+		// still passed on, so that same touch reaches the controls.
+		if (this.overlayHidden && event.getActionMasked() == 0 && event.isFromSource(4098)) {
+			this.overlayHidden = false;
+			if (this.prefs.touchControls()) {
+				this.overlay.setVisibility(0);
+			}
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
+	public final boolean onGenericMotionEvent(MotionEvent event) {
+		// Only joystick-class ACTION_MOVE events are consumed. Nothing is consumed while the
+		// layout is being edited, the pad is off, or a macro is playing, so recorded input is not
+		// mixed with live input.
+		if (this.running && !this.overlay.getEditing() && this.gamepad.enabled && !MacroRecorder.playing
+				&& (event.getSource() & 0x1000010) == 0x1000010 && event.getAction() == 2) {
+			GamepadManager iGamepad = this.gamepad;
+			int slot = iGamepad.slotFor(event.getDeviceId());
+			float leftX = GamepadManager.axisValue(event, 0);
+			float leftY = GamepadManager.axisValue(event, 1);
+			InputDevice device = event.getDevice();
+			// The right stick is read from Z/RZ when the device reports a Z range, and otherwise
+			// from RX/RY.
+			float rightX = (device != null ? device.getMotionRange(11, event.getSource()) : null) != null
+					? GamepadManager.axisValue(event, 11) : GamepadManager.axisValue(event, 12);
+			InputDevice device1 = event.getDevice();
+			float rightY = (device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null
+					? GamepadManager.axisValue(event, 14) : GamepadManager.axisValue(event, 13);
+			float[] stick = iGamepad.sticks[slot];
+			stick[0] = leftX;
+			// Android reports Y growing downward, so both Y axes are negated to make up positive.
+			stick[1] = -leftY;
+			stick[2] = rightX;
+			stick[3] = -rightY;
+			float leftTrigger = event.getAxisValue(17);
+			// The negated test also catches NaN. A trigger that reads zero or NaN on LTRIGGER
+			// falls back to BRAKE, and the right one falls back from RTRIGGER to GAS.
+			if (!(leftTrigger > 0.0f)) {
+				leftTrigger = event.getAxisValue(23);
+			}
+			float rightTrigger = event.getAxisValue(18);
+			if (!(rightTrigger > 0.0f)) {
+				rightTrigger = event.getAxisValue(22);
+			}
+			// Trigger values are scaled by 255 and the int cast truncates toward zero, so the pad
+			// gets 0 to 255 per trigger.
+			iGamepad.triggers[slot][0] = (int) (a_2.g(leftTrigger, 0.0f, 1.0f) * 255.0f);
+			iGamepad.triggers[slot][1] = (int) (a_2.g(rightTrigger, 0.0f, 1.0f) * 255.0f);
+			// the hat axes drive the d-pad bits
+			float hatX = event.getAxisValue(15);
+			float hatY = event.getAxisValue(16);
+			int[] buttons = iGamepad.buttons;
+			// Every motion event rewrites the four d-pad bits (1 up, 2 down, 4 left, 8 right) from
+			// the hat axes and keeps all other bits. The d-pad bits therefore follow the hat, and
+			// a hat value within ±0.5 clears them.
+			int bits = buttons[slot] & ~0xf;
+			if (hatX < -0.5f) {
+				bits |= 4;
+			}
+			if (hatX > 0.5f) {
+				bits |= 8;
+			}
+			if (hatY < -0.5f) {
+				bits |= 1;
+			}
+			buttons[slot] = hatY > 0.5f ? bits | 2 : bits;
+			iGamepad.sync(slot);
+			return true;
+		}
+		return super.onGenericMotionEvent(event);
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.prefs = new AppPrefs(this);
+		IntentFilter filter = new IntentFilter("com.teltevo.recomp.MACRO");
+		a_2.C(this, this.macroReceiver, filter, 2);
+		CrashLog.appendBootTrail(this, "game: starting");
+		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
+		if (!iNativeBridge.load()) {
+			String loadError = iNativeBridge.loadError();
+			String string = getString(2131558530, loadError == null ? "?" : loadError);
+			showError(string);
+			return;
+		}
+		FrameLayout frameLayout = new FrameLayout(this);
+		this.root = frameLayout;
+		frameLayout.setBackgroundColor(-16777216);
+		SurfaceView surfaceView = new SurfaceView(this);
+		this.surfaceView = surfaceView;
+		surfaceView.getHolder().addCallback(new GameSurfaceCallback(this));
+		this.root.addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
+		ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
+		this.overlay = controllerLayoutView;
+		controllerLayoutView.setLayout(AppUtils.loadLayout(this));
+		this.overlay.setVisibility(this.prefs.touchControls() ? 0 : 8);
+		this.overlay.setOnLayoutEdited(new ActionFactory(this, 1));
+		this.overlay.setOnSelectionChanged(new SettingsDialogHandler(this, 0));
+		this.root.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
+		FrameLayout frameLayout3 = new FrameLayout(this);
+		this.hudContainer = frameLayout3;
+		frameLayout3.setVisibility(this.prefs.hudMode() != 0 ? 0 : 8);
+		this.overlay.setPlayStation(this.prefs.playStationLayout());
+		TextView textView = new TextView(this);
+		this.statsText = textView;
+		textView.setTextColor(Color.argb(245, 224, 242, 254));
+		this.statsText.setTextSize(10.0f);
+		this.statsText.setTypeface(Typeface.MONOSPACE);
+		this.statsText.setPadding(dp(10), dp(4), dp(10), dp(4));
+		GradientDrawable bg = new GradientDrawable();
+		bg.setColor(Color.argb(215, 15, 23, 42));
+		bg.setCornerRadius(dp(10));
+		bg.setStroke(dp(1), Color.argb(80, 56, 189, 248));
+		this.statsText.setBackground(bg);
+		this.statsText.setOnClickListener(new HudClickListener(this, 0));
+		this.hudContainer.addView(this.statsText, new FrameLayout.LayoutParams(-2, -2, 8388659));
+		LinearLayout linearLayout = new LinearLayout(this);
+		linearLayout.setOrientation(1);
+		GradientDrawable cardBg = new GradientDrawable();
+		cardBg.setColor(Color.argb(235, 15, 23, 42));
+		cardBg.setCornerRadius(dp(12));
+		cardBg.setStroke(dp(1), Color.argb(120, 56, 189, 248));
+		linearLayout.setBackground(cardBg);
+		linearLayout.setPadding(dp(14), dp(10), dp(14), dp(10));
+		linearLayout.setVisibility(8);
+		linearLayout.setOnClickListener(new HudClickListener(this, 1));
+		this.hudExpandedCard = linearLayout;
+		LinearLayout row = new LinearLayout(this);
+		row.setOrientation(0);
+		row.setGravity(16);
+		TextView title = new TextView(this);
+		title.setText("PES 2017 ANDROID · PERFORMANCE");
+		title.setTextColor(Color.argb(255, 56, 189, 248));
+		title.setTextSize(11.0f);
+		title.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView collapse = new TextView(this);
+		collapse.setText("  [▲ Close]");
+		collapse.setTextColor(Color.argb(200, 148, 163, 184));
+		collapse.setTextSize(10.0f);
+		collapse.setTypeface(Typeface.MONOSPACE);
+		collapse.setOnClickListener(new HudClickListener(this, 2));
+		TextView cmd = new TextView(this);
+		cmd.setText(" [⚡ CMD]");
+		cmd.setTextColor(Color.argb(230, 245, 158, 11));
+		cmd.setTextSize(10.0f);
+		cmd.setTypeface(Typeface.MONOSPACE);
+		cmd.setOnClickListener(new HudClickListener(this, 3));
+		row.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+		row.addView(cmd, new LinearLayout.LayoutParams(-2, -2));
+		row.addView(collapse, new LinearLayout.LayoutParams(-2, -2));
+		this.hudExpandedCard.addView(row);
+		TextView detail = new TextView(this);
+		detail.setTextColor(Color.argb(240, 226, 232, 240));
+		detail.setTextSize(9.5f);
+		detail.setTypeface(Typeface.MONOSPACE);
+		detail.setPadding(0, dp(6), 0, 0);
+		this.hudDetailText = detail;
+		this.hudExpandedCard.addView(detail);
+		this.hudContainer.addView(this.hudExpandedCard, new FrameLayout.LayoutParams(dp(320), -2, 8388659));
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
+		layoutParams.topMargin = dp(6);
+		layoutParams.setMarginStart(dp(8));
+		this.root.addView(this.hudContainer, layoutParams);
+		ImageButton imageButton = new ImageButton(this);
+		imageButton.setImageResource(2131165294);
+		imageButton.setBackgroundColor(Color.argb(140, 60, 60, 60));
+		imageButton.setScaleType(ImageView.ScaleType.CENTER);
+		imageButton.setAlpha(0.55f);
+		imageButton.setContentDescription(getString(2131558615));
+		imageButton.setOnClickListener(new HudClickListener(this, 4));
+		this.menuButton = imageButton;
+		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(dp(38), dp(34), 8388661);
+		layoutParams2.topMargin = dp(6);
+		layoutParams2.setMarginEnd(dp(6));
+		this.root.addView(imageButton, layoutParams2);
+		Button button = createButton("CAPTURE", new ActionFactory(this, 2));
+		this.captureButton = button;
+		FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 8388661);
+		layoutParams3.topMargin = dp(6);
+		// The menu button is 38 dp wide with a 6 dp end margin, so 50 dp clears it. The macro
+		// button at 130 dp leaves 80 dp for the capture button, whose minimum width is 64 dp.
+		layoutParams3.setMarginEnd(dp(50));
+		this.root.addView(button, layoutParams3);
+		Button button2 = createButton("REC MACRO", new ActionFactory(this, 3));
+		this.macroButton = button2;
+		FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, 8388661);
+		layoutParams4.topMargin = dp(6);
+		layoutParams4.setMarginEnd(dp(130));
+		this.root.addView(button2, layoutParams4);
+		updateButtons();
+		setContentView(this.root);
+		applyFrameRateHints();
+		applyImmersive();
+		// Flag 128 is FLAG_KEEP_SCREEN_ON.
+		getWindow().addFlags(128);
+		File externalFilesDir = getExternalFilesDir(null);
+		// A file named no_sustained in the external files folder turns sustained performance mode
+		// off.
+		boolean noSustained = externalFilesDir != null && new File(externalFilesDir, "no_sustained").isFile();
+		getWindow().setSustainedPerformanceMode(!noSustained);
+		CrashLog.appendBootTrail(this, "game: sustained performance mode ".concat(noSustained ? "off" : "on"));
+		if (Build.VERSION.SDK_INT >= 29) {
+			Object iSystemService = getSystemService("power");
+			PowerManager powerManager = iSystemService instanceof PowerManager ? (PowerManager) iSystemService : null;
+			if (powerManager != null) {
+				ThermalStatusListener rThermalListener = new ThermalStatusListener();
+				this.thermalListener = rThermalListener;
+				// The current status is pushed before the listener is registered. If either call
+				// fails, the field is cleared so onDestroy does not try to remove a listener that
+				// was never added.
+				try {
+					iNativeBridge.nativeSetThermalStatus(powerManager.getCurrentThermalStatus());
+					powerManager.addThermalStatusListener(rThermalListener);
+				} catch (Throwable th) {
+					this.thermalListener = null;
+				}
+			}
+		}
+		// pin the display to a 60 Hz mode when a frame rate lock or frame generation is wanted
+		if (this.prefs.lockRefreshRate() || this.prefs.frameGeneration()) {
+			WindowManager.LayoutParams attrs = getWindow().getAttributes();
+			attrs.preferredRefreshRate = 60.0f;
+			Display display = Build.VERSION.SDK_INT >= 30 ? getDisplay() : getWindowManager().getDefaultDisplay();
+			if (display != null) {
+				Display.Mode[] supportedModes = display.getSupportedModes();
+				Display.Mode mode = null;
+				// The first supported mode within 1 Hz of 60 is taken, so 59.94 Hz qualifies.
+				// Without a match, only preferredRefreshRate is set.
+				for (Display.Mode availableMode : supportedModes) {
+					if (Math.abs(availableMode.getRefreshRate() - 60.0f) < 1.0f) {
+						mode = availableMode;
+						break;
+					}
+				}
+				if (mode != null) {
+					attrs.preferredDisplayModeId = mode.getModeId();
+				}
+			}
+			getWindow().setAttributes(attrs);
+		}
+		if (Build.VERSION.SDK_INT >= 31) {
+			Object iSystemService2 = getSystemService("vibrator_manager");
+			VibratorManager vibratorManager = iSystemService2 instanceof VibratorManager ? (VibratorManager) iSystemService2 : null;
+			this.vibrator = vibratorManager != null ? vibratorManager.getDefaultVibrator() : null;
+		} else {
+			Object iSystemService3 = getSystemService("vibrator");
+			this.vibrator = iSystemService3 instanceof Vibrator ? (Vibrator) iSystemService3 : null;
+		}
+		NativeBridge rSession3 = NativeBridge.INSTANCE;
+		rSession3.setListener(this);
+		String absolutePath = getFilesDir().getAbsolutePath();
+		File externalFilesDir2 = getExternalFilesDir(null);
+		if (externalFilesDir2 == null) {
+			externalFilesDir2 = getFilesDir();
+		}
+		String absolutePath2 = externalFilesDir2.getAbsolutePath();
+		String absolutePath3 = getCacheDir().getAbsolutePath();
+		String str = getApplicationInfo().nativeLibraryDir;
+		rSession3.nativeInit(absolutePath, absolutePath2, absolutePath3, str, this);
+		rSession3.nativeSetOption("PES17_FULLSCREEN", "1");
+		rSession3.nativeSetOption("PES17_NO_AUDIO", this.prefs.prefs.getBoolean("audio", true) ? "" : "1");
+		rSession3.nativeSetOption("PES17_NO_MSAA", this.prefs.prefs.getBoolean("multisampling", true) ? "0" : "1");
+		int iM = this.prefs.renderScale();
+		// A render scale is only sent when it is 1, 2 or 3, and any other value leaves the runtime
+		// default.
+		if (1 <= iM && iM < 4) {
+			rSession3.nativeSetOption("PES17_SCALE", String.valueOf(this.prefs.renderScale()));
+		}
+		rSession3.nativeSetOption("PES17_STUTTERS", "1");
+		rSession3.nativeSetOption("PES17_BLACK_GUARD", this.prefs.prefs.getBoolean("blackGuard", false) ? "1" : "");
+		rSession3.nativeSetOption("PES17_ARENA_MB", this.prefs.prefs.getInt("arenaMB", 0) > 0 ? String.valueOf(this.prefs.prefs.getInt("arenaMB", 0)) : "");
+		rSession3.nativeSetOption("PES17_FORCE_LEGACY_RENDERING", this.prefs.prefs.getBoolean("expLegacy", false) ? "1" : "");
+		rSession3.nativeSetOption("PES17_NO_DISPLAY_TABLE", this.prefs.prefs.getBoolean("expNoTable", false) ? "1" : "");
+		rSession3.nativeSetOption("PES17_FORCE_BC_HW", this.prefs.prefs.getBoolean("expBcHw", false) ? "1" : "");
+		rSession3.nativeSetOption("PES17_DYNAMIC_DEPTH_STATE", this.prefs.prefs.getBoolean("expDynamicDepth", false) ? "1" : "");
+		// Locale.US keeps a dot as the decimal separator on every device locale. A scene scale of
+		// 85 is sent as "0.8500".
+		rSession3.nativeSetOption("PES17_SCENE_SCALE", String.format(Locale.US, "%.4f", Arrays.copyOf(new Object[]{Double.valueOf(this.prefs.sceneScale() / 100.0d)}, 1)));
+		// The default ball scale of 150 percent becomes "1.50". The stored value is passed through
+		// the bound call with 100 and 300 first.
+		rSession3.nativeSetOption("PES17_BALL_SCALE", String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(a_2.h(this.prefs.prefs.getInt("ballScale", 150), 100, 300) / 100.0d)}, 1)));
+		rSession3.nativeSetOption("PES17_HEAT_SCALE", this.prefs.heatScale() ? "1" : "");
+		// When "loadScale" was never stored, the older "dynamicScale" key decides.
+		rSession3.nativeSetOption("PES17_LOAD_SCALE", this.prefs.prefs.getBoolean("loadScale", this.prefs.prefs.getBoolean("dynamicScale", false)) ? "1" : "");
+		rSession3.nativeSetOption("PES17_HINT", this.prefs.prefs.getBoolean("perfHint", true) ? "" : "0");
+		rSession3.nativeSetOption("PES17_NO_CROWD", this.prefs.prefs.getBoolean("crowd", true) ? "" : "1");
+		rSession3.nativeSetOption("PES17_UPSCALER", this.prefs.prefs.getBoolean("fsr", false) ? "fsr" : "");
+		rSession3.nativeSetOption("PES17_FSR_SHARPNESS", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.prefs.fsrSharpness())}, 1)));
+		// an "fps_limit" file in the external files folder overrides the configured limit
+		String override;
+		try {
+			File dir = getExternalFilesDir(null);
+			if (dir != null) {
+				File limitFile = new File(dir, "fps_limit");
+				if (!limitFile.isFile()) {
+					limitFile = null;
+				}
+				override = limitFile != null ? e_2.e0(b0.l_2.V(limitFile)).toString() : null;
+			} else {
+				override = null;
+			}
+		} catch (Exception e) {
+			override = null;
+		}
+		NativeBridge rSession4 = NativeBridge.INSTANCE;
+		rSession4.nativeSetOption("PES17_FRAMEGEN", this.prefs.frameGeneration() ? "1" : "");
+		String fpsLimit;
+		// Frame generation forces a limit of 30. Otherwise a limit below 60 is sent, for example
+		// 45 gives "45", and 60 or more sends "" for no limit.
+		if (this.prefs.frameGeneration()) {
+			fpsLimit = "30";
+		} else if (this.prefs.fpsLimit() < 60) {
+			fpsLimit = String.valueOf(this.prefs.fpsLimit());
+		} else {
+			fpsLimit = "";
+		}
+		// A non-empty fps_limit file wins over everything above, including the frame generation
+		// value. Any read error just means there is no override.
+		if (override != null && override.length() > 0) {
+			fpsLimit = override;
+		}
+		rSession4.nativeSetOption("PES17_FPS_LIMIT", fpsLimit);
+		String aspect;
+		if (this.prefs.prefs.getBoolean("widescreen", true)) {
+			T.a_2 size;
+			if (Build.VERSION.SDK_INT >= 30) {
+				Rect bounds = getWindowManager().getMaximumWindowMetrics().getBounds();
+				size = new T.a_2(bounds.width(), bounds.height());
+			} else {
+				DisplayMetrics metrics = new DisplayMetrics();
+				getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+				size = new T.a_2(metrics.widthPixels, metrics.heightPixels);
+			}
+			int width = ((Number) size.a).intValue();
+			int height = ((Number) size.b).intValue();
+			// Using long over short side makes the ratio independent of orientation. For example,
+			// 2400×1080 gives "2.2222", and a zero short side falls back to 16:9 (1.7777778).
+			float longSide = Math.max(width, height);
+			float shortSide = Math.min(width, height);
+			aspect = String.format(Locale.US, "%.4f", Arrays.copyOf(new Object[]{Float.valueOf(shortSide > 0.0f ? longSide / shortSide : 1.7777778f)}, 1));
+		} else {
+			aspect = "";
+		}
+		rSession4.nativeSetOption("PES17_ASPECT", aspect);
+		rSession4.nativeSetOption("PES17_NO_SHADOW", this.prefs.prefs.getBoolean("lowMemory", false) ? "1" : "");
+		rSession4.nativeSetOption("PES17_SHADER_PREWARM_ALL", this.prefs.prefs.getBoolean("prewarmAllShaders", false) ? "1" : "");
+		rSession4.nativeSetOption("PES17_TEXTURE_BUDGET_MB", this.prefs.textureBudgetMb() > 0 ? String.valueOf(this.prefs.textureBudgetMb()) : "");
+		File externalFilesDir3 = getExternalFilesDir(null);
+		// The shader cache lives in the external files folder, falling back to internal storage
+		// when that folder is unavailable.
+		File cacheOrNull = externalFilesDir3 != null ? new File(externalFilesDir3, "shader_cache.bin") : new File(getFilesDir(), "shader_cache.bin");
+		// A missing cache is first taken from an internal shader_cache.bin or the "shaders" entry.
+		// Only when neither has content is it seeded from the bundled asset.
+		if (!cacheOrNull.exists()) {
+			File bundled = new File(getFilesDir(), "shader_cache.bin");
+			File shadersDir = new File(getFilesDir(), "shaders");
+			if (bundled.exists() && bundled.length() > 0) {
+				b0.l_2.R(bundled, cacheOrNull, true);
+			} else if (shadersDir.exists() && shadersDir.length() > 0) {
+				b0.l_2.R(shadersDir, cacheOrNull, true);
+			} else {
+				seedShaderCache(cacheOrNull);
+			}
+		} else {
+			seedShaderCache(cacheOrNull);
+		}
+		rSession4.nativeSetOption("PES17_PIPELINE_CACHE", getFilesDir().getAbsolutePath() + "/pipeline.cache");
+		String absolutePath4 = cacheOrNull.getAbsolutePath();
+		rSession4.nativeSetOption("PES17_SHADER_CACHE", absolutePath4);
+		rSession4.nativeSetOption("PES17_TEXTURE_STORE", getFilesDir().getAbsolutePath() + "/texture_store.bin");
+		float lookX = this.prefs.prefs.getFloat("lookX", 1.0f);
+		float lookY = this.prefs.prefs.getFloat("lookY", 1.0f);
+		float smooth2 = this.prefs.prefs.getFloat("lookSmoothing", 0.35f);
+		boolean invert = this.prefs.prefs.getBoolean("lookInvert", false);
+		rSession4.nativeLookSettings(lookX, lookY, smooth2, invert, this.prefs.prefs.getFloat("lookSaturation", 1.0f));
+		rSession4.nativePadEnabled(this.prefs.padEnabled());
+		String driverDir = this.prefs.driverDir();
+		String str3 = this.prefs.prefs.getString("driverLibrary", "");
+		if (str3 == null) {
+			str3 = "";
+		}
+		String driverLibrary = str3;
+		// The driver is chosen only when both folder and library are set. Otherwise an empty pair
+		// is sent.
+		if (driverDir.length() > 0 && driverLibrary.length() > 0) {
+			rSession4.nativeSelectDriver(driverDir, driverLibrary);
+		} else {
+			rSession4.nativeSelectDriver("", "");
+		}
+		g().a(this, new BackCallbackRegistry(this, 1));
+		String iniPath = this.prefs.gamePath();
+		if (iniPath.length() == 0 || !rSession4.nativeGameInstalled(iniPath)) {
+			String string2 = getString(2131558531);
+			showError(string2);
+			return;
+		}
+		CrashLog.appendBootTrail(this, "game: handing over to the runtime");
+		if (!rSession4.nativeStart(iniPath)) {
+			String status = rSession4.nativeStatus();
+			if (status.length() == 0) {
+				status = getString(2131558532);
+			}
+			showError(status);
+			return;
+		}
+		// running becomes true only after nativeStart succeeds. Every early return above leaves it
+		// false, and onResume, onPause and onDestroy rely on that to skip native calls and views
+		// that may not exist.
+		this.running = true;
+		startForegroundService(new Intent(this, GameService.class));
+		// The boot trail is cleared only after a successful start, so a failure earlier in startup
+		// leaves the trail in place.
+		CrashLog.clearBootTrail(this);
+		// The pad drives player 2 only when padAsPlayer2 is set and developer mode is on.
+		this.gamepad.setPlayerIndex((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.developerMode()) ? 1 : 0);
+		this.gamepad.setEnabled(this.prefs.padEnabled());
+		this.gamepad.refresh();
+		// The flag is raised before the thread starts. The thread is a daemon, so it never keeps
+		// the process alive.
+		this.hwMonitorActive = true;
+		Thread thread = new Thread(new GameActivityTask(this, 0));
+		thread.setDaemon(true);
+		thread.setName("pes17-hw-monitor");
+		thread.start();
+		this.hwMonitor = thread;
+		this.mainHandler.post(this.hudTicker);
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		applyImmersive();
+		Object iSystemService = getSystemService("power");
+		PowerManager powerManager = iSystemService instanceof PowerManager ? (PowerManager) iSystemService : null;
+		// The battery saver warning is shown even when the game failed to start.
+		if (powerManager != null && powerManager.isPowerSaveMode()) {
+			Toast.makeText(this, "Battery Saver is on: the game runs slower and less smoothly. Turn it off for 60 fps.", 1).show();
+		}
+		if (!this.running) {
+			return;
+		}
+		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
+		iNativeBridge.nativeSetPaused(false);
+		reportGameState(true);
+		Object iSystemService2 = getSystemService("display");
+		DisplayManager displayManager = iSystemService2 instanceof DisplayManager ? (DisplayManager) iSystemService2 : null;
+		if (displayManager != null) {
+			// This registration is paired with the unregister in onPause, and both run only while
+			// the game is running.
+			displayManager.registerDisplayListener(this.refreshListener, this.mainHandler);
+		}
+		this.resumeCount = 0;
+		applyFrameRate();
+		applyFrameRateHints();
+		iNativeBridge.nativeRestoreMemory();
+		this.gamepad.setPlayerIndex((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.developerMode()) ? 1 : 0);
+		this.gamepad.setEnabled(this.prefs.padEnabled());
+		this.gamepad.refresh();
+		// While the layout is being edited, it is not reloaded, so unsaved edits survive a pause.
+		if (!this.overlay.getEditing()) {
+			this.overlay.setLayout(AppUtils.loadLayout(this));
+		}
+		this.overlay.setPlayStation(this.prefs.playStationLayout());
+		this.hudContainer.setVisibility(this.prefs.hudMode() == 0 ? 8 : 0);
+		updateButtons();
+		this.mainHandler.post(this.hudTicker);
+	}
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+		if (!this.running) {
+			return;
+		}
+		NativeBridge.INSTANCE.nativeSetPaused(true);
+		reportGameState(false);
+		Object iSystemService = getSystemService("display");
+		DisplayManager displayManager = iSystemService instanceof DisplayManager ? (DisplayManager) iSystemService : null;
+		if (displayManager != null) {
+			displayManager.unregisterDisplayListener(this.refreshListener);
+		}
+		// All held touch controls are released on pause so none stays pressed into the next
+		// resume.
+		this.overlay.releaseAll();
+		this.mainHandler.removeCallbacks(this.hudTicker);
+		this.overlay.getLayout().save(this);
+	}
+
+	@Override
+	public final void onDestroy() {
+		ThermalStatusListener thermalStatusListener;
+		// The listener is removed only if registration succeeded in onCreate.
+		if (Build.VERSION.SDK_INT >= 29 && (thermalStatusListener = this.thermalListener) != null) {
+			Object iSystemService = getSystemService("power");
+			PowerManager powerManager = iSystemService instanceof PowerManager ? (PowerManager) iSystemService : null;
+			if (powerManager != null) {
+				powerManager.removeThermalStatusListener(thermalStatusListener);
+			}
+			this.thermalListener = null;
+		}
+		try {
+			unregisterReceiver(this.macroReceiver);
+		} catch (Throwable th) {
+		}
+		// Macro playback is stopped and its thread interrupted before the activity goes away.
+		MacroRecorder.playing = false;
+		Thread thread = MacroRecorder.playbackThread;
+		if (thread != null) {
+			thread.interrupt();
+		}
+		super.onDestroy();
+		this.hwMonitorActive = false;
+		Thread monitor = this.hwMonitor;
+		if (monitor != null) {
+			monitor.interrupt();
+		}
+		this.hwMonitor = null;
+		this.mainHandler.removeCallbacksAndMessages(null);
+		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
+		// The listener is cleared before the stop, so native callbacks no longer reach this
+		// activity.
+		iNativeBridge.setListener(null);
+		// The process is killed only for a real exit of a started game. A configuration change
+		// skips the stop and the kill.
+		if (this.running && !isChangingConfigurations()) {
+			stopService(new Intent(this, GameService.class));
+			iNativeBridge.nativeRequestStop();
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		applyImmersive();
+	}
+
+	@Override
+	public final void onRumble(int pad, int low, int high) {
+		// Only pad 0 rumbles. The stronger motor decides, and the vibration is posted only when
+		// the strength changes. For example, low 40 and high 200 give 200, and a repeated 200 is
+		// skipped, while a change to 0 is still posted.
+		if (this.prefs.prefs.getBoolean("vibration", true) && pad == 0) {
+			int strength = Math.max(low, high);
+			if (strength == this.lastRumble) {
+				return;
+			}
+			this.lastRumble = strength;
+			Vibrator iVibrator = this.vibrator;
+			if (iVibrator == null) {
+				return;
+			}
+			this.mainHandler.post(new VibrationRunnable(strength, iVibrator));
+		}
+	}
+
+	@Override
+	public final void onKeyboard(String title, String hint, String initial, int limit) {
+		runOnUiThread(new MacroRunnable(this, title, hint, initial, limit));
+	}
+
+	@Override
+	public final void onStatus(String message) {
+		this.mainHandler.post(new StatusNotifier(this, message, 0));
+	}
+
+	@Override
+	public final void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			applyImmersive();
+		}
+	}
+
+	/**
+	 * This is reapplied on resume, focus gain and configuration change, since the system bars can
+	 * come back after any of them.
+	 */
+	public final void applyImmersive() {
+		A.b_2.E(getWindow());
+		Window window = getWindow();
+		View decorView = getWindow().getDecorView();
+		B.d_2 target = new B.d_2(decorView);
+		int sdk = Build.VERSION.SDK_INT;
+		A.b_2 insets;
+		if (sdk >= 35) {
+			insets = new B.j0_2(window, target);
+		} else if (sdk >= 30) {
+			insets = new B.i0_2(window, target);
+		} else {
+			insets = new h0_2(window, target);
+		}
+		insets.t();
+		insets.K();
+		if (Build.VERSION.SDK_INT >= 28) {
+			WindowManager.LayoutParams attrs = getWindow().getAttributes();
+			// The attributes are written only when the cutout mode is not already 1 (short edges).
+			if (attrs.layoutInDisplayCutoutMode != 1) {
+				B.k_2.p(attrs);
+				getWindow().setAttributes(attrs);
+			}
+		}
+	}
+
+	@Override
+	public final void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		NativeBridge rSession = NativeBridge.INSTANCE;
+		// Levels below 10, the moderate running level, are ignored, and nothing is sent before the
+		// library is loaded.
+		if (rSession.isLoaded() && level >= 10) {
+			rSession.nativeTrimMemory(level);
+		}
+	}
+}
