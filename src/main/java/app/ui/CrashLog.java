@@ -2,11 +2,12 @@ package app.ui;
 
 import android.content.Context;
 
-import activity.ActivityContext;
-import core.CaptureSessionHolder;
-import files.FileUtil;
-import shared.BackgroundTasks;
-import text.TextCharsets;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,17 +23,17 @@ public abstract class CrashLog {
      * Every file name ends with this role, "game" or "launcher", so each process has its own crash
      * and trail files.
      */
-    public static final CaptureSessionHolder processRole;
+    public static final Lazy<Object> processRole;
 
     static {
         ProcessRole role = new ProcessRole();
-        processRole = new CaptureSessionHolder(role);
+        processRole = LazyKt.lazy(role);
     }
 
     /**
      * A failed or pointless delete, such as a missing file, is ignored.
      */
-    public static void clearBootTrail(ActivityContext activityContext) {
+    public static void clearBootTrail(AppCompatActivity activityContext) {
         try {
             new File(activityContext.getFilesDir(), bootTrailFileName()).delete();
         } catch (Throwable unused) {
@@ -40,11 +41,11 @@ public abstract class CrashLog {
     }
 
     public static String lastCrashFileName() {
-        return "last-crash-" + ((String) processRole.get()) + ".txt";
+        return "last-crash-" + ((String) processRole.getValue()) + ".txt";
     }
 
     public static String bootTrailFileName() {
-        return "boot-trail-" + ((String) processRole.get()) + ".txt";
+        return "boot-trail-" + ((String) processRole.getValue()) + ".txt";
     }
 
     /**
@@ -62,17 +63,11 @@ public abstract class CrashLog {
             }
             String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             String str2 = format + "  " + what + "\n";
-            Charset charset = TextCharsets.UTF8;
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            try {
-                FileUtil.writeString(fileOutputStream, str2, charset);
-            } catch (Throwable th) {
-                // On a write error the stream is closed with the error attached and the error is
-                // rethrown, to be swallowed by the outer catch.
-                BackgroundTasks.closeFinally(fileOutputStream, th);
-                throw th;
+            Charset charset = Charsets.UTF_8;
+            // On a write error the stream is closed and the error is swallowed by the outer catch.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+                fileOutputStream.write(str2.getBytes(charset));
             }
-            BackgroundTasks.closeFinally(fileOutputStream, null);
         } catch (Throwable unused) {
         }
     }
@@ -85,7 +80,7 @@ public abstract class CrashLog {
         try {
             File file = new File(context.getFilesDir(), name);
             if (file.exists()) {
-                return FileUtil.readText(file);
+                return FilesKt.readText(file, Charsets.UTF_8);
             }
             return "";
         } catch (Throwable unused) {

@@ -5,9 +5,10 @@ import android.os.Build;
 
 import com.teltevo.recomp.PES17Application;
 
-import core.CaptureSessionHolder;
-import files.FileUtil;
-import text.StringUtils;
+import kotlin.Lazy;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -38,7 +39,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // The file name carries the process role, so the game and launcher processes keep
             // separate reports.
             String name = CrashLog.lastCrashFileName();
-            CaptureSessionHolder captureSessionHolder = CrashLog.processRole;
+            Lazy<Object> captureSessionHolder = CrashLog.processRole;
             // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
             String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             StringBuilder sb = new StringBuilder();
@@ -54,11 +55,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             sb.append(")\nthread: ");
             sb.append(thread.getName());
             sb.append("\nwhat it was doing: ");
-            sb.append(StringUtils.trim(CrashLog.readFile(context, CrashLog.bootTrailFileName())).toString());
+            sb.append(StringsKt.trim((CharSequence) CrashLog.readFile(context, CrashLog.bootTrailFileName())).toString());
             sb.append("\n\n");
             sb.append(stringWriter.toString());
             String sb2 = sb.toString();
-            FileUtil.writeText(new File(context.getFilesDir(), name), sb2);
+            FilesKt.writeText(new File(context.getFilesDir(), name), sb2, Charsets.UTF_8);
         } catch (Throwable unused) {
         }
         // The previous handler runs only after the report is written. When there is none, nothing

@@ -1,23 +1,24 @@
 package app.ui;
 
-import files.FileUtil;
-import functions.Callback;
-import text.PathUtils;
-import text.StringUtils;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
 /* Tells the game process (its name ends in ":game") apart from the launcher process. */
-public final class ProcessRole implements Callback {
+public final class ProcessRole implements Function0<Object> {
     @Override
-    public final Object get() {
+    public final Object invoke() {
         String str;
         try {
-            str = StringUtils.firstField(FileUtil.readText(new File("/proc/self/cmdline")), '\u0000');
+            String cmdline = FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8);
+            str = StringsKt.substringBefore(cmdline, '\u0000', cmdline);
         } catch (Throwable unused) {
             str = "";
         }
-        if (PathUtils.hasPart(str, ":game", false)) {
+        if (StringsKt.endsWith(str, ":game", false)) {
             return "game";
         }
         return "launcher";

@@ -3,7 +3,7 @@ package com.teltevo.recomp;
 import app.ui.CrashLog;
 import app.ui.CrashReporter;
 
-import core.CaptureSessionHolder;
+import kotlin.Lazy;
 
 import android.app.Application;
 
@@ -13,7 +13,7 @@ public final class PES17Application extends Application {
         super.onCreate();
 
         // Reading this field makes sure CrashLog is initialised before the handler is installed.
-        CaptureSessionHolder processRole = CrashLog.processRole;
+        Lazy<Object> processRole = CrashLog.processRole;
 
         // Read the current handler before replacing it. Afterwards this call would return the
         // CrashReporter itself.
