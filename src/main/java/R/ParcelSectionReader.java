@@ -3,7 +3,7 @@ package R;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import counter.IntCounter;
+import androidx.collection.ArrayMap;
 
 /**
  * Sections are laid out as an int size, an int key, then the payload. The size counts from the
@@ -70,10 +70,10 @@ public final class ParcelSectionReader extends ParcelSectionBase {
     }
 
     public ParcelSectionReader(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new IntCounter(0), new IntCounter(0), new IntCounter(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(0), new ArrayMap<>(0), new ArrayMap<>(0));
     }
 
-    public ParcelSectionReader(Parcel parcel, int dataStart, int dataEnd, String prefix, IntCounter firstCounter, IntCounter secondCounter, IntCounter thirdCounter) {
+    public ParcelSectionReader(Parcel parcel, int dataStart, int dataEnd, String prefix, ArrayMap firstCounter, ArrayMap secondCounter, ArrayMap thirdCounter) {
         super(firstCounter, secondCounter, thirdCounter);
         this.sectionOffsets = new SparseIntArray();
         this.openSection = -1;

@@ -37,18 +37,44 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.AppPrefs;
+import app.ui.ControlElement;
+import app.ui.ControlKind;
+import app.ui.ControlLayout;
+import app.ui.DeviceSpecs;
+import app.ui.ExtensionFilter;
+import app.ui.FileNameComparator;
+import app.ui.FileOrFormatFunction;
+import app.ui.GraphicsPreset;
+import app.ui.OverlaySettings;
+import app.ui.QualityLevel;
+import app.ui.TierResult;
+import com.teltevo.recomp.R;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class FileTail {
     public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE",
@@ -59,7 +85,7 @@ public abstract class FileTail {
      * result. The GL renderer string is cached in prefs per build fingerprint, because reading it
      * means creating an EGL context.
      */
-    public static TierResult detectGpuTier(Context context, SettingsStore prefs) {
+    public static TierResult detectGpuTier(Context context, AppPrefs prefs) {
         String fingerprint = Build.FINGERPRINT;
         String gpuName = null;
         String storedFingerprint = prefs.prefs.getString("gpuNameBuild", null);
@@ -96,8 +122,8 @@ public abstract class FileTail {
         if (coreCount < 1) {
             coreCount = 1;
         }
-        ArrayList<Long> capacities = new ArrayList<>(U.l_2.T(c.a_2.E(0, coreCount)));
-        for (Number intValue : c.a_2.E(0, coreCount)) {
+        ArrayList<Long> capacities = new ArrayList<>(coreCount);
+        for (Number intValue : RangesKt.until(0, coreCount)) {
             int index2 = intValue.intValue();
             capacities.add(Long.valueOf(readCpuLong(index2, "cpu_capacity")));
         }
@@ -121,7 +147,7 @@ public abstract class FileTail {
         if (hasCapacity) {
             // Cores at or above 60% of maxCapacity count as fast. With capacities 1024, 1024, 512
             // and 512 the bar is 6144 / 10 = 614, giving 2 fast cores.
-            long maxCapacity = ((Number) U.j_2.Y(capacities)).longValue();
+            long maxCapacity = ((Number) CollectionsKt.maxOrThrow(capacities)).longValue();
             int sum = 0;
             for (long capacity : capacities) {
                 if (capacity >= (6 * maxCapacity) / 10 && (sum = sum + 1) < 0) {
@@ -134,12 +160,12 @@ public abstract class FileTail {
             // With no capacity above 0, max frequencies decide at an 85% bar. With a top of
             // 2841600 kHz the bar is 2415360. When no frequency can be read, maxFreq is 0 and
             // fastCores stays at coreCount.
-            ArrayList<Long> freqList = new ArrayList<>(U.l_2.T(c.a_2.E(0, coreCount)));
-            for (Number intValue2 : c.a_2.E(0, coreCount)) {
+            ArrayList<Long> freqList = new ArrayList<>(coreCount);
+            for (Number intValue2 : RangesKt.until(0, coreCount)) {
                 int index3 = intValue2.intValue();
                 freqList.add(Long.valueOf(readCpuLong(index3, "cpufreq/cpuinfo_max_freq")));
             }
-            long maxFreq = ((Number) U.j_2.Y(freqList)).longValue();
+            long maxFreq = ((Number) CollectionsKt.maxOrThrow(freqList)).longValue();
             if (maxFreq > 0) {
                 int sum2 = 0;
                 for (long freq : freqList) {
@@ -153,7 +179,7 @@ public abstract class FileTail {
         }
 
         int cpuCount = Runtime.getRuntime().availableProcessors();
-        Iterator<Integer> cpuIds = c.a_2.E(0, cpuCount < 1 ? 1 : cpuCount).iterator();
+        Iterator<Integer> cpuIds = RangesKt.until(0, cpuCount < 1 ? 1 : cpuCount).iterator();
         if (!cpuIds.hasNext()) {
             throw new NoSuchElementException();
         }
@@ -174,13 +200,12 @@ public abstract class FileTail {
         String lower = renderer.toLowerCase(Locale.ROOT);
         // Takes the first three digits after "adreno" in the lowercased renderer, so "adreno (tm)
         // 740" yields 740.
-        Pattern compile = Pattern.compile("adreno[^0-9]*(\\d{3})");
-        Matcher adrenoMatcher = compile.matcher(lower);
-        I.a_2 adrenoMatch = adrenoMatcher.find(0) ? new I.a_2(adrenoMatcher, lower) : null;
+        Regex compile = new Regex("adreno[^0-9]*(\\d{3})");
+        MatchResult adrenoMatch = compile.find(lower, 0);
         String value = null;
         QualityLevel qualityLevel;
         if (adrenoMatch != null) {
-            value = (String) ((m0.d_2) adrenoMatch.a()).get(1);
+            value = adrenoMatch.getGroupValues().get(1);
         }
         String modelStr = value;
         QualityLevel gpuTier;
@@ -201,26 +226,24 @@ public abstract class FileTail {
             } else {
                 gpuTier = QualityLevel.MEDIUM;
             }
-        } else if (m0.e_2.K(lower, "immortalis", false) || m0.e_2.K(lower, "xclipse", false)) {
+        } else if (StringsKt.contains(lower, "immortalis", false) || StringsKt.contains(lower, "xclipse", false)) {
             gpuTier = QualityLevel.HIGH;
         } else {
-            Pattern compile2 = Pattern.compile("mali-g(\\d{2,3})");
-            Matcher maliMatcher = compile2.matcher(lower);
-            I.a_2 maliMatch = maliMatcher.find(0) ? new I.a_2(maliMatcher, lower) : null;
+            Regex compile2 = new Regex("mali-g(\\d{2,3})");
+            MatchResult maliMatch = compile2.find(lower, 0);
             String value2 = null;
             if (maliMatch != null) {
-                value2 = (String) ((m0.d_2) maliMatch.a()).get(1);
+                value2 = maliMatch.getGroupValues().get(1);
             }
             String maliStr = value2;
             if (maliStr != null) {
                 int model2 = Integer.parseInt(maliStr);
-                Pattern compile3 = Pattern.compile("mc(\\d+)|mp(\\d+)");
-                Matcher coresMatcher = compile3.matcher(lower);
-                I.a_2 cores2 = coresMatcher.find(0) ? new I.a_2(coresMatcher, lower) : null;
+                Regex compile3 = new Regex("mc(\\d+)|mp(\\d+)");
+                MatchResult cores2 = compile3.find(lower, 0);
                 // mz holds the number after mc or mp, and stays 0 when the name has none.
                 int mz = 0;
                 if (cores2 != null) {
-                    Iterator it2 = U.j_2.U(cores2.a(), 1).iterator();
+                    Iterator it2 = CollectionsKt.drop(cores2.getGroupValues(), 1).iterator();
                     Object next = null;
                     while (true) {
                         if (!it2.hasNext()) {
@@ -248,7 +271,7 @@ public abstract class FileTail {
                 } else {
                     gpuTier = QualityLevel.LOW;
                 }
-            } else if (m0.e_2.K(lower, "powervr", false)) {
+            } else if (StringsKt.contains(lower, "powervr", false)) {
                 gpuTier = QualityLevel.LOW;
             } else {
                 // null marks an unrecognised GPU. It is rated MEDIUM below and reported as "GPU
@@ -305,7 +328,7 @@ public abstract class FileTail {
         long value = 0;
         try {
             File file = new File("/sys/devices/system/cpu/cpu" + cpu + "/" + node);
-            String raw = m0.e_2.e0(b0.l_2.V(file)).toString();
+            String raw = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
             value = Long.parseLong(raw);
         } catch (Throwable th) {
             // Ignore
@@ -337,7 +360,7 @@ public abstract class FileTail {
         ControlElement startButton = createControlElement(w, h, "start", ControlKind.BUTTON, 16, "START", midX + 60.0f, 37.0f, 54.0f, 0.75f, 1024);
         ControlElement selectButton = createControlElement(w, h, "back", ControlKind.BUTTON, 32, "SELECT", midX - 40.0f, 37.0f, 54.0f, 0.75f, 1024);
         ControlElement[] elements = {leftStick, aButton, bButton, xButton, yButton, ltButton, lbButton, rbButton, rtButton, rightStick, l3Button, r3Button, startButton, selectButton};
-        U.g list = new U.g(elements, true);
+        List<ControlElement> list = CollectionsKt.listOf(elements);
         return new ControlLayout(new ArrayList(list), screenWidth, screenHeight);
     }
 
@@ -368,7 +391,7 @@ public abstract class FileTail {
     }
 
     public static final int scaledPixels(int dp, float density) {
-        return c.a_2.D(dp * density);
+        return MathKt.roundToInt(dp * density);
     }
 
     public static final void updateSettingsUi(TextView scaleLabel, Activity activity, OverlaySettings overlaySettings, TextView opacityLabel, TextView alphaLabel, SeekBar alphaSeekBar, SeekBar scaleSeekBar, SeekBar opacitySeekBar, SwitchCompat stats, SwitchCompat hud, SwitchCompat autoHide, SwitchCompat compact, SwitchCompat fps, QualityLevel[] tiers, ArrayList tierButtons) {
@@ -396,10 +419,10 @@ public abstract class FileTail {
         }
     }
 
-    public static final void syncCustomPreset(e0.f_2 isUpdating, OverlaySettings overlaySettings, ArrayList arrayList) {
-        // Returns unchanged while isUpdating.a is set; otherwise any change marks the preset
+    public static final void syncCustomPreset(Ref.BooleanRef isUpdating, OverlaySettings overlaySettings, ArrayList arrayList) {
+        // Returns unchanged while isUpdating.element is set; otherwise any change marks the preset
         // CUSTOM and clears every tier button.
-        if (isUpdating.a) {
+        if (isUpdating.element) {
             return;
         }
         overlaySettings.label = "CUSTOM";
@@ -431,7 +454,7 @@ public abstract class FileTail {
         };
     }
 
-    public static ControlLayout loadControlLayout(f.j_2 context) {
+    public static ControlLayout loadControlLayout(AppCompatActivity context) {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int realWidth = metrics.widthPixels;
         int realHeight = metrics.heightPixels;
@@ -455,7 +478,7 @@ public abstract class FileTail {
             return layout;
         }
         try {
-            JSONObject json = new JSONObject(b0.l_2.V(file));
+            JSONObject json = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
             // Saved layouts are applied only from version 6 on. Ids not in the default layout are
             // ignored, and each value is clamped to a fixed range.
             if (json.optInt("version", 1) >= 6) {
@@ -471,10 +494,10 @@ public abstract class FileTail {
                     }
                     ControlElement control = layout.findElement(obj.optString("id"));
                     if (control != null) {
-                        control.xFrac = c.a_2.g((float) obj.optDouble("x", control.xFrac), 0.02f, 0.98f);
-                        control.yFrac = c.a_2.g((float) obj.optDouble("y", control.yFrac), 0.02f, 0.98f);
-                        control.sizeDp = c.a_2.g((float) obj.optDouble("size", (double) control.sizeDp), 32.0f, 900.0f);
-                        control.alpha = c.a_2.g((float) obj.optDouble("alpha", (double) control.alpha), 0.05f, 1.0f);
+                        control.xFrac = RangesKt.coerceIn((float) obj.optDouble("x", control.xFrac), 0.02f, 0.98f);
+                        control.yFrac = RangesKt.coerceIn((float) obj.optDouble("y", control.yFrac), 0.02f, 0.98f);
+                        control.sizeDp = RangesKt.coerceIn((float) obj.optDouble("size", (double) control.sizeDp), 32.0f, 900.0f);
+                        control.alpha = RangesKt.coerceIn((float) obj.optDouble("alpha", (double) control.alpha), 0.05f, 1.0f);
                         control.visible = obj.optBoolean("visible", control.visible);
                         control.toggle = obj.optBoolean("toggle", control.toggle);
                     }
@@ -499,9 +522,9 @@ public abstract class FileTail {
      * heatScale is always turned on and loadScale off, whatever the tier. The preset name is
      * written last.
      */
-    public static void applyTierPreset(SettingsStore prefs, QualityLevel tier) {
+    public static void applyTierPreset(AppPrefs prefs, QualityLevel tier) {
         GraphicsPreset preset = presetForTier(tier);
-        prefs.setSceneScale(preset.sceneScale);
+        prefs.setSceneScale(preset.sceneScalePercent);
         SharedPreferences sp = prefs.prefs;
         sp.edit().putBoolean("multisampling", preset.multisampling).apply();
         sp.edit().putBoolean("fsr", preset.fsr).apply();
@@ -509,14 +532,14 @@ public abstract class FileTail {
         sp.edit().putBoolean("lowMemory", preset.lowMemory).apply();
         sp.edit().putBoolean("heatScale", true).apply();
         sp.edit().putBoolean("loadScale", false).apply();
-        prefs.setPresetName(tier.name());
+        prefs.setPerformancePreset(tier.name());
     }
 
     /**
      * Does nothing when there are no save slots. A failed zip is deleted so a partial file never
      * counts as a backup.
      */
-    public static void autoBackupSaves(Context context, SettingsStore prefs) {
+    public static void autoBackupSaves(Context context, AppPrefs prefs) {
         File saves = savesDir(context, prefs);
         if (listSaveSlots(saves).isEmpty()) {
             return;
@@ -536,8 +559,8 @@ public abstract class FileTail {
         // Only the first five backups in sort order are kept
         File externalFilesDir1 = context.getExternalFilesDir(null);
         File baseDir1 = externalFilesDir1 == null ? context.getFilesDir() : externalFilesDir1;
-        File[] backups = new File(baseDir1, "save_backups").listFiles(new FileFilters(2));
-        Iterator iterator = U.j_2.U(backups != null ? U.i_2.Z(backups, new FileComparators(6)) : U.r_2.a, 5).iterator();
+        File[] backups = new File(baseDir1, "save_backups").listFiles(new ExtensionFilter(2));
+        Iterator iterator = CollectionsKt.drop(backups != null ? ArraysKt.sortedWith(backups, new FileNameComparator(6)) : CollectionsKt.emptyList(), 5).iterator();
         while (iterator.hasNext()) {
             ((File) iterator.next()).delete();
         }
@@ -555,7 +578,7 @@ public abstract class FileTail {
         }
         ArrayList<File> zips = new ArrayList<>();
         for (File file : files) {
-            if (file.isFile() && m0.e_2.c0(file.getName(), '.', "").equals("zip")) {
+            if (file.isFile() && StringsKt.substringAfterLast(file.getName(), '.', "").equals("zip")) {
                 zips.add(file);
             }
         }
@@ -568,15 +591,15 @@ public abstract class FileTail {
      * Runs only while no preset name is stored. Detection runs only when none of the listed
      * settings has been stored yet.
      */
-    public static void ensurePreset(f.j_2 activity, SettingsStore prefs) {
-        if (prefs.getPresetName().length() > 0) {
+    public static void ensurePreset(AppCompatActivity activity, AppPrefs prefs) {
+        if (prefs.getPerformancePreset().length() > 0) {
             return;
         }
         // Settings changed by hand before presets existed count as a custom preset
-        List keys = U.k_2.Q(new String[]{"sceneScale", "multisampling", "fsr", "cap30", "fpsLimit", "lowMemory"});
+        List keys = CollectionsKt.listOf(new String[]{"sceneScale", "multisampling", "fsr", "cap30", "fpsLimit", "lowMemory"});
         for (String key : (List<String>) keys) {
             if (prefs.prefs.contains(key)) {
-                prefs.setPresetName("CUSTOM");
+                prefs.setPerformancePreset("CUSTOM");
                 return;
             }
         }
@@ -585,24 +608,24 @@ public abstract class FileTail {
 
     /**
      * Only directories count as slots, and the result holds names rather than files. A folder that
-     * cannot be listed gives U.r_2.a.
+     * cannot be listed gives an empty list.
      */
     public static List listSaveSlots(File savesDir) {
         File[] files = savesDir.listFiles();
         if (files == null) {
-            return U.r_2.a;
+            return CollectionsKt.emptyList();
         }
         ArrayList<File> slots = new ArrayList<>();
         for (File file : files) {
-            if (file.isDirectory() && !m0.m_2.G(file.getName(), ".bak", false)) {
+            if (file.isDirectory() && !StringsKt.endsWith(file.getName(), ".bak", false)) {
                 slots.add(file);
             }
         }
-        ArrayList<String> names = new ArrayList<>(U.l_2.T(slots));
+        ArrayList<String> names = new ArrayList<>(slots.size());
         for (File slot : slots) {
             names.add(slot.getName());
         }
-        return U.j_2.Z(names);
+        return CollectionsKt.sorted(names);
     }
 
     /**
@@ -618,7 +641,7 @@ public abstract class FileTail {
             case 2:
                 return new GraphicsPreset(75, true, false, 60, false);
             default:
-                throw new O.c_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -682,13 +705,13 @@ public abstract class FileTail {
             long length = file.length();
             long limit = maxBytes;
             if (length <= limit) {
-                return b0.l_2.V(file);
+                return FilesKt.readText(file, Charsets.UTF_8);
             }
             try (FileInputStream in = new FileInputStream(file)) {
                 in.skip(length - limit);
                 ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(8192, in.available()));
-                A.b_2.l(in, out, 8192);
-                return new String(out.toByteArray(), m0.a_2.a);
+                ByteStreamsKt.copyTo(in, out, 8192);
+                return new String(out.toByteArray(), Charsets.UTF_8);
             }
         } catch (Throwable e) {
             return "";
@@ -703,7 +726,7 @@ public abstract class FileTail {
                 throw new IllegalStateException("no folder above " + savesDir);
             }
             File staging = new File(parent, "saves.restoring");
-            b0.l_2.S(staging);
+            FilesKt.deleteRecursively(staging);
             staging.mkdirs();
             try {
                 BufferedInputStream buffered = input instanceof BufferedInputStream ? (BufferedInputStream) input
@@ -712,16 +735,16 @@ public abstract class FileTail {
                 try (ZipInputStream zip = new ZipInputStream(buffered)) {
                     ZipEntry entry;
                     while ((entry = zip.getNextEntry()) != null) {
-                        String name = m0.m_2.I(entry.getName(), '\\');
-                        if (!m0.m_2.J(name, "saves/")) {
+                        String name = StringsKt.replace(entry.getName(), '\\', '/', false);
+                        if (!StringsKt.startsWith(name, "saves/", false)) {
                             throw new IllegalArgumentException("not a save backup: " + name);
                         }
-                        File target = new File(staging, m0.e_2.U(name, "saves/")).getCanonicalFile();
+                        File target = new File(staging, StringsKt.removePrefix(name, "saves/")).getCanonicalFile();
                         // getCanonicalFile resolves ".." segments and symbolic links, so the
                         // comparison sees where the entry would really land; the separator
                         // appended to staging's canonical path means staging itself does not pass
                         // as a target.
-                        if (!m0.m_2.J(target.getPath(), staging.getCanonicalPath() + File.separator)) {
+                        if (!StringsKt.startsWith(target.getPath(), staging.getCanonicalPath() + File.separator, false)) {
                             throw new IllegalArgumentException("a path outside the saves: " + name);
                         }
                         if (entry.isDirectory()) {
@@ -733,7 +756,7 @@ public abstract class FileTail {
                             targetParent.mkdirs();
                         }
                         try (FileOutputStream out = new FileOutputStream(target)) {
-                            A.b_2.l(zip, out, 8192);
+                            ByteStreamsKt.copyTo(zip, out, 8192);
                         }
                         // A stored time of 0 or less is left alone, so the file keeps the time it
                         // was written.
@@ -766,7 +789,7 @@ public abstract class FileTail {
             } finally {
                 // Runs on success too. By then staging has been renamed to savesDir, so only
                 // leftovers from a failed restore are removed.
-                b0.l_2.S(staging);
+                FilesKt.deleteRecursively(staging);
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -777,8 +800,8 @@ public abstract class FileTail {
      * Saves go beside the game file when a game path is set; otherwise they go under external
      * files, or internal files when external storage is unavailable.
      */
-    public static File savesDir(Context context, SettingsStore prefs) {
-        String path = prefs.getGamePath();
+    public static File savesDir(Context context, AppPrefs prefs) {
+        String path = prefs.getGameDirectory();
         File gameFile = path.length() == 0 ? null : new File(path);
         File baseDir = context.getExternalFilesDir(null);
         if (baseDir == null) {
@@ -802,7 +825,7 @@ public abstract class FileTail {
                 digest.update(buffer, 0, read);
             }
         }
-        return U.i_2.Y(digest.digest(), new Lambdas(5));
+        return ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new FileOrFormatFunction(5));
     }
 
     /**
@@ -818,30 +841,8 @@ public abstract class FileTail {
         if (zip == null) {
             return false;
         }
-        s.a_2 strategy = FileProvider.c(context, context.getPackageName() + ".captures");
-        String canonicalPath;
-        try {
-            canonicalPath = zip.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + zip);
-        }
         // The longest configured root that contains the file decides the uri
-        Map.Entry root = null;
-        for (Map.Entry candidate : (Set<Map.Entry>) strategy.b.entrySet()) {
-            String candidatePath = ((File) candidate.getValue()).getPath();
-            if (s.a_2.a(canonicalPath, candidatePath)
-                    && (root == null || candidatePath.length() > ((File) root.getValue()).getPath().length())) {
-                root = candidate;
-            }
-        }
-        if (root == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-        }
-        String rootPath = ((File) root.getValue()).getPath();
-        String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                : canonicalPath.substring(rootPath.length() + 1);
-        String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
-        Uri uri = new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".captures", zip);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -870,7 +871,7 @@ public abstract class FileTail {
     }
 
     // Takes over the graphics settings passed along when the app restarts itself
-    public static boolean applyRelaunchExtras(Intent intent, SettingsStore prefs) {
+    public static boolean applyRelaunchExtras(Intent intent, AppPrefs prefs) {
         if (intent == null || !intent.getBooleanExtra("pes17.relaunch", false)) {
             return false;
         }
@@ -879,7 +880,7 @@ public abstract class FileTail {
             prefs.setSceneScale(intent.getIntExtra("gfx_scene", prefs.getSceneScale()));
             int renderScale = intent.getIntExtra("gfx_scale", prefs.getRenderScale());
             SharedPreferences sp = prefs.prefs;
-            sp.edit().putInt("renderScale", c.a_2.h(renderScale, 1, 3)).apply();
+            sp.edit().putInt("renderScale", RangesKt.coerceIn(renderScale, 1, 3)).apply();
             boolean multisampling = intent.getBooleanExtra("gfx_msaa", sp.getBoolean("multisampling", true));
             sp.edit().putBoolean("multisampling", multisampling).apply();
             boolean fsr = intent.getBooleanExtra("gfx_fsr", sp.getBoolean("fsr", false));
@@ -892,7 +893,7 @@ public abstract class FileTail {
             boolean lowMemory = intent.getBooleanExtra("gfx_lowmem", sp.getBoolean("lowMemory", false));
             sp.edit().putBoolean("lowMemory", lowMemory).apply();
             String preset = intent.getStringExtra("gfx_preset");
-            prefs.setPresetName(preset == null ? prefs.getPresetName() : preset);
+            prefs.setPerformancePreset(preset == null ? prefs.getPerformancePreset() : preset);
         }
         return true;
     }
@@ -902,19 +903,19 @@ public abstract class FileTail {
         try {
             try (ZipOutputStream zip = new ZipOutputStream(output instanceof BufferedOutputStream
                     ? (BufferedOutputStream) output : new BufferedOutputStream(output, 8192))) {
-                b0.h_2 files = new b0.h_2(new l0.b_2(b0.l_2.X(savesDir), new Lambdas(7), 0));
+                Iterator files = SequencesKt.filter(FilesKt.walkTopDown(savesDir), new FileOrFormatFunction(7)).iterator();
                 int count = 0;
                 while (files.hasNext()) {
                     File file = (File) files.next();
-                    File relative = new File(b0.l_2.W(file, savesDir));
+                    File relative = new File(FilesKt.toRelativeString(file, savesDir));
                     char separatorChar = File.separatorChar;
-                    String path = separatorChar != '/' ? m0.m_2.I(relative.getPath(), separatorChar)
+                    String path = separatorChar != '/' ? StringsKt.replace(relative.getPath(), separatorChar, '/', false)
                             : relative.getPath();
                     ZipEntry entry = new ZipEntry("saves/" + path);
                     entry.setTime(file.lastModified());
                     zip.putNextEntry(entry);
                     try (FileInputStream in = new FileInputStream(file)) {
-                        A.b_2.l(in, zip, 8192);
+                        ByteStreamsKt.copyTo(in, zip, 8192);
                     }
                     zip.closeEntry();
                     count++;
@@ -936,13 +937,13 @@ public abstract class FileTail {
         }
         File zipFile = new File(folder.getParentFile(), folder.getName() + ".zip");
         try (ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 8192))) {
-            b0.h_2 files = new b0.h_2(new l0.b_2(b0.l_2.X(folder), new Lambdas(1), 0));
+            Iterator files = SequencesKt.filter(FilesKt.walkTopDown(folder), new FileOrFormatFunction(1)).iterator();
             while (files.hasNext()) {
                 File file = (File) files.next();
-                String entryName = folder.getName() + "/" + new File(b0.l_2.W(file, folder)).getPath();
+                String entryName = folder.getName() + "/" + new File(FilesKt.toRelativeString(file, folder)).getPath();
                 zip.putNextEntry(new ZipEntry(entryName));
                 try (FileInputStream in = new FileInputStream(file)) {
-                    A.b_2.l(in, zip, 8192);
+                    ByteStreamsKt.copyTo(in, zip, 8192);
                 }
                 zip.closeEntry();
             }

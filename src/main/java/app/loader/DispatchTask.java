@@ -1,16 +1,14 @@
 package app.loader;
 
-import holder.TargetHolder;
-
 import android.content.Intent;
 import android.content.IntentSender;
+
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import result.CallbackEntry;
-import result.ResultCallback;
 
 /**
  * Runs one of three deliveries chosen by kind; target and payload must have the types that branch
@@ -36,37 +34,22 @@ public final class DispatchTask implements Runnable {
                 ((AssetLoader) this.target).listener.onMessage(index, (Serializable) this.payload);
                 return;
             case 1:
-                androidx.activity.l_2 this_ = (androidx.activity.l_2) this.target;
+                ActivityResultRegistry this_ = (ActivityResultRegistry) this.target;
                 Intrinsics.checkNotNullParameter(this_, "this$0");
-                TargetHolder targetHolder = (TargetHolder) this.payload;
-                Object obj = targetHolder.payload;
-                String str = (String) this_.a.get(index);
-                // An index with no key in a is dropped silently.
-                if (str == null) {
-                    return;
-                }
-                CallbackEntry callerHolder = (CallbackEntry) this_.e.get(str);
-                ResultCallback rVar = callerHolder != null ? callerHolder.callback : null;
-                // Without a callback, the payload is kept in f under the key, and the key is
-                // removed from g.
-                if (rVar == null) {
-                    this_.g.remove(str);
-                    this_.f.put(str, obj);
-                    return;
-                } else if (this_.d.remove(str)) {
-                    rVar.onResult(obj);
-                    return;
-                } else {
-                    return;
-                }
+                ActivityResultContract.SynchronousResult targetHolder = (ActivityResultContract.SynchronousResult) this.payload;
+                Object obj = targetHolder.getValue();
+                // An index with no key is dropped silently. Without a callback, the payload is
+                // kept as a pending result under the key; otherwise the callback gets it.
+                this_.dispatchResult(index, obj);
+                return;
             default:
-                androidx.activity.l_2 this_2 = (androidx.activity.l_2) this.target;
+                ActivityResultRegistry this_2 = (ActivityResultRegistry) this.target;
                 Intrinsics.checkNotNullParameter(this_2, "this$0");
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.payload;
                 Intrinsics.checkNotNullParameter(sendIntentException, "$e");
                 // A failed IntentSender launch is reported as result code 0, the cancelled code,
                 // with the exception attached as an extra.
-                this_2.a(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
+                this_2.dispatchResult(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
         }
     }
 }

@@ -2,7 +2,11 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.CapturesActivity;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * An {@link View.OnClickListener} used for various UI interactions within a dialog or view.
@@ -12,7 +16,7 @@ import com.teltevo.recomp.CapturesActivity;
  * <ul>
  *   <li>0: Goes back on the {@code CapturesActivity}.
  *   <li>1: Opens a confirmation dialog on the {@code CapturesActivity}.
- *   <li>Any other mode: Calls {@code a()} on the associated callback.
+ *   <li>Any other mode: Calls {@code invoke()} on the associated callback.
  * </ul>
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -26,22 +30,22 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a d0.a_2.
+      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a Function0.
       switch (mode) {
-      case 0: ((CapturesActivity) target).g().c();
+      case 0: ((CapturesActivity) target).getOnBackPressedDispatcher().onBackPressed();
               return;
       case 1: final CapturesActivity activity = (CapturesActivity) target;
               // The dialog only asks. The confirming action goes to a mode-0 DialogActionListener
               // bound to the same activity.
-              new f.g(activity) {{
-                f(2131558472);
-                c(2131558473);
-                d(2131558458, null);
-                e(2131558472, new DialogActionListener(0, activity));
-                g();
+              new AlertDialog.Builder(activity) {{
+                setTitle(2131558472);
+                setMessage(2131558473);
+                setNegativeButton(2131558458, null);
+                setPositiveButton(2131558472, new DialogActionListener(0, activity));
+                show();
               }};
               return;
-      default: ((d0.a_2) target).a();
+      default: ((Function0) target).invoke();
       }
     }
 }

@@ -4,6 +4,8 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import com.teltevo.recomp.GameActivity
 import com.teltevo.recomp.MainActivity
 import com.teltevo.recomp.R
@@ -34,7 +36,7 @@ class ActionReceiver(
                 val reply = FileOrFormatFunction(4)
                 // A missing cmd returns early; unknown commands are ignored.
                 when (intent.getStringExtra("cmd") ?: return) {
-                    "capture_start" -> activity.runOnUiThread(PendingCaptureAction(activity, 2))
+                    "capture_start" -> activity.runOnUiThread(GameActivityTask(activity, 2))
                     "capture_stop" -> activity.runOnUiThread(
                         CaptureStopAction(activity, named, intent, reply, 1))
                     "record" -> {
@@ -77,14 +79,14 @@ class ActionReceiver(
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     })
                 } catch (t: Throwable) {
-                    f.g(activity).apply {
-                        c(R.string.update_no_update_title)
-                        e(2131558621, MainDialogAction(activity, 0))
-                        d(2131558458, null)
-                    }.g()
+                    AlertDialog.Builder(activity).apply {
+                        setMessage(R.string.update_no_update_title)
+                        setPositiveButton(2131558621, DialogClickListener(activity, 0))
+                        setNegativeButton(2131558458, null)
+                    }.show()
                 }
             }
-            else -> (activity as f.y_2).g()
+            else -> (activity as AppCompatDelegate).applyDayNight()
         }
     }
 

@@ -2,14 +2,19 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 public final class AppPrefs {
     public final SharedPreferences prefs;
 
-    public AppPrefs(f.j_2 activityContext) {
+    public AppPrefs(AppCompatActivity activityContext) {
         // The application context keeps the preferences independent of the activity that created
         // this object.
         SharedPreferences sharedPreferences = activityContext.getApplicationContext().getSharedPreferences("pes17", 0);
-        e0.c_2.d(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 
@@ -26,7 +31,7 @@ public final class AppPrefs {
     public final int getFpsLimit() {
         SharedPreferences sharedPreferences = this.prefs;
         if (sharedPreferences.contains("fpsLimit")) {
-            return c.a_2.h(sharedPreferences.getInt("fpsLimit", 60), 30, 60);
+            return RangesKt.coerceIn(sharedPreferences.getInt("fpsLimit", 60), 30, 60);
         }
         // Without "fpsLimit", the older "cap30" flag decides: true gives 30, otherwise 60.
         return sharedPreferences.getBoolean("cap30", false) ? 30 : 60;
@@ -37,7 +42,7 @@ public final class AppPrefs {
     }
 
     public final float getFsrSharpness() {
-        return c.a_2.g(this.prefs.getFloat("fsrSharpness", 0.2f), 0.0f, 2.0f);
+        return RangesKt.coerceIn(this.prefs.getFloat("fsrSharpness", 0.2f), 0.0f, 2.0f);
     }
 
     public final String getGameDirectory() {
@@ -58,13 +63,13 @@ public final class AppPrefs {
     public final int getHudLevel() {
         SharedPreferences sharedPreferences = this.prefs;
         // Without "hudLevel", the default comes from "showStats": true gives 2, false gives 0.
-        return c.a_2.h(sharedPreferences.getInt("hudLevel", sharedPreferences.getBoolean("showStats", true) ? 2 : 0), 0, 3);
+        return RangesKt.coerceIn(sharedPreferences.getInt("hudLevel", sharedPreferences.getBoolean("showStats", true) ? 2 : 0), 0, 3);
     }
 
     public final boolean isButtonStylePlaystation() {
         // Only the exact value "xbox" turns this off; a missing or unknown style counts as
         // PlayStation.
-        return !e0.c_2.a(this.prefs.getString("buttonStyle", "playstation"), "xbox");
+        return !Intrinsics.areEqual(this.prefs.getString("buttonStyle", "playstation"), "xbox");
     }
 
     public final boolean isPrefer60Hz() {
@@ -77,7 +82,7 @@ public final class AppPrefs {
     }
 
     public final int getRenderScale() {
-        return c.a_2.h(this.prefs.getInt("renderScale", 1), 1, 3);
+        return RangesKt.coerceIn(this.prefs.getInt("renderScale", 1), 1, 3);
     }
 
     public final float getResolutionScale() {
@@ -90,7 +95,7 @@ public final class AppPrefs {
     }
 
     public final int getSceneScale() {
-        return c.a_2.h(this.prefs.getInt("sceneScale", 75), 50, 100);
+        return RangesKt.coerceIn(this.prefs.getInt("sceneScale", 75), 50, 100);
     }
 
     public final int getTextureBudgetMB() {
@@ -102,7 +107,7 @@ public final class AppPrefs {
     }
 
     public final void setDriverDirectory(String str) {
-        e0.c_2.e(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         // apply() writes asynchronously; the new value is readable at once from this object.
         this.prefs.edit().putString("driverDirectory", str).apply();
     }
@@ -112,25 +117,25 @@ public final class AppPrefs {
     }
 
     public final void setFpsLimit(int i) {
-        this.prefs.edit().putInt("fpsLimit", c.a_2.h(i, 30, 60)).apply();
+        this.prefs.edit().putInt("fpsLimit", RangesKt.coerceIn(i, 30, 60)).apply();
     }
 
     public final void setGameDirectory(String str) {
-        e0.c_2.e(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         this.prefs.edit().putString("gameDirectory", str).apply();
     }
 
     public final void setPendingFolder(String str) {
-        e0.c_2.e(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         this.prefs.edit().putString("pendingFolder", str).apply();
     }
 
     public final void setPerformancePreset(String str) {
-        e0.c_2.e(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         this.prefs.edit().putString("performancePreset", str).apply();
     }
 
     public final void setSceneScale(int i) {
-        this.prefs.edit().putInt("sceneScale", c.a_2.h(i, 50, 100)).apply();
+        this.prefs.edit().putInt("sceneScale", RangesKt.coerceIn(i, 50, 100)).apply();
     }
 }

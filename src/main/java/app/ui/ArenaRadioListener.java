@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.RadioGroup;
 
-import collections.ByteStrings;
+import kotlin.collections.ArraysKt;
 
 public final class ArenaRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final com.teltevo.recomp.SettingsActivity activity;
@@ -22,7 +22,7 @@ public final class ArenaRadioListener implements RadioGroup.OnCheckedChangeListe
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         AppPrefs prefs = activity.prefs;
-        int idx = ByteStrings.indexOf(radioIds, checkedId);
+        int idx = ArraysKt.indexOf(radioIds, checkedId);
         // An unknown id falls back to the first value. This includes -1, which RadioGroup sends
         // when the selection is cleared.
         if (idx < 0) idx = 0;

@@ -6,6 +6,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.FileTail;
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.ControlsEditorActivity;
 import com.teltevo.recomp.SettingsActivity;
@@ -16,6 +19,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Handles individual click actions of the settings screen: opening the controls
@@ -42,7 +49,7 @@ public final class BackupMenuClickListener implements View.OnClickListener {
       switch (mode) {
       case 0: activity.startActivity(new Intent(activity, ControlsEditorActivity.class));
               return;
-      case 1: activity.g().c(); // back
+      case 1: activity.getOnBackPressedDispatcher().onBackPressed(); // back
               return;
       // The package-specific all-files access screen exists only from API 30. Older versions get
       // null here and take the runtime permission path.
@@ -58,7 +65,7 @@ public final class BackupMenuClickListener implements View.OnClickListener {
                 } catch (Throwable __) {}}
               } else {
                 // before API 30, request the storage permissions
-                activity.requestPermissions(AppUtils.storagePermissions, 1);
+                activity.requestPermissions(FileTail.STORAGE_PERMISSIONS, 1);
               }
               return;
       case 3: activity.finish();
@@ -67,42 +74,42 @@ public final class BackupMenuClickListener implements View.OnClickListener {
               // Locale.US keeps the digits ASCII on any device. The name is "pes2017-saves-"
               // followed by 8 date digits, a dash, 6 time digits and ".zip".
               final String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
-              activity.storagePermissionLauncher.Q("pes2017-saves-" + timestamp + ".zip");
+              activity.resultLauncher.launch("pes2017-saves-" + timestamp + ".zip");
               return;
       // getExternalFilesDir returns null when shared storage is unavailable, and then the internal
       // files directory is used instead.
       case 5: File filesRoot = activity.getExternalFilesDir(null);
               if (filesRoot == null) filesRoot = activity.getFilesDir();
               final File backupsDir = new File(filesRoot, "save_backups");
-              final FileTypeFilter filter = new FileTypeFilter(2);
+              final ExtensionFilter filter = new ExtensionFilter(2);
               // listFiles returns null when the folder is missing or unreadable. That case becomes
               // an empty list, so only the current-saves item is offered.
               final File[] files = backupsDir.listFiles(filter);
               // Comparator mode 6 takes its default branch, which orders names in reverse.
               final List entries = files != null
-                                           ? U.i_2.Z(files, new FileNameComparator(6))
-                                           : U.r_2.a;
+                                           ? ArraysKt.sortedWith(files, new FileNameComparator(6))
+                                           : CollectionsKt.emptyList();
               // Build display labels: the current saves first, then each backup
               // named without its "auto-" prefix and ".zip" suffix
               final List<CharSequence> items = new ArrayList<>(
-                  A.b_2.w(activity.getString(2131558671)));
+                  CollectionsKt.listOf(activity.getString(2131558671)));
 
               for (final Object entry : entries) {
                 // The prefix is stripped before the suffix; for example, auto-slot1.zip is shown
                 // as slot1.
-                final String name = m0.e_2.V(
-                    m0.e_2.U(((File) entry).getName(), "auto-"),
+                final String name = StringsKt.removeSuffix(
+                    StringsKt.removePrefix(((File) entry).getName(), "auto-"),
                     ".zip");
                 items.add(activity.getString(2131558666, name));
               }
-              new f.g(activity) {{
-                f(2131558673);
+              new AlertDialog.Builder(activity) {{
+                setTitle(2131558673);
                 // Item 0 is the current saves, so the item at position p maps to entries index
                 // p-1. The entries list is handed over together with the labels.
-                b(items.toArray(new String[0]),
+                setItems(items.toArray(new String[0]),
                     new ConfirmActionListener(activity, entries, 5));
-                d(2131558458, null);
-                g();
+                setNegativeButton(2131558458, null);
+                show();
             }};
               return;
       default: activity.startActivity(new Intent(activity, CapturesActivity.class));

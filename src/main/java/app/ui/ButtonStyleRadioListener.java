@@ -20,7 +20,7 @@ public final class ButtonStyleRadioListener implements RadioGroup.OnCheckedChang
         // Any id other than buttonStylePS stores "xbox". That includes -1, which RadioGroup passes
         // when the selection is cleared.
         final boolean isPS = checkedId == R.id.buttonStylePS;
-        activity.prefs.sharedPreferences.edit().putString("buttonStyle",
+        activity.prefs.prefs.edit().putString("buttonStyle",
             isPS ? "playstation" : "xbox").apply();
     }
 }

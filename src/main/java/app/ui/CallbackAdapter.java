@@ -3,9 +3,9 @@ package app.ui;
 import android.view.View;
 
 import app.loader.PrefsUtil;
-import runtime.Intrinsics;
-import functions.Function1;
-import core.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class CallbackAdapter implements Function1 {
             }
             default: {
                 boolean checked = ((Boolean) obj).booleanValue();
-                PrefsUtil.putBoolean(((com.teltevo.recomp.SettingsActivity) first).prefs.prefs, "developerTools", checked);
+                PrefsUtil.putBooleanPreference(((com.teltevo.recomp.SettingsActivity) first).prefs.prefs, "developerTools", checked);
                 Iterator<View> it = ((List<View>) second).iterator();
                 while (it.hasNext()) {
                     View view = it.next();

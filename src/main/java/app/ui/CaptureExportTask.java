@@ -7,13 +7,15 @@ import android.provider.MediaStore;
 
 import com.teltevo.recomp.CapturesActivity;
 
-import streams.StreamUtils;
+import app.FileTail;
 import app.loader.UiTask;
-import files.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
 
 // Custom Runnable for CapturesActivity
 public final class CaptureExportTask implements Runnable {
@@ -38,7 +40,7 @@ public final class CaptureExportTask implements Runnable {
         switch (mode) {
             case 0: { // share
                 // A failed share is reported by posting task 1 to the UI thread.
-                if (!AppUtils.shareCapture(activity, entry.file)) {
+                if (!FileTail.shareCapture(activity, entry.file)) {
                     activity.runOnUiThread(new CapturesRunnable(activity, 1)); // share failed
                 }
                 break;
@@ -48,7 +50,7 @@ public final class CaptureExportTask implements Runnable {
                 // receives null.
                 String output = null;
                 try {
-                    File zip = AppUtils.zipFolder(entry.file);
+                    File zip = FileTail.zipFolder(entry.file);
                     if (zip != null) {
                         // Before Android 10 the zip is copied straight into the public Downloads
                         // subfolder. From Android 10 on it goes through MediaStore, and
@@ -57,7 +59,7 @@ public final class CaptureExportTask implements Runnable {
                             File pub = new File(Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DOWNLOADS), "PES17");
                             pub.mkdirs();
-                            FileUtil.copyFile(zip, new File(pub, zip.getName()), true);
+                            FilesKt.copyTo(zip, new File(pub, zip.getName()), true, 8192);
                             output = "Download/PES17/" + zip.getName();
                         } else {
                             ContentValues values = new ContentValues();
@@ -76,7 +78,7 @@ public final class CaptureExportTask implements Runnable {
                                     // throws. The copy uses an 8192-byte buffer.
                                     try (OutputStream out = os;
                                          FileInputStream fis = new FileInputStream(zip)) {
-                                        StreamUtils.copyTo(fis, out, 8192);
+                                        ByteStreamsKt.copyTo(fis, out, 8192);
                                     }
                                     output = "Download/PES17/" + zip.getName();
                                 }
@@ -86,13 +88,13 @@ public final class CaptureExportTask implements Runnable {
                 } catch (Throwable t) { /* ignore */ }
                 // Runs whatever the outcome, because every Throwable above is swallowed. The
                 // temporary zips are always removed and the UI is always told.
-                AppUtils.deleteCaptureZips(activity);
+                FileTail.deleteCaptureZips(activity);
                 activity.runOnUiThread(new UiTask(activity, 3, output));
                 break;
             }
             default: { // deleteEntry
                 try {
-                    FileUtil.deleteRecursive(entry.file);
+                    FilesKt.deleteRecursively(entry.file);
                     // Also removes a sibling "<name>.zip" next to the folder. A failure here is
                     // ignored.
                     new File(entry.file.getParentFile(), entry.file.getName() + ".zip").delete();

@@ -2,11 +2,11 @@ package app.ui;
 
 import java.io.File;
 
-import functions.CaptureCallback;
-import runtime.Intrinsics;
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CaptureLogCallback implements CaptureCallback {
+public final class CaptureLogCallback implements Function2 {
     public final com.teltevo.recomp.GameActivity activity;
     public final FileOrFormatFunction logger;
 
@@ -19,8 +19,9 @@ public final class CaptureLogCallback implements CaptureCallback {
         File f = (File) o;
         String m = (String) o2;
         Intrinsics.checkNotNullParameter(m, "message");
-        // The capture is prepared before the line is logged.
-        activity.prepareCapture();
+        // The capture button is reset before the line is logged.
+        activity.resetCaptureButton();
+        activity.updateButtons();
         // A file gives "capture clip1". Without one, the message is used instead: "capture
         // <message>".
         String fileName = "capture " + (f != null ? f.getName() : m);

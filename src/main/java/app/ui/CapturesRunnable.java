@@ -3,18 +3,18 @@ package app.ui;
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.R;
 
+import app.FileTail;
 import app.loader.UiTask;
-import files.FileInfo;
-import files.FileUtil;
-import runtime.Intrinsics;
-import sequences.FileFilter;
-import sequences.FileFilters;
-import collections.CollectionUtil;
-import collections.MenuItemUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 
 // Custom Runnable for CapturesActivity
 public final class CapturesRunnable implements Runnable {
@@ -43,7 +43,7 @@ public final class CapturesRunnable implements Runnable {
                 // treated as an empty list.
                 if (folders == null) folders = new File[0];
                 for (File folder : folders) {
-                    FileUtil.deleteRecursive(folder);
+                    FilesKt.deleteRecursively(folder);
                 }
                 // The refresh is posted to the UI thread, and task 3 starts a new thread, so the
                 // listing never runs on the UI thread.
@@ -64,7 +64,7 @@ public final class CapturesRunnable implements Runnable {
                 break;
             }
             case 4: { // delete capture zips
-                AppUtils.deleteCaptureZips(activity);
+                FileTail.deleteCaptureZips(activity);
                 break;
             }
             default: { // collect captures
@@ -78,12 +78,12 @@ public final class CapturesRunnable implements Runnable {
                         dirs.add(f);
                     }
                 }
-                Iterable<File> sorted = CollectionUtil.sorted(dirs, new FileNameComparator(1));
-                List<BackupEntry> entries = new ArrayList<>(MenuItemUtils.copyToList(sorted));
+                List<File> sorted = CollectionsKt.sortedWith(dirs, new FileNameComparator(1));
+                List<BackupEntry> entries = new ArrayList<>(sorted.size());
                 for (File dir : sorted) {
-                    FileInfo info = FileUtil.readInfo(dir);
-                    List<File> files = FileFilters.collect(new FileFilter(info,
-                            new FileOrFormatFunction(0), 0));
+                    FileTreeWalk info = FilesKt.walkTopDown(dir);
+                    List<File> files = SequencesKt.toList(SequencesKt.filter(info,
+                            new FileOrFormatFunction(0)));
                     // A long total keeps sizes past 2 GB from overflowing.
                     long bytes = 0;
                     for (File f : files) bytes += f.length();

@@ -2,13 +2,16 @@ package app.ui;
 
 import android.os.Handler;
 
-import background.BackgroundTasks;
-import bytes.ByteStrings;
+import androidx.documentfile.provider.DocumentFile;
+
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
-import e0.ResultHolder;
-import media.MediaEntry;
-import task.Callback;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,9 +22,9 @@ import java.util.Iterator;
 
 // Checks the SHA-256 of the reference document, then copies each selected document into the
 // target directory through a ".part" file that is renamed once its size matches.
-public final class ChecksumCopyTask implements Callback {
+public final class ChecksumCopyTask implements Function0 {
     public final InstallActivity activity;
-    public final MediaEntry entry;
+    public final DocumentFile entry;
     public final ArrayList entries;
     public final File targetDir;
     public final long totalSize;
@@ -35,7 +38,7 @@ public final class ChecksumCopyTask implements Callback {
                 && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0 && name.indexOf('\0') < 0;
     }
 
-    public ChecksumCopyTask(InstallActivity activity, MediaEntry entry, ArrayList entries, File targetDir, long totalSize) {
+    public ChecksumCopyTask(InstallActivity activity, DocumentFile entry, ArrayList entries, File targetDir, long totalSize) {
         this.activity = activity;
         this.entry = entry;
         this.entries = entries;
@@ -44,20 +47,20 @@ public final class ChecksumCopyTask implements Callback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         InstallActivity self = this.activity;
-        MediaEntry entry = this.entry;
+        DocumentFile entry = this.entry;
         ArrayList entries = this.entries;
         File targetDir = this.targetDir;
         long totalSize = this.totalSize;
-        ResultHolder result = new ResultHolder();
+        Ref.ObjectRef result = new Ref.ObjectRef();
         try {
             // The whole reference document is hashed before anything is copied. A digest mismatch,
             // compared ignoring case, copies nothing and shows the selection hint.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            InputStream source = self.getContentResolver().openInputStream(entry.uri);
-            e0.c_2.b(source);
-            try {
+            InputStream source = self.getContentResolver().openInputStream(entry.getUri());
+            Intrinsics.checkNotNull(source);
+            try (source) {
                 byte[] buffer = new byte[1048576];
 
                 while (true) {
@@ -69,28 +72,24 @@ public final class ChecksumCopyTask implements Callback {
 
                     digest.update(buffer, 0, count);
                 }
-            } catch (Throwable th) {
-                BackgroundTasks.closeWithCause(source, th);
-                throw th;
             }
 
-            BackgroundTasks.closeWithCause(source, null);
             byte[] hashBytes = digest.digest();
-            e0.c_2.d(hashBytes, "digest(...)");
-            String hex = ByteStrings.join(hashBytes, new ReplySink(6));
+            Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
+            String hex = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new FileOrFormatFunction(6));
             if (!hex.equalsIgnoreCase("b914ec9a1abb3a9b42a64255b6aa8ff27312da126f7c18f8c880106b832779e6")) {
-                result.value = self.getString(R.string.install_select_hint);
+                result.element = self.getString(R.string.install_select_hint);
             } else {
                 long written = 0;
                 Iterator iterator = entries.iterator();
 
                 while (iterator.hasNext()) {
-                    MediaEntry item = (MediaEntry) iterator.next();
+                    DocumentFile item = (DocumentFile) iterator.next();
                     if (!self.active) {
                         break;
                     }
 
-                    String name = BackgroundTasks.queryString(item.context, item.uri, "_display_name");
+                    String name = item.getName();
 
                     // Entries without a usable display name are skipped without a message.
                     if (name == null || !isPlainFileName(name)) continue;
@@ -107,13 +106,13 @@ public final class ChecksumCopyTask implements Callback {
                     // copy is renamed into place.
                     String tmpName = name + ".part";
                     File tmp = new File(targetDir, tmpName);
-                    InputStream input = self.getContentResolver().openInputStream(item.uri);
-                    e0.c_2.b(input);
+                    InputStream input = self.getContentResolver().openInputStream(item.getUri());
+                    Intrinsics.checkNotNull(input);
 
-                    try {
-                        self.activeStream = input;
+                    try (input) {
+                        self.inputStream = input;
                         FileOutputStream tmpStream = new FileOutputStream(tmp);
-                        try {
+                        try (tmpStream) {
                             byte[] tmpBuffer = new byte[4194304];
                             long lastProgress = 0;
 
@@ -149,19 +148,11 @@ public final class ChecksumCopyTask implements Callback {
                                 handler.post(new FileProgressUpdater(self, totalSize, total, name, progress));
                                 lastProgress = written;
                             }
-                        } catch (Throwable th) {
-                            BackgroundTasks.closeWithCause(tmpStream, th);
-                            throw th;
                         }
-                        BackgroundTasks.closeWithCause(tmpStream, null);
-                    } catch (Throwable th) {
-                        BackgroundTasks.closeWithCause(input, th);
-                        throw th;
                     }
-                    BackgroundTasks.closeWithCause(input, null);
 
                     // Cancellation or a size mismatch discards the partial file and ends the
-                    // batch. A mismatch alone leaves result.value null.
+                    // batch. A mismatch alone leaves result.element null.
                     if (!self.active || tmp.length() != item.length()) {
                         tmp.delete();
                         break;
@@ -170,15 +161,15 @@ public final class ChecksumCopyTask implements Callback {
                     // A failed rename drops the partial file and reports the file's name.
                     if (!tmp.renameTo(dest)) {
                         tmp.delete();
-                        result.value = "could not write " + name;
+                        result.element = "could not write " + name;
                         break;
                     }
                 }
 
                 // A cancellation that produced no other message reports the install_success
                 // string.
-                if (result.value == null && !self.active) {
-                    result.value = self.getString(R.string.install_success);
+                if (result.element == null && !self.active) {
+                    result.element = self.getString(R.string.install_success);
                 }
             }
         } catch (Throwable th) {
@@ -191,13 +182,13 @@ public final class ChecksumCopyTask implements Callback {
                     msg2 = "copy failed";
                 }
             }
-            result.value = msg2;
+            result.element = msg2;
         } finally {
-            self.activeStream = null;
+            self.inputStream = null;
         }
 
         // Mode 1 selects the poster's directory branch.
         self.mainHandler.post(new InstallResultPoster(self, result, targetDir, 1));
-        return T.e_2.c;
+        return Unit.INSTANCE;
     }
 }

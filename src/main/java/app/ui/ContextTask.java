@@ -11,11 +11,17 @@ import com.teltevo.recomp.SettingsActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import app.FileTail;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * mode picks the job: 0 installs into the payload folder, 1 backs up saves, anything else opens an
  * input stream for the payload Uri.
  */
-public final class ContextTask implements d0.a_2 {
+public final class ContextTask implements Function0 {
     public final Context context;
     public final Object payload;
     public final int mode;
@@ -26,7 +32,7 @@ public final class ContextTask implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object payload = this.payload;
         Context context = this.context;
         switch (this.mode) {
@@ -38,24 +44,24 @@ public final class ContextTask implements d0.a_2 {
                     NativeBridge bridge = NativeBridge.INSTANCE;
                     String sourcePath = activity.sourcePath;
                     String absolutePath = dst.getAbsolutePath();
-                    e0.c_2.d(absolutePath, "getAbsolutePath(...)");
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                     msg = bridge.nativeInstall(sourcePath, absolutePath);
                 } catch (Throwable t) {
                     msg = t.getMessage();
                     if(msg==null) msg="unexpected failure";
                 }
                 String result = msg ;
-                // Posted to activity.handler, so the result is handled there and not on the
+                // Posted to activity.mainHandler, so the result is handled there and not on the
                 // calling thread.
-                activity.handler.post(new InstallActivityRunnable(activity, result, dst, 1));
+                activity.mainHandler.post(new BackgroundTask2(activity, result, dst, 1));
                 break;
             case 1:
                 try {
                     Context applicationContext= context;
-                    e0.c_2.b(applicationContext);
+                    Intrinsics.checkNotNull(applicationContext);
                     AppPrefs prefs = ((MainActivity) payload).prefs;
-                    if(prefs==null) e0.c_2.g("prefs");
-                    else AppUtils.autoBackupSaves(applicationContext, prefs);
+                    if(prefs==null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                    else FileTail.autoBackupSaves(applicationContext, prefs);
                 } catch (Throwable ignored) {
                 }
                 break;
@@ -68,7 +74,7 @@ public final class ContextTask implements d0.a_2 {
                     throw ContextTask.<RuntimeException>sneakyThrow(e);
                 }
         }
-        return T.e_2.c;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

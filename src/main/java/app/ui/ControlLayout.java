@@ -10,6 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 public final class ControlLayout {
     public final ArrayList elements;
     public final float width;
@@ -38,15 +42,15 @@ public final class ControlLayout {
     }
 
     public final void save(Context context) {
-        e0.c_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             // The .part file is renamed over controls.json. If the rename fails, the target is
             // produced directly from toJson and the .part file is deleted.
             File target = new File(context.getFilesDir(), "controls.json");
             File tmpFile = new File(context.getFilesDir(), "controls.json.part");
-            b0.l_2.Y(tmpFile, toJson());
+            FilesKt.writeText(tmpFile, toJson(), Charsets.UTF_8);
             if (!tmpFile.renameTo(target)) {
-                b0.l_2.Y(target, toJson());
+                FilesKt.writeText(target, toJson(), Charsets.UTF_8);
                 tmpFile.delete();
             }
         }
@@ -75,7 +79,7 @@ public final class ControlLayout {
         root=root2;
         // Indented by two spaces.
         String s = root.toString(2);
-        e0.c_2.d(s, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
         return s;
     }
     }

@@ -9,6 +9,10 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.FileTail;
+
 import com.teltevo.recomp.NativeBridge;
 
 import java.util.ArrayList;
@@ -17,15 +21,22 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 // Touch-control overlay: draws the layout's elements and, when not editing, turns
 // touches into pad state that is sent to the native side. In edit mode it supports
 // tap-to-select, drag-to-move (with optional grid snap) and two-finger pinch-to-resize;
 // edits change the held layout in place and are reported through onLayoutEdited.
 public final class ControllerLayoutView extends View {
 
-    public final T.c_2 prefsProvider;
+    public final Lazy prefsProvider;
     private final AppPrefs getPrefs() {
-        return (AppPrefs) prefsProvider.a();
+        return (AppPrefs) prefsProvider.getValue();
     }
 
     public ControlLayout layout;
@@ -52,8 +63,8 @@ public final class ControllerLayoutView extends View {
     public boolean pinching;
     public boolean elementMoved;
 
-    public d0.l_2 selectionListener;
-    public d0.a_2 layoutEditedListener;
+    public Function1 selectionListener;
+    public Function0 layoutEditedListener;
     public boolean playStation = true;
     public final float density;
 
@@ -69,11 +80,11 @@ public final class ControllerLayoutView extends View {
     public final android.graphics.RectF hitRect = new android.graphics.RectF();
     public final RectF arcRect = new RectF();
 
-    public ControllerLayoutView(f.j_2 context) {
+    public ControllerLayoutView(AppCompatActivity context) {
         super(context, null);
-        this.prefsProvider = new T.c_2(new ThemedContext(context, 1));
+        this.prefsProvider = LazyKt.lazy(new DriverLoadTask(context, 1));
         // Default layout until setLayout is called.
-        this.layout = AppUtils.createControlLayout(800.0f, 360.0f);
+        this.layout = FileTail.createControlLayout(800.0f, 360.0f);
         this.playStation = true;
         this.density = getResources().getDisplayMetrics().density;
 
@@ -132,11 +143,11 @@ public final class ControllerLayoutView extends View {
         invalidate();
     }
 
-    public final void setOnSelectionChanged(d0.l_2 listener) {
+    public final void setOnSelectionChanged(Function1 listener) {
         this.selectionListener = listener;
     }
 
-    public final void setOnLayoutEdited(d0.a_2 listener) {
+    public final void setOnLayoutEdited(Function0 listener) {
         this.layoutEditedListener = listener;
     }
 
@@ -160,11 +171,11 @@ public final class ControllerLayoutView extends View {
         return this.playStation;
     }
 
-    public final d0.a_2 getOnLayoutEdited() {
+    public final Function0 getOnLayoutEdited() {
         return this.layoutEditedListener;
     }
 
-    public final d0.l_2 getOnSelectionChanged() {
+    public final Function1 getOnSelectionChanged() {
         return this.selectionListener;
     }
 
@@ -262,8 +273,8 @@ public final class ControllerLayoutView extends View {
                 float newY = uy * overlap + element.yFrac * getHeight();
                 // The upper bound is raised to at least margin so the bounds stay ordered even
                 // when the view is narrower than two margins.
-                newX = c.a_2.g(newX, margin, Math.max(margin, (float) getWidth() - margin));
-                newY = c.a_2.g(newY, margin, Math.max(margin, (float) getHeight() - margin));
+                newX = RangesKt.coerceIn(newX, margin, Math.max(margin, (float) getWidth() - margin));
+                newY = RangesKt.coerceIn(newY, margin, Math.max(margin, (float) getHeight() - margin));
                 element.xFrac = newX / (float) getWidth();
                 element.yFrac = newY / (float) getHeight();
                 moved = true;
@@ -280,9 +291,9 @@ public final class ControllerLayoutView extends View {
     @SuppressWarnings("unchecked")
     public final void select(ControlElement element) {
         this.selected = element;
-        d0.l_2 listener = this.selectionListener;
+        Function1 listener = this.selectionListener;
         if (listener != null) {
-            listener.c(element);
+            listener.invoke(element);
         }
         invalidate();
     }
@@ -407,10 +418,10 @@ public final class ControllerLayoutView extends View {
         if (MacroRecorder.playing) {
             return;
         }
-        float lxClamped = c.a_2.g(lx, -1.0f, 1.0f);
-        float lyClamped = c.a_2.g(ly, -1.0f, 1.0f);
-        float rxClamped = c.a_2.g(rx, -1.0f, 1.0f);
-        float ryClamped = c.a_2.g(ry, -1.0f, 1.0f);
+        float lxClamped = RangesKt.coerceIn(lx, -1.0f, 1.0f);
+        float lyClamped = RangesKt.coerceIn(ly, -1.0f, 1.0f);
+        float rxClamped = RangesKt.coerceIn(rx, -1.0f, 1.0f);
+        float ryClamped = RangesKt.coerceIn(ry, -1.0f, 1.0f);
         MacroRecorder.recordEvent(4, buttons, lt, rt, lxClamped, lyClamped, rxClamped, ryClamped);
         NativeBridge.INSTANCE.nativeTouchState(buttons, lt, rt, lxClamped, lyClamped, rxClamped, ryClamped);
     }
@@ -460,11 +471,11 @@ public final class ControllerLayoutView extends View {
                         // 200.
                         float min = active.kind == ControlKind.LOOK ? 120.0f : 36.0f;
                         float max = active.kind == ControlKind.LOOK ? 900.0f : 200.0f;
-                        active.sizeDp = c.a_2.g(size, min, max);
+                        active.sizeDp = RangesKt.coerceIn(size, min, max);
                         this.elementMoved = true;
-                        d0.l_2 listener = this.selectionListener;
+                        Function1 listener = this.selectionListener;
                         if (listener != null) {
-                            listener.c(active);
+                            listener.invoke(active);
                         }
                         invalidate();
                         return true;
@@ -482,12 +493,12 @@ public final class ControllerLayoutView extends View {
                     if (this.snapToGrid) {
                         // The 24 dp grid snap is applied before the 8 dp edge margin.
                         float grid = 24.0f * density;
-                        x = c.a_2.D(x / grid) * grid;
-                        y = c.a_2.D(y / grid) * grid;
+                        x = MathKt.roundToInt(x / grid) * grid;
+                        y = MathKt.roundToInt(y / grid) * grid;
                     }
                     float margin = 8.0f * density;
-                    float nx = c.a_2.g(x, margin, (float) getWidth() - margin);
-                    float ny = c.a_2.g(y, margin, (float) getHeight() - margin);
+                    float nx = RangesKt.coerceIn(x, margin, (float) getWidth() - margin);
+                    float ny = RangesKt.coerceIn(y, margin, (float) getHeight() - margin);
                     // The max(1, …) avoids a division by zero before the view has been laid out.
                     active.xFrac = nx / Math.max(1, getWidth());
                     active.yFrac = ny / Math.max(1, getHeight());
@@ -526,9 +537,9 @@ public final class ControllerLayoutView extends View {
                         if (moved != null) {
                             resolveOverlaps(moved);
                         }
-                        d0.a_2 callback = this.layoutEditedListener;
+                        Function0 callback = this.layoutEditedListener;
                         if (callback != null) {
-                            callback.a();
+                            callback.invoke();
                         }
                     }
                     this.pointerId = -1;
@@ -592,7 +603,7 @@ public final class ControllerLayoutView extends View {
                 } else {
                     changed = true;
                     AppPrefs prefs = getPrefs();
-                    if (prefs.preferences.getBoolean("vibration", true)) {
+                    if (prefs.prefs.getBoolean("vibration", true)) {
                         try {
                             performHapticFeedback(1, 2);
                         } catch (Throwable ignored) {
@@ -700,15 +711,15 @@ public final class ControllerLayoutView extends View {
                     float a = dim ? 0.45f * alpha : alpha;
                     float[] values = (float[]) stickValues.get(e.id);
                     boolean active = values != null;
-                    fillPaint.setColor(Color.argb(c.a_2.h((int) (a * 75), 0, 255), 16, 20, 26));
+                    fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 75), 0, 255), 16, 20, 26));
                     canvas.drawCircle(cx, cy, r, fillPaint);
-                    strokePaint.setColor(Color.argb(c.a_2.h((int) (a * 130), 0, 255), 45, 55, 70));
+                    strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 130), 0, 255), 45, 55, 70));
                     strokePaint.setStrokeWidth(Math.max(1.5f, r * 0.035f));
                     // Shrinking the radius by half the stroke width keeps the stroke inside the
                     // circle. The same pattern is used for every ring below.
                     canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                     float inner = r * 0.10f;
-                    stickPaint.setColor(Color.argb(c.a_2.h((int) (a * 160), 0, 255), 70, 85, 105));
+                    stickPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 160), 0, 255), 70, 85, 105));
                     stickPaint.setStrokeWidth(Math.max(1.5f, 2.0f * density));
                     canvas.drawLine(cx, cy - r, cx, (cy - r) + inner, stickPaint);
                     canvas.drawLine(cx, (cy + r) - inner, cx, cy + r, stickPaint);
@@ -721,26 +732,26 @@ public final class ControllerLayoutView extends View {
                     float knobY = cy - ((values != null ? values[1] : 0.0f) * r * 0.62f);
                     // The direction line is drawn only once the knob is more than 4 dp off centre.
                     if (active && (float) Math.hypot(knobX - cx, knobY - cy) > 4.0f * density) {
-                        stickPaint.setColor(Color.argb(c.a_2.h((int) (a * 100), 0, 255), 16, 124, 16));
+                        stickPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 100), 0, 255), 16, 124, 16));
                         stickPaint.setStrokeWidth(Math.max(2.0f, 3.0f * density));
                         canvas.drawLine(cx, cy, knobX, knobY, stickPaint);
                     }
-                    fillPaint.setColor(Color.argb(c.a_2.h((int) (a * (active ? 240 : 210)), 0, 255), 36, 42, 52));
+                    fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * (active ? 240 : 210)), 0, 255), 36, 42, 52));
                     canvas.drawCircle(knobX, knobY, knob, fillPaint);
-                    strokePaint.setColor(Color.argb(c.a_2.h((int) (a * (active ? 220 : 160)), 0, 255), 68, 78, 94));
+                    strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * (active ? 220 : 160)), 0, 255), 68, 78, 94));
                     strokePaint.setStrokeWidth(Math.max(1.5f, knob * 0.08f));
                     canvas.drawCircle(knobX, knobY, knob - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                     float cap = knob * 0.72f;
-                    fillPaint.setColor(Color.argb(c.a_2.h((int) (a * 240), 0, 255), 20, 24, 30));
+                    fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 240), 0, 255), 20, 24, 30));
                     canvas.drawCircle(knobX, knobY, cap, fillPaint);
-                    strokePaint.setColor(Color.argb(c.a_2.h((int) (a * 100), 0, 255), 12, 14, 18));
+                    strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 100), 0, 255), 12, 14, 18));
                     strokePaint.setStrokeWidth(Math.max(1.0f, 1.5f * density));
                     canvas.drawCircle(knobX, knobY, cap, strokePaint);
                     // The caption is shown on the knob only while the stick is idle.
                     if (!active) {
                         textPaint.setTextSize(cap * 0.34f);
-                        textPaint.setColor(Color.argb(c.a_2.h((int) (a * 130), 0, 255), 148, 163, 184));
-                        String text = AppUtils.buttonLabel(e, this.playStation);
+                        textPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 130), 0, 255), 148, 163, 184));
+                        String text = FileTail.buttonLabel(e, this.playStation);
                         // Subtracting half of ascent plus descent centres the text vertically on
                         // the point. The same formula is used for the other labels.
                         canvas.drawText(text, knobX, knobY - ((textPaint.ascent() + textPaint.descent()) * 0.5f), textPaint);
@@ -748,7 +759,7 @@ public final class ControllerLayoutView extends View {
                     float dotOffset = knob * 0.44f;
                     float dotRadius = Math.max(2.0f, 2.8f * density);
                     dotPaint.setStyle(Paint.Style.FILL);
-                    dotPaint.setColor(Color.argb(c.a_2.h((int) (a * (active ? 230 : 170)), 0, 255), 88, 100, 118));
+                    dotPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * (active ? 230 : 170)), 0, 255), 88, 100, 118));
                     canvas.drawCircle(knobX, knobY - dotOffset, dotRadius, dotPaint);
                     canvas.drawCircle(knobX, knobY + dotOffset, dotRadius, dotPaint);
                     canvas.drawCircle(knobX - dotOffset, knobY, dotRadius, dotPaint);
@@ -776,7 +787,7 @@ public final class ControllerLayoutView extends View {
                     boolean isBumper = id.equals("lb") || id.equals("rb");
                     boolean isStickClick = id.equals("l3") || id.equals("r3");
                     boolean isMeta = id.equals("start") || id.equals("back");
-                    String caption = AppUtils.buttonLabel(e, this.playStation);
+                    String caption = FileTail.buttonLabel(e, this.playStation);
                     // Colour pairs are ARGB ints. Face buttons switch palette with playStation,
                     // while the other ids use one palette.
                     int fillKey = isA ? (this.playStation ? -12887127 : -15696880)
@@ -797,35 +808,35 @@ public final class ControllerLayoutView extends View {
                     if (active) {
                         int rimR = Color.red(rimKey);
                         int rimG = Color.green(rimKey);
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * 130), 0, 255), rimR, rimG, Color.blue(rimKey)));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 130), 0, 255), rimR, rimG, Color.blue(rimKey)));
                         // The pressed halo extends to 1.15 times the radius.
                         canvas.drawCircle(cx, cy, r * 1.15f, fillPaint);
                     }
                     if (faceButton) {
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * 140), 0, 255), 18, 22, 28));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 140), 0, 255), 18, 22, 28));
                         canvas.drawCircle(cx, cy, r, fillPaint);
-                        strokePaint.setColor(Color.argb(c.a_2.h((int) (a * 180), 0, 255), 48, 56, 70));
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 180), 0, 255), 48, 56, 70));
                         strokePaint.setStrokeWidth(Math.max(1.5f, r * 0.05f));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         float disc = r * 0.84f;
                         int discAlpha = active ? 230 : 125;
                         int discR = Color.red(fillKey);
                         int discG = Color.green(fillKey);
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * discAlpha), 0, 255), discR, discG, Color.blue(fillKey)));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * discAlpha), 0, 255), discR, discG, Color.blue(fillKey)));
                         canvas.drawCircle(cx, cy, disc, fillPaint);
                         int ringAlpha = active ? 255 : 180;
                         int ringR = Color.red(rimKey);
                         int ringG = Color.green(rimKey);
-                        strokePaint.setColor(Color.argb(c.a_2.h((int) (a * ringAlpha), 0, 255), ringR, ringG, Color.blue(rimKey)));
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * ringAlpha), 0, 255), ringR, ringG, Color.blue(rimKey)));
                         strokePaint.setStrokeWidth(Math.max(1.5f, disc * 0.08f));
                         canvas.drawCircle(cx, cy, disc - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
-                        linePaint.setColor(Color.argb(c.a_2.h((int) (a * 150), 0, 255), 255, 255, 255));
+                        linePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 150), 0, 255), 255, 255, 255));
                         linePaint.setStrokeWidth(Math.max(1.5f, disc * 0.07f));
                         float shine = disc * 0.22f;
                         arcRect.set(cx - disc + shine, cy - disc + shine * 0.6f, cx + disc - shine, (cy + disc) - shine * 1.4f);
                         canvas.drawArc(arcRect, -145.0f, 110.0f, false, linePaint);
-                        int iconAlpha = Color.argb(c.a_2.h((int) (a * 255), 0, 255), 255, 255, 255);
-                        int shadow = Color.argb(c.a_2.h((int) (a * 140), 0, 255), 0, 0, 0);
+                        int iconAlpha = Color.argb(RangesKt.coerceIn((int) (a * 255), 0, 255), 255, 255, 255);
+                        int shadow = Color.argb(RangesKt.coerceIn((int) (a * 140), 0, 255), 0, 0, 0);
                         // PlayStation style draws a shape through drawSymbol, and the other style
                         // draws the caption. Both first draw a dark copy 1.2 dp lower as a shadow.
                         if (this.playStation) {
@@ -844,12 +855,12 @@ public final class ControllerLayoutView extends View {
                         int triggerAlpha = active ? 190 : 95;
                         int trigR = Color.red(fillKey);
                         int trigG = Color.green(fillKey);
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * triggerAlpha), 0, 255), trigR, trigG, Color.blue(fillKey)));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * triggerAlpha), 0, 255), trigR, trigG, Color.blue(fillKey)));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         int strokeAlpha = active ? 255 : 170;
                         int strokeR = Color.red(rimKey);
                         int strokeG = Color.green(rimKey);
-                        strokePaint.setColor(Color.argb(c.a_2.h((int) (a * strokeAlpha), 0, 255), strokeR, strokeG, Color.blue(rimKey)));
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * strokeAlpha), 0, 255), strokeR, strokeG, Color.blue(rimKey)));
                         strokePaint.setStrokeWidth(Math.max(2.0f, 0.065f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         labelPaint.setTextSize(r * 0.58f);
@@ -862,12 +873,12 @@ public final class ControllerLayoutView extends View {
                         }
                     } else if (isBumper) {
                         int bumperAlpha = active ? 180 : 85;
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * bumperAlpha), 0, 255), 30, 38, 48));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * bumperAlpha), 0, 255), 30, 38, 48));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         int bumperStrokeAlpha = active ? 240 : 140;
                         int bumperStrokeR = Color.red(rimKey);
                         int bumperStrokeG = Color.green(rimKey);
-                        strokePaint.setColor(Color.argb(c.a_2.h((int) (a * bumperStrokeAlpha), 0, 255), bumperStrokeR, bumperStrokeG, Color.blue(rimKey)));
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * bumperStrokeAlpha), 0, 255), bumperStrokeR, bumperStrokeG, Color.blue(rimKey)));
                         strokePaint.setStrokeWidth(Math.max(1.5f, 0.055f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         // A non-empty sub line shrinks the main label and raises its baseline to
@@ -881,15 +892,15 @@ public final class ControllerLayoutView extends View {
                         canvas.drawText(caption, cx, baseline, labelPaint);
                         if (e.sub.length() > 0) {
                             textPaint.setTextSize(r * 0.27f);
-                            textPaint.setColor(Color.argb(c.a_2.h((int) (a * 220), 0, 255), 226, 232, 240));
+                            textPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 220), 0, 255), 226, 232, 240));
                             canvas.drawText(e.sub, cx, cy + (r * 0.44f), textPaint);
                         }
                     } else if (isStickClick) {
                         int stickBtnAlpha = active ? 180 : 80;
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * stickBtnAlpha), 0, 255), 24, 30, 38));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * stickBtnAlpha), 0, 255), 24, 30, 38));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         int sbStrokeAlpha = active ? 230 : 130;
-                        strokePaint.setColor(Color.argb(c.a_2.h((int) (sbStrokeAlpha * a), 0, 255), 100, 116, 139));
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (sbStrokeAlpha * a), 0, 255), 100, 116, 139));
                         strokePaint.setStrokeWidth(Math.max(1.5f, 0.05f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         labelPaint.setTextSize(r * 0.5f);
@@ -897,10 +908,10 @@ public final class ControllerLayoutView extends View {
                         canvas.drawText(e.label, cx, cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f), labelPaint);
                     } else if (isMeta) {
                         int metaAlpha = active ? 180 : 75;
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) (a * metaAlpha), 0, 255), 22, 27, 34));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * metaAlpha), 0, 255), 22, 27, 34));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         int metaStrokeAlpha = active ? 230 : 120;
-                        strokePaint.setColor(Color.argb(c.a_2.h((int) (metaStrokeAlpha * a), 0, 255), 100, 116, 139));
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (metaStrokeAlpha * a), 0, 255), 100, 116, 139));
                         strokePaint.setStrokeWidth(Math.max(1.5f, 0.045f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         // Captions longer than five characters get smaller text.
@@ -913,12 +924,12 @@ public final class ControllerLayoutView extends View {
                         canvas.drawText(caption, cx, metaBaseline, labelPaint);
                         if (e.sub.length() > 0) {
                             textPaint.setTextSize(r * 0.24f);
-                            textPaint.setColor(Color.argb(c.a_2.h((int) (a * 200), 0, 255), 148, 163, 184));
+                            textPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 200), 0, 255), 148, 163, 184));
                             canvas.drawText(e.sub, cx, cy + (r * 0.45f), textPaint);
                         }
                     } else {
                         int roundAlpha = active ? 160 : 75;
-                        fillPaint.setColor(Color.argb(c.a_2.h((int) ((dim ? 0.45f * alpha : alpha) * roundAlpha), 0, 255), 18, 22, 28));
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) ((dim ? 0.45f * alpha : alpha) * roundAlpha), 0, 255), 18, 22, 28));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         strokePaint.setColor(buttonColor(alpha, active, dim));
                         strokePaint.setStrokeWidth(Math.max(1.5f, 0.055f * r));
@@ -980,7 +991,7 @@ public final class ControllerLayoutView extends View {
 
     public static int buttonColor(float alpha, boolean active, boolean dim) {
         // Alpha is scaled by 0.45 when dimmed.
-        int a = c.a_2.h((int) (alpha * (dim ? 0.45f : 1.0f) * 255), 0, 255);
+        int a = RangesKt.coerceIn((int) (alpha * (dim ? 0.45f : 1.0f) * 255), 0, 255);
         if (active) {
             // A press adds 70 to the alpha, up to 255. For example, alpha 0.5 gives 127, or 197
             // when active.

@@ -2,10 +2,13 @@ package app.ui;
 
 import com.teltevo.recomp.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * a() returns the same constant on every call, whatever flag holds.
+ * invoke() returns the same constant on every call, whatever flag holds.
  */
-public final class DeferredTask implements d0.a_2 {
+public final class DeferredTask implements Function0 {
 
     public final boolean flag;
 
@@ -13,7 +16,7 @@ public final class DeferredTask implements d0.a_2 {
 
     public DeferredTask(MainActivity activity, boolean flag) { this.activity = activity; this.flag = flag; }
     @Override
-    public final Object a() {
-        return T.e_2.c;
+    public final Object invoke() {
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,11 @@ import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.MainActivity;
 import com.teltevo.recomp.NativeBridge;
 
+import app.FileTail;
+
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog click handler where kind selects the action. For kind 3, i is the clicked item index.
@@ -37,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         activity.pendingUri = null;
         AppPrefs appPrefs = activity.prefs;
         if (appPrefs == null) {
-            e0.c_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         appPrefs.setPendingFolder("");
@@ -51,7 +55,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
         }
         if (intent == null) {
-            activity.isoPicker.Q(AppUtils.storagePermissions);
+            activity.isoPicker.launch(FileTail.STORAGE_PERMISSIONS);
         } else {
             try {
                 activity.startActivity(intent);
@@ -73,14 +77,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (i < activity.sources.size()) {
             AppPrefs appPrefs2 = activity.prefs;
             if (appPrefs2 == null) {
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             String absolutePath = ((GameSource) activity.sources.get(i)).file.getAbsolutePath();
-            e0.c_2.e(absolutePath, "value");
+            Intrinsics.checkNotNullParameter(absolutePath, "value");
             // apply() writes asynchronously, but SharedPreferences updates in memory at once, so
             // refreshState sees the new value.
-            appPrefs2.preferences.edit().putString("lastSource", absolutePath).apply();
+            appPrefs2.prefs.edit().putString("lastSource", absolutePath).apply();
             activity.refreshState();
         } else {
             activity.startActivity(new Intent(activity, (Class<?>) InstallActivity.class));
@@ -89,10 +93,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 4: {
         MainActivity activity = this.activity;
-        e0.c_2.e(activity, "context");
+        Intrinsics.checkNotNullParameter(activity, "context");
         try {
             // A failed delete is ignored.
-            new File(activity.getFilesDir(), CrashLog.fileName()).delete();
+            new File(activity.getFilesDir(), CrashLog.lastCrashFileName()).delete();
         } catch (Throwable ignored) {
         }
                 return;

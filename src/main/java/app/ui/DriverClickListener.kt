@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import app.FileTail
 import com.teltevo.recomp.DriverActivity
 
 internal class DriverClickListener(
@@ -13,7 +15,7 @@ internal class DriverClickListener(
     override fun onClick(v: View?) {
         when (mode) {
             0 -> {
-                activity.driverDialog().show()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
             1 -> {
                 val i = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
@@ -30,10 +32,10 @@ internal class DriverClickListener(
                 val btn = v as Button
                 // The renderer stays empty when the GPU can't be queried.
                 val renderer = runCatching {
-                    DriverResult.detectGpuTier(
+                    FileTail.detectGpuTier(
                         activity,
                         activity.prefs,
-                    ).gpu.renderer
+                    ).specs.gpu
                 }.getOrDefault("")
                 val isAdrenoDevice = DriverDownloader.adrenoGeneration(renderer) in 6..8
                 if (isAdrenoDevice) {
@@ -41,14 +43,14 @@ internal class DriverClickListener(
                         activity.getString(0x7f0d0076),
                         activity.getString(0x7f0d0075),
                     )
-                    f.g(activity).run {
-                        f(0x7f0d0068)
-                        b(
+                    AlertDialog.Builder(activity).run {
+                        setTitle(0x7f0d0068)
+                        setItems(
                             items,
                             ChoiceClickListener(activity, btn, renderer, 0),
                         )
-                        d(0x7f0d003a, null)
-                        g()
+                        setNegativeButton(0x7f0d003a, null)
+                        show()
                     }
                 } else {
                     Toast.makeText(activity, 0x7f0d0071, Toast.LENGTH_LONG).show()

@@ -2,6 +2,9 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.FileTail;
 import app.loader.PrefsUtil;
 import com.teltevo.recomp.MainActivity;
 import kotlin.Unit;
@@ -14,39 +17,38 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class DriverLoadTask implements Function0 {
 	public final int kind;
-	public final f.j_2 target;
+	public final AppCompatActivity target;
 
-	public DriverLoadTask(f.j_2 target, int kind) {
+	public DriverLoadTask(AppCompatActivity target, int kind) {
 		this.kind = kind;
 		this.target = target;
 	}
 
 	@Override
 	public final Object invoke() {
-		f.j_2 obj = this.target;
+		AppCompatActivity obj = this.target;
 		switch (this.kind) {
 			case 0: {
 				MainActivity activity = (MainActivity) obj;
-				int defaultFlags = MainActivity.defaultFlags;
 				// Stays empty if reading device info throws. The error is swallowed so the check
 				// still runs.
 				String gpu = "";
 				try {
-					SettingsStore settings = activity.prefs;
+					AppPrefs settings = activity.prefs;
 					if (settings == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("prefs");
 						throw null;
 					}
-					gpu = AppUtils.readDeviceInfo(activity, settings).gpu.model;
+					gpu = FileTail.detectGpuTier(activity, settings).specs.gpu;
 				} catch (Throwable ignored) {
 				}
-				DriverCatalogCompanion companion = DriverCatalog.Companion;
-				int generation = DriverCatalog.parseGeneration(gpu);
+				DriverDownloader companion = DriverDownloader.INSTANCE;
+				int generation = companion.adrenoGeneration(gpu);
 				SharedPreferences preferences;
 				// Only generations 6 to 8 qualify for automatic install. Any other generation just
 				// sets driverAutoTried.
 				if (!(6 <= generation && generation < 9)) {
-					SettingsStore settings = activity.prefs;
+					AppPrefs settings = activity.prefs;
 					if (settings == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("prefs");
 						throw null;
@@ -58,15 +60,15 @@ public final class DriverLoadTask implements Function0 {
 					// A driver is already installed, so the attempt is marked done without
 					// installing.
 					if (!repository.listDrivers().isEmpty()) {
-						SettingsStore settings = activity.prefs;
+						AppPrefs settings = activity.prefs;
 						if (settings == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("prefs");
 							throw null;
 						}
 						preferences = settings.prefs;
 						PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
-					} else if (DriverCatalog.install(activity, gpu, repository, DriverChoice.RECOMMENDED) instanceof AutoInstallDone) {
-						SettingsStore settings = activity.prefs;
+					} else if (companion.downloadDriver(activity, gpu, repository, PresetTag.RECOMMENDED) instanceof DoneResult) {
+						AppPrefs settings = activity.prefs;
 						if (settings == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("prefs");
 							throw null;
@@ -78,7 +80,7 @@ public final class DriverLoadTask implements Function0 {
 				return Unit.INSTANCE;
 			}
 			default:
-				return new SettingsStore(obj);
+				return new AppPrefs(obj);
 		}
 	}
 }

@@ -13,8 +13,13 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.FileTail;
 import com.teltevo.recomp.R;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
@@ -54,7 +59,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 		return dir;
 	}
 
-	public AppUtils importDriver(Uri uri, String fallbackName) {
+	public FileTail importDriver(Uri uri, String fallbackName) {
 		Context context = this.context;
 		// Named with a millisecond timestamp. The finally block runs on every exit path, including
 		// failures.
@@ -70,13 +75,9 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 				return new ImportFailed(string);
 			}
 
-			try {
-				unzipSafely(tmp, stream);
-			} catch (Throwable t) {
-				A.b_2.i(stream, t);
-				throw t;
+			try (InputStream in = stream) {
+				unzipSafely(tmp, in);
 			}
-			A.b_2.i(stream, null);
 			File root = null;
 			// meta.json is looked for at the archive top level, then in a single top-level
 			// directory. Otherwise tmp is used and fails the check below.
@@ -108,7 +109,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 				Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
 				return new ImportFailed(string);
 			}
-			String s = b0.l_2.V(meta);
+			String s = FilesKt.readText(meta, Charsets.UTF_8);
 			JSONObject json = new JSONObject(s);
 			// optString returns an empty string for a missing key. The library must be named and
 			// must exist relative to root.
@@ -141,31 +142,31 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 			// comparison cannot match the drivers directory itself or a sibling like "drivers2".
 			File target = new File(getDriversDir(), sanitized).getCanonicalFile();
 			File root2 = getDriversDir().getCanonicalFile();
-			if (!m0.m_2.J(target.getPath(), root2.getPath() + File.separator)) {
+			if (!StringsKt.startsWith(target.getPath(), root2.getPath() + File.separator, false)) {
 				String string4 = context.getString(R.string.settings_driver_import_failed);
 				Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
 				return new ImportFailed(string4);
 			}
 			File staging = new File(getDriversDir(), ".import-" + System.currentTimeMillis()).getCanonicalFile();
-			b0.l_2.S(staging);
+			FilesKt.deleteRecursively(staging);
 			// File.renameTo returns false instead of throwing, so its result decides whether the
 			// fallback runs.
 			if (!root.renameTo(staging)) {
-				b0.l_2.Q(root, staging);
+				copyRecursively(root, staging);
 			}
 			// Validates the staged copy before anything is done to target, so a bad archive leaves
 			// the installed driver untouched.
 			DriverInfo check = readDriverInfo(staging);
 			if (check == null) {
-				b0.l_2.S(staging);
+				FilesKt.deleteRecursively(staging);
 				String string5 = context.getString(R.string.settings_driver_import_failed);
 				Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
 				return new ImportFailed(string5);
 			}
-			b0.l_2.S(target);
+			FilesKt.deleteRecursively(target);
 			if (!staging.renameTo(target)) {
-				b0.l_2.Q(staging, target);
-				b0.l_2.S(staging);
+				copyRecursively(staging, target);
+				FilesKt.deleteRecursively(staging);
 			}
 			// Read again from target so the returned directory is the final location.
 			DriverInfo driverInfo = readDriverInfo(target);
@@ -183,7 +184,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 			}
 			return new ImportFailed(message);
 		} finally {
-			b0.l_2.S(tmp);
+			FilesKt.deleteRecursively(tmp);
 		}
 	}
 
@@ -191,7 +192,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 		// A null listing returns early. Only subdirectories whose metadata passes readDriverInfo
 		// are included.
 		File[] listFiles = getDriversDir().listFiles();
-		if (listFiles == null) return U.r_2.a;
+		if (listFiles == null) return CollectionsKt.emptyList();
 		ArrayList directories = new ArrayList();
 		for (File file : listFiles) if (file.isDirectory()) directories.add(file);
 
@@ -203,7 +204,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 			DriverInfo info = readDriverInfo(directory);
 			if (info != null) drivers.add(info);
 		}
-		return U.j_2.a0(drivers, new FileNameComparator(2));
+		return CollectionsKt.sortedWith(drivers, new FileNameComparator(2));
 	}
 
 	/**
@@ -219,8 +220,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 			return false;
 		}
 		{
-			final java.io.FileInputStream fis = stream;
-			try {
+			try (final java.io.FileInputStream fis = stream) {
 				result = false;
 
 				byte[] buffer = new byte[20];
@@ -233,20 +233,9 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 						result = true;
 					}
 				}
-				try {
-					A.b_2.i(fis, null);
-				} catch (Throwable t3) {
-					// A failed close reports false even when the header matched.
-					return false;
-				}
 				return result;
 			} catch (Throwable t) {
-
-				try {
-					A.b_2.i(fis, t);
-				} catch (Throwable ignored) {
-
-				}
+				// A failed close reports false even when the header matched.
 				return false;
 			}
 		}
@@ -259,8 +248,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 	public static void unzipSafely(File destination, InputStream stream) throws java.io.IOException {
 		// Reuses an already buffered stream. Otherwise it wraps the stream with an 8192-byte
 		// buffer.
-		final java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(stream instanceof java.io.BufferedInputStream ? (java.io.BufferedInputStream) stream : new java.io.BufferedInputStream(stream, 8192));
-		try {
+		try (final java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(stream instanceof java.io.BufferedInputStream ? (java.io.BufferedInputStream) stream : new java.io.BufferedInputStream(stream, 8192))) {
 			long totalBytes = 0;
 			int length;
 			java.util.zip.ZipEntry entry;
@@ -280,7 +268,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 
 					// The trailing separator also skips an entry that resolves to destination
 					// itself.
-					if (m0.m_2.J(abs, destination.getCanonicalFile().getPath() + File.separator)) {
+					if (StringsKt.startsWith(abs, destination.getCanonicalFile().getPath() + File.separator, false)) {
 						break;
 					}
 					zip.closeEntry();
@@ -291,8 +279,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 				} else {
 					java.io.File parent = outFile.getParentFile();
 					if (parent != null) parent.mkdirs();
-					java.io.FileOutputStream fos = new java.io.FileOutputStream(outFile);
-					try {
+					try (java.io.FileOutputStream fos = new java.io.FileOutputStream(outFile)) {
 						byte[] buffer = new byte[65536];
 						// The cap counts decompressed bytes across all entries, not per file. 512
 						// MiB is 536870912 bytes.
@@ -305,19 +292,11 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 							}
 							fos.write(buffer, 0, length);
 						}
-					} catch (Throwable t) {
-						A.b_2.i(fos, t);
-						throw t;
 					}
-					A.b_2.i(fos, null);
 					zip.closeEntry();
 				}
 			}
-		} catch (Throwable t) {
-			A.b_2.i(zip, t);
-			throw t;
 		}
-		A.b_2.i(zip, null);
 	}
 
 	/**
@@ -331,7 +310,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 
 			File meta = metaFile;
 			File dir = directory;
-			String text = b0.l_2.V(meta);
+			String text = FilesKt.readText(meta, Charsets.UTF_8);
 			JSONObject json = new JSONObject(text);
 			String nativeMeta = json.optString("libraryName");
 			Intrinsics.checkNotNull(nativeMeta);
@@ -357,6 +336,16 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 		}
 	}
 
+	/**
+	 * Copies src into dst without overwriting; a copy error is rethrown unchecked, so the caller's
+	 * catch turns it into ImportFailed.
+	 */
+	static void copyRecursively(File src, File dst) {
+		FilesKt.copyRecursively(src, dst, false, (file, e) -> {
+			throw new RuntimeException(e.getMessage(), e);
+		});
+	}
+
 	public static String sanitizeDirName(String name) {
 		StringBuilder sb = new StringBuilder();
 		// Every character except letters, digits, '-' and '_' becomes '_'. For example, "My Driver
@@ -365,8 +354,8 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 			char c = name.charAt(i);
 			sb.append(Character.isLetterOrDigit(c) || c == '-' || c == '_' ? c : '_');
 		}
-		String sanitized = m0.e_2.f0(sb.toString(), '_', '.');
-		String out = m0.e_2.d0(48, sanitized.length() == 0 ? "driver" : sanitized);
+		String sanitized = StringsKt.trim(sb.toString(), '_', '.');
+		String out = StringsKt.take(sanitized.length() == 0 ? "driver" : sanitized, 48);
 		// Any result that is empty, "." or ".." falls back to "driver", so the name can never
 		// point at the drivers directory or its parent.
 		if (out.equals(".") || out.equals("..") || out.length() == 0) return "driver";

@@ -4,7 +4,9 @@ import android.view.View;
 
 import com.teltevo.recomp.R;
 
-import activity.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+
+import app.FileTail;
 
 import java.util.Iterator;
 import java.util.List;
@@ -28,13 +30,13 @@ public final class EditorClickListener implements View.OnClickListener {
         switch (this.variant) {
             case 0:
                 OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement2 = overlayPanel.target;
+                ControlElement controlElement2 = overlayPanel.getTarget();
                 if (controlElement2 != null) {
-                    ControllerLayoutView controllerLayoutView = overlayPanel.overlay;
+                    ControllerLayoutView controllerLayoutView = overlayPanel.getOverlay();
                     ControlLayout layout = controllerLayoutView.getLayout();
                     String id = controlElement2.id;
                     // Put the element back to how the default layout for this size has it.
-                    ControlLayout defaultLayout = AppUtils.createControlLayout(layout.width, layout.height);
+                    ControlLayout defaultLayout = FileTail.createControlLayout(layout.width, layout.height);
                     // If the default layout has no element with this id, the current element is
                     // kept. It is still de-overlapped and reselected.
                     ControlElement findElement = defaultLayout.findElement(id);
@@ -79,7 +81,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 return;
             case 1:
                 OverlayPanel overlayPanel2 = this.editor;
-                AlertBuilder alertBuilder = new AlertBuilder(overlayPanel2.activity);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(overlayPanel2.getActivity());
                 alertBuilder.setTitle(R.string.controls_edit_hide_title);
                 alertBuilder.setMessage(R.string.controls_edit_confirm_hide);
                 alertBuilder.setNegativeButton(R.string.btn_cancel, null);
@@ -89,7 +91,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 alertBuilder.show();
                 return;
             default:
-                this.editor.listener.onAction();
+                this.editor.getListener().invoke();
                 return;
         }
     }

@@ -2,10 +2,14 @@ package app.ui;
 
 import com.teltevo.recomp.ControlsEditorActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * mode 0 saves the overlay's layout; any other mode finishes the activity.
  */
-public final class EditorTask implements d0.a_2 {
+public final class EditorTask implements Function0 {
     public final int mode;
     public final ControlsEditorActivity activity;
     public EditorTask(ControlsEditorActivity activity,int mode){
@@ -14,23 +18,23 @@ public final class EditorTask implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ControlsEditorActivity activityr = this.activity;
         switch (this.mode) {
             case 0:
                 // Persist the current layout.
-                OverlayHost overlay = activityr.overlay;
+                ControllerLayoutView overlay = activityr.overlay;
                 // With no overlay nothing is saved.
                 if(overlay!=null){
                     overlay.getLayout().save(activityr);
                 } else {
-                    e0.c_2.g("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                 }
                 break;
             default:
                 activityr.finish();
                 break;
         }
-        return T.e_2.c;
+        return Unit.INSTANCE;
     }
 }

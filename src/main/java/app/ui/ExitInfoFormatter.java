@@ -4,13 +4,15 @@ import android.app.ApplicationExitInfo;
 
 import java.util.Date;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Formats one ApplicationExitInfo as a single log line. A null description becomes an empty
  * string.
  */
-public final class ExitInfoFormatter implements d0.l_2 {
+public final class ExitInfoFormatter implements Function1 {
     @Override
-    public final Object c(Object object) {
+    public final Object invoke(Object object) {
         ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)object;
         Date date = new Date(applicationExitInfo.getTimestamp());
         String string = applicationExitInfo.getProcessName();

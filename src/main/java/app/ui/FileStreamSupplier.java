@@ -1,12 +1,12 @@
 package app.ui;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-public final class FileStreamSupplier implements Callback {
+public final class FileStreamSupplier implements Function0 {
     public final List files;
     public final int index;
 
@@ -15,13 +15,13 @@ public final class FileStreamSupplier implements Callback {
         this.index = index;
     }
 
-    @Override public final Object call() {
+    @Override public final Object invoke() {
         try {
             // index is 1-based: index 1 opens files.get(0).
             File f = (File) files.get(index - 1);
             return new FileInputStream(f);
         } catch (Throwable t) {
-            // call() declares no checked exception, so a FileNotFoundException is passed on
+            // invoke() declares no checked exception, so a FileNotFoundException is passed on
             // unchanged through rethrow.
             throw rethrow(t);
         }

@@ -3,22 +3,27 @@ package app.ui;
 import android.content.DialogInterface;
 import android.text.format.Formatter;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FolderImportConfirmListener implements DialogInterface.OnClickListener {
     public final long availableBytes;
     public final long requiredBytes;
     public final InstallActivity activity;
     public final ArrayList files;
-    public final G.a_2 selection;
+    public final DocumentFile selection;
     public final File destination;
 
     public FolderImportConfirmListener(long availableBytes, long requiredBytes,
-                                  InstallActivity activity, ArrayList files, G.a_2 selection, File destination) {
+                                  InstallActivity activity, ArrayList files, DocumentFile selection, File destination) {
         this.availableBytes =availableBytes;
         this.requiredBytes=requiredBytes;
         this.activity=activity;
@@ -33,15 +38,15 @@ public final class FolderImportConfirmListener implements DialogInterface.OnClic
         // size is shown and nothing starts.
         if (this.availableBytes < this.requiredBytes) {
             String string = this.activity.getString(R.string.import_copy_error_space, Formatter.formatFileSize(activity,availableBytes));
-            e0.c_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             this.activity.showError(string);
             return;
         }
         InstallActivity installActivity = this.activity;
         // Both flags are set before the task starts, so the activity shows busy from the moment
         // the dialog closes.
-        installActivity.importRunning = true;
+        installActivity.active = true;
         installActivity.setBusy(true);
-        A.b_2.L(false, "import-folder", new FolderImportTask(this.activity, this.selection, this.files, this.destination, this.requiredBytes), 23);
+        ThreadsKt.thread(true, false, null, "import-folder", -1, new ChecksumCopyTask(this.activity, this.selection, this.files, this.destination, this.requiredBytes));
     }
 }

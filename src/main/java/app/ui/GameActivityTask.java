@@ -14,6 +14,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Runnable whose behavior depends on type: 0 runs the CPU sampling loop, 1 shows an error built
  * from a string resource with the argument "zip", and any other value starts the session unless it
@@ -34,7 +40,7 @@ public final class GameActivityTask implements Runnable {
         switch (this.type) {
             case 0: {
                 // Samples CPU usage once a second: system-wide from /proc/stat, else this process from /proc/self/stat.
-                while (this.activity.cpuMonitorRunning) {
+                while (this.activity.hwMonitorActive) {
                     // Stays 1 unless the runtime reports at least one processor, so the
                     // per-process percentage never divides by zero cores.
                     int processors = 1;
@@ -45,26 +51,20 @@ public final class GameActivityTask implements Runnable {
                         try {
                             File file = new File("/proc/stat");
                             if (file.exists()) {
-                                Charset charset = m0.a_2.a;
-                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset), 8192);
+                                Charset charset = Charsets.UTF_8;
                                 String line;
-                                try {
+                                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset), 8192)) {
                                     line = bufferedReader.readLine();
-                                } catch (Throwable t) {
-                                    A.b_2.i(bufferedReader, t);
-                                    throw t;
                                 }
-                                A.b_2.i(bufferedReader, null);
                                 // Only the first line of the file is read, and it is parsed only
                                 // if it starts with "cpu ", the line that totals all cores.
-                                if (line != null && m0.m_2.J(line, "cpu ")) {
+                                if (line != null && StringsKt.startsWith(line, "cpu ", false)) {
                                     Pattern pattern = Pattern.compile("\\s+");
                                     int start = 0;
-                                    m0.e_2.W(0);
                                     Matcher matcher = pattern.matcher(line);
                                     List fields;
                                     if (!matcher.find()) {
-                                        fields = A.b_2.w(line.toString());
+                                        fields = CollectionsKt.listOf(line.toString());
                                     } else {
                                         // The line is split on runs of whitespace, keeping the
                                         // piece after the last separator. For example, "cpu  10 2
@@ -95,7 +95,7 @@ public final class GameActivityTask implements Runnable {
                                         // 1200 with idle 900, gives (200 - 100) / 200 * 100 = 50.
                                         if (lastTotal > 0 && total > lastTotal) {
                                             long totalDelta = total - lastTotal;
-                                            this.activity.cpuUsage = (float) (totalDelta - (idleTotal - this.activity.lastCpuIdle)) / totalDelta * 100.0f;
+                                            this.activity.pendingScale = (float) (totalDelta - (idleTotal - this.activity.lastCpuIdle)) / totalDelta * 100.0f;
                                         }
                                         GameActivity gameActivity = this.activity;
                                         gameActivity.lastCpuTotal = total;
@@ -111,12 +111,12 @@ public final class GameActivityTask implements Runnable {
                         try {
                             File statFile = new File("/proc/self/stat");
                             if (statFile.exists()) {
-                                String stat = m0.e_2.e0(b0.l_2.V(statFile)).toString();
-                                int nameEnd = m0.e_2.Q(stat, ')');
+                                String stat = StringsKt.trim(FilesKt.readText(statFile, Charsets.UTF_8)).toString();
+                                int nameEnd = StringsKt.lastIndexOf(stat, ')', StringsKt.getLastIndex(stat), false);
                                 if (nameEnd > 0) {
                                     // Fields after "pid (comm) "; utime and stime are at 11 and 12.
                                     String rest = stat.substring(nameEnd + 2);
-                                    List fields = m0.e_2.Y(rest, new String[]{" "});
+                                    List fields = StringsKt.split(rest, new String[]{" "}, false, 0);
                                     // A field list shorter than 13 entries throws here. The
                                     // exception is swallowed and the sample ends as -1.
                                     long processTicks = Long.parseLong((String) fields.get(11)) + Long.parseLong((String) fields.get(12));
@@ -135,7 +135,7 @@ public final class GameActivityTask implements Runnable {
                                         // The divisor is elapsed time across all cores. For
                                         // example, 50 ticks (500 ms) over 1000 ms on 4 cores gives
                                         // 500 / 4000 * 100 = 12.5.
-                                        this.activity.cpuUsage = c.a_2.g((float) cpuMs / (elapsedMs * processors) * 100.0f, 0.0f, 100.0f);
+                                        this.activity.pendingScale = RangesKt.coerceIn((float) cpuMs / (elapsedMs * processors) * 100.0f, 0.0f, 100.0f);
                                     }
                                     GameActivity gameActivity = this.activity;
                                     gameActivity.lastProcessTicks = processTicks;
@@ -147,10 +147,10 @@ public final class GameActivityTask implements Runnable {
                         }
                         // Reached only when neither source produced a sample; -1 marks usage as
                         // unknown.
-                        this.activity.cpuUsage = -1.0f;
+                        this.activity.pendingScale = -1.0f;
                     }
                     try {
-                        // An interrupt ends the loop at once. Otherwise cpuMonitorRunning is
+                        // An interrupt ends the loop at once. Otherwise hwMonitorActive is
                         // rechecked about once a second.
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
@@ -169,10 +169,10 @@ public final class GameActivityTask implements Runnable {
                 GameActivity gameActivity = this.activity;
                 // Repeated posts of this task do nothing once the session has started, so it is
                 // never started twice from here.
-                if (gameActivity.getSession().started) {
+                if (gameActivity.captureSession().getRecording()) {
                     return;
                 }
-                gameActivity.startSession();
+                gameActivity.toggleCapture();
                 return;
             }
         }

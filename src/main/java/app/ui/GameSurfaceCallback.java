@@ -5,8 +5,8 @@ import android.view.SurfaceHolder;
 import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.NativeBridge;
 
-import compat.CompatUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /**
  * Keeps the surface buffer at the scaled view size and hands the surface to the native side only
@@ -25,8 +25,8 @@ public final class GameSurfaceCallback implements SurfaceHolder.Callback {
         float scale = activity.prefs.getResolutionScale();
         // With a 1280x720 view and a scale of 0.2, the result is 256x144, which is raised to
         // 320x240.
-        int desiredW = Math.max(320, CompatUtils.roundToInt(activity.surfaceView.getWidth()  * scale));
-        int desiredH = Math.max(240, CompatUtils.roundToInt(activity.surfaceView.getHeight() * scale));
+        int desiredW = Math.max(320, MathKt.roundToInt(activity.surfaceView.getWidth()  * scale));
+        int desiredH = Math.max(240, MathKt.roundToInt(activity.surfaceView.getHeight() * scale));
         // setFixedSize leads to another surfaceChanged with the new size, so the native side never
         // sees the unscaled size.
         if (width != desiredW || height != desiredH) {
@@ -36,9 +36,9 @@ public final class GameSurfaceCallback implements SurfaceHolder.Callback {
         }
         activity.surface = holder.getSurface();
         // Start the retry budget fresh so a new surface gets the full five attempts again.
-        activity.refreshRequests = 0;
-        activity.requestRefreshRate();
-        NativeBridge.INSTANCE.nativeSurfaceChanged(holder.getSurface(), width, height, GameActivity.displayRefreshRate(activity));
+        activity.resumeCount = 0;
+        activity.applyFrameRate();
+        NativeBridge.INSTANCE.nativeSurfaceChanged(holder.getSurface(), width, height, GameActivity.refreshRateOf(activity));
     }
     @Override public final void surfaceCreated(SurfaceHolder holder) { Intrinsics.checkNotNullParameter(holder, "holder"); }
     @Override public final void surfaceDestroyed(SurfaceHolder holder) {

@@ -11,6 +11,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
+
 // Maps input devices to the four pad slots and pushes each slot's state
 // across the JNI.
 public final class GamepadManager {
@@ -50,7 +53,7 @@ public final class GamepadManager {
         // A value exactly at the dead-zone edge also returns 0.
         if (Math.abs(v) <= dz) return 0f;
         float sign = v < 0 ? -1f : 1f;
-        return sign * c.a_2.g((Math.abs(v) - dz) / (1f - dz), 0f, 1f);
+        return sign * RangesKt.coerceIn((Math.abs(v) - dz) / (1f - dz), 0f, 1f);
     }
 
     public final void pushPadState(int pad) {
@@ -80,7 +83,7 @@ public final class GamepadManager {
         Integer p = null;
 
         // The first slot from this sequence that no device holds wins.
-        Iterator<Integer> it = c.a_2.E(mode, MAX_PADS).iterator();
+        Iterator<Integer> it = RangesKt.until(mode, MAX_PADS).iterator();
         while (it.hasNext()) {
             Integer i = it.next();
             {
@@ -126,7 +129,7 @@ public final class GamepadManager {
                 if (!deviceToPad.containsKey(deviceId)) {
 
                     Integer p = null;
-                    Iterator<Integer> it = c.a_2.E(mode, MAX_PADS).iterator();
+                    Iterator<Integer> it = RangesKt.until(mode, MAX_PADS).iterator();
                     while (it.hasNext()) {
                         Integer pi = it.next();
                         {
@@ -162,7 +165,7 @@ public final class GamepadManager {
             if (n != null) {
                 int pad = n ;
                 buttons[pad] = 0;
-                U.i_2.W(axes[pad]);
+                ArraysKt.fill(axes[pad], 0f, 0, axes[pad].length);
                 triggers[pad][0] = 0;
                 triggers[pad][1] = 0;
                 // A disconnect is announced even while input is stopped, unlike a connect.
@@ -187,7 +190,7 @@ public final class GamepadManager {
         if (!value) {
             for (int pad = 0; pad < MAX_PADS; pad++) {
                 buttons[pad] = 0;
-                U.i_2.W(axes[pad]);
+                ArraysKt.fill(axes[pad], 0f, 0, axes[pad].length);
                 triggers[pad][0] = 0;
                 triggers[pad][1] = 0;
                 pushPadState(pad);
@@ -199,7 +202,7 @@ public final class GamepadManager {
 
     /** Switch input modes at runtime. */
     public final void setMode(int value) {
-        int m = c.a_2.h(value, 0, 1); // clamp to 0..1
+        int m = RangesKt.coerceIn(value, 0, 1); // clamp to 0..1
         if (mode == m) return;
         mode = m;
 
@@ -209,7 +212,7 @@ public final class GamepadManager {
                 NativeBridge.INSTANCE.nativePadConnected(i, false);
             }
             buttons[i] = 0;
-            U.i_2.W(axes[i]);
+            ArraysKt.fill(axes[i], 0f, 0, axes[i].length);
             int[] iArr = triggers[i];
 
             Arrays.fill(triggers[i], 0, iArr.length, 0);

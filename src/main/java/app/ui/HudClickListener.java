@@ -8,9 +8,15 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.GameActivity;
 
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler by kind. 0 expands the HUD card, 1 and 2 collapse it, 3 opens the console-command
@@ -30,12 +36,10 @@ public final class HudClickListener implements View.OnClickListener {
         GameActivity gameActivity = this.activity;
         switch (this.kind) {
             default: {
-                int n = GameActivity.initState;
-                gameActivity.showHudDialog();
+                gameActivity.showMenu();
                 return;
             }
             case 3: {
-                int n = GameActivity.initState;
                 int n3 = gameActivity.dp(16);
                 int n4 = 12;
                 int n5 = gameActivity.dp(12);
@@ -61,10 +65,10 @@ public final class HudClickListener implements View.OnClickListener {
                 // Orientation 0 is horizontal, one button after another.
                 linearLayout2.setOrientation(0);
                 // Quick buttons: console command and its button label.
-                T.a_2[] menuItemArray = new T.a_2[]{new T.a_2("cg_fov 85", "Ultrawide (85\u00b0)"), new T.a_2("cg_fov 65", "Default (65\u00b0)"), new T.a_2("cg_drawFPS 1", "Show FPS"), new T.a_2("god", "God Mode"), new T.a_2("give all", "All Weapons"), new T.a_2("ufo", "UFO / Fly"), new T.a_2("r_fullbright 1", "Full Bright"), new T.a_2("cg_drawGun 0", "Hide Gun")};
-                for (T.a_2 pair : (List<T.a_2>) U.k_2.Q(menuItemArray)) {
-                    String string = (String)pair.a;
-                    String string2 = (String)pair.b;
+                Pair[] menuItemArray = new Pair[]{new Pair("cg_fov 85", "Ultrawide (85\u00b0)"), new Pair("cg_fov 65", "Default (65\u00b0)"), new Pair("cg_drawFPS 1", "Show FPS"), new Pair("god", "God Mode"), new Pair("give all", "All Weapons"), new Pair("ufo", "UFO / Fly"), new Pair("r_fullbright 1", "Full Bright"), new Pair("cg_drawGun 0", "Hide Gun")};
+                for (Pair pair : (List<Pair>) CollectionsKt.listOf(menuItemArray)) {
+                    String string = (String)pair.getFirst();
+                    String string2 = (String)pair.getSecond();
                     Button button = new Button(gameActivity);
                     button.setText(string2);
                     button.setTextSize(9.5f);
@@ -81,18 +85,16 @@ public final class HudClickListener implements View.OnClickListener {
                 }
                 view2.addView(linearLayout2);
                 linearLayout.addView(view2);
-                f.g alertBuilder = new f.g(gameActivity);
-                f.c_2 alertParams = (f.c_2) alertBuilder.b;
-                alertParams.d = "IW4 Console Command";
-                alertParams.s = linearLayout;
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameActivity);
+                alertBuilder.setTitle("IW4 Console Command");
+                alertBuilder.setView(linearLayout);
                 // "Run" is handled by KeyboardClickListener, which receives the edit field.
                 KeyboardClickListener onClickListener2 = new KeyboardClickListener(editText, 1);
                 String string = "Run";
-                alertParams.g = string;
-                alertParams.h = onClickListener2;
+                alertBuilder.setPositiveButton(string, onClickListener2);
                 // 17039360 is android.R.string.cancel. It has no listener.
-                alertBuilder.d(17039360, null);
-                alertBuilder.g();
+                alertBuilder.setNegativeButton(17039360, null);
+                alertBuilder.show();
                 return;
             }
             case 2: {
@@ -101,7 +103,7 @@ public final class HudClickListener implements View.OnClickListener {
                 gameActivity.hudExpanded = false;
                 View expandedCard = gameActivity.hudExpandedCard;
                 if (expandedCard == null) {
-                    e0.c_2.g("hudExpandedCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
                 expandedCard.setVisibility(8);
@@ -110,14 +112,14 @@ public final class HudClickListener implements View.OnClickListener {
                     textView.setVisibility(0);
                     return;
                 }
-                e0.c_2.g("statsText");
+                Intrinsics.throwUninitializedPropertyAccessException("statsText");
                 throw null;
             }
             case 1: {
                 gameActivity.hudExpanded = false;
                 View expandedCard = gameActivity.hudExpandedCard;
                 if (expandedCard == null) {
-                    e0.c_2.g("hudExpandedCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
                 expandedCard.setVisibility(8);
@@ -126,24 +128,24 @@ public final class HudClickListener implements View.OnClickListener {
                     textView.setVisibility(0);
                     return;
                 }
-                e0.c_2.g("statsText");
+                Intrinsics.throwUninitializedPropertyAccessException("statsText");
                 throw null;
             }
             case 0: 
         }
-        SettingsStore settingsStore = gameActivity.prefs;
+        AppPrefs settingsStore = gameActivity.prefs;
         if (settingsStore == null) {
-            e0.c_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         // Expanding does nothing unless developer tools are enabled.
-        if (!settingsStore.isDeveloperToolsEnabled()) return;
+        if (!settingsStore.getDeveloperToolsEnabled()) return;
         // The expanded card replaces the stats line: the line goes GONE and the card becomes
         // VISIBLE.
         gameActivity.hudExpanded = true;
         TextView textView = gameActivity.statsText;
         if (textView == null) {
-            e0.c_2.g("statsText");
+            Intrinsics.throwUninitializedPropertyAccessException("statsText");
             throw null;
         }
         textView.setVisibility(8);
@@ -152,7 +154,7 @@ public final class HudClickListener implements View.OnClickListener {
             expandedCard.setVisibility(0);
             return;
         }
-        e0.c_2.g("hudExpandedCard");
+        Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
         throw null;
     }
 }

@@ -4,6 +4,9 @@ import android.widget.RadioGroup;
 
 import com.teltevo.recomp.SettingsActivity;
 
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * An OnCheckedChangeListener implementation for HUD (Heads-Up Display) level
  * radio buttons in the settings menu.
@@ -22,10 +25,10 @@ public final class HudLevelRadioListener implements RadioGroup.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(RadioGroup g, int checkedId) {
-        final int hudIdx = U.i_2.X(levels, checkedId);
+        final int hudIdx = ArraysKt.indexOf(levels, checkedId);
         // A negative index, meaning the id was not found, becomes 0 before the 0..3 bound is
         // applied. For example, index 4 is stored as 3. apply() writes asynchronously.
-        activity.prefs.sharedPreferences.edit().putInt("hudLevel", c.a_2.h(
+        activity.prefs.prefs.edit().putInt("hudLevel", RangesKt.coerceIn(
             hudIdx < 0 ? 0 : hudIdx, 0, 3)).apply();
     }
 }

@@ -7,17 +7,25 @@ import android.os.StatFs;
 import android.provider.OpenableColumns;
 import android.text.format.Formatter;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * mode picks how the result is read: 0 a "path" extra, 1 a content Uri to copy, anything else a
  * plain Uri.
  */
-public final class ImportResultCallback implements b.b_2 {
+public final class ImportResultCallback implements ActivityResultCallback {
     public final InstallActivity activity;
     public final int mode;
 
@@ -27,26 +35,26 @@ public final class ImportResultCallback implements b.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (mode) {
             case 0: {
-                b.a_2 result = (b.a_2) obj;
-                e0.c_2.e(result, "result");
+                ActivityResult result = (ActivityResult) obj;
+                Intrinsics.checkNotNullParameter(result, "result");
                 // Proceeds only when result.a is -1, the value of Activity.RESULT_OK.
-                if (result.a == -1) {
-                    Intent data = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data == null) return;
                     String stringExtra = data.getStringExtra("path");
                     if (stringExtra == null) return;
-                    activity.onPathPicked(stringExtra);
+                    activity.setSourcePath(stringExtra);
                 }
                 break;
             }
             case 1: {
-                b.a_2 result = (b.a_2) obj;
-                e0.c_2.e(result, "result");
-                if (result.a != -1) return;
-                Intent intent = result.b;
+                ActivityResult result = (ActivityResult) obj;
+                Intrinsics.checkNotNullParameter(result, "result");
+                if (result.getResultCode() != -1) return;
+                Intent intent = result.getData();
                 if (intent == null) return;
                 Uri data = intent.getData();
                 if (data == null) return;
@@ -55,17 +63,13 @@ public final class ImportResultCallback implements b.b_2 {
                 try {
                     Cursor query = activity.getContentResolver().query(data, null, null, null, null);
                     if (query != null) {
-                        try {
+                        try (query) {
                             // "_display_name" is the value of OpenableColumns.DISPLAY_NAME.
                             int columnIndex = query.getColumnIndex("_display_name");
                             if (columnIndex >= 0 && query.moveToFirst()) {
                                 string = query.getString(columnIndex);
                             }
-                        } catch (Throwable th) {
-                            A.b_2.i(query, th);
-                            throw th;
                         }
-                        A.b_2.i(query, null);
                     }
                 } catch (Throwable unused) {
                 }
@@ -73,7 +77,7 @@ public final class ImportResultCallback implements b.b_2 {
                     String lastPathSegment = data.getLastPathSegment();
                     string = lastPathSegment == null ? "source.iso" : lastPathSegment;
                 }
-                String safeSubstringAfterLast = m0.e_2.c0(string, '/', string);
+                String safeSubstringAfterLast = StringsKt.substringAfterLast(string, '/', string);
                 ArrayList list = new ArrayList(safeSubstringAfterLast.length());
                 for (int i2 = 0; i2 < safeSubstringAfterLast.length(); i2++) {
                     char charAt = safeSubstringAfterLast.charAt(i2);
@@ -85,7 +89,7 @@ public final class ImportResultCallback implements b.b_2 {
                     }
                     list.add(Character.valueOf(charAt));
                 }
-                String fileName = U.j_2.W(list, "", null, null, null, 62);
+                String fileName = CollectionsKt.joinToString(list, "", "", "", -1, "...", null);
                 if (fileName.length() == 0) {
                     fileName = "source.iso";
                 }
@@ -95,16 +99,12 @@ public final class ImportResultCallback implements b.b_2 {
                     Cursor query2 = activity.getContentResolver().query(data, null, null, null, null);
                     if (query2 != null) {
                         long size = 0;
-                        try {
+                        try (query2) {
                             int columnIndex2 = query2.getColumnIndex(OpenableColumns.SIZE);
                             if (columnIndex2 >= 0 && query2.moveToFirst() && !query2.isNull(columnIndex2)) {
                                 size = query2.getLong(columnIndex2);
                             }
-                        } catch (Throwable th2) {
-                            A.b_2.i(query2, th2);
-                            throw th2;
                         }
-                        A.b_2.i(query2, null);
                         sizeBytes = size;
                     }
                 } catch (Throwable unused2) {
@@ -121,19 +121,19 @@ public final class ImportResultCallback implements b.b_2 {
                 // image size plus 7 GiB
                 long requiredBytes = sizeBytes <= 0 ? 0L : 7516192768L + sizeBytes;
                 String message = sizeBytes > 0 ? activity.getString(R.string.import_copy_message_size, Formatter.formatFileSize(activity, sizeBytes), Formatter.formatFileSize(activity, availableBytes)) : activity.getString(R.string.import_copy_message_unknown_size);
-                e0.c_2.b(message);
-                f.g builder = new f.g(activity);
-                builder.f(R.string.import_copy_title);
-                ((f.c_2) builder.b).f = message;
-                builder.d(R.string.action_cancel, null);
-                builder.e(R.string.import_copy_title, new ImportConfirmListener(requiredBytes, availableBytes, activity, data, file2, sizeBytes));
-                builder.g();
+                Intrinsics.checkNotNull(message);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.import_copy_title);
+                builder.setMessage(message);
+                builder.setNegativeButton(R.string.action_cancel, null);
+                builder.setPositiveButton(R.string.import_copy_title, new ImportConfirmListener(requiredBytes, availableBytes, activity, data, file2, sizeBytes));
+                builder.show();
                 break;
             }
             default: {
                 Uri uri = (Uri) obj;
                 if (uri == null) return;
-                activity.onUriPicked(uri);
+                activity.scanDocuments(uri);
                 break;
             }
         }

@@ -5,6 +5,8 @@ import android.widget.EditText;
 
 import com.teltevo.recomp.NativeBridge;
 
+import kotlin.text.StringsKt;
+
 public final class KeyboardClickListener implements DialogInterface.OnClickListener {
 
     public final int mode;
@@ -24,7 +26,7 @@ public final class KeyboardClickListener implements DialogInterface.OnClickListe
                 NativeBridge.INSTANCE.nativeKeyboardResult(true, this.input.getText().toString());
                 return;
             default:
-                String command = m0.e_2.e0(this.input.getText().toString()).toString();
+                String command = StringsKt.trim(this.input.getText().toString()).toString();
                 // Empty commands are never sent.
                 if (command.length() > 0) {
                     NativeBridge.INSTANCE.nativeRunConsoleCommand(command);

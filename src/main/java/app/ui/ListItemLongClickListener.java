@@ -5,9 +5,8 @@ import android.widget.AdapterView;
 
 import com.teltevo.recomp.R;
 
-import uikit.ActivityContext;
-import uikit.AlertBuilder;
-import uikit.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
@@ -18,9 +17,9 @@ public final class ListItemLongClickListener implements AdapterView.OnItemLongCl
      * with an install button.
      */
     public final int kind;
-    public final ActivityContext owner;
+    public final AppCompatActivity owner;
 
-    public ListItemLongClickListener(ActivityContext owner, int kind) {
+    public ListItemLongClickListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -39,9 +38,9 @@ public final class ListItemLongClickListener implements AdapterView.OnItemLongCl
                 if (position > 0) {
                     com.teltevo.recomp.DriverActivity activity = (com.teltevo.recomp.DriverActivity) owner;
                     DriverInfo d = (DriverInfo) activity.drivers.get(position - 1);
-                    AlertBuilder builder = new AlertBuilder(activity);
-                    ((AlertParams) builder.params).title = d.name;
-                    ((AlertParams) builder.params).message = d.description;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(d.name);
+                    builder.setMessage(d.description);
                     builder.setNegativeButton(R.string.cancel, null);
                     builder.setPositiveButton(R.string.install, new ConfirmActionListener(activity, d, 0));
                     builder.show();

@@ -3,10 +3,14 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.SettingsActivity;
 
 import java.io.File;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Log file and shader cache management.
@@ -47,13 +51,13 @@ public final class LogClearClickListener implements View.OnClickListener {
       switch (mode) {
       // Nothing is deleted here. The ConfirmActionListener built with mode 6 is handed to the
       // dialog together with the status view.
-      case 0: new f.g(activity) {{
-                f(2131558553);
-                c(2131558552);
-                d(2131558458, null);
-                e(2131558659,
+      case 0: new AlertDialog.Builder(activity) {{
+                setTitle(2131558553);
+                setMessage(2131558552);
+                setNegativeButton(2131558458, null);
+                setPositiveButton(2131558659,
                     new ConfirmActionListener(activity, statusText, 6));
-                g();
+                show();
               }};
               return;
       case 1: for (final File file : (List<File>) activity.shaderCacheFiles()) {
@@ -68,7 +72,7 @@ public final class LogClearClickListener implements View.OnClickListener {
               return;
       // Names are relative to the internal files directory. A missing file makes delete return
       // false, and that result is ignored.
-      default: for (final String logFile : (List<String>) U.k_2.Q(new String[]{"game.log", "launcher.log",
+      default: for (final String logFile : (List<String>) CollectionsKt.listOf(new String[]{"game.log", "launcher.log",
                     "last-crash-game.txt", "last-crash-launcher.txt"})) {
                 try {
                   new File(activity.getFilesDir(), logFile).delete();

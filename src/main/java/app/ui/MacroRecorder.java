@@ -14,6 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Static record and playback state. Ports run from 0 to 4, and port 4 carries touch input (see
  * forwardInputState).
@@ -30,7 +39,7 @@ public abstract class MacroRecorder {
     public static volatile Thread playbackThread;
 
     public static File macroDir(Context context) {
-        e0.c_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // getExternalFilesDir returns null when shared storage is unavailable; in that case the
         // internal files directory is used.
         File externalFilesDir = context.getExternalFilesDir((String) null);
@@ -43,48 +52,48 @@ public abstract class MacroRecorder {
     }
 
     public static List listMacros(Context context) {
-        e0.c_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File[] listFiles = macroDir(context).listFiles(new ExtensionFilter(1));
         // listFiles returns null on an I/O error, and then the fallback list is returned.
         if (listFiles == null) {
-            return U.r_2.a;
+            return CollectionsKt.emptyList();
         }
         ArrayList arrayList = new ArrayList(listFiles.length);
         for (File file : listFiles) {
             String name = file.getName();
-            e0.c_2.d(name, "getName(...)");
-            arrayList.add(m0.e_2.V(name, ".macro"));
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            arrayList.add(StringsKt.removeSuffix(name, ".macro"));
         }
-        return U.j_2.Z(arrayList);
+        return CollectionsKt.sorted(arrayList);
     }
 
     /**
      * Returns true only if a playback thread was started. Every failure except "already playing"
      * is also reported through onDone.
      */
-    public static boolean playMacro(Context context, String str, int i, d0.l_2 onDone) {
-        e0.c_2.e(context, "context");
-        e0.c_2.e(onDone, "onDone");
+    public static boolean playMacro(Context context, String str, int i, Function1 onDone) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(onDone, "onDone");
         if (playing) {
             return false;
         }
         File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
         if (!file.isFile()) {
-            onDone.c("no macro named " + macroFileName(str));
+            onDone.invoke("no macro named " + macroFileName(str));
             return false;
         }
-        List list = new ArrayList();
-        e0.g endTime = new e0.g();
+        ArrayList list = new ArrayList();
+        Ref.LongRef endTime = new Ref.LongRef();
         try {
-            for (String str2 : (List<String>) b0.l_2.U(file)) {
+            for (String str2 : (List<String>) FilesKt.readLines(file, Charsets.UTF_8)) {
                 // A "# end N" line sets the total length, and a non-numeric N gives 0. The line is
                 // then skipped as a comment.
-                if (m0.m_2.J(str2, "# end ")) {
-                    Long end = m0.l_2.F(m0.e_2.e0(m0.e_2.U(str2, "# end ")).toString());
-                    endTime.a = end != null ? end.longValue() : 0L;
+                if (StringsKt.startsWith(str2, "# end ", false)) {
+                    Long end = StringsKt.toLongOrNull(StringsKt.trim(StringsKt.removePrefix(str2, "# end ")).toString());
+                    endTime.element = end != null ? end.longValue() : 0L;
                 }
-                if (!m0.e_2.P(str2) && !m0.m_2.J(str2, "#")) {
-                    List<String> parts = m0.e_2.Z(m0.e_2.e0(str2).toString(), new char[]{' '});
+                if (!StringsKt.isBlank(str2) && !StringsKt.startsWith(str2, "#", false)) {
+                    List<String> parts = StringsKt.split(StringsKt.trim(str2).toString(), new char[]{' '}, false, 0);
                     // Lines with fewer than 9 fields are skipped silently. A non-numeric field
                     // throws, and the whole load fails.
                     if (parts.size() >= 9) {
@@ -93,25 +102,25 @@ public abstract class MacroRecorder {
                 }
             }
         } catch (Throwable th) {
-            onDone.c("could not read " + file.getName() + ": " + th.getMessage());
+            onDone.invoke("could not read " + file.getName() + ": " + th.getMessage());
             return false;
         }
         if (list.isEmpty()) {
-            onDone.c(file.getName() + " has no events");
+            onDone.invoke(file.getName() + " has no events");
             return false;
         }
-        long j = endTime.a;
-        long j2 = ((MacroEvent) U.j_2.X(list)).time;
+        long j = endTime.element;
+        long j2 = ((MacroEvent) CollectionsKt.last(list)).time;
         // The end time is never below that event's time. For example, a missing "# end" (0) with
         // an event time of 1200 gives 1200 ms.
         if (j < j2) {
-            endTime.a = j2;
+            endTime.element = j2;
         }
-        ArrayList ports = new ArrayList(U.l_2.T(list));
+        ArrayList ports = new ArrayList(list.size());
         for (MacroEvent event : (List<MacroEvent>) list) {
             ports.add(Integer.valueOf(event.port));
         }
-        Set portSet = U.j_2.f0(ports);
+        Set portSet = CollectionsKt.toSet(ports);
         // playing is set before the thread starts, so a second call made after this point returns
         // false.
         playing = true;
@@ -120,7 +129,7 @@ public abstract class MacroRecorder {
         // A daemon thread, so playback never keeps the process alive.
         thread.setDaemon(true);
         thread.start();
-        Log.i("PES17.Macro", "playing " + file.getName() + ": " + list.size() + " events, " + endTime.a + " ms, loops=" + i);
+        Log.i("PES17.Macro", "playing " + file.getName() + ": " + list.size() + " events, " + endTime.element + " ms, loops=" + i);
         return true;
     }
 
@@ -148,7 +157,7 @@ public abstract class MacroRecorder {
      * '_', so "my run.1" gives "my_run_1".
      */
     public static String macroFileName(String str) {
-        String trimmed = m0.e_2.e0(str).toString();
+        String trimmed = StringsKt.trim(str).toString();
         String base = trimmed.length() == 0 ? "last" : trimmed;
         ArrayList arrayList = new ArrayList(base.length());
         for (int i = 0; i < base.length(); i++) {
@@ -158,7 +167,7 @@ public abstract class MacroRecorder {
             }
             arrayList.add(Character.valueOf(charAt));
         }
-        return U.j_2.W(arrayList, "", null, null, null, 62);
+        return CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
     }
 
     public static void forwardInputState(int i, int i2, int i3, int i4, float f, float f2, float f3, float f4) {
@@ -193,7 +202,7 @@ public abstract class MacroRecorder {
             // Clearing the slots makes the first event on every port always be stored.
             recordedEvents.clear();
             MacroEvent[] slots = eventSlots;
-            U.i_2.V(slots, 0, slots.length);
+            ArraysKt.fill(slots, null, 0, slots.length);
             recordStartTime = SystemClock.elapsedRealtime();
             recording = true;
         }
@@ -202,7 +211,7 @@ public abstract class MacroRecorder {
 
     public static int saveRecording(Context context, String str) {
         try {
-            e0.c_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             List events;
             long elapsedRealtime;
             synchronized (recordedEvents) {
@@ -217,9 +226,8 @@ public abstract class MacroRecorder {
                 return -1;
             }
             File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), m0.a_2.a);
-            BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
-            try {
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8);
+            try (BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192)) {
                 // Format: a header, then one line per event with 9 space-separated fields in the
                 // order playMacro parses them, then "# end" with the total ms.
                 bufferedWriter.write("# pes17-macro v1, " + events.size() + " events, " + elapsedRealtime + " ms\n");
@@ -227,11 +235,7 @@ public abstract class MacroRecorder {
                     bufferedWriter.write(event.time + " " + event.port + " " + event.buttons + " " + event.leftTrigger + " " + event.rightTrigger + " " + event.leftX + " " + event.leftY + " " + event.rightX + " " + event.rightY + "\n");
                 }
                 bufferedWriter.write("# end " + elapsedRealtime + "\n");
-            } catch (Throwable inner) {
-                A.b_2.i(bufferedWriter, inner);
-                throw inner;
             }
-            A.b_2.i(bufferedWriter, (Throwable) null);
             Log.i("PES17.Macro", "recorded " + events.size() + " events to " + file.getName());
             return events.size();
         } catch (Throwable th) {

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.NativeBridge;
 
@@ -13,6 +15,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 public final class MacroRunnable implements Runnable {
     public final /* synthetic */ int $r8$classId;
@@ -39,7 +46,6 @@ public final class MacroRunnable implements Runnable {
         Object obj2 = this.f$0;
         switch (i) {
             case 0:
-                int i4 = GameActivity.$r8$clinit;
                 GameActivity gameActivity = (GameActivity) obj2;
                 EditText editText = new EditText(gameActivity);
                 editText.setText((String) this.f$3);
@@ -50,20 +56,19 @@ public final class MacroRunnable implements Runnable {
                 editText.setInputType(1);
                 editText.setImeOptions(6);
                 editText.setSingleLine(true);
-                f.g alertBuilder = new f.g(gameActivity);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameActivity);
                 String str = (String) this.f$1;
                 // A blank title is replaced by a default prompt.
-                if (m0.e_2.P(str)) {
+                if (StringsKt.isBlank(str)) {
                     str = "Enter text";
                 }
-                f.c_2 alertParams = (f.c_2) alertBuilder.b;
-                alertParams.d = str;
-                alertParams.f = (String) this.f$2;
-                alertParams.s = editText;
-                alertParams.m = false;
-                alertBuilder.e(17039370, new KeyboardClickListener(editText, i2));
-                alertBuilder.d(17039360, new KeyboardCancelListener());
-                f.h_2 a = alertBuilder.a();
+                alertBuilder.setTitle(str);
+                alertBuilder.setMessage((String) this.f$2);
+                alertBuilder.setView(editText);
+                alertBuilder.setCancelable(false);
+                alertBuilder.setPositiveButton(17039370, new KeyboardClickListener(editText, i2));
+                alertBuilder.setNegativeButton(17039360, new KeyboardCancelListener());
+                AlertDialog a = alertBuilder.create();
                 // The dialog must be created first so the editor action can refer to it.
                 editText.setOnEditorActionListener(new SearchActionListener(a));
                 Window window = a.getWindow();
@@ -77,8 +82,8 @@ public final class MacroRunnable implements Runnable {
                 Set set = (Set) obj2;
                 int i6 = this.f$4;
                 ArrayList arrayList = (ArrayList) this.f$1;
-                e0.g interval = (e0.g) this.f$2;
-                d0.l_2 callback = (d0.l_2) this.f$3;
+                Ref.LongRef interval = (Ref.LongRef) this.f$2;
+                Function1 callback = (Function1) this.f$3;
                 ArrayList arrayList2 = MacroRecorder.recordedEvents;
                 // stays "finished" if building the failure message itself throws
                 String result = "finished";
@@ -86,7 +91,7 @@ public final class MacroRunnable implements Runnable {
                     // Only pad indices below 4 are announced as connected; every index still gets
                     // its input released at the end.
                     for (Object padIndex : set) {
-                        e0.c_2.d(padIndex, "next(...)");
+                        Intrinsics.checkNotNullExpressionValue(padIndex, "next(...)");
                         int intValue = ((Number) padIndex).intValue();
                         if (intValue < 4) {
                             NativeBridge.INSTANCE.nativePadConnected(intValue, true);
@@ -99,20 +104,20 @@ public final class MacroRunnable implements Runnable {
                         // interval 2000 start passes about 2000 ms apart.
                         long uptimeMillis = SystemClock.elapsedRealtime();
                         Iterator it = arrayList.iterator();
-                        e0.c_2.d(it, "iterator(...)");
+                        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
                         while (it.hasNext()) {
                             Object next = it.next();
-                            e0.c_2.d(next, "next(...)");
+                            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                             MacroEvent macroEvent = (MacroEvent) next;
                             // Returns false once playback is stopped, which ends the pass early.
-                            if (!MacroRecorder.waitWhilePlaying(macroEvent.offsetMs + uptimeMillis)) {
+                            if (!MacroRecorder.waitWhilePlaying(macroEvent.time + uptimeMillis)) {
                                 break;
                             }
-                            MacroRecorder.forwardInputState(macroEvent.pad, macroEvent.buttons, macroEvent.leftTrigger, macroEvent.rightTrigger, macroEvent.leftX, macroEvent.leftY, macroEvent.rightX, macroEvent.rightY);
+                            MacroRecorder.forwardInputState(macroEvent.port, macroEvent.buttons, macroEvent.leftTrigger, macroEvent.rightTrigger, macroEvent.leftX, macroEvent.leftY, macroEvent.rightX, macroEvent.rightY);
                         }
-                        // The pause before the next pass ends interval.a ms after the start of
+                        // The pause before the next pass ends interval.element ms after the start of
                         // this pass, not after the last event.
-                        MacroRecorder.waitWhilePlaying(uptimeMillis + interval.a);
+                        MacroRecorder.waitWhilePlaying(uptimeMillis + interval.element);
                         i7++;
                     }
                     result = !MacroRecorder.playing ? "stopped" : "finished";
@@ -121,7 +126,7 @@ public final class MacroRunnable implements Runnable {
                 } finally {
                     // Releasing every pad runs even after a failure, so no button stays held.
                     for (Object padIndex2 : set) {
-                        e0.c_2.d(padIndex2, "next(...)");
+                        Intrinsics.checkNotNullExpressionValue(padIndex2, "next(...)");
                         MacroRecorder.forwardInputState(((Number) padIndex2).intValue(), 0, 0, 0, 0.0f, 0.0f, 0.0f, 0.0f);
                     }
                     MacroRecorder.playing = false;
@@ -129,13 +134,13 @@ public final class MacroRunnable implements Runnable {
                     Log.i("PES17.Macro", "playback " + result);
                     // The callback always receives exactly one result, after the playback state
                     // has been cleared.
-                    callback.c(result);
+                    callback.invoke(result);
                 }
                 return;
         }
     }
 
-    public /* synthetic */ MacroRunnable(Set set, int i, ArrayList arrayList, e0.g interval, d0.l_2 callback) {
+    public /* synthetic */ MacroRunnable(Set set, int i, ArrayList arrayList, Ref.LongRef interval, Function1 callback) {
         this.$r8$classId = 1;
         this.f$0 = set;
         this.f$4 = i;

@@ -11,6 +11,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
+import app.FileTail
+import com.teltevo.recomp.R
 import kotlin.math.roundToInt
 
 /**
@@ -21,8 +23,8 @@ import kotlin.math.roundToInt
 class OverlayPanel(
     val activity: Activity,
     val rootLayout: FrameLayout,
-    val overlay: OverlayHost,
-    val listener: (() -> Unit)?,
+    val overlay: ControllerLayoutView,
+    val listener: (() -> Any?)?,
 ) {
 
     /**
@@ -84,17 +86,17 @@ class OverlayPanel(
         sizeSeek.max = 100
         opacitySeek.max = 100
 
-        sizeSeek.setOnSeekBarChangeListener(PanelSeekListener(this, 0))
-        opacitySeek.setOnSeekBarChangeListener(PanelSeekListener(this, 1))
-        visibleSwitch.setOnCheckedChangeListener(PanelSwitchListener(this, 0))
-        holdSwitch.setOnCheckedChangeListener(PanelSwitchListener(this, 1))
-        globalSwitch.setOnCheckedChangeListener(PanelSwitchListener(this, 2))
+        sizeSeek.setOnSeekBarChangeListener(EditorSeekListener(this, 0))
+        opacitySeek.setOnSeekBarChangeListener(EditorSeekListener(this, 1))
+        visibleSwitch.setOnCheckedChangeListener(EditorToggleListener(this, 0))
+        holdSwitch.setOnCheckedChangeListener(EditorToggleListener(this, 1))
+        globalSwitch.setOnCheckedChangeListener(EditorToggleListener(this, 2))
 
         // The buttons now live in buttonRow, not under their inflated parent, so look them up
         // there.
-        buttonRow.findViewById<Button>(R.id.actionButton).setOnClickListener(PanelClickListener(this, 0))
-        buttonRow.findViewById<Button>(R.id.resetButton).setOnClickListener(PanelClickListener(this, 1))
-        buttonRow.findViewById<Button>(R.id.closeButton).setOnClickListener(PanelClickListener(this, 2))
+        buttonRow.findViewById<Button>(R.id.actionButton).setOnClickListener(EditorClickListener(this, 0))
+        buttonRow.findViewById<Button>(R.id.resetButton).setOnClickListener(EditorClickListener(this, 1))
+        buttonRow.findViewById<Button>(R.id.closeButton).setOnClickListener(EditorClickListener(this, 2))
     }
 
     fun show() {
@@ -130,7 +132,7 @@ class OverlayPanel(
     }
 
     fun dismiss() {
-        overlay.layout.hide(activity)
+        overlay.layout.save(activity)
     }
 
     fun bind(element: ControlElement?) {
@@ -160,7 +162,7 @@ class OverlayPanel(
             holdSwitch.isEnabled = false
             return
         }
-        titleText.text = activity.getString(R.string.panel_title_editing, buttonLabel(element, overlay.playStation))
+        titleText.text = activity.getString(R.string.panel_title_editing, FileTail.buttonLabel(element, overlay.playStation))
         sizeSeek.isEnabled = true
         opacitySeek.isEnabled = true
         visibleSwitch.isEnabled = true

@@ -30,7 +30,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
         // A non-zero result means the copy failed (PixelCopy.SUCCESS is 0). The frame is dropped
         // and the busy flag is cleared here. On success, the saver thread clears it.
         if (n != 0) {
-            captureSession.stopping = false;
+            captureSession.setSaving(false);
             return;
         }
         // Compressing and writing run on a new thread, off the callback thread.

@@ -9,9 +9,13 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.ArrayList;
 
+import app.FileTail;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class PresetClickListener implements View.OnClickListener {
     public final /* synthetic */ Activity activity;
-    public final /* synthetic */ e0.f_2 busyFlag;
+    public final /* synthetic */ Ref.BooleanRef busyFlag;
     public final /* synthetic */ TextView detailText;
     public final /* synthetic */ SwitchCompat fifthToggle;
     public final /* synthetic */ SwitchCompat firstToggle;
@@ -28,7 +32,7 @@ public final class PresetClickListener implements View.OnClickListener {
     public final /* synthetic */ SeekBar thirdSeekBar;
     public final /* synthetic */ TextView valueText;
 
-    public /* synthetic */ PresetClickListener(QualityLevel[] qualityLevelArr, int i, OverlaySettings overlaySettings, e0.f_2 busyFlag, TextView textView, Activity activity, TextView textView2, TextView textView3, SeekBar seekBar, SeekBar seekBar2, SeekBar seekBar3, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, SwitchCompat switchCompat4, SwitchCompat switchCompat5, ArrayList arrayList) {
+    public /* synthetic */ PresetClickListener(QualityLevel[] qualityLevelArr, int i, OverlaySettings overlaySettings, Ref.BooleanRef busyFlag, TextView textView, Activity activity, TextView textView2, TextView textView3, SeekBar seekBar, SeekBar seekBar2, SeekBar seekBar3, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, SwitchCompat switchCompat4, SwitchCompat switchCompat5, ArrayList arrayList) {
         this.presets = qualityLevelArr;
         this.index = i;
         this.settings = overlaySettings;
@@ -52,9 +56,9 @@ public final class PresetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         QualityLevel[] qualityLevelArr = this.presets;
         int i = this.index;
-        GraphicsPreset tierSettings = AppUtils.tierSettings(qualityLevelArr[i]);
+        GraphicsPreset tierSettings = FileTail.presetForTier(qualityLevelArr[i]);
         OverlaySettings overlaySettings = this.settings;
-        // The chosen tier overwrites these fields as mapped here; refreshControls reads them back
+        // The chosen tier overwrites these fields as mapped here; updateSettingsUi reads them back
         // to set every control.
         overlaySettings.scale = tierSettings.sceneScalePercent;
         // alpha and autoHide are set to the same values for every tier.
@@ -67,13 +71,13 @@ public final class PresetClickListener implements View.OnClickListener {
         // The label is the enum constant name, so renaming a QualityLevel constant changes the
         // stored label.
         String name = qualityLevelArr[i].name();
-        e0.c_2.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         overlaySettings.label = name;
-        e0.f_2 busyFlag = this.busyFlag;
+        Ref.BooleanRef busyFlag = this.busyFlag;
         // flag is raised while the controls are refreshed from the preset
-        busyFlag.a = true;
-        AppUtils.refreshControls(this.headerText, this.activity, overlaySettings, this.valueText, this.detailText, this.scaleSeekBar, this.sceneBar, this.thirdSeekBar, this.firstToggle, this.secondToggle, this.thirdToggle, this.fourthToggle, this.fifthToggle, qualityLevelArr, this.presetViews);
-        // The flag is not cleared if refreshControls throws.
-        busyFlag.a = false;
+        busyFlag.element = true;
+        FileTail.updateSettingsUi(this.headerText, this.activity, overlaySettings, this.valueText, this.detailText, this.scaleSeekBar, this.sceneBar, this.thirdSeekBar, this.firstToggle, this.secondToggle, this.thirdToggle, this.fourthToggle, this.fifthToggle, qualityLevelArr, this.presetViews);
+        // The flag is not cleared if updateSettingsUi throws.
+        busyFlag.element = false;
     }
 }

@@ -6,21 +6,22 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import e0.f_2;
+import app.FileTail;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * Slider listener that writes alpha into the overlay settings, updates its label and the linked
- * slider, then calls AppUtils.markCustom.
+ * slider, then calls FileTail.syncCustomPreset.
  */
 public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeListener {
     public final OverlaySettings state;
     public final TextView label;
     public final Activity activity;
     public final SeekBar seekBar;
-    public final f_2 config;
+    public final BooleanRef config;
     public final ArrayList dependents;
 
-    public ProgressSliderListener(OverlaySettings state, TextView label, Activity activity, SeekBar seekBar, f_2 config, ArrayList dependents) {
+    public ProgressSliderListener(OverlaySettings state, TextView label, Activity activity, SeekBar seekBar, BooleanRef config, ArrayList dependents) {
         this.state = state;
         this.label = label;
         this.activity = activity;
@@ -47,7 +48,7 @@ public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeList
                 enabled = true;
             }
             otherSeekBar.setEnabled(enabled);
-            AppUtils.markCustom(this.config, this.state, this.dependents);
+            FileTail.syncCustomPreset(this.config, this.state, this.dependents);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
-import functions.Function1;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SeekBarBinding implements android.widget.SeekBar.OnSeekBarChangeListener {
     public final android.widget.TextView label;

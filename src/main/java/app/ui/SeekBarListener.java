@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import e0.f_2;
+import app.FileTail;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * Seek bar listener. Kind 0 edits the overlay scale; any other kind edits opacity.
@@ -16,10 +18,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final OverlaySettings settings;
     public final TextView label;
     public final Activity activity;
-    public final f_2 lock;
+    public final BooleanRef lock;
     public final ArrayList rows;
 
-    public SeekBarListener(OverlaySettings overlaySettings, TextView textView, Activity activity, f_2 lock, ArrayList arrayList, int n) {
+    public SeekBarListener(OverlaySettings overlaySettings, TextView textView, Activity activity, BooleanRef lock, ArrayList arrayList, int n) {
         this.kind = n;
         this.settings = overlaySettings;
         this.label = textView;
@@ -32,7 +34,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
         switch (this.kind) {
             case 0:
-                e0.c_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 // Only changes made by the user update settings. Programmatic progress changes are
                 // ignored.
                 if (bl) {
@@ -45,11 +47,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     String string = this.activity.getString(2131558652, objectArray);
                     this.label.setText(string);
                     // The label is updated before the rows are refreshed from the new settings.
-                    AppUtils.applySettings(this.lock, settings, this.rows);
+                    FileTail.syncCustomPreset(this.lock, settings, this.rows);
                 }
                 return;
             default:
-                e0.c_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 if (bl) {
                     Object[] objectArray = new Object[1];
                     // Each step is 5 %, starting at 30 %.
@@ -59,7 +61,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     objectArray[0] = value;
                     String string = this.activity.getString(2131558643, objectArray);
                     this.label.setText(string);
-                    AppUtils.applySettings(this.lock, settings, this.rows);
+                    FileTail.syncCustomPreset(this.lock, settings, this.rows);
                 }
                 return;
         }
@@ -68,11 +70,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         // The tracking callbacks only check the argument and do nothing else.
-        e0.c_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        e0.c_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
     }
 }

@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import app.loader.PrefsUtil;
 import com.teltevo.recomp.MainActivity;
-import com.teltevo.recomp.SettingsActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,7 +26,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 		switch (this.mode) {
 			case 0:
 				MainActivity obj = (MainActivity) target;
-				SettingsStore settings = obj.prefs;
+				AppPrefs settings = obj.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;
@@ -35,7 +34,6 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				PrefsUtil.putBooleanPreference(settings.prefs, "autoLaunch", checked);
 				return;
 			default:
-				int defaultTab = SettingsActivity.DEFAULT_TAB;
 				Boolean boolVal = checked;
 				((Function1) target).invoke(boolVal);
 				return;

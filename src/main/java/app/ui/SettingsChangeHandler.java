@@ -6,12 +6,17 @@ import com.teltevo.recomp.SettingsActivity;
 
 import app.loader.PrefsUtil;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Label modes (1, 3, 12, 14, 18, 25, 27) turn a slider position into display text. The other modes
- * store a value and return T.e_2.c. Each label mode must use the same mapping as the mode that
+ * store a value and return Unit.INSTANCE. Each label mode must use the same mapping as the mode that
  * stores that slider's value, or the text and the saved value drift apart.
  */
-public final class SettingsChangeHandler implements d0.l_2 {
+public final class SettingsChangeHandler implements Function1 {
 
     public final int mode;
     public final SettingsActivity activity;
@@ -22,18 +27,18 @@ public final class SettingsChangeHandler implements d0.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         SettingsActivity settingsActivity = this.activity;
         switch (this.mode) {
             case 0: {
                 // Every storing mode needs prefs to be set; a null prefs ends in a thrown
                 // NullPointerException.
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "expDynamicDepth", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "expDynamicDepth", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 1:
@@ -41,15 +46,15 @@ public final class SettingsChangeHandler implements d0.l_2 {
                 // same number.
                 return settingsActivity.getString(2131558561, Float.valueOf(((Integer) obj).intValue() / 10.0f));
             case 2: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     // Stored as position / 10 with bounds 0 and 2, so position 15 stores 1.5.
-                    edit.putFloat("fsrSharpness", c.a_2.g(((Integer) obj).intValue() / 10.0f, 0.0f, 2.0f));
+                    edit.putFloat("fsrSharpness", RangesKt.coerceIn(((Integer) obj).intValue() / 10.0f, 0.0f, 2.0f));
                     edit.apply();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 3: {
@@ -63,83 +68,83 @@ public final class SettingsChangeHandler implements d0.l_2 {
                 return settingsActivity.getString(2131558554, Integer.valueOf((intValue * 5) + 30));
             }
             case 4: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     // Same mapping as the mode 3 label: position 2 stores 40.
                     settingsStore.setFpsLimit((((Integer) obj).intValue() * 5) + 30);
                     // Only the fps, heatScale, loadScale, lowMemory, fsr and scene scale modes
                     // mark the preset as custom. The plain toggles leave the preset unchanged.
                     settingsActivity.markPresetCustom();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 5: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "prefer60Hz", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "prefer60Hz", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 6: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("heatScale", booleanValue);
                     edit.apply();
                     settingsActivity.markPresetCustom();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 7: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "perfHint", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "perfHint", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 8: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "crowd", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "crowd", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 9: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "touchControls", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "touchControls", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 10: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "gamepad", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "gamepad", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 11: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "vibration", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "vibration", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 12:
@@ -147,12 +152,12 @@ public final class SettingsChangeHandler implements d0.l_2 {
                 // same number as a fraction with bounds 0.35 and 1.0.
                 return settingsActivity.getString(2131558663, Integer.valueOf(((Integer) obj).intValue() + 35));
             case 13: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "audio", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "audio", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 14:
@@ -160,40 +165,40 @@ public final class SettingsChangeHandler implements d0.l_2 {
                 return settingsActivity.getString(2131558657, Integer.valueOf(((Integer) obj).intValue() + 1));
             case 15: {
                 int intValue = ((Integer) obj).intValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
-                    edit.putInt("renderScale", c.a_2.h(intValue + 1, 1, 3));
+                    edit.putInt("renderScale", RangesKt.coerceIn(intValue + 1, 1, 3));
                     edit.apply();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 16: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("loadScale", booleanValue);
                     edit.apply();
                     settingsActivity.markPresetCustom();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 17: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("lowMemory", booleanValue);
                     edit.apply();
                     settingsActivity.markPresetCustom();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 18: {
@@ -206,7 +211,7 @@ public final class SettingsChangeHandler implements d0.l_2 {
             }
             case 19: {
                 int intValue = ((Integer) obj).intValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     if (intValue != 0) {
@@ -215,61 +220,61 @@ public final class SettingsChangeHandler implements d0.l_2 {
                     // Position 3 stores 384; position 0 stores 0.
                     edit.putInt("textureBudgetMB", intValue);
                     edit.apply();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 20: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "prewarmAllShaders", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "prewarmAllShaders", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 21: {
                 int intValue = ((Integer) obj).intValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
-                    edit.putFloat("resolutionScale", c.a_2.g((intValue + 35) / 100.0f, 0.35f, 1.0f));
+                    edit.putFloat("resolutionScale", RangesKt.coerceIn((intValue + 35) / 100.0f, 0.35f, 1.0f));
                     edit.apply();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 22: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "padAsPlayer2", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "padAsPlayer2", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 23: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("fsr", booleanValue);
                     edit.apply();
                     settingsActivity.markPresetCustom();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 24: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "widescreen", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "widescreen", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 25:
@@ -278,14 +283,14 @@ public final class SettingsChangeHandler implements d0.l_2 {
                 return settingsActivity.getString(2131558443, Integer.valueOf((((Integer) obj).intValue() * 10) + 100));
             case 26: {
                 int intValue = ((Integer) obj).intValue();
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
-                    edit.putInt("ballScale", c.a_2.h((intValue * 10) + 100, 100, 300));
+                    edit.putInt("ballScale", RangesKt.coerceIn((intValue * 10) + 100, 100, 300));
                     edit.apply();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 27:
@@ -293,25 +298,25 @@ public final class SettingsChangeHandler implements d0.l_2 {
                 // scale.
                 return settingsActivity.getString(2131558681, Integer.valueOf((((Integer) obj).intValue() * 5) + 50));
             case 28: {
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBoolean(settingsStore.prefs, "frameGenerationExperimental", ((Boolean) obj).booleanValue());
-                    return T.e_2.c;
+                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "frameGenerationExperimental", ((Boolean) obj).booleanValue());
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             default: {
                 // Every mode number not listed lands here and writes the scene scale, so a new
                 // mode needs its own case.
                 int scaled = ((Integer) obj).intValue() * 5;
-                SettingsStore settingsStore = settingsActivity.prefs;
+                AppPrefs settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     settingsStore.setSceneScale(scaled + 50);
                     settingsActivity.markPresetCustom();
-                    return T.e_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
         }

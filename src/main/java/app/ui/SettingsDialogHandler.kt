@@ -8,6 +8,7 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.FileTail
 import app.loader.PrefsUtil
 import com.teltevo.recomp.GameActivity
 import com.teltevo.recomp.NativeBridge
@@ -36,7 +37,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 val prefs = activity.prefs
                 // Editing is entered only with touch controls on, so they are switched on first
                 // when off.
-                if (!prefs.isTouchControls()) {
+                if (!prefs.touchControls) {
                     activity.setTouchControls(true)
                 }
                 activity.overlay.setEditing(true)
@@ -56,7 +57,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 }
                 activity.overlayPanel?.show()
                 // The game stays paused for as long as the layout is being edited.
-                NativeBridge.nativeSetPaused(true)
+                NativeBridge.INSTANCE.nativeSetPaused(true)
             }
             2 -> {
                 // The same action both stops and starts playback: while a macro plays it clears
@@ -68,24 +69,24 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 }
                 val names = MacroRecorder.listMacros(activity)
                 if (names.isEmpty()) {
-                    activity.showMessage(activity.getString(R.string.msg_no_macros))
+                    activity.showToast(activity.getString(R.string.msg_no_macros))
                     return Unit
                 }
                 AlertDialog.Builder(activity).setTitle(R.string.macro_select_title)
                     .setItems(names.toTypedArray<CharSequence?>(), ItemChoiceListener(activity, names, 2))
-                    .setOnDismissListener(Dismiss(3, activity)).show()
+                    .setOnDismissListener(DismissActionListener(3, activity)).show()
             }
             3 -> {
                 val prefs = activity.prefs
-                activity.setTouchControls(!prefs.isTouchControls())
+                activity.setTouchControls(!prefs.touchControls)
             }
             4 -> {
                 val prefs = activity.prefs
-                val enabled = !prefs.isGamepadEnabled()
+                val enabled = !prefs.gamepadEnabled
                 // The new value is saved first and then applied to the input controller at once,
                 // so no restart is needed.
                 PrefsUtil.putBooleanPreference(activity.prefs.prefs, "gamepad", enabled)
-                activity.inputController.setEnabled(enabled)
+                activity.gamepad.setEnabled(enabled)
             }
             5 -> {
                 val applyAction = ActionFactory(activity, 4)
@@ -107,13 +108,13 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 val density = activity.resources.displayMetrics.density
                 val root = LinearLayout(activity)
                 root.orientation = 1
-                val horizontalPadding = AppUtils.scaledPixels(20, density)
-                val verticalPadding = AppUtils.scaledPixels(8, density)
+                val horizontalPadding = FileTail.scaledPixels(20, density)
+                val verticalPadding = FileTail.scaledPixels(8, density)
                 root.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                 val radioGroup = RadioGroup(activity)
                 radioGroup.orientation = 0
                 val qualityLevels = QualityLevel.values()
-                val radioButtons = qualityLevels.map { quality ->
+                val radioButtons = qualityLevels.mapTo(ArrayList()) { quality ->
                     RadioButton(activity).apply {
                         // A constant name in capitals such as ABC_DEF shows as "Abc_def".
                         text = quality.name.lowercase(Locale.ROOT).replaceFirstChar {
@@ -125,25 +126,25 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 for (rb in radioButtons) {
                     radioGroup.addView(rb)
                 }
-                root.addView(AppUtils.createLabel(activity, density, activity.getString(R.string.ui_preset)))
+                root.addView(FileTail.createLabel(activity, density, activity.getString(R.string.ui_preset)))
                 root.addView(radioGroup)
-                val sceneValue = AppUtils.createLabel(activity, density, "")
+                val sceneValue = FileTail.createLabel(activity, density, "")
                 // Eleven positions (0..10); the render bar has 3 and the fps bar 7.
                 val sceneSeek = SeekBar(activity).apply { max = 10 }
-                val renderValue = AppUtils.createLabel(activity, density, "")
+                val renderValue = FileTail.createLabel(activity, density, "")
                 val renderSeek = SeekBar(activity).apply { max = 2 }
-                val fpsValue = AppUtils.createLabel(activity, density, "")
+                val fpsValue = FileTail.createLabel(activity, density, "")
                 val fpsSeek = SeekBar(activity).apply { max = 6 }
                 val crowdSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd))
+                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_crowd))
                 val crowdCullSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
+                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
                 val crowdOccluSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
+                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
                 val multisampleSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
+                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
                 val fsrSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_fsr))
+                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_fsr))
                 // Set while the controls are being filled in from the current settings
                 val updating = Ref.BooleanRef()
                 // Each button gets its own index into qualityLevels, and every button gets the
@@ -175,25 +176,25 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     SeekBarListener(initialOverlay, sceneValue, activity, updating, radioButtons, 0)
                 )
                 renderSeek.setOnSeekBarChangeListener(
-                    RenderSeekBarListener(initialOverlay, renderValue, activity, sceneSeek, updating, radioButtons)
+                    ProgressSliderListener(initialOverlay, renderValue, activity, sceneSeek, updating, radioButtons)
                 )
                 fpsSeek.setOnSeekBarChangeListener(
                     SeekBarListener(initialOverlay, fpsValue, activity, updating, radioButtons, 1)
                 )
                 crowdSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(0, initialOverlay), initialOverlay, radioButtons)
+                    CheckChangeListener(updating, SettingUpdater(0, initialOverlay), initialOverlay, radioButtons)
                 )
                 crowdCullSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(1, initialOverlay), initialOverlay, radioButtons)
+                    CheckChangeListener(updating, SettingUpdater(1, initialOverlay), initialOverlay, radioButtons)
                 )
                 crowdOccluSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(2, initialOverlay), initialOverlay, radioButtons)
+                    CheckChangeListener(updating, SettingUpdater(2, initialOverlay), initialOverlay, radioButtons)
                 )
                 multisampleSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(3, initialOverlay), initialOverlay, radioButtons)
+                    CheckChangeListener(updating, SettingUpdater(3, initialOverlay), initialOverlay, radioButtons)
                 )
                 fsrSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(4, initialOverlay), initialOverlay, radioButtons)
+                    CheckChangeListener(updating, SettingUpdater(4, initialOverlay), initialOverlay, radioButtons)
                 )
                 // The render bar sits above the scene bar even though it is created after it.
                 root.addView(renderValue)
@@ -211,7 +212,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                         setText(R.string.desc_advanced_preset_warning)
                         textSize = 11.0f
                         alpha = 0.7f
-                        val topPadding = AppUtils.scaledPixels(10, density)
+                        val topPadding = FileTail.scaledPixels(10, density)
                         setPadding(0, topPadding, 0, 0)
                     }
                 )
@@ -221,7 +222,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 updating.element = true
                 // Fills every slider, switch and preset button from initialOverlay, so it must run
                 // after all views exist and their listeners are attached.
-                AppUtils.updateSettingsUi(
+                FileTail.updateSettingsUi(
                     sceneValue,
                     activity,
                     initialOverlay,
@@ -252,7 +253,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                             4
                         )
                     )
-                    .setOnDismissListener(Dismiss(7, onDismissAction))
+                    .setOnDismissListener(DismissActionListener(7, onDismissAction))
                     .show()
             }
             6 -> {
@@ -267,17 +268,17 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     .setSingleChoiceItems(
                         hudLevels,
                         activity.prefs.getHudLevel(),
-                        Dialog(activity, 5)
+                        DialogClickListener2(activity, 5)
                     )
-                    .setOnDismissListener(Dismiss(5, activity))
+                    .setOnDismissListener(DismissActionListener(5, activity))
                     .show()
             }
             7 -> {
                 AlertDialog.Builder(activity).setTitle(R.string.action_exit_full_version)
                     .setMessage(R.string.msg_exit_full_version)
                     .setNegativeButton(R.string.action_close, null)
-                    .setPositiveButton(R.string.action_exit_full_version, Dialog(activity, 4))
-                    .setOnDismissListener(Dismiss(4, activity)).show()
+                    .setPositiveButton(R.string.action_exit_full_version, DialogClickListener2(activity, 4))
+                    .setOnDismissListener(DismissActionListener(4, activity)).show()
             }
             8 -> {
                 val seconds = p as Int
@@ -288,7 +289,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
             else -> {
                 // Every other action code expects p to be a String and posts the work to the
                 // activity's handler instead of running it here.
-                activity.handler.post(Run(activity, p as String, 1))
+                activity.mainHandler.post(StatusNotifier(activity, p as String, 1))
             }
         }
         return Unit

@@ -2,11 +2,12 @@ package app.ui;
 
 import android.net.Uri;
 
-import background.BackgroundTasks;
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
-import e0.ResultHolder;
-import task.Callback;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +15,7 @@ import java.io.InputStream;
 
 // Copies one content URI straight into the target file, posting progress and checking the
 // result against the expected byte count.
-public final class StreamCopyTask implements Callback {
+public final class StreamCopyTask implements Function0 {
     public final InstallActivity activity;
     public final Uri src;
     public final File target;
@@ -28,28 +29,28 @@ public final class StreamCopyTask implements Callback {
     }
 
     /**
-     * UI updates are only posted through mainHandler, never made here. A null result.value means
+     * UI updates are only posted through mainHandler, never made here. A null result.element means
      * the copy succeeded.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         InstallActivity self = this.activity;
         Uri src = this.src;
         File target = this.target;
         long expectedSize = this.expectedSize;
-        ResultHolder result = new ResultHolder();
+        Ref.ObjectRef result = new Ref.ObjectRef();
         try {
             InputStream source = self.getContentResolver().openInputStream(src);
             long copied = 0;
-            try {
+            try (source) {
                 if (source == null) {
                     throw new IllegalStateException("no stream");
                 }
                 // Kept on the activity for the length of the copy; the finally block clears it on
                 // every path.
-                self.activeStream = source;
+                self.inputStream = source;
                 FileOutputStream out = new FileOutputStream(target);
-                try {
+                try (out) {
                     byte[] buffer = new byte[1048576];
                     long lastProgress = 0;
 
@@ -75,25 +76,17 @@ public final class StreamCopyTask implements Callback {
                             break;
                         }
                     }
-                } catch (Throwable th) {
-                    BackgroundTasks.closeWithCause(out, th);
-                    throw th;
                 }
                 // The output is closed before the source.
-                BackgroundTasks.closeWithCause(out, null);
-            } catch (Throwable th) {
-                BackgroundTasks.closeWithCause(source, th);
-                throw th;
             }
-            BackgroundTasks.closeWithCause(source, null);
             // Stopping early deletes the partial file, so a cancelled copy never leaves a
             // truncated target.
             if (!self.active) {
                 target.delete();
-                result.value = self.getString(R.string.install_success);
+                result.element = self.getString(R.string.install_success);
             } else if (expectedSize > 0 && copied < expectedSize) {
                 target.delete();
-                result.value = "Incomplete copy: expected " + expectedSize + " bytes, got " + copied + " bytes";
+                result.element = "Incomplete copy: expected " + expectedSize + " bytes, got " + copied + " bytes";
             }
         } catch (Throwable th) {
             // Any failure, including a null stream, deletes the target. A null exception message
@@ -108,13 +101,13 @@ public final class StreamCopyTask implements Callback {
                     msg = "copy failed";
                 }
             }
-            result.value = msg;
+            result.element = msg;
         } finally {
-            self.activeStream = null;
+            self.inputStream = null;
         }
 
         // Mode 0 selects the poster's single-file branch.
         self.mainHandler.post(new InstallResultPoster(self, result, target, 0));
-        return T.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TierResult {
     public final QualityLevel tier;
     public final DeviceSpecs specs;
@@ -9,7 +11,7 @@ public final class TierResult {
      * reason must be non-null; it is checked here.
      */
     public TierResult(QualityLevel tier, DeviceSpecs specs, String reason) {
-        e0.c_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.tier = tier;
         this.specs = specs;
         this.reason = reason;
@@ -22,8 +24,8 @@ public final class TierResult {
         TierResult object = (TierResult) other;
         // tier is compared by reference.
         if (this.tier != object.tier) return false;
-        if (!e0.c_2.a(this.specs, object.specs)) return false;
-        if (!e0.c_2.a(this.reason, object.reason)) return false;
+        if (!Intrinsics.areEqual(this.specs, object.specs)) return false;
+        if (!Intrinsics.areEqual(this.reason, object.reason)) return false;
         return true;
     }
 

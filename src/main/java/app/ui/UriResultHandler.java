@@ -6,12 +6,14 @@ import com.teltevo.recomp.SettingsActivity;
 
 import java.io.File;
 
-import b.b_2;
+import androidx.activity.result.ActivityResultCallback;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a picked document Uri. A null Uri is ignored in both modes.
  */
-public final class UriResultHandler implements b_2 {
+public final class UriResultHandler implements ActivityResultCallback {
 
     public final int mode;
     public final SettingsActivity activity;
@@ -22,20 +24,20 @@ public final class UriResultHandler implements b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         SettingsActivity settingsActivity = this.activity;
         Uri uri = (Uri) obj;
         switch (this.mode) {
             case 0:
                 if (uri != null) {
-                    SettingsStore settingsStore = settingsActivity.prefs;
+                    AppPrefs settingsStore = settingsActivity.prefs;
                     // prefs must be set before any result arrives; otherwise this path ends in a
                     // thrown NullPointerException.
                     if (settingsStore == null) {
-                        e0.c_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    String path = settingsStore.getGamePath();
+                    String path = settingsStore.getGameDirectory();
                     // An empty stored path is treated the same as no path.
                     if (path.length() == 0) {
                         path = null;
@@ -63,7 +65,7 @@ public final class UriResultHandler implements b_2 {
                 if (uri != null) {
                     // Any mode other than 0 goes through the game-running dialog before the Uri is
                     // used.
-                    settingsActivity.showGameRunningDialog(new BackgroundTask3(settingsActivity, uri, 2));
+                    settingsActivity.runWhenGameClosed(new ContextTask(settingsActivity, uri, 2));
                 }
                 return;
         }

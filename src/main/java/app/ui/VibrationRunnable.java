@@ -3,8 +3,9 @@ package app.ui;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.MainActivity;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * $r8$classId comes from the constructor used: 0 for vibration, 1 for a retry.
@@ -26,7 +27,6 @@ public final class VibrationRunnable implements Runnable {
         int i = this.f$1;
         switch (this.$r8$classId) {
             case 0:
-                int i2 = GameActivity.$r8$clinit;
                 Vibrator vibrator = (Vibrator) obj;
                 try {
                     // Zero or negative strength stops any running vibration.
@@ -36,14 +36,13 @@ public final class VibrationRunnable implements Runnable {
                     }
                     // (i * 255) / 65535 maps the 16-bit strength to 0..255, e.g. 32768 gives 127,
                     // before bounds 1 and 255 are applied.
-                    int h = c.a_2.h((i * 255) / 65535, 1, 255);
+                    int h = RangesKt.coerceIn((i * 255) / 65535, 1, 255);
                     vibrator.vibrate(VibrationEffect.createOneShot(160L, h));
                     return;
                 } catch (Throwable unused) {
                     return;
                 }
             default:
-                int i3 = MainActivity.$r8$clinit;
                 ((MainActivity) obj).retry(i + 1);
                 return;
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import common.SharedCallback;
 
-import containers.IntObjectArray;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * ViewModel holding int-keyed values in store; the framework calls onCleared when its owning
@@ -12,22 +12,18 @@ import containers.IntObjectArray;
  */
 public class ViewModelHolder extends ViewModel {
     public static final SharedCallback FACTORY = new SharedCallback(3);
-    public final IntObjectArray store = new IntObjectArray();
+    public final SparseArrayCompat store = new SparseArrayCompat();
 
     @Override
     public final void onCleared() {
-        IntObjectArray items = this.store;
-        int size = items.size;
+        SparseArrayCompat items = this.store;
+        int size = items.size();
         // Only an empty store reaches the reset below.
         if (size > 0) {
             // a stored value is never of the expected entry type
-            items.values[0].getClass();
+            items.valueAt(0).getClass();
             throw new ClassCastException();
         }
-        Object[] values = items.values;
-        for (int i = 0; i < size; i++) {
-            values[i] = null;
-        }
-        items.size = 0;
+        items.clear();
     }
 }

@@ -1,14 +1,11 @@
 package com.teltevo.recomp;
 
-import window.BackgroundTasks;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.CutoutModeHelper;
-import insets.LegacyWindowInsets;
-import insets.TargetHolder;
-import insets.WindowInsetsApi30;
-import insets.WindowInsetsApi35;
-
-import app.ui.AppUtils;
+import app.FileTail;
 import app.ui.BackCallbackRegistry;
 import app.ui.ControllerLayoutView;
 import app.ui.EditorTask;
@@ -23,15 +20,13 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import runtime.Intrinsics;
-
-import compat.ActivityContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen editor for the on-screen control layout. The layout is loaded when the screen is
  * created and saved on every pause.
  */
-public final class ControlsEditorActivity extends ActivityContext {
+public final class ControlsEditorActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
     public OverlayPanel controlsPanel;
     public ControllerLayoutView overlay;
@@ -55,7 +50,7 @@ public final class ControlsEditorActivity extends ActivityContext {
         frameLayout.addView(textView, new FrameLayout.LayoutParams(-2, -2, 17));
         ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
         this.overlay = controllerLayoutView;
-        controllerLayoutView.setLayout(AppUtils.loadControlLayout(this));
+        controllerLayoutView.setLayout(FileTail.loadControlLayout(this));
         ControllerLayoutView controllerLayoutView2 = this.overlay;
         if (controllerLayoutView2 != null) {
             // Any stored value other than exactly "xbox" selects PlayStation glyphs, including a
@@ -83,7 +78,7 @@ public final class ControlsEditorActivity extends ActivityContext {
                                 OverlayPanel overlayPanel = this.controlsPanel;
                                 if (overlayPanel != null) {
                                     overlayPanel.show();
-                                    getBackDispatcher().addCallback(this, new BackCallbackRegistry(this, 0));
+                                    getOnBackPressedDispatcher().addCallback(this, new BackCallbackRegistry(this, 0));
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("panel");
@@ -132,19 +127,19 @@ public final class ControlsEditorActivity extends ActivityContext {
         super.onResume();
         // Runs on every resume, not just once, so the system bars are hidden again after the
         // window returns.
-        BackgroundTasks.configureWindow(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         int sdk = Build.VERSION.SDK_INT;
         // Picks the insets controller by API level: 35 and up, 30 to 34, or the legacy path below
         // 30.
-        BackgroundTasks windowInsetsApi35 = sdk >= 35 ? new WindowInsetsApi35(getWindow(), new TargetHolder(getWindow().getDecorView())) : sdk >= 30 ? new WindowInsetsApi30(getWindow(), new TargetHolder(getWindow().getDecorView())) : new LegacyWindowInsets(getWindow(), new TargetHolder(getWindow().getDecorView()));
-        windowInsetsApi35.hideSystemBars();
+        WindowInsetsControllerCompat windowInsetsApi35 = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        windowInsetsApi35.hide(WindowInsetsCompat.Type.systemBars());
         // Hidden bars can still be revealed for a moment by swiping from the edge.
-        windowInsetsApi35.showBarsBySwipe();
+        windowInsetsApi35.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // Cutout mode exists only from API 28. The changed attributes take effect only after they
         // are set back on the window.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            CutoutModeHelper.applyCutoutMode(attributes);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
         }
     }

@@ -1,8 +1,5 @@
 package com.teltevo.recomp;
 
-import B.h0_2;
-import B.u_2;
-
 import perf.hud.HudTicker;
 
 import app.loader.PrefsUtil;
@@ -25,24 +22,21 @@ import app.ui.CaptureSession;
 import app.ui.ProcessKiller;
 import app.ui.FileOrFormatFunction;
 import app.ui.DismissActionListener;
-import app.ui.DialogClickListener3;
+import app.ui.ActionClickListener;
 import app.ui.SeedCounts;
 import app.ui.GameSurfaceCallback;
 import app.ui.RefreshRateListener;
 import app.ui.ActionReceiver;
 import app.ui.DialogActionListener;
-import app.ui.AppUtils;
+import app.FileTail;
 import app.ui.ControllerLayoutView;
 import app.ui.CrashLog;
 import app.ui.OverlayPanel;
 import app.ui.GamepadManager;
 
-import T.c_2;
-
-import U.g;
-import U.l_2;
-
 import android.app.GameManager;
+import android.app.GameState;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -80,9 +74,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a_2;
-
-import f.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,13 +92,22 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 
-import m0.e_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-public final class GameActivity extends j_2 implements NativeListener {
+public final class GameActivity extends AppCompatActivity implements NativeListener {
 
 	public static final int DEFAULT_VALUE = 0;
 	public final GamepadManager gamepad = new GamepadManager();
-	public final c_2 captureHolder = new c_2(new ActionFactory(this, 0));
+	public final Lazy captureHolder = LazyKt.lazy(new ActionFactory(this, 0));
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final float[] axisBuffer = new float[9];
 	public FrameLayout root;
@@ -129,15 +134,15 @@ public final class GameActivity extends j_2 implements NativeListener {
 	public volatile boolean hwMonitorActive = true;
 	public Thread hwMonitor;
 	public final HudTicker hudTicker = new HudTicker(2, this);
-	public long lastStatsTime;
-	public long lastFrameTime;
-	public long startTime;
+	public long lastCpuTotal;
+	public long lastCpuIdle;
+	public long lastProcessTicks;
 	public int resumeCount;
-	public long lastPauseTime;
+	public long lastRequestTime;
 	public final RefreshRateListener refreshListener = new RefreshRateListener(this);
 	public float cachedRefreshRate;
 	public final ActionReceiver macroReceiver = new ActionReceiver(0, this);
-	public long lastRumbleTime;
+	public long lastSampleTime;
 
 	public static final float refreshRateOf(GameActivity activity) {
 		Display display;
@@ -152,7 +157,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 	}
 
 	public final CaptureSession captureSession() {
-		return (CaptureSession) captureHolder.a();
+		return (CaptureSession) captureHolder.getValue();
 	}
 
 	/**
@@ -160,14 +165,14 @@ public final class GameActivity extends j_2 implements NativeListener {
 	 * 33.0.
 	 */
 	public final int dp(int value) {
-		return a_2.D(value * getResources().getDisplayMetrics().density);
+		return MathKt.roundToInt(value * getResources().getDisplayMetrics().density);
 	}
 
 	/* Reads the 16-byte little-endian header of a shader cache; null when it is short or unreadable. */
 	public static SeedCounts readSeedCounts(InputStream stream) {
 		SeedCounts res;
 		try {
-			try {
+			try (stream) {
 				byte[] header = new byte[16];
 				int read = 0;
 				while (read < 16) {
@@ -185,11 +190,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 					IntBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
 					res = new SeedCounts(buffer.get(0), buffer.get(1), buffer.get(2), buffer.get(3));
 				}
-			} catch (Throwable th) {
-				A.b_2.i(stream, th);
-				throw th;
 			}
-			A.b_2.i(stream, null);
 			return res;
 		} catch (Exception e) {
 			return null;
@@ -233,20 +234,12 @@ public final class GameActivity extends j_2 implements NativeListener {
 			return;
 		}
 		try {
-			try {
+			try (iAsset) {
 				FileOutputStream iFileOutputStream = new FileOutputStream(iCacheFile);
-				try {
-					A.b_2.l(iAsset, iFileOutputStream, 8192);
-				} catch (Throwable th) {
-					A.b_2.i(iFileOutputStream, th);
-					throw th;
+				try (iFileOutputStream) {
+					ByteStreamsKt.copyTo(iAsset, iFileOutputStream, 8192);
 				}
-				A.b_2.i(iFileOutputStream, null);
-			} catch (Throwable th) {
-				A.b_2.i(iAsset, th);
-				throw th;
 			}
-			A.b_2.i(iAsset, null);
 			Log.i("PES17", "Shader seed: bundled " + iBundledPipelines + " pipelines replaces "
 					+ (iDeviceSeedCounts != null ? iDeviceSeedCounts.pipelines : 0));
 		} catch (Exception e4) {
@@ -254,7 +247,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 	}
 
 	public final void applyFrameRate() {
-		if (!this.prefs.lockRefreshRate() && !this.prefs.frameGeneration()) {
+		if (!this.prefs.isPrefer60Hz() && !this.prefs.isFrameGenerationExperimental()) {
 			return;
 		}
 		Surface surface = this.surface;
@@ -268,9 +261,9 @@ public final class GameActivity extends j_2 implements NativeListener {
 		if (sdk >= 30) {
 			try {
 				if (sdk >= 31) {
-					B.c_2.m(iSurface);
+					iSurface.setFrameRate(60.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ALWAYS);
 				} else {
-					u_2.k(iSurface);
+					iSurface.setFrameRate(60.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
 				}
 			} catch (Exception iE) {
 				// A refusal is only logged to the boot trail and does not stop the game.
@@ -294,55 +287,53 @@ public final class GameActivity extends j_2 implements NativeListener {
 	}
 
 	public final void showError(String message) {
-		f.g rTag = new f.g(this);
-		rTag.f(2131558459);
-		f.c_2 params = (f.c_2) rTag.b;
-		params.f = message;
-		params.m = false;
-		rTag.e(2131558490, new DialogClickListener2(this, 1));
-		rTag.g();
+		AlertDialog.Builder rTag = new AlertDialog.Builder(this);
+		rTag.setTitle(2131558459);
+		rTag.setMessage(message);
+		rTag.setCancelable(false);
+		rTag.setPositiveButton(2131558490, new DialogClickListener2(this, 1));
+		rTag.show();
 	}
 
 	public final void toggleCapture() {
-		if (!captureSession().active) {
-			captureSession().listener = new SettingsDialogHandler(this, 8);
+		if (!captureSession().getRecording()) {
+			captureSession().setOverlay(new SettingsDialogHandler(this, 8));
 			CaptureSession session = captureSession();
 			SurfaceView view = this.surfaceView;
-			if (!session.active) {
-				session.surfaceView = view;
-				session.frameIndex = 0;
-				session.deviceInfo = CaptureSession.readDeviceInfo();
+			if (!session.getRecording()) {
+				session.setSurfaceView(view);
+				session.setState(0);
+				session.setStartInfo(CaptureSession.engineReport());
 				// If rows holds no newline, indexOf gives -1 and the builder is emptied entirely.
-				StringBuilder sb = session.rows;
+				StringBuilder sb = session.getLog();
 				// keep only the header line
 				sb.setLength(sb.indexOf("\n") + 1);
 				// The minimum starts at Float.MAX_VALUE so the first sample always replaces it.
-				session.minFps = Float.MAX_VALUE;
-				session.maxFps = 0.0f;
-				session.fpsTotal = 0.0;
-				session.lastFps = 0.0f;
-				session.sampleCount = 0;
-				session.startElapsed = SystemClock.elapsedRealtime();
-				session.startWallClock = System.currentTimeMillis();
-				File logFile = new File(session.baseDir, "game.log");
+				session.setMinFps(Float.MAX_VALUE);
+				session.setMaxFps(0.0f);
+				session.setFpsSum(0.0);
+				session.setWorstFrameMs(0.0f);
+				session.setSampleCount(0);
+				session.setStartTime(SystemClock.elapsedRealtime());
+				session.setStartWallTime(System.currentTimeMillis());
+				File logFile = new File(session.getCaptureDir(), "game.log");
 				// The current size of game.log is recorded, or 0 when the file is absent.
-				session.logOffset = logFile.isFile() ? logFile.length() : 0L;
-				File iFile = new File(session.baseDir, "captures/pending");
-				b0.l_2.S(iFile);
+				session.setLogOffset(logFile.isFile() ? logFile.length() : 0L);
+				File iFile = new File(session.getCaptureDir(), "captures/pending");
+				FilesKt.deleteRecursively(iFile);
 				iFile.mkdirs();
-				session.folder = iFile;
-				new File(session.folder, "frames").mkdirs();
+				session.setCaptureFolder(iFile);
+				new File(session.getCaptureFolder(), "frames").mkdirs();
 				try {
-					b0.l_2.Y(new File(session.baseDir, "black_probe"), "1");
+					FilesKt.writeText(new File(session.getCaptureDir(), "black_probe"), "1", Charsets.UTF_8);
 				} catch (Throwable th) {
 				}
 				Log.i("PES17.Capture", "capture started");
-				session.begin();
 				MacroRecorder.startRecording();
 				// active is set only after recording has started, just before the first tick is
 				// posted.
-				session.active = true;
-				session.handler.post(session.tick);
+				session.setRecording(true);
+				session.getHandler().post(session.getSamplingTask());
 			}
 			this.captureButton.setAlpha(1.0f);
 			this.captureButton.setTextColor(Color.rgb(255, 90, 90));
@@ -364,23 +355,22 @@ public final class GameActivity extends j_2 implements NativeListener {
 		iLayout.setPadding(dp(20), dp(8), dp(20), 0);
 		iLayout.addView(nameInput);
 		iLayout.addView(notesInput);
-		f.g rTag2 = new f.g(this);
-		rTag2.f(2131558471);
-		f.c_2 params = (f.c_2) rTag2.b;
-		params.s = iLayout;
-		params.m = false;
-		rTag2.e(2131558464, new ChoiceClickListener(this, nameInput, notesInput, 1));
-		rTag2.d(2131558460, new DialogClickListener2(this, 3));
+		AlertDialog.Builder rTag2 = new AlertDialog.Builder(this);
+		rTag2.setTitle(2131558471);
+		rTag2.setView(iLayout);
+		rTag2.setCancelable(false);
+		rTag2.setPositiveButton(2131558464, new ChoiceClickListener(this, nameInput, notesInput, 1));
+		rTag2.setNegativeButton(2131558460, new DialogClickListener2(this, 3));
 		DismissActionListener rDialog = new DismissActionListener(2, this);
-		((f.c_2) rTag2.b).n = rDialog;
-		rTag2.g();
+		rTag2.setOnDismissListener(rDialog);
+		rTag2.show();
 	}
 
 	public final void showToast(String message) {
 		Toast.makeText(this, message, 0).show();
 	}
 
-	public final Button createButton(String label, d0.a_2 action) {
+	public final Button createButton(String label, Function0 action) {
 		Button button = new Button(this);
 		button.setText(label);
 		button.setTextSize(11.0f);
@@ -388,7 +378,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 		button.setPadding(dp(12), dp(4), dp(12), dp(4));
 		button.setMinHeight(dp(34));
 		button.setMinWidth(dp(64));
-		button.setOnClickListener(new DialogClickListener3(2, action));
+		button.setOnClickListener(new ActionClickListener(2, action));
 		return button;
 	}
 
@@ -422,8 +412,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 		}
 		int mode = playing ? 3 : 1;
 		try {
-			C.c_2.g();
-			gameManager.setGameState(C.c_2.a(mode));
+			gameManager.setGameState(new GameState(false, mode));
 		} catch (Throwable th) {
 		}
 	}
@@ -434,8 +423,8 @@ public final class GameActivity extends j_2 implements NativeListener {
 	 */
 	public final void setTouchControls(boolean enabled) {
 		this.overlayHidden = false;
-		PrefsUtil.putBoolean(this.prefs.prefs, "touchControls", enabled);
-		this.overlay.releaseAll();
+		PrefsUtil.putBooleanPreference(this.prefs.prefs, "touchControls", enabled);
+		this.overlay.reset();
 		this.overlay.setVisibility(enabled ? 0 : 8);
 	}
 
@@ -443,12 +432,12 @@ public final class GameActivity extends j_2 implements NativeListener {
 		// Capture and macro buttons also stay visible while active outside developer mode, so a
 		// running capture or recording can still be stopped. Both are hidden while editing the
 		// layout.
-		boolean showCapture = this.prefs.developerMode() || captureSession().active;
+		boolean showCapture = this.prefs.getDeveloperToolsEnabled() || captureSession().active;
 		this.captureButton.setVisibility(showCapture && !this.overlay.getEditing() ? 0 : 8);
-		boolean showMacro = this.prefs.developerMode() || MacroRecorder.recording;
+		boolean showMacro = this.prefs.getDeveloperToolsEnabled() || MacroRecorder.recording;
 		this.macroButton.setVisibility(showMacro && !this.overlay.getEditing() ? 0 : 8);
 		updateMacroButton();
-		if (!this.prefs.developerMode() && hudExpanded) {
+		if (!this.prefs.getDeveloperToolsEnabled() && hudExpanded) {
 			hudExpanded = false;
 			this.hudExpandedCard.setVisibility(8);
 			this.statsText.setVisibility(0);
@@ -457,11 +446,11 @@ public final class GameActivity extends j_2 implements NativeListener {
 
 	public final void applyFrameRateHints() {
 		if (Build.VERSION.SDK_INT >= 35) {
-			if (!this.prefs.lockRefreshRate() && !this.prefs.frameGeneration()) {
+			if (!this.prefs.isPrefer60Hz() && !this.prefs.isFrameGenerationExperimental()) {
 				return;
 			}
 			try {
-				FrameRateHelper.applyToWindow(getWindow());
+				FrameRateHelper.disableTouchFrameBoost(getWindow());
 				View decorView = getWindow().getDecorView();
 				applyFrameRateHint(decorView);
 			} catch (Throwable e) {
@@ -474,7 +463,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 	 * This covers only views in the tree at call time, and views added later get no hint.
 	 */
 	public static final void applyFrameRateHint(View view) {
-		FrameRateHelper.applyToView(view);
+		FrameRateHelper.requestSixtyFps(view);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			int childCount = group.getChildCount();
@@ -489,14 +478,14 @@ public final class GameActivity extends j_2 implements NativeListener {
 	 */
 	public final void closeOverlay() {
 		this.overlay.setEditing(false);
-		this.overlay.selectControl(null);
+		this.overlay.select(null);
 		OverlayPanel overlayPanel = this.overlayPanel;
-		if (overlayPanel != null && overlayPanel.shown) {
-			ViewGroup root = overlayPanel.parent;
-			root.removeView(overlayPanel.topBar);
-			root.removeView(overlayPanel.sidePanel);
-			root.removeView(overlayPanel.bottomBar);
-			overlayPanel.shown = false;
+		if (overlayPanel != null && overlayPanel.getAttached()) {
+			ViewGroup root = overlayPanel.getRootLayout();
+			root.removeView(overlayPanel.getButtonRow());
+			root.removeView(overlayPanel.getPanelView());
+			root.removeView(overlayPanel.getHintBar());
+			overlayPanel.setAttached(false);
 		}
 		this.menuButton.setVisibility(0);
 		updateButtons();
@@ -506,31 +495,31 @@ public final class GameActivity extends j_2 implements NativeListener {
 	}
 
 	public final void showMenu() {
-		T.a_2[] items = new T.a_2[2];
-		items[0] = new T.a_2(getString(2131558674), new FileOrFormatFunction(2));
-		items[1] = new T.a_2(getString(2131558520), new SettingsDialogHandler(this, 1));
-		ArrayList<T.a_2> menuItems = new ArrayList<>(new g(items, true));
-		if (this.prefs.developerMode() || MacroRecorder.recording || MacroRecorder.playing) {
-			menuItems.add(new T.a_2(getString(MacroRecorder.playing ? 2131558613 : 2131558608), new SettingsDialogHandler(this, 2)));
+		Pair[] items = new Pair[2];
+		items[0] = new Pair(getString(2131558674), new FileOrFormatFunction(2));
+		items[1] = new Pair(getString(2131558520), new SettingsDialogHandler(this, 1));
+		ArrayList<Pair> menuItems = new ArrayList<>(Arrays.asList(items));
+		if (this.prefs.getDeveloperToolsEnabled() || MacroRecorder.recording || MacroRecorder.playing) {
+			menuItems.add(new Pair(getString(MacroRecorder.playing ? 2131558613 : 2131558608), new SettingsDialogHandler(this, 2)));
 		}
-		menuItems.add(new T.a_2(getString(this.prefs.touchControls() ? 2131558569 : 2131558707), new SettingsDialogHandler(this, 3)));
-		menuItems.add(new T.a_2(getString(this.prefs.padEnabled() ? 2131558501 : 2131558526), new SettingsDialogHandler(this, 4)));
-		menuItems.add(new T.a_2(getString(2131558647), new SettingsDialogHandler(this, 5)));
-		menuItems.add(new T.a_2(getString(2131558572), new SettingsDialogHandler(this, 6)));
-		menuItems.add(new T.a_2(getString(2131558654), new SettingsDialogHandler(this, 7)));
-		f.g rTag = new f.g(this);
-		rTag.f(2131558624);
+		menuItems.add(new Pair(getString(this.prefs.getTouchControls() ? 2131558569 : 2131558707), new SettingsDialogHandler(this, 3)));
+		menuItems.add(new Pair(getString(this.prefs.getGamepadEnabled() ? 2131558501 : 2131558526), new SettingsDialogHandler(this, 4)));
+		menuItems.add(new Pair(getString(2131558647), new SettingsDialogHandler(this, 5)));
+		menuItems.add(new Pair(getString(2131558572), new SettingsDialogHandler(this, 6)));
+		menuItems.add(new Pair(getString(2131558654), new SettingsDialogHandler(this, 7)));
+		AlertDialog.Builder rTag = new AlertDialog.Builder(this);
+		rTag.setTitle(2131558624);
 		// Labels are added in menuItems order, and the click listener gets the same list, so a
 		// label's position must match its item's position.
-		ArrayList<String> labels = new ArrayList<>(l_2.T(menuItems));
-		Iterator<T.a_2> iterator = menuItems.iterator();
+		ArrayList<String> labels = new ArrayList<>(menuItems.size());
+		Iterator<Pair> iterator = menuItems.iterator();
 		while (iterator.hasNext()) {
-			labels.add((String) iterator.next().a);
+			labels.add((String) iterator.next().getFirst());
 		}
-		rTag.b((CharSequence[]) labels.toArray(new String[0]), new DialogActionListener(3, menuItems));
+		rTag.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogActionListener(3, menuItems));
 		DismissActionListener rDialog = new DismissActionListener(0, this);
-		((f.c_2) rTag.b).n = rDialog;
-		rTag.g();
+		rTag.setOnDismissListener(rDialog);
+		rTag.show();
 	}
 
 	@Override
@@ -592,7 +581,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 						break;
 				}
 				if (button != 0) {
-					int slot = this.gamepad.slotFor(event.getDeviceId());
+					int slot = this.gamepad.getPadForDevice(event.getDeviceId());
 					int action = event.getAction();
 					int[] buttons = this.gamepad.buttons;
 					// ACTION_DOWN sets the bit and ACTION_UP clears it. Key repeats set an already
@@ -605,11 +594,11 @@ public final class GameActivity extends j_2 implements NativeListener {
 					} else {
 						return super.dispatchKeyEvent(event);
 					}
-					this.gamepad.sync(slot);
+					this.gamepad.pushPadState(slot);
 					// a pad press hides the touch controls until the screen is touched again
-					if (event.getAction() == 0 && !this.overlayHidden && this.prefs.touchControls() && !this.overlay.getEditing()) {
+					if (event.getAction() == 0 && !this.overlayHidden && this.prefs.getTouchControls() && !this.overlay.getEditing()) {
 						this.overlayHidden = true;
-						this.overlay.releaseAll();
+						this.overlay.reset();
 						this.overlay.setVisibility(8);
 					}
 					return true;
@@ -625,7 +614,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 		// still passed on, so that same touch reaches the controls.
 		if (this.overlayHidden && event.getActionMasked() == 0 && event.isFromSource(4098)) {
 			this.overlayHidden = false;
-			if (this.prefs.touchControls()) {
+			if (this.prefs.getTouchControls()) {
 				this.overlay.setVisibility(0);
 			}
 		}
@@ -640,18 +629,18 @@ public final class GameActivity extends j_2 implements NativeListener {
 		if (this.running && !this.overlay.getEditing() && this.gamepad.enabled && !MacroRecorder.playing
 				&& (event.getSource() & 0x1000010) == 0x1000010 && event.getAction() == 2) {
 			GamepadManager iGamepad = this.gamepad;
-			int slot = iGamepad.slotFor(event.getDeviceId());
-			float leftX = GamepadManager.axisValue(event, 0);
-			float leftY = GamepadManager.axisValue(event, 1);
+			int slot = iGamepad.getPadForDevice(event.getDeviceId());
+			float leftX = GamepadManager.getDeadzonedAxis(event, 0);
+			float leftY = GamepadManager.getDeadzonedAxis(event, 1);
 			InputDevice device = event.getDevice();
 			// The right stick is read from Z/RZ when the device reports a Z range, and otherwise
 			// from RX/RY.
 			float rightX = (device != null ? device.getMotionRange(11, event.getSource()) : null) != null
-					? GamepadManager.axisValue(event, 11) : GamepadManager.axisValue(event, 12);
+					? GamepadManager.getDeadzonedAxis(event, 11) : GamepadManager.getDeadzonedAxis(event, 12);
 			InputDevice device1 = event.getDevice();
 			float rightY = (device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null
-					? GamepadManager.axisValue(event, 14) : GamepadManager.axisValue(event, 13);
-			float[] stick = iGamepad.sticks[slot];
+					? GamepadManager.getDeadzonedAxis(event, 14) : GamepadManager.getDeadzonedAxis(event, 13);
+			float[] stick = iGamepad.axes[slot];
 			stick[0] = leftX;
 			// Android reports Y growing downward, so both Y axes are negated to make up positive.
 			stick[1] = -leftY;
@@ -669,8 +658,8 @@ public final class GameActivity extends j_2 implements NativeListener {
 			}
 			// Trigger values are scaled by 255 and the int cast truncates toward zero, so the pad
 			// gets 0 to 255 per trigger.
-			iGamepad.triggers[slot][0] = (int) (a_2.g(leftTrigger, 0.0f, 1.0f) * 255.0f);
-			iGamepad.triggers[slot][1] = (int) (a_2.g(rightTrigger, 0.0f, 1.0f) * 255.0f);
+			iGamepad.triggers[slot][0] = (int) (RangesKt.coerceIn(leftTrigger, 0.0f, 1.0f) * 255.0f);
+			iGamepad.triggers[slot][1] = (int) (RangesKt.coerceIn(rightTrigger, 0.0f, 1.0f) * 255.0f);
 			// the hat axes drive the d-pad bits
 			float hatX = event.getAxisValue(15);
 			float hatY = event.getAxisValue(16);
@@ -689,7 +678,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 				bits |= 1;
 			}
 			buttons[slot] = hatY > 0.5f ? bits | 2 : bits;
-			iGamepad.sync(slot);
+			iGamepad.pushPadState(slot);
 			return true;
 		}
 		return super.onGenericMotionEvent(event);
@@ -700,7 +689,11 @@ public final class GameActivity extends j_2 implements NativeListener {
 		super.onCreate(savedInstanceState);
 		this.prefs = new AppPrefs(this);
 		IntentFilter filter = new IntentFilter("com.teltevo.recomp.MACRO");
-		a_2.C(this, this.macroReceiver, filter, 2);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(this.macroReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(this.macroReceiver, filter);
+		}
 		CrashLog.appendBootTrail(this, "game: starting");
 		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
 		if (!iNativeBridge.load()) {
@@ -718,15 +711,15 @@ public final class GameActivity extends j_2 implements NativeListener {
 		this.root.addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
 		ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
 		this.overlay = controllerLayoutView;
-		controllerLayoutView.setLayout(AppUtils.loadLayout(this));
-		this.overlay.setVisibility(this.prefs.touchControls() ? 0 : 8);
+		controllerLayoutView.setLayout(FileTail.loadControlLayout(this));
+		this.overlay.setVisibility(this.prefs.getTouchControls() ? 0 : 8);
 		this.overlay.setOnLayoutEdited(new ActionFactory(this, 1));
 		this.overlay.setOnSelectionChanged(new SettingsDialogHandler(this, 0));
 		this.root.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
 		FrameLayout frameLayout3 = new FrameLayout(this);
 		this.hudContainer = frameLayout3;
-		frameLayout3.setVisibility(this.prefs.hudMode() != 0 ? 0 : 8);
-		this.overlay.setPlayStation(this.prefs.playStationLayout());
+		frameLayout3.setVisibility(this.prefs.getHudLevel() != 0 ? 0 : 8);
+		this.overlay.setPlayStation(this.prefs.isButtonStylePlaystation());
 		TextView textView = new TextView(this);
 		this.statsText = textView;
 		textView.setTextColor(Color.argb(245, 224, 242, 254));
@@ -843,7 +836,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 			}
 		}
 		// pin the display to a 60 Hz mode when a frame rate lock or frame generation is wanted
-		if (this.prefs.lockRefreshRate() || this.prefs.frameGeneration()) {
+		if (this.prefs.isPrefer60Hz() || this.prefs.isFrameGenerationExperimental()) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.preferredRefreshRate = 60.0f;
 			Display display = Build.VERSION.SDK_INT >= 30 ? getDisplay() : getWindowManager().getDefaultDisplay();
@@ -886,11 +879,11 @@ public final class GameActivity extends j_2 implements NativeListener {
 		rSession3.nativeSetOption("PES17_FULLSCREEN", "1");
 		rSession3.nativeSetOption("PES17_NO_AUDIO", this.prefs.prefs.getBoolean("audio", true) ? "" : "1");
 		rSession3.nativeSetOption("PES17_NO_MSAA", this.prefs.prefs.getBoolean("multisampling", true) ? "0" : "1");
-		int iM = this.prefs.renderScale();
+		int iM = this.prefs.getRenderScale();
 		// A render scale is only sent when it is 1, 2 or 3, and any other value leaves the runtime
 		// default.
 		if (1 <= iM && iM < 4) {
-			rSession3.nativeSetOption("PES17_SCALE", String.valueOf(this.prefs.renderScale()));
+			rSession3.nativeSetOption("PES17_SCALE", String.valueOf(this.prefs.getRenderScale()));
 		}
 		rSession3.nativeSetOption("PES17_STUTTERS", "1");
 		rSession3.nativeSetOption("PES17_BLACK_GUARD", this.prefs.prefs.getBoolean("blackGuard", false) ? "1" : "");
@@ -901,17 +894,17 @@ public final class GameActivity extends j_2 implements NativeListener {
 		rSession3.nativeSetOption("PES17_DYNAMIC_DEPTH_STATE", this.prefs.prefs.getBoolean("expDynamicDepth", false) ? "1" : "");
 		// Locale.US keeps a dot as the decimal separator on every device locale. A scene scale of
 		// 85 is sent as "0.8500".
-		rSession3.nativeSetOption("PES17_SCENE_SCALE", String.format(Locale.US, "%.4f", Arrays.copyOf(new Object[]{Double.valueOf(this.prefs.sceneScale() / 100.0d)}, 1)));
+		rSession3.nativeSetOption("PES17_SCENE_SCALE", String.format(Locale.US, "%.4f", Arrays.copyOf(new Object[]{Double.valueOf(this.prefs.getSceneScale() / 100.0d)}, 1)));
 		// The default ball scale of 150 percent becomes "1.50". The stored value is passed through
 		// the bound call with 100 and 300 first.
-		rSession3.nativeSetOption("PES17_BALL_SCALE", String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(a_2.h(this.prefs.prefs.getInt("ballScale", 150), 100, 300) / 100.0d)}, 1)));
-		rSession3.nativeSetOption("PES17_HEAT_SCALE", this.prefs.heatScale() ? "1" : "");
+		rSession3.nativeSetOption("PES17_BALL_SCALE", String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(RangesKt.coerceIn(this.prefs.prefs.getInt("ballScale", 150), 100, 300) / 100.0d)}, 1)));
+		rSession3.nativeSetOption("PES17_HEAT_SCALE", this.prefs.isHeatScale() ? "1" : "");
 		// When "loadScale" was never stored, the older "dynamicScale" key decides.
 		rSession3.nativeSetOption("PES17_LOAD_SCALE", this.prefs.prefs.getBoolean("loadScale", this.prefs.prefs.getBoolean("dynamicScale", false)) ? "1" : "");
 		rSession3.nativeSetOption("PES17_HINT", this.prefs.prefs.getBoolean("perfHint", true) ? "" : "0");
 		rSession3.nativeSetOption("PES17_NO_CROWD", this.prefs.prefs.getBoolean("crowd", true) ? "" : "1");
 		rSession3.nativeSetOption("PES17_UPSCALER", this.prefs.prefs.getBoolean("fsr", false) ? "fsr" : "");
-		rSession3.nativeSetOption("PES17_FSR_SHARPNESS", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.prefs.fsrSharpness())}, 1)));
+		rSession3.nativeSetOption("PES17_FSR_SHARPNESS", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.prefs.getFsrSharpness())}, 1)));
 		// an "fps_limit" file in the external files folder overrides the configured limit
 		String override;
 		try {
@@ -921,7 +914,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 				if (!limitFile.isFile()) {
 					limitFile = null;
 				}
-				override = limitFile != null ? e_2.e0(b0.l_2.V(limitFile)).toString() : null;
+				override = limitFile != null ? StringsKt.trim(FilesKt.readText(limitFile, Charsets.UTF_8)).toString() : null;
 			} else {
 				override = null;
 			}
@@ -929,14 +922,14 @@ public final class GameActivity extends j_2 implements NativeListener {
 			override = null;
 		}
 		NativeBridge rSession4 = NativeBridge.INSTANCE;
-		rSession4.nativeSetOption("PES17_FRAMEGEN", this.prefs.frameGeneration() ? "1" : "");
+		rSession4.nativeSetOption("PES17_FRAMEGEN", this.prefs.isFrameGenerationExperimental() ? "1" : "");
 		String fpsLimit;
 		// Frame generation forces a limit of 30. Otherwise a limit below 60 is sent, for example
 		// 45 gives "45", and 60 or more sends "" for no limit.
-		if (this.prefs.frameGeneration()) {
+		if (this.prefs.isFrameGenerationExperimental()) {
 			fpsLimit = "30";
-		} else if (this.prefs.fpsLimit() < 60) {
-			fpsLimit = String.valueOf(this.prefs.fpsLimit());
+		} else if (this.prefs.getFpsLimit() < 60) {
+			fpsLimit = String.valueOf(this.prefs.getFpsLimit());
 		} else {
 			fpsLimit = "";
 		}
@@ -948,17 +941,17 @@ public final class GameActivity extends j_2 implements NativeListener {
 		rSession4.nativeSetOption("PES17_FPS_LIMIT", fpsLimit);
 		String aspect;
 		if (this.prefs.prefs.getBoolean("widescreen", true)) {
-			T.a_2 size;
+			Pair size;
 			if (Build.VERSION.SDK_INT >= 30) {
 				Rect bounds = getWindowManager().getMaximumWindowMetrics().getBounds();
-				size = new T.a_2(bounds.width(), bounds.height());
+				size = new Pair(bounds.width(), bounds.height());
 			} else {
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-				size = new T.a_2(metrics.widthPixels, metrics.heightPixels);
+				size = new Pair(metrics.widthPixels, metrics.heightPixels);
 			}
-			int width = ((Number) size.a).intValue();
-			int height = ((Number) size.b).intValue();
+			int width = ((Number) size.getFirst()).intValue();
+			int height = ((Number) size.getSecond()).intValue();
 			// Using long over short side makes the ratio independent of orientation. For example,
 			// 2400×1080 gives "2.2222", and a zero short side falls back to 16:9 (1.7777778).
 			float longSide = Math.max(width, height);
@@ -970,7 +963,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 		rSession4.nativeSetOption("PES17_ASPECT", aspect);
 		rSession4.nativeSetOption("PES17_NO_SHADOW", this.prefs.prefs.getBoolean("lowMemory", false) ? "1" : "");
 		rSession4.nativeSetOption("PES17_SHADER_PREWARM_ALL", this.prefs.prefs.getBoolean("prewarmAllShaders", false) ? "1" : "");
-		rSession4.nativeSetOption("PES17_TEXTURE_BUDGET_MB", this.prefs.textureBudgetMb() > 0 ? String.valueOf(this.prefs.textureBudgetMb()) : "");
+		rSession4.nativeSetOption("PES17_TEXTURE_BUDGET_MB", this.prefs.getTextureBudgetMB() > 0 ? String.valueOf(this.prefs.getTextureBudgetMB()) : "");
 		File externalFilesDir3 = getExternalFilesDir(null);
 		// The shader cache lives in the external files folder, falling back to internal storage
 		// when that folder is unavailable.
@@ -981,9 +974,9 @@ public final class GameActivity extends j_2 implements NativeListener {
 			File bundled = new File(getFilesDir(), "shader_cache.bin");
 			File shadersDir = new File(getFilesDir(), "shaders");
 			if (bundled.exists() && bundled.length() > 0) {
-				b0.l_2.R(bundled, cacheOrNull, true);
+				FilesKt.copyTo(bundled, cacheOrNull, true, 8192);
 			} else if (shadersDir.exists() && shadersDir.length() > 0) {
-				b0.l_2.R(shadersDir, cacheOrNull, true);
+				FilesKt.copyTo(shadersDir, cacheOrNull, true, 8192);
 			} else {
 				seedShaderCache(cacheOrNull);
 			}
@@ -999,8 +992,8 @@ public final class GameActivity extends j_2 implements NativeListener {
 		float smooth2 = this.prefs.prefs.getFloat("lookSmoothing", 0.35f);
 		boolean invert = this.prefs.prefs.getBoolean("lookInvert", false);
 		rSession4.nativeLookSettings(lookX, lookY, smooth2, invert, this.prefs.prefs.getFloat("lookSaturation", 1.0f));
-		rSession4.nativePadEnabled(this.prefs.padEnabled());
-		String driverDir = this.prefs.driverDir();
+		rSession4.nativePadEnabled(this.prefs.getGamepadEnabled());
+		String driverDir = this.prefs.getDriverDirectory();
 		String str3 = this.prefs.prefs.getString("driverLibrary", "");
 		if (str3 == null) {
 			str3 = "";
@@ -1013,8 +1006,8 @@ public final class GameActivity extends j_2 implements NativeListener {
 		} else {
 			rSession4.nativeSelectDriver("", "");
 		}
-		g().a(this, new BackCallbackRegistry(this, 1));
-		String iniPath = this.prefs.gamePath();
+		getOnBackPressedDispatcher().addCallback(this, new BackCallbackRegistry(this, 1));
+		String iniPath = this.prefs.getGameDirectory();
 		if (iniPath.length() == 0 || !rSession4.nativeGameInstalled(iniPath)) {
 			String string2 = getString(2131558531);
 			showError(string2);
@@ -1038,9 +1031,9 @@ public final class GameActivity extends j_2 implements NativeListener {
 		// leaves the trail in place.
 		CrashLog.clearBootTrail(this);
 		// The pad drives player 2 only when padAsPlayer2 is set and developer mode is on.
-		this.gamepad.setPlayerIndex((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.developerMode()) ? 1 : 0);
-		this.gamepad.setEnabled(this.prefs.padEnabled());
-		this.gamepad.refresh();
+		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.getDeveloperToolsEnabled()) ? 1 : 0);
+		this.gamepad.setEnabled(this.prefs.getGamepadEnabled());
+		this.gamepad.refreshConnectedPads();
 		// The flag is raised before the thread starts. The thread is a daemon, so it never keeps
 		// the process alive.
 		this.hwMonitorActive = true;
@@ -1079,15 +1072,15 @@ public final class GameActivity extends j_2 implements NativeListener {
 		applyFrameRate();
 		applyFrameRateHints();
 		iNativeBridge.nativeRestoreMemory();
-		this.gamepad.setPlayerIndex((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.developerMode()) ? 1 : 0);
-		this.gamepad.setEnabled(this.prefs.padEnabled());
-		this.gamepad.refresh();
+		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.getDeveloperToolsEnabled()) ? 1 : 0);
+		this.gamepad.setEnabled(this.prefs.getGamepadEnabled());
+		this.gamepad.refreshConnectedPads();
 		// While the layout is being edited, it is not reloaded, so unsaved edits survive a pause.
 		if (!this.overlay.getEditing()) {
-			this.overlay.setLayout(AppUtils.loadLayout(this));
+			this.overlay.setLayout(FileTail.loadControlLayout(this));
 		}
-		this.overlay.setPlayStation(this.prefs.playStationLayout());
-		this.hudContainer.setVisibility(this.prefs.hudMode() == 0 ? 8 : 0);
+		this.overlay.setPlayStation(this.prefs.isButtonStylePlaystation());
+		this.hudContainer.setVisibility(this.prefs.getHudLevel() == 0 ? 8 : 0);
 		updateButtons();
 		this.mainHandler.post(this.hudTicker);
 	}
@@ -1107,7 +1100,7 @@ public final class GameActivity extends j_2 implements NativeListener {
 		}
 		// All held touch controls are released on pause so none stays pressed into the next
 		// resume.
-		this.overlay.releaseAll();
+		this.overlay.reset();
 		this.mainHandler.removeCallbacks(this.hudTicker);
 		this.overlay.getLayout().save(this);
 	}
@@ -1203,26 +1196,17 @@ public final class GameActivity extends j_2 implements NativeListener {
 	 * come back after any of them.
 	 */
 	public final void applyImmersive() {
-		A.b_2.E(getWindow());
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		Window window = getWindow();
 		View decorView = getWindow().getDecorView();
-		B.d_2 target = new B.d_2(decorView);
-		int sdk = Build.VERSION.SDK_INT;
-		A.b_2 insets;
-		if (sdk >= 35) {
-			insets = new B.j0_2(window, target);
-		} else if (sdk >= 30) {
-			insets = new B.i0_2(window, target);
-		} else {
-			insets = new h0_2(window, target);
-		}
-		insets.t();
-		insets.K();
+		WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(window, decorView);
+		insets.hide(WindowInsetsCompat.Type.systemBars());
+		insets.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 		if (Build.VERSION.SDK_INT >= 28) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			// The attributes are written only when the cutout mode is not already 1 (short edges).
 			if (attrs.layoutInDisplayCutoutMode != 1) {
-				B.k_2.p(attrs);
+				attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 				getWindow().setAttributes(attrs);
 			}
 		}

@@ -1,17 +1,15 @@
 package com.teltevo.recomp
 
-import A.b_2
-import E.HudTicker
-import G.a_2
-import S.BackCallbackRegistry
-import S.ConfirmActionListener
-import S.ImportResultCallback
-import S.InstallClickListener
-import S.InstallConfirmListener
-import S.InstallDialogListener
-import S.InstallTask
-import S.SettingsStore
-import b0.l_2
+import perf.hud.HudTicker
+import androidx.documentfile.provider.DocumentFile
+import app.ui.BackCallbackRegistry
+import app.ui.ConfirmActionListener
+import app.ui.ImportResultCallback
+import app.ui.InstallClickListener
+import app.ui.FolderImportConfirmListener
+import app.ui.InstallDialogListener
+import app.ui.ContextTask
+import app.ui.AppPrefs
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
@@ -27,15 +25,16 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
-import f.c_2
-import f.g
-import f.j_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.InputStream
+import kotlin.concurrent.thread
 
-class InstallActivity : j_2() {
-    lateinit var prefs: SettingsStore
-    val mainHandler = Handler(Looper.getMainLooper())
+class InstallActivity : AppCompatActivity() {
+    lateinit var prefs: AppPrefs
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     lateinit var sourceText: TextView
     lateinit var progress: ProgressBar
@@ -46,11 +45,11 @@ class InstallActivity : j_2() {
     lateinit var pickFolder: Button
     lateinit var cancel: Button
 
-    var sourcePath: String = ""
-    @Volatile var installing = false
-    @Volatile var active = false
-    @Volatile var inputStream: InputStream? = null
-    val byteCounts = LongArray(2)
+    @JvmField var sourcePath: String = ""
+    @JvmField @Volatile var installing = false
+    @JvmField @Volatile var active = false
+    @JvmField @Volatile var inputStream: InputStream? = null
+    @JvmField val byteCounts = LongArray(2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +60,7 @@ class InstallActivity : j_2() {
         // With "required" set, the toolbar's parent is hidden.
         if (intent.getBooleanExtra("required", false)) (toolbar.parent as View).visibility = View.GONE
 
-        prefs = SettingsStore(this)
+        prefs = AppPrefs(this)
 
         setTitle(getString(R.string.settings_item_install))
 
@@ -82,7 +81,7 @@ class InstallActivity : j_2() {
         begin.setOnClickListener(InstallClickListener(this, 4))
         cancel.setOnClickListener(InstallClickListener(this, 5))
 
-        g().a(
+        onBackPressedDispatcher.addCallback(
             this,
             BackCallbackRegistry(this, 2)
         )
@@ -119,27 +118,27 @@ class InstallActivity : j_2() {
         }
         // A running native install is cancelled only if the library is loaded.
         if (installing) {
-            if (NativeBridge.isLoaded())
-                NativeBridge.nativeCancelInstall()
+            if (NativeBridge.INSTANCE.isLoaded())
+                NativeBridge.INSTANCE.nativeCancelInstall()
         }
     }
 
-    val filePicker = j(
-        ImportResultCallback(this, 0),
-        androidx.fragment.app.m_2(5)
+    val filePicker = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        ImportResultCallback(this, 0)
     )
 
-    val folderPicker = j(
-        ImportResultCallback(this, 1),
-        androidx.fragment.app.m_2(5)
+    val folderPicker = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        ImportResultCallback(this, 1)
     )
 
-    val permissionLauncher = j(
-        ImportResultCallback(this, 2),
-        androidx.fragment.app.m_2(3)
+    val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.OpenDocumentTree(),
+        ImportResultCallback(this, 2)
     )
 
-    val ticker = HudTicker(3, this)
+    @JvmField val ticker = HudTicker(3, this)
 
     /**
      * Only the direct children of the chosen folder are checked; subfolders are not entered.
@@ -152,7 +151,7 @@ class InstallActivity : j_2() {
         )
 
         // Lists the direct children of the given document
-        fun scanDocs(docUri: Uri): Array<a_2> {
+        fun scanDocs(docUri: Uri): Array<DocumentFile> {
             val uri = DocumentsContract.buildChildDocumentsUriUsingTree(
                 docUri,
                 DocumentsContract.getDocumentId(docUri)
@@ -180,17 +179,17 @@ class InstallActivity : j_2() {
                 c?.close()
             }
 
-            return Array(docIds.size) { i -> a_2(this, docIds[i]) }
+            return Array(docIds.size) { i -> DocumentFile.fromSingleUri(this, docIds[i])!! }
         }
 
         val allDocuments = scanDocs(buildDocUri)
 
-        val flattenedDocuments: MutableList<a_2> = ArrayList<a_2>()
+        val flattenedDocuments: ArrayList<DocumentFile> = ArrayList<DocumentFile>()
         for (i in allDocuments.indices) {
             val doc = allDocuments[i]
-            val name = b_2.A(doc.a, doc.b, "_display_name") ?: ""
+            val name = doc.name ?: ""
             val lowercaseName = name.lowercase()
-            val mime = b_2.A(doc.a, doc.b, "mime_type")
+            val mime = doc.type
             // Directories and entries with no MIME type are skipped.
             if (mime != "vnd.android.document/directory" && !TextUtils.isEmpty(mime)) {
                 // Keep only the game files
@@ -204,7 +203,7 @@ class InstallActivity : j_2() {
 
         // Check for default.xex to validate this is a proper install
         val defaultXex = flattenedDocuments.firstOrNull { candidate ->
-            val name = b_2.A(candidate.a, candidate.b, "_display_name")
+            val name = candidate.name
             name?.equals(
                 "default.xex",
                 ignoreCase = true
@@ -220,7 +219,7 @@ class InstallActivity : j_2() {
 
         // Calculate required space
         var totalSize: Long = 0
-        flattenedDocuments.forEach { totalSize += it.a() }
+        flattenedDocuments.forEach { totalSize += it.length() }
 
         // getExternalFilesDir returns null when shared storage is unavailable; internal storage is
         // used instead.
@@ -230,18 +229,18 @@ class InstallActivity : j_2() {
         destinationDir.mkdirs()
         val availableSpace = StatFs(destinationDir.absolutePath).availableBytes
 
-        g(this).apply {
-            f(R.string.install_confirm_title)
-            (b as c_2).f = getString(
+        AlertDialog.Builder(this).apply {
+            setTitle(R.string.install_confirm_title)
+            setMessage(getString(
                 R.string.install_confirm_message,
                 Formatter.formatFileSize(this@InstallActivity, totalSize),
                 Formatter.formatFileSize(this@InstallActivity, availableSpace)
-            )
-            d(R.string.dialog_cancel, null)
+            ))
+            setNegativeButton(R.string.dialog_cancel, null)
             // The listener receives both sizes and the filtered file list, so the decision to
             // proceed is made there.
-            e(R.string.install, InstallConfirmListener(availableSpace, totalSize, this@InstallActivity, flattenedDocuments, defaultXex, destinationDir))
-            g()
+            setPositiveButton(R.string.install, FolderImportConfirmListener(availableSpace, totalSize, this@InstallActivity, flattenedDocuments, defaultXex, destinationDir))
+            show()
         }
     }
 
@@ -252,7 +251,7 @@ class InstallActivity : j_2() {
         progressText.text = getString(R.string.install_finished)
         // Clean up temp import files
         val baseDir = getExternalFilesDir(null) ?: filesDir
-        l_2.S(File(baseDir, "import"))
+        File(baseDir, "import").deleteRecursively()
 
         // With auto_start, the game opens directly and this screen closes; otherwise the user is
         // asked.
@@ -260,21 +259,21 @@ class InstallActivity : j_2() {
             startActivity(Intent(this, GameActivity::class.java))
             finish()
         } else {
-            g(this).apply {
-                f(R.string.settings_item_install)
-                c(R.string.install_finished)
-                e(R.string.dialog_ok, InstallDialogListener(this@InstallActivity, 0))
-                d(R.string.dialog_no, InstallDialogListener(this@InstallActivity, 1))
-                g()
+            AlertDialog.Builder(this).apply {
+                setTitle(R.string.settings_item_install)
+                setMessage(R.string.install_finished)
+                setPositiveButton(R.string.dialog_ok, InstallDialogListener(this@InstallActivity, 0))
+                setNegativeButton(R.string.dialog_no, InstallDialogListener(this@InstallActivity, 1))
+                show()
             }
         }
     }
 
     fun showError(msg: String) {
-        g(this).apply {
-            (b as c_2).f = msg
-            e(R.string.dialog_no, null)
-            g()
+        AlertDialog.Builder(this).apply {
+            setMessage(msg)
+            setPositiveButton(R.string.dialog_no, null)
+            show()
         }
     }
 
@@ -284,12 +283,12 @@ class InstallActivity : j_2() {
         setBusy(true)
         mainHandler.post(ticker)
 
-        b_2.L(false, "install", InstallTask(this, destDir, 0), 23)
+        thread(name = "install") { ContextTask(this, destDir, 0).invoke() }
     }
 
     fun setBusy(busy: Boolean) {
         // Begin stays disabled until a source is set and the native library is loaded.
-        begin.isEnabled = !busy && sourcePath.isNotEmpty() && NativeBridge.isLoaded()
+        begin.isEnabled = !busy && sourcePath.isNotEmpty() && NativeBridge.INSTANCE.isLoaded()
         choose.isEnabled = !busy
         pick.isEnabled = !busy
         pickFolder.isEnabled = !busy
@@ -306,12 +305,12 @@ class InstallActivity : j_2() {
     fun setSourcePath(path: String) {
         sourcePath = path
         sourceText.text = getString(R.string.install_source_label, path)
-        begin.isEnabled = NativeBridge.isLoaded()
+        begin.isEnabled = NativeBridge.INSTANCE.isLoaded()
     }
 
     fun checkSpaceAndInstall() {
         // Returns without action when the library is missing or an install is already running.
-        if (!NativeBridge.isLoaded() || installing) return
+        if (!NativeBridge.INSTANCE.isLoaded() || installing) return
 
         val baseDir = getExternalFilesDir(null) ?: filesDir
         val destinationDir = File(baseDir, "game")
@@ -321,12 +320,12 @@ class InstallActivity : j_2() {
         // Below the threshold the user may still continue through "install anyway"; the install is
         // not blocked.
         if (availableSpace < INSTALL_REQUIRED_BYTES) {
-            g(this).apply {
-                f(R.string.settings_item_install)
-                (b as c_2).f = getString(R.string.install_space_error, Formatter.formatFileSize(this@InstallActivity, availableSpace))
-                d(R.string.dialog_cancel, null)
-                e(R.string.install_anyway, ConfirmActionListener(this@InstallActivity, destinationDir, 4))
-                g()
+            AlertDialog.Builder(this).apply {
+                setTitle(R.string.settings_item_install)
+                setMessage(getString(R.string.install_space_error, Formatter.formatFileSize(this@InstallActivity, availableSpace)))
+                setNegativeButton(R.string.dialog_cancel, null)
+                setPositiveButton(R.string.install_anyway, ConfirmActionListener(this@InstallActivity, destinationDir, 4))
+                show()
             }
             return
         }

@@ -1,20 +1,19 @@
 package com.teltevo.recomp;
 
-import core.MenuItem;
+import kotlin.Pair;
 
-import collections.CollectionUtil;
-import collections.CollectionsUtil;
+import kotlin.collections.CollectionsKt;
 
-import files.FileUtil;
+import kotlin.io.FilesKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.Set;
 
-import text.PathUtils;
-import text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton around the "pes17" native library. The native methods can be called only after load()
@@ -172,7 +171,7 @@ public final class NativeBridge {
     // "Features" line of /proc/cpuinfo, or null.
     private final String missingCpuFeature() {
         try {
-            Iterator it = FileUtil.readLines(new File("/proc/cpuinfo")).iterator();
+            Iterator it = FilesKt.readLines(new File("/proc/cpuinfo"), Charsets.UTF_8).iterator();
             Object line;
             do {
                 if (!it.hasNext()) {
@@ -180,18 +179,18 @@ public final class NativeBridge {
                     break;
                 }
                 line = it.next();
-            } while (!PathUtils.startsWith((String) line, "Features"));
+            } while (!StringsKt.startsWith((String) line, "Features", false));
             String featuresLine = (String) line;
             if (featuresLine == null) {
                 return null;
             }
-            String features = StringUtils.trim(StringUtils.substringAfter(featuresLine, featuresLine)).toString();
+            String features = StringsKt.trim(StringsKt.substringAfter(featuresLine, ':', featuresLine)).toString();
             if (features == null) {
                 return null;
             }
-            Set featureSet = CollectionUtil.toSet(StringUtils.split(features, new char[]{' '}));
+            Set featureSet = CollectionsKt.toSet(StringsKt.split(features, new char[]{' '}, false, 0));
             // Features are checked in this order, and only the first missing one is reported.
-            Iterator required = CollectionsUtil.listOf(new MenuItem[]{new MenuItem("atomics", "LSE atomics"), new MenuItem("asimddp", "dot product"), new MenuItem("fphp", "half-precision FP")}).iterator();
+            Iterator required = CollectionsKt.listOf(new Pair[]{new Pair("atomics", "LSE atomics"), new Pair("asimddp", "dot product"), new Pair("fphp", "half-precision FP")}).iterator();
             Object missing;
             do {
                 if (!required.hasNext()) {
@@ -199,10 +198,10 @@ public final class NativeBridge {
                     break;
                 }
                 missing = required.next();
-            } while (featureSet.contains(((MenuItem) missing).key));
-            MenuItem menuItem = (MenuItem) missing;
+            } while (featureSet.contains(((Pair) missing).getFirst()));
+            Pair menuItem = (Pair) missing;
             if (menuItem != null) {
-                return (String) menuItem.label;
+                return (String) menuItem.getSecond();
             }
             return null;
         } catch (Exception unused) {

@@ -1,7 +1,7 @@
 package com.teltevo.recomp;
 
 import app.ui.ArenaRadioListener;
-import app.ui.AppUtils;
+import app.FileTail;
 import app.ui.ButtonStyleRadioListener;
 import app.ui.CallbackAdapter;
 import app.ui.ConfirmActionListener;
@@ -11,10 +11,10 @@ import app.ui.LogClearClickListener;
 import app.ui.QualityLevel;
 import app.ui.SeekBarBinding;
 import app.ui.SettingToggleListener;
-import app.SettingsButtonListener;
+import app.ui.BackupMenuClickListener;
 import app.ui.SettingsChangeHandler;
 import app.ui.SettingsOptionClickListener;
-import app.ui.SettingsStore;
+import app.ui.AppPrefs;
 import app.ui.SettingsValueFunction;
 import app.ui.TierResult;
 import app.ui.UriResultHandler;
@@ -23,6 +23,8 @@ import app.ui.ViewActionClickListener;
 import app.loader.UiTask;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,11 +36,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.m_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 import kotlin.sequences.SequencesKt;
 
-/** Settings screen with tabs, performance presets and per-setting controls backed by SettingsStore. */
+/** Settings screen with tabs, performance presets and per-setting controls backed by AppPrefs. */
 public final class SettingsActivity extends AppCompatActivity {
 
  public static final int DEFAULT_TAB = 0;
@@ -63,7 +65,7 @@ public final class SettingsActivity extends AppCompatActivity {
  public Button grantStorage;
  public TextView savesSummary;
  public TextView presetLabel;
- public SettingsStore prefs;
+ public AppPrefs prefs;
  public final ArrayList tabButtons = new ArrayList<>();
  public final ArrayList tabPanels = new ArrayList<>();
  public final ActivityResultLauncher resultLauncher;
@@ -74,9 +76,14 @@ public final class SettingsActivity extends AppCompatActivity {
   * the activity is started.
   */
  public SettingsActivity() {
-  m_2 resultContract = new m_2(1);
+  // CreateDocument here has no mime-type constructor, so the backup's type is set on its intent.
+  ActivityResultContracts.CreateDocument resultContract = new ActivityResultContracts.CreateDocument() {
+   @Override public Intent createIntent(Context context, String name) {
+    return super.createIntent(context, name).setType("application/zip");
+   }
+  };
   resultLauncher = registerForActivityResult(resultContract, new UriResultHandler(this, 0));
-  m_2 manageStorageContract = new m_2(2);
+  ActivityResultContracts.OpenDocument manageStorageContract = new ActivityResultContracts.OpenDocument();
   manageStorageLauncher = registerForActivityResult(manageStorageContract, new UriResultHandler(this, 1));
  }
 
@@ -110,8 +117,8 @@ public final class SettingsActivity extends AppCompatActivity {
  @Override public final void onCreate(Bundle b) {
   super.onCreate(b);
   setContentView(R.layout.settings);
-  findViewById(R.id.settings_app_logo).setOnClickListener(new SettingsButtonListener(this, 1));
-  prefs = new SettingsStore(this);
+  findViewById(R.id.settings_app_logo).setOnClickListener(new BackupMenuClickListener(this, 1));
+  prefs = new AppPrefs(this);
   setTitle(getString(R.string.main_settings));
   for (Integer id : CollectionsKt.listOf(new Integer[]{
    R.id.settings_tab_presets,
@@ -143,10 +150,10 @@ public final class SettingsActivity extends AppCompatActivity {
     tabPanels.size() - 1));
   // The auto preset runs before the preset label below reads the stored preset, so the label
   // reflects any preset just applied.
-  AppUtils.applyAutoPreset(this, prefs);
+  FileTail.ensurePreset(this, prefs);
   // The summary divides totalMemoryMB by 1024.0 to show GB, so 6144 shows as 6.0. An empty GPU
   // name is replaced by the unknown-GPU label.
-  TierResult tierResult = AppUtils.detectGpuTier(this, prefs);
+  TierResult tierResult = FileTail.detectGpuTier(this, prefs);
   ((TextView) findViewById(R.id.settings_status_summary)).setText(getString(
    R.string.settings_status_template,
    (Object[]) new Object[]{
@@ -263,8 +270,8 @@ public final class SettingsActivity extends AppCompatActivity {
   setupSwitch(R.id.settings_crowd,
    prefs.prefs.getBoolean("crowd", true),
    new SettingsChangeHandler(this, 8));
-  setupSwitch(R.id.settings_touch, prefs.isTouchControls(), new SettingsChangeHandler(this, 9));
-  setupSwitch(R.id.settings_gamepad, prefs.isGamepadEnabled(), new SettingsChangeHandler(this, 10));
+  setupSwitch(R.id.settings_touch, prefs.getTouchControls(), new SettingsChangeHandler(this, 9));
+  setupSwitch(R.id.settings_gamepad, prefs.getGamepadEnabled(), new SettingsChangeHandler(this, 10));
   setupSwitch(R.id.settings_vibration,
    prefs.prefs.getBoolean("vibration", true),
    new SettingsChangeHandler(this, 11));
@@ -273,7 +280,7 @@ public final class SettingsActivity extends AppCompatActivity {
    ? R.id.settings_button_style_playstation
    : R.id.settings_button_style_xbox);
   buttonStyle.setOnCheckedChangeListener(new ButtonStyleRadioListener(this));
-  ((Button) findViewById(R.id.settings_exit_game)).setOnClickListener(new SettingsButtonListener(this, 0));
+  ((Button) findViewById(R.id.settings_exit_game)).setOnClickListener(new BackupMenuClickListener(this, 0));
   setupSwitch(R.id.settings_audio,
    prefs.prefs.getBoolean("audio", true),
    new SettingsChangeHandler(this, 13));
@@ -310,17 +317,17 @@ public final class SettingsActivity extends AppCompatActivity {
     findViewById(R.id.settings_util_autocam_hint),
     findViewById(R.id.settings_black_guard),
     findViewById(R.id.settings_black_guard_hint) });
-  boolean devOn = prefs.isDeveloperToolsEnabled();
+  boolean devOn = prefs.getDeveloperToolsEnabled();
   // 0 is VISIBLE and 8 is GONE, so developer-only controls take no space when the tools are off.
   for (View v : devOnlyViews) v.setVisibility(devOn ? 0 : 8);
   setupSwitch(R.id.settings_developer_tools,
-   prefs.isDeveloperToolsEnabled(),
+   prefs.getDeveloperToolsEnabled(),
    new CallbackAdapter(this, 1, devOnlyViews));
   TextView rootPath = (TextView) findViewById(R.id.settings_saves_root);
   storageAccess = (TextView) findViewById(R.id.settings_storage_access);
   grantStorage = (Button) findViewById(R.id.settings_grant_storage);
-  grantStorage.setOnClickListener(new SettingsButtonListener(this, 2));
-  ((Button) findViewById(R.id.settings_open_saves)).setOnClickListener(new SettingsButtonListener(this, 3));
+  grantStorage.setOnClickListener(new BackupMenuClickListener(this, 2));
+  ((Button) findViewById(R.id.settings_open_saves)).setOnClickListener(new BackupMenuClickListener(this, 3));
   ((Button) findViewById(R.id.settings_clear_log)).setOnClickListener(new LogClearClickListener(this, rootPath, 0));
   String gameDirPref = prefs.getGameDirectory();
   // An empty stored directory means none has been chosen.
@@ -330,12 +337,12 @@ public final class SettingsActivity extends AppCompatActivity {
   rootPath.setText(pathLabel);
   savesSummary = (TextView) findViewById(R.id.settings_saves_summary);
   refreshSavesSummary();
-  ((Button) findViewById(R.id.settings_backup)).setOnClickListener(new SettingsButtonListener(this, 4));
-  ((Button) findViewById(R.id.settings_restore)).setOnClickListener(new SettingsButtonListener(this, 5));
+  ((Button) findViewById(R.id.settings_backup)).setOnClickListener(new BackupMenuClickListener(this, 4));
+  ((Button) findViewById(R.id.settings_restore)).setOnClickListener(new BackupMenuClickListener(this, 5));
   final TextView shaderCacheSize = (TextView) findViewById(R.id.settings_shader_cache_size);
   refreshShaderCacheSize(shaderCacheSize);
   ((Button) findViewById(R.id.settings_clear_shader_cache)).setOnClickListener(new LogClearClickListener(this, shaderCacheSize, 1));
-  ((Button) findViewById(R.id.settings_clear_pipeline_cache)).setOnClickListener(new SettingsButtonListener(this, 6));
+  ((Button) findViewById(R.id.settings_clear_pipeline_cache)).setOnClickListener(new BackupMenuClickListener(this, 6));
   ((Button) findViewById(R.id.settings_tune_game)).setOnClickListener(new LogClearClickListener(shaderCacheSize, this));
  }
 
@@ -449,8 +456,8 @@ public final class SettingsActivity extends AppCompatActivity {
  }
 
  public final void refreshSavesSummary() {
-  File savesDir = AppUtils.getSavesDirectory(this, prefs);
-  List saves = AppUtils.listSaves(savesDir);
+  File savesDir = FileTail.savesDir(this, prefs);
+  List saves = FileTail.listSaveSlots(savesDir);
   // A limit of -1 lists every save without truncation.
   savesSummary.setText(saves.isEmpty()
    ? getString(R.string.saves_summary_empty, savesDir.getAbsolutePath())

@@ -8,16 +8,19 @@ import com.teltevo.recomp.GameActivity;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Dialog button handler by kind. 0 finishes, 1 finishes and posts a ProcessKiller, 2 drops a
  * recording, 3 stops capture, 4 shows the menu. Any other kind stores the clicked index as the HUD
  * level.
  */
-public final class DialogClickListener implements DialogInterface.OnClickListener {
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int kind;
     public final GameActivity activity;
 
-    public DialogClickListener(GameActivity activity, int n) {
+    public DialogClickListener2(GameActivity activity, int n) {
         this.kind = n;
         this.activity = activity;
     }
@@ -27,18 +30,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         GameActivity activity = this.activity;
         switch (this.kind) {
             default: {
-                SettingsStore settingsStore = activity.prefs;
+                AppPrefs settingsStore = activity.prefs;
                 if (settingsStore == null) {
-                    e0.c_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore.prefs.edit().putInt("hudLevel", c.a_2.h(n, 0, 3)).apply();
+                settingsStore.prefs.edit().putInt("hudLevel", RangesKt.coerceIn(n, 0, 3)).apply();
                 View view = activity.hudContainer;
                 if (view == null) {
-                    e0.c_2.g("hudContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudContainer");
                     throw null;
                 }
-                SettingsStore settingsStore2 = activity.prefs;
+                AppPrefs settingsStore2 = activity.prefs;
                 if (settingsStore2 != null) {
                     // The level is read back after the write. The container is GONE (8) only for
                     // level 0 and VISIBLE (0) for any other level.
@@ -51,33 +54,31 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     dialogInterface.dismiss();
                     return;
                 }
-                e0.c_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             case 4: {
-                int n4 = GameActivity.initState;
                 activity.showMenu();
                 return;
             }
             case 3: {
-                int n4 = GameActivity.initState;
-                CaptureSession captureSession = activity.getCaptureSession();
+                CaptureSession captureSession = activity.captureSession();
                 try {
                     // A failure deleting the probe file is ignored, so capture still stops.
-                    new File(captureSession.captureDir, "black_probe").delete();
+                    new File(captureSession.getCaptureDir(), "black_probe").delete();
                 } catch (Throwable throwable) {
                 }
-                captureSession.running = false;
+                captureSession.setRecording(false);
                 // Clearing running and removing the pending task stops further frames before the
                 // recording is saved as "last".
-                captureSession.handler.removeCallbacks(captureSession.captureTask);
+                captureSession.getHandler().removeCallbacks(captureSession.getSamplingTask());
                 ArrayList events = MacroRecorder.recordedEvents;
-                MacroRecorder.saveRecording(captureSession.context, "last");
-                activity.onCaptureStopped();
+                MacroRecorder.saveRecording(captureSession.getActivity(), "last");
+                activity.resetCaptureButton();
+                activity.updateButtons();
                 return;
             }
             case 2: {
-                int n5 = GameActivity.initState;
                 ArrayList events = MacroRecorder.recordedEvents;
                 // The recording is written under "discarded", and discarded.macro is deleted right
                 // after.
@@ -86,15 +87,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                int n6 = GameActivity.initState;
                 activity.finish();
                 // ProcessKiller runs 80 ms after finish() is requested.
-                activity.handler.postDelayed(new ProcessKiller(0), 80L);
+                activity.mainHandler.postDelayed(new ProcessKiller(0), 80L);
                 return;
             }
             case 0: 
         }
-        int n7 = GameActivity.initState;
         activity.finish();
     }
 }
