@@ -37,8 +37,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -200,8 +204,9 @@ public abstract class FileTail {
         String lower = renderer.toLowerCase(Locale.ROOT);
         // Takes the first three digits after "adreno" in the lowercased renderer, so "adreno (tm)
         // 740" yields 740.
-        Regex compile = new Regex("adreno[^0-9]*(\\d{3})");
-        MatchResult adrenoMatch = compile.find(lower, 0);
+        Pattern compile = Pattern.compile("adreno[^0-9]*(\\d{3})");
+        Matcher adrenoMatcher = compile.matcher(lower);
+        MatchResult adrenoMatch = adrenoMatcher.find(0) ? new Regex(compile.pattern()).find(lower, 0) : null;
         String value = null;
         QualityLevel qualityLevel;
         if (adrenoMatch != null) {
@@ -229,8 +234,9 @@ public abstract class FileTail {
         } else if (StringsKt.contains(lower, "immortalis", false) || StringsKt.contains(lower, "xclipse", false)) {
             gpuTier = QualityLevel.HIGH;
         } else {
-            Regex compile2 = new Regex("mali-g(\\d{2,3})");
-            MatchResult maliMatch = compile2.find(lower, 0);
+            Pattern compile2 = Pattern.compile("mali-g(\\d{2,3})");
+            Matcher maliMatcher = compile2.matcher(lower);
+            MatchResult maliMatch = maliMatcher.find(0) ? new Regex(compile2.pattern()).find(lower, 0) : null;
             String value2 = null;
             if (maliMatch != null) {
                 value2 = maliMatch.getGroupValues().get(1);
@@ -238,8 +244,9 @@ public abstract class FileTail {
             String maliStr = value2;
             if (maliStr != null) {
                 int model2 = Integer.parseInt(maliStr);
-                Regex compile3 = new Regex("mc(\\d+)|mp(\\d+)");
-                MatchResult cores2 = compile3.find(lower, 0);
+                Pattern compile3 = Pattern.compile("mc(\\d+)|mp(\\d+)");
+                Matcher coresMatcher = compile3.matcher(lower);
+                MatchResult cores2 = coresMatcher.find(0) ? new Regex(compile3.pattern()).find(lower, 0) : null;
                 // mz holds the number after mc or mp, and stays 0 when the name has none.
                 int mz = 0;
                 if (cores2 != null) {
@@ -420,7 +427,7 @@ public abstract class FileTail {
     }
 
     public static final void syncCustomPreset(Ref.BooleanRef isUpdating, OverlaySettings overlaySettings, ArrayList arrayList) {
-        // Returns unchanged while isUpdating.element is set; otherwise any change marks the preset
+        // Returns unchanged while isUpdating.a is set; otherwise any change marks the preset
         // CUSTOM and clears every tier button.
         if (isUpdating.element) {
             return;
@@ -608,7 +615,7 @@ public abstract class FileTail {
 
     /**
      * Only directories count as slots, and the result holds names rather than files. A folder that
-     * cannot be listed gives an empty list.
+     * cannot be listed gives U.r_2.a.
      */
     public static List listSaveSlots(File savesDir) {
         File[] files = savesDir.listFiles();
@@ -841,8 +848,30 @@ public abstract class FileTail {
         if (zip == null) {
             return false;
         }
+        s.a_2 strategy = new s.a_2(context, context.getPackageName() + ".captures");
+        String canonicalPath;
+        try {
+            canonicalPath = zip.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + zip);
+        }
         // The longest configured root that contains the file decides the uri
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".captures", zip);
+        Map.Entry root = null;
+        for (Map.Entry candidate : (Set<Map.Entry>) strategy.b.entrySet()) {
+            String candidatePath = ((File) candidate.getValue()).getPath();
+            if (s.a_2.a(canonicalPath, candidatePath)
+                    && (root == null || candidatePath.length() > ((File) root.getValue()).getPath().length())) {
+                root = candidate;
+            }
+        }
+        if (root == null) {
+            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
+        }
+        String rootPath = ((File) root.getValue()).getPath();
+        String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
+                : canonicalPath.substring(rootPath.length() + 1);
+        String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
+        Uri uri = new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

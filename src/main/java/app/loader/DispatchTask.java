@@ -1,14 +1,16 @@
 package app.loader;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 import android.content.Intent;
 import android.content.IntentSender;
-
-import androidx.activity.result.ActivityResultRegistry;
-import androidx.activity.result.contract.ActivityResultContract;
 
 import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import result.CallbackEntry;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Runs one of three deliveries chosen by kind; target and payload must have the types that branch
@@ -34,22 +36,37 @@ public final class DispatchTask implements Runnable {
                 ((AssetLoader) this.target).listener.onMessage(index, (Serializable) this.payload);
                 return;
             case 1:
-                ActivityResultRegistry this_ = (ActivityResultRegistry) this.target;
+                androidx.activity.l_2 this_ = (androidx.activity.l_2) this.target;
                 Intrinsics.checkNotNullParameter(this_, "this$0");
                 ActivityResultContract.SynchronousResult targetHolder = (ActivityResultContract.SynchronousResult) this.payload;
                 Object obj = targetHolder.getValue();
-                // An index with no key is dropped silently. Without a callback, the payload is
-                // kept as a pending result under the key; otherwise the callback gets it.
-                this_.dispatchResult(index, obj);
-                return;
+                String str = (String) this_.a.get(index);
+                // An index with no key in a is dropped silently.
+                if (str == null) {
+                    return;
+                }
+                CallbackEntry callerHolder = (CallbackEntry) this_.e.get(str);
+                ActivityResultCallback rVar = callerHolder != null ? callerHolder.callback : null;
+                // Without a callback, the payload is kept in f under the key, and the key is
+                // removed from g.
+                if (rVar == null) {
+                    this_.g.remove(str);
+                    this_.f.put(str, obj);
+                    return;
+                } else if (this_.d.remove(str)) {
+                    rVar.onActivityResult(obj);
+                    return;
+                } else {
+                    return;
+                }
             default:
-                ActivityResultRegistry this_2 = (ActivityResultRegistry) this.target;
+                androidx.activity.l_2 this_2 = (androidx.activity.l_2) this.target;
                 Intrinsics.checkNotNullParameter(this_2, "this$0");
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.payload;
                 Intrinsics.checkNotNullParameter(sendIntentException, "$e");
                 // A failed IntentSender launch is reported as result code 0, the cancelled code,
                 // with the exception attached as an extra.
-                this_2.dispatchResult(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
+                this_2.a(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
         }
     }
 }

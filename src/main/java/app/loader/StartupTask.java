@@ -10,7 +10,7 @@ import compat.AppDelegateImpl;
 import compat.LocaleLists;
 import compat.LocaleManagerCalls;
 
-import containers.ObjectSet;
+import androidx.collection.ArraySet;
 import containers.ObjectSetIterator;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public final class StartupTask implements Runnable {
                         found:
                         {
                             if (Build.VERSION.SDK_INT >= 33) {
-                                ObjectSet delegates = AppDelegate.activeDelegates;
+                                ArraySet delegates = AppDelegate.activeDelegates;
                                 delegates.getClass();
                                 ObjectSetIterator iterator = new ObjectSetIterator(delegates);
                                 // the first live delegate with a context supplies the locale service

@@ -1,7 +1,7 @@
 package app.loader;
 
 import app.ui.AppPrefs;
-import app.ui.AppUtils;
+import app.FileTail;
 import app.ui.BackupEntry;
 import app.ui.GameActivityTask;
 import app.ui.ListAdapter;
@@ -17,16 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.z_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
-import capture.CaptureCallback;
+import kotlin.jvm.functions.Function2;
 
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.SettingsActivity;
 
-import compat.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.SerialRunner;
 
 import java.io.File;
@@ -35,12 +35,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import text.TypefaceTarget;
+import androidx.core.content.res.ResourcesCompat;
 
-import entries.MenuItem;
+import kotlin.Pair;
 
-import collections.CollectionUtil;
-import collections.CollectionsUtil;
+import kotlin.collections.CollectionsKt;
+import androidx.core.os.HandlerCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -71,13 +71,13 @@ public final class UiTask implements Runnable {
                 ProfileInstallerInitializer this_ = (ProfileInstallerInitializer) this.target;
                 Context context = (Context) this.arg;
                 this_.getClass();
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerFactory.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Waits 5000 ms plus a random 0–999 ms, so 5000–5999 ms in all, before posting
                 // StartupTask kind 0 to the main looper.
                 handler.postDelayed(new StartupTask(context, 0), new Random().nextInt(Math.max(1000, 1)) + 5000);
                 return;
             case 1:
-                ((CaptureCallback) this.target).onResult((File) this.arg, "saved");
+                ((Function2) this.target).invoke((File) this.arg, "saved");
                 return;
             case 2:
                 Throwable th = (Throwable) this.arg;
@@ -86,7 +86,7 @@ public final class UiTask implements Runnable {
                     // A throwable without a message still gives the callback non-null text.
                     str2 = "failed";
                 }
-                ((CaptureCallback) this.target).onResult(null, str2);
+                ((Function2) this.target).invoke(null, str2);
                 return;
             case 3:
                 int i = CapturesActivity.DEFAULT_SELECTION;
@@ -114,12 +114,12 @@ public final class UiTask implements Runnable {
                     Integer valueOf = Integer.valueOf(entries.size());
                     Iterator it = entries.iterator();
                     while (it.hasNext()) {
-                        j += ((BackupEntry) it.next()).length;
+                        j += ((BackupEntry) it.next()).timestamp;
                     }
-                    str = this_2.getString(2131558483, valueOf, AppUtils.formatSize(j));
+                    str = this_2.getString(2131558483, valueOf, FileTail.formatSize(j));
                 }
                 textView.setText(str);
-                View view = this_2.clearAllButton;
+                View view = this_2.clearAll;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("clearAll");
                     throw null;
@@ -136,10 +136,9 @@ public final class UiTask implements Runnable {
             case 5:
                 GameActivity this_3 = (GameActivity) this.target;
                 File file2 = (File) this.arg;
-                int i2 = GameActivity.DEFAULT_MODE;
                 try {
                     // A thrown exception counts as a failed share, the same as false.
-                    z = AppUtils.shareCapture(this_3, file2);
+                    z = FileTail.shareCapture(this_3, file2);
                 } catch (Throwable unused) {
                 }
                 if (!z) {
@@ -176,10 +175,10 @@ public final class UiTask implements Runnable {
                 File file4 = new File(parent + "/saves");
                 String string = context3.getString(2131558688);
                 Long valueOf2 = file3 != null ? SettingsActivity.directorySize(file3) : 0L;
-                MenuItem menuItem = new MenuItem(string, valueOf2);
+                Pair menuItem = new Pair(string, valueOf2);
                 String string2 = context3.getString(2131558678);
                 Long valueOf3 = SettingsActivity.directorySize(file4);
-                MenuItem menuItem2 = new MenuItem(string2, valueOf3);
+                Pair menuItem2 = new Pair(string2, valueOf3);
                 String string3 = context3.getString(2131558489);
                 Long valueOf4 = 0L;
                 for (Object cacheFile : context3.shaderCacheFiles()) {
@@ -193,10 +192,10 @@ public final class UiTask implements Runnable {
                     }
                     valueOf4 = Long.valueOf(j + valueOf4.longValue());
                 }
-                MenuItem menuItem3 = new MenuItem(string3, valueOf4);
+                Pair menuItem3 = new Pair(string3, valueOf4);
                 String string4 = context3.getString(2131558746);
                 Long valueOf5 = 0L;
-                listOf2 = CollectionUtil.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"});
+                listOf2 = CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"});
                 for (Object str3 : listOf2) {
                     long j2;
                     try {
@@ -207,9 +206,9 @@ public final class UiTask implements Runnable {
                     }
                     valueOf5 = Long.valueOf(valueOf5.longValue() + j2);
                 }
-                listOf = CollectionUtil.listOf(new MenuItem[]{menuItem, menuItem2, menuItem3, new MenuItem(string4, valueOf5)});
+                listOf = CollectionsKt.listOf(new Pair[]{menuItem, menuItem2, menuItem3, new Pair(string4, valueOf5)});
                 // Sizes are computed here, but the text is set through kind 7 on the UI thread.
-                context3.runOnUiThread(new UiTask(target, 7, CollectionsUtil.joinToString(listOf, "\n", null, null, new SettingsValueFunction(context3, 1), 30)));
+                context3.runOnUiThread(new UiTask(target, 7, CollectionsKt.joinToString(listOf, "\n", "", "", -1, "...", new SettingsValueFunction(context3, 1))));
                 return;
             case 7:
                 TextView textView2 = (TextView) this.target;
@@ -219,10 +218,10 @@ public final class UiTask implements Runnable {
                 return;
             case 8:
                 Object target2 = this.target;
-                ActivityContext this$0 = (ActivityContext) target2;
-                z_2 viewModelStore = (z_2) this.arg;
+                AppCompatActivity this$0 = (AppCompatActivity) target2;
+                OnBackPressedDispatcher viewModelStore = (OnBackPressedDispatcher) this.arg;
                 int i4 = androidx.activity.n_2.s;
-                this$0.registry.register(new androidx.activity.h_2(viewModelStore, this$0));
+                this$0.getLifecycle().addObserver(new androidx.activity.h_2(viewModelStore, this$0));
                 return;
             case 9:
                 SerialRunner runner = (SerialRunner) this.target;
@@ -237,7 +236,7 @@ public final class UiTask implements Runnable {
                     runner.scheduleNext();
                 }
             default:
-                ((TypefaceTarget) this.target).applyTypeface((Typeface) this.arg);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.arg);
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function0;
  * <ul>
  *   <li>0: Goes back on the {@code CapturesActivity}.
  *   <li>1: Opens a confirmation dialog on the {@code CapturesActivity}.
- *   <li>Any other mode: Calls {@code invoke()} on the associated callback.
+ *   <li>Any other mode: Calls {@code a()} on the associated callback.
  * </ul>
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a Function0.
+      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a d0.a_2.
       switch (mode) {
       case 0: ((CapturesActivity) target).getOnBackPressedDispatcher().onBackPressed();
               return;

@@ -20,8 +20,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 
 /**
- * Supplies UI actions by kind. 0 builds a CaptureSession, 1 saves the overlay layout, 2 toggles
- * capture, 3 toggles macro recording, 4 shows the menu, 5 shows the macro picker. Any other
+ * Supplies UI actions by kind. 0 builds a CaptureSession, 1 saves the overlay layout, 2 shows
+ * quick settings, 3 toggles macro recording, 4 shows the menu, 5 shows the macro picker. Any other
  * kind asks to confirm exit.
  */
 public final class ActionFactory implements Function0 {

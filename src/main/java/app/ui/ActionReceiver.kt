@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import app.ui.GameActivityTask as PendingCaptureAction
 import com.teltevo.recomp.GameActivity
 import com.teltevo.recomp.MainActivity
 import com.teltevo.recomp.R
@@ -36,7 +37,7 @@ class ActionReceiver(
                 val reply = FileOrFormatFunction(4)
                 // A missing cmd returns early; unknown commands are ignored.
                 when (intent.getStringExtra("cmd") ?: return) {
-                    "capture_start" -> activity.runOnUiThread(GameActivityTask(activity, 2))
+                    "capture_start" -> activity.runOnUiThread(PendingCaptureAction(activity, 2))
                     "capture_stop" -> activity.runOnUiThread(
                         CaptureStopAction(activity, named, intent, reply, 1))
                     "record" -> {

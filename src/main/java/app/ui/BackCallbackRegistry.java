@@ -19,6 +19,7 @@ public final class BackCallbackRegistry extends OnBackPressedCallback {
      * Copy-on-write, so the list can be iterated while callbacks are added or removed.
      */
     public final CopyOnWriteArrayList callbacks;
+    public Object callback;
     public int priority;
     public Object owner;
     public boolean enabled;

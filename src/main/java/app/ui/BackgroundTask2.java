@@ -19,6 +19,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.FileTail;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one of five jobs chosen by kind. What target, payload and extra hold depends on kind, and a
  * mismatch fails at the casts with ClassCastException.
@@ -37,7 +46,7 @@ public final class BackgroundTask2 implements Runnable {
         switch (this.kind) {
             case 0: {
         Button button = (Button) this.target;
-        AppUtils appUtils = (AppUtils) this.payload;
+        FileTail appUtils = (FileTail) this.payload;
         DriverActivity activity = (DriverActivity) this.extra;
         // The button is re-enabled before the result is checked, so it comes back on after both
         // success and failure.
@@ -49,7 +58,7 @@ public final class BackgroundTask2 implements Runnable {
         } else {
             // Only DoneResult and FailedResult are expected here; any other result type throws.
             if (!(appUtils instanceof FailedResult)) {
-                throw new O.c_2();
+                throw new NoWhenBranchMatchedException();
             }
             Toast.makeText(activity, ((FailedResult) appUtils).reason, 1).show();
         }
@@ -62,7 +71,7 @@ public final class BackgroundTask2 implements Runnable {
         // Clear the installing flag and stop the progress ticker before reporting, so a later tick
         // cannot overwrite the final text.
         installActivity.installing = false;
-        installActivity.mainHandler.removeCallbacks(installActivity.progressTicker);
+        installActivity.mainHandler.removeCallbacks(installActivity.ticker);
         installActivity.setBusy(false);
         // A null message means success. Any non-null string is the failure reason shown in both
         // the text view and the dialog.
@@ -71,16 +80,15 @@ public final class BackgroundTask2 implements Runnable {
         } else {
             TextView textView = installActivity.progressText;
             if (textView == null) {
-                e0.c_2.g("progressText");
+                Intrinsics.throwUninitializedPropertyAccessException("progressText");
                 throw null;
             }
             textView.setText(installActivity.getString(R.string.install_failed, str));
-            f.g builder = new f.g(installActivity);
-            builder.f(R.string.install_failed_title);
-            f.c_2 alertParams = (f.c_2) builder.b;
-            alertParams.f = installActivity.getString(R.string.install_failed, str);
-            builder.e(R.string.ok, null);
-            builder.g();
+            AlertDialog.Builder builder = new AlertDialog.Builder(installActivity);
+            builder.setTitle(R.string.install_failed_title);
+            builder.setMessage(installActivity.getString(R.string.install_failed, str));
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
         }
                 return;
             }
@@ -98,12 +106,12 @@ public final class BackgroundTask2 implements Runnable {
             }
             int zipSaves;
             try {
-                zipSaves = AppUtils.zipSaves(file2, outputStream);
+                zipSaves = FileTail.zipSaves(file2, outputStream);
             } catch (Throwable inner) {
-                A.b_2.i(outputStream, inner);
+                CloseableKt.closeFinally(outputStream, inner);
                 throw inner;
             }
-            A.b_2.i(outputStream, (Throwable) null);
+            CloseableKt.closeFinally(outputStream, (Throwable) null);
             string2 = settingsActivity.getString(R.string.share_saves_ok, Integer.valueOf(zipSaves));
         } catch (Throwable th) {
             // Exceptions with no message fall back to the class's simple name, so the text never
@@ -114,18 +122,18 @@ public final class BackgroundTask2 implements Runnable {
             }
             string2 = settingsActivity.getString(R.string.share_saves_fail, message);
         }
-        e0.c_2.b(string2);
+        Intrinsics.checkNotNull(string2);
         // The toast is posted through runOnUiThread, so this job can run on any thread.
         settingsActivity.runOnUiThread(new SettingsToastTask(settingsActivity, string2, 0));
                 return;
             }
             case 3: {
-        d0.a_2 callback = (d0.a_2) this.target;
+        Function0 callback = (Function0) this.target;
         SettingsActivity settingsActivity2 = (SettingsActivity) this.payload;
         File file3 = (File) this.extra;
         String string3 = null;
         try {
-            InputStream inputStream = (InputStream) callback.a();
+            InputStream inputStream = (InputStream) callback.invoke();
             // A null backup stream is turned into an exception and reported like any other restore
             // failure.
             if (inputStream == null) {
@@ -133,12 +141,12 @@ public final class BackgroundTask2 implements Runnable {
             }
             int restoreSaves;
             try {
-                restoreSaves = AppUtils.restoreSaves(file3, inputStream);
+                restoreSaves = FileTail.restoreSaves(file3, inputStream);
             } catch (Throwable inner) {
-                A.b_2.i(inputStream, inner);
+                CloseableKt.closeFinally(inputStream, inner);
                 throw inner;
             }
-            A.b_2.i(inputStream, (Throwable) null);
+            CloseableKt.closeFinally(inputStream, (Throwable) null);
             string3 = settingsActivity2.getString(R.string.restore_saves_ok, Integer.valueOf(restoreSaves));
         } catch (Throwable th2) {
             String message2 = th2.getMessage();
@@ -147,7 +155,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             string3 = settingsActivity2.getString(R.string.restore_saves_fail, message2);
         }
-        e0.c_2.b(string3);
+        Intrinsics.checkNotNull(string3);
         settingsActivity2.runOnUiThread(new SettingsToastTask(settingsActivity2, string3, 1));
                 return;
             }

@@ -19,9 +19,8 @@ public final class CaptureLogCallback implements Function2 {
         File f = (File) o;
         String m = (String) o2;
         Intrinsics.checkNotNullParameter(m, "message");
-        // The capture button is reset before the line is logged.
-        activity.resetCaptureButton();
-        activity.updateButtons();
+        // The capture is prepared before the line is logged.
+        activity.prepareCapture();
         // A file gives "capture clip1". Without one, the message is used instead: "capture
         // <message>".
         String fileName = "capture " + (f != null ? f.getName() : m);

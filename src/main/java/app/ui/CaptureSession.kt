@@ -14,7 +14,9 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.view.PixelCopy
 import android.view.SurfaceView
-import com.teltevo.recomp.NativeBridge
+import app.FileTail as AppUtils
+import app.ui.AppPrefs as SettingsStore
+import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
 import perf.hud.HudTicker
 import java.io.File
 import java.text.SimpleDateFormat
@@ -22,6 +24,9 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
+
+/** Told the seconds elapsed while a capture runs, to show them. */
+typealias CaptureOverlay = (Int) -> Any?
 
 /**
  * One capture session. Engine stats and device health are sampled while it
@@ -116,10 +121,10 @@ class CaptureSession(
                 PixelCopy.request(surface, bmp, PixelCopyListener2(complete, bmp), handler)
             } catch (e: Throwable) {
                 // The callback still runs with no bitmap, so the folder is written without a shot.
-                complete.onBitmapReady(null)
+                complete.invoke(null)
             }
         } else {
-            complete.onBitmapReady(null)
+            complete.invoke(null)
         }
     }
 
@@ -260,7 +265,7 @@ class CaptureSession(
             "hardware BC ${prefs.prefs.getBoolean("expBcHw", false)}, " +
             "per-draw depth ${prefs.prefs.getBoolean("expDynamicDepth", false)}, " +
             "black-frame guard ${prefs.prefs.getBoolean("blackGuard", false)}\n")
-        summary.append("  touch controls ${prefs.isTouchControls}, gamepad ${prefs.isGamepadEnabled}, " +
+        summary.append("  touch controls ${prefs.touchControls}, gamepad ${prefs.gamepadEnabled}, " +
             "vibration ${prefs.prefs.getBoolean("vibration", true)}\n")
         File(taken, "summary.txt").writeText(summary.toString())
     }

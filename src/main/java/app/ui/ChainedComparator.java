@@ -1,6 +1,6 @@
 package app.ui;
 
-import shared.BackgroundTasks;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -25,13 +25,13 @@ public final class ChainedComparator implements Comparator {
                 if (compare == 0) {
                     // The arguments are passed in swapped order, which reverses the order
                     // compareValues gives. The same applies to bytes below.
-                    return BackgroundTasks.compareValues(Boolean.valueOf(((GameSource) obj2).isFolder), Boolean.valueOf(((GameSource) obj).isFolder));
+                    return ComparisonsKt.compareValues(Boolean.valueOf(((GameSource) obj2).isFolder), Boolean.valueOf(((GameSource) obj).isFolder));
                 }
                 return compare;
             default:
                 int compare2 = ((ChainedComparator) this.comparator).compare(obj, obj2);
                 if (compare2 == 0) {
-                    return BackgroundTasks.compareValues(Long.valueOf(((GameSource) obj2).bytes), Long.valueOf(((GameSource) obj).bytes));
+                    return ComparisonsKt.compareValues(Long.valueOf(((GameSource) obj2).bytes), Long.valueOf(((GameSource) obj).bytes));
                 }
                 return compare2;
         }

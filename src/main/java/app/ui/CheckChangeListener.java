@@ -24,8 +24,8 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
         BooleanRef lock = this.lock;
-        // Changes are ignored while lock.element is set. Otherwise the updater gets the new value
-        // first, then syncCustomPreset refreshes the rows.
+        // Changes are ignored while lock.a is set. Otherwise the updater gets the new value first,
+        // then applySettings refreshes the rows.
         if (lock.element) return;
         Boolean bl2 = bl;
         this.updater.invoke(bl2);

@@ -2,16 +2,15 @@ package app.ui;
 
 import android.os.Handler;
 
-import androidx.documentfile.provider.DocumentFile;
-
+import kotlin.io.CloseableKt;
+import kotlin.collections.ArraysKt;
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
-
-import kotlin.Unit;
-import kotlin.collections.ArraysKt;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import androidx.documentfile.provider.DocumentFile;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +59,7 @@ public final class ChecksumCopyTask implements Function0 {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             InputStream source = self.getContentResolver().openInputStream(entry.getUri());
             Intrinsics.checkNotNull(source);
-            try (source) {
+            try {
                 byte[] buffer = new byte[1048576];
 
                 while (true) {
@@ -72,8 +71,12 @@ public final class ChecksumCopyTask implements Function0 {
 
                     digest.update(buffer, 0, count);
                 }
+            } catch (Throwable th) {
+                CloseableKt.closeFinally(source, th);
+                throw th;
             }
 
+            CloseableKt.closeFinally(source, null);
             byte[] hashBytes = digest.digest();
             Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
             String hex = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new FileOrFormatFunction(6));
@@ -109,10 +112,10 @@ public final class ChecksumCopyTask implements Function0 {
                     InputStream input = self.getContentResolver().openInputStream(item.getUri());
                     Intrinsics.checkNotNull(input);
 
-                    try (input) {
-                        self.inputStream = input;
+                    try {
+                        self.activeStream = input;
                         FileOutputStream tmpStream = new FileOutputStream(tmp);
-                        try (tmpStream) {
+                        try {
                             byte[] tmpBuffer = new byte[4194304];
                             long lastProgress = 0;
 
@@ -148,11 +151,19 @@ public final class ChecksumCopyTask implements Function0 {
                                 handler.post(new FileProgressUpdater(self, totalSize, total, name, progress));
                                 lastProgress = written;
                             }
+                        } catch (Throwable th) {
+                            CloseableKt.closeFinally(tmpStream, th);
+                            throw th;
                         }
+                        CloseableKt.closeFinally(tmpStream, null);
+                    } catch (Throwable th) {
+                        CloseableKt.closeFinally(input, th);
+                        throw th;
                     }
+                    CloseableKt.closeFinally(input, null);
 
                     // Cancellation or a size mismatch discards the partial file and ends the
-                    // batch. A mismatch alone leaves result.element null.
+                    // batch. A mismatch alone leaves result.value null.
                     if (!self.active || tmp.length() != item.length()) {
                         tmp.delete();
                         break;
@@ -184,7 +195,7 @@ public final class ChecksumCopyTask implements Function0 {
             }
             result.element = msg2;
         } finally {
-            self.inputStream = null;
+            self.activeStream = null;
         }
 
         // Mode 1 selects the poster's directory branch.

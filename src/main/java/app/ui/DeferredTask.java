@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * invoke() returns the same constant on every call, whatever flag holds.
+ * a() returns the same constant on every call, whatever flag holds.
  */
 public final class DeferredTask implements Function0 {
 

@@ -7,8 +7,10 @@ import com.teltevo.recomp.CapturesActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Function1;
-import core.MenuItem;
+import app.FileTail;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 // Custom OnClickListener
 public final class DialogActionListener implements DialogInterface.OnClickListener {
@@ -36,16 +38,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 1: { // OverlayPanel
                 OverlayPanel panel = (OverlayPanel) target;
-                ControlLayout old = panel.overlay.getLayout();
-                ControlLayout def = AppUtils.createControlLayout(old.width, old.height);
+                ControlLayout old = panel.getOverlay().getLayout();
+                ControlLayout def = FileTail.createControlLayout(old.width, old.height);
                 // The default elements replace the old ones in place, so holders of the current
                 // layout see them. Width and height are kept.
                 List dst = old.elements;
                 dst.clear();
                 dst.addAll(def.elements);
                 // The selection is cleared because the selected element is no longer in the list.
-                panel.overlay.select(null);
-                panel.overlay.invalidate();
+                panel.getOverlay().select(null);
+                panel.getOverlay().invalidate();
                 panel.dismiss();
                 break;
             }
@@ -69,7 +71,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dlg.dismiss();
                 // which indexes the menu items in target. The dialog is dismissed before the
                 // action runs.
-                Function1 act = (Function1) ((MenuItem) ((ArrayList) target).get(which)).action;
+                Function1 act = (Function1) ((Pair) ((ArrayList) target).get(which)).getSecond();
                 act.invoke(dlg);
                 break;
             }

@@ -74,8 +74,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 captureSession.getHandler().removeCallbacks(captureSession.getSamplingTask());
                 ArrayList events = MacroRecorder.recordedEvents;
                 MacroRecorder.saveRecording(captureSession.getActivity(), "last");
-                activity.resetCaptureButton();
-                activity.updateButtons();
+                activity.onCaptureStopped();
                 return;
             }
             case 2: {

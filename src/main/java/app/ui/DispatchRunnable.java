@@ -8,6 +8,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Trace;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.os.TraceCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.teltevo.recomp.MainActivity;
 
 import java.lang.reflect.Method;
@@ -30,15 +38,14 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.$r8$classId) {
             case 0:
-                int i = MainActivity.$r8$clinit;
-                f.g alertBuilder = new f.g((MainActivity) this.f$0);
-                alertBuilder.c(2131558736);
-                alertBuilder.e(2131558490, null);
-                alertBuilder.g();
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder((MainActivity) this.f$0);
+                alertBuilder.setMessage(2131558736);
+                alertBuilder.setPositiveButton(2131558490, null);
+                alertBuilder.show();
                 return;
             case 1:
                 androidx.activity.k_2 this$0 = (androidx.activity.k_2) this.f$0;
-                e0.c_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The pending runnable runs at most once; clearing it after the run makes later
                 // calls do nothing.
                 Runnable runnable = this$0.b;
@@ -49,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 2:
-                f.h_2.b((f.h_2) this.f$0);
+                ((AlertDialog) this.f$0).onBackPressed();
                 return;
             case 3:
                 androidx.emoji2.text.p_2 emojiLoader = (androidx.emoji2.text.p_2) this.f$0;
@@ -61,8 +68,8 @@ public final class DispatchRunnable implements Runnable {
                 }
                 Throwable failure;
                 try {
-                    y.i_2 fontInfo = emojiLoader.c();
-                    int i2 = fontInfo.e;
+                    FontsContractCompat.FontInfo fontInfo = emojiLoader.c();
+                    int i2 = fontInfo.getResultCode();
                     if (i2 == 2) {
                         synchronized (emojiLoader.d) {
                         }
@@ -77,9 +84,9 @@ public final class DispatchRunnable implements Runnable {
                         int i3 = x.e_2.a;
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         Context context = emojiLoader.a;
-                        y.i_2[] fonts = {fontInfo};
+                        FontsContractCompat.FontInfo[] fonts = {fontInfo};
                         c.a_2 typefaceImpl = u.e_2.a;
-                        A.b_2.f("TypefaceCompat.createFromFontInfo");
+                        TraceCompat.beginSection("TypefaceCompat.createFromFontInfo");
                         Typeface buildTypeface;
                         // Each endSection sits in a finally so Trace sections stay balanced even
                         // when a step throws.
@@ -88,7 +95,7 @@ public final class DispatchRunnable implements Runnable {
                         } finally {
                             Trace.endSection();
                         }
-                        MappedByteBuffer buffer = c.a_2.x(emojiLoader.a, fontInfo.a);
+                        MappedByteBuffer buffer = c.a_2.x(emojiLoader.a, fontInfo.getUri());
                         // A missing buffer or typeface also ends up in the failure path.
                         if (buffer == null || buildTypeface == null) {
                             throw new RuntimeException("Unable to open file.");
@@ -128,17 +135,17 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 4:
                 androidx.lifecycle.y_2 this$02 = (androidx.lifecycle.y_2) this.f$0;
-                e0.c_2.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 int i7 = this$02.b;
-                androidx.lifecycle.t_2 lifecycleRegistry = this$02.f;
+                LifecycleRegistry lifecycleRegistry = this$02.f;
                 // ON_STOP can follow only once c has been set here, so the two checks must stay in
                 // this order.
                 if (i7 == 0) {
                     this$02.c = true;
-                    lifecycleRegistry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (this$02.a == 0 && this$02.c) {
-                    lifecycleRegistry.d(androidx.lifecycle.l_2.ON_STOP);
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     this$02.d = true;
                     return;
                 }

@@ -1,10 +1,14 @@
 package app.ui;
 
+import app.FileTail;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A successful driver result. Equality and hash use only driver, so results for equal drivers are
  * equal.
  */
-public final class DoneResult extends AppUtils {
+public final class DoneResult extends FileTail {
     public final DriverInfo driver;
 
     public DoneResult(DriverInfo driver) {
@@ -20,7 +24,7 @@ public final class DoneResult extends AppUtils {
             return false;
         }
         DoneResult doneResult = (DoneResult) obj;
-        if (e0.c_2.a(this.driver, doneResult.driver)) {
+        if (Intrinsics.areEqual(this.driver, doneResult.driver)) {
             return true;
         }
         return false;

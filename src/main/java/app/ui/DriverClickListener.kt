@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.FileTail
+import app.FileTail as DriverResult
 import com.teltevo.recomp.DriverActivity
 
 internal class DriverClickListener(
@@ -32,7 +32,7 @@ internal class DriverClickListener(
                 val btn = v as Button
                 // The renderer stays empty when the GPU can't be queried.
                 val renderer = runCatching {
-                    FileTail.detectGpuTier(
+                    DriverResult.detectGpuTier(
                         activity,
                         activity.prefs,
                     ).specs.gpu

@@ -2,37 +2,40 @@ package app.ui
 
 import android.content.Context
 import android.net.Uri
-import app.FileTail
+import app.FileTail as DriverResult
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
 
+// SourceInfo is a Java class, and a Java constructor takes no named arguments.
+private fun SourceDescription(api: String, asset: Regex, pinned: String) = SourceInfo(api, asset, pinned)
+
 internal object DriverDownloader {
-    val DEFAULT_SOURCE = SourceInfo(
-        "https://api.github.com/repos/driver-author-one/AdrenoToolsDrivers/releases?per_page=30",
-        Regex("^Turnip_v[0-9.]+_R[0-9]+\\.zip$"),
-        "https://github.com/driver-author-one/AdrenoToolsDrivers/releases/download/v26.0.0-rc08/Turnip_v26.0.0_R8.zip",
+    val DEFAULT_SOURCE = SourceDescription(
+        api = "https://api.github.com/repos/driver-author-one/AdrenoToolsDrivers/releases?per_page=30",
+        asset = Regex("^Turnip_v[0-9.]+_R[0-9]+\\.zip$"),
+        pinned = "https://github.com/driver-author-one/AdrenoToolsDrivers/releases/download/v26.0.0-rc08/Turnip_v26.0.0_R8.zip",
     )
 
-    val GEN8_SOURCE = SourceInfo(
-        "https://api.github.com/repos/driver-author-two/freedreno_turnip-CI/releases?per_page=30",
-        Regex("^Turnip_Gen8_V[0-9]+\\.zip$"),
-        "https://github.com/driver-author-two/freedreno_turnip-CI/releases/download/v27.0.0-R1/Turnip_Gen8_V38.zip",
+    val GEN8_SOURCE = SourceDescription(
+        api = "https://api.github.com/repos/driver-author-two/freedreno_turnip-CI/releases?per_page=30",
+        asset = Regex("^Turnip_Gen8_V[0-9]+\\.zip$"),
+        pinned = "https://github.com/driver-author-two/freedreno_turnip-CI/releases/download/v27.0.0-R1/Turnip_Gen8_V38.zip",
     )
 
-    val PURPLE_SOURCE = SourceInfo(
-        "https://api.github.com/repos/driver-author-three/turnip-builds/releases?per_page=30",
-        Regex("^turnip_driver-author-three_T[0-9]+.*\\.zip$"),
-        "https://github.com/driver-author-three/turnip-builds/releases/download/vturnip_driver-author-three_T30-toasted.adpkg/turnip_driver-author-three_T30-toasted.adpkg.zip",
+    val PURPLE_SOURCE = SourceDescription(
+        api = "https://api.github.com/repos/driver-author-three/turnip-builds/releases?per_page=30",
+        asset = Regex("^turnip_driver-author-three_T[0-9]+.*\\.zip$"),
+        pinned = "https://github.com/driver-author-three/turnip-builds/releases/download/vturnip_driver-author-three_T30-toasted.adpkg/turnip_driver-author-three_T30-toasted.adpkg.zip",
     )
 
     fun adrenoGeneration(renderer: String): Int =
 
         Regex("adreno[^0-9]*(\\d{3})").find(renderer.lowercase())?.groupValues?.get(1)?.let { it.toInt() / 100 } ?: 0
 
-    fun downloadDriver(context: Context, renderer: String, store: DriverRepository, choice: PresetTag): FileTail {
+    fun downloadDriver(context: Context, renderer: String, store: DriverRepository, choice: PresetTag): DriverResult {
         val gen = adrenoGeneration(renderer)
         if (gen !in 6..8) return FailedResult(context.getString(0x7f0d0071))
         val src = when (choice) {

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import app.FileTail;
 import com.teltevo.recomp.R;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -75,9 +76,13 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 				return new ImportFailed(string);
 			}
 
-			try (InputStream in = stream) {
-				unzipSafely(tmp, in);
+			try {
+				unzipSafely(tmp, stream);
+			} catch (Throwable t) {
+				CloseableKt.closeFinally(stream, t);
+				throw t;
 			}
+			CloseableKt.closeFinally(stream, null);
 			File root = null;
 			// meta.json is looked for at the archive top level, then in a single top-level
 			// directory. Otherwise tmp is used and fails the check below.
@@ -220,7 +225,8 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 			return false;
 		}
 		{
-			try (final java.io.FileInputStream fis = stream) {
+			final java.io.FileInputStream fis = stream;
+			try {
 				result = false;
 
 				byte[] buffer = new byte[20];
@@ -233,9 +239,20 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 						result = true;
 					}
 				}
+				try {
+					CloseableKt.closeFinally(fis, null);
+				} catch (Throwable t3) {
+					// A failed close reports false even when the header matched.
+					return false;
+				}
 				return result;
 			} catch (Throwable t) {
-				// A failed close reports false even when the header matched.
+
+				try {
+					CloseableKt.closeFinally(fis, t);
+				} catch (Throwable ignored) {
+
+				}
 				return false;
 			}
 		}
@@ -248,7 +265,8 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 	public static void unzipSafely(File destination, InputStream stream) throws java.io.IOException {
 		// Reuses an already buffered stream. Otherwise it wraps the stream with an 8192-byte
 		// buffer.
-		try (final java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(stream instanceof java.io.BufferedInputStream ? (java.io.BufferedInputStream) stream : new java.io.BufferedInputStream(stream, 8192))) {
+		final java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(stream instanceof java.io.BufferedInputStream ? (java.io.BufferedInputStream) stream : new java.io.BufferedInputStream(stream, 8192));
+		try {
 			long totalBytes = 0;
 			int length;
 			java.util.zip.ZipEntry entry;
@@ -279,7 +297,8 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 				} else {
 					java.io.File parent = outFile.getParentFile();
 					if (parent != null) parent.mkdirs();
-					try (java.io.FileOutputStream fos = new java.io.FileOutputStream(outFile)) {
+					java.io.FileOutputStream fos = new java.io.FileOutputStream(outFile);
+					try {
 						byte[] buffer = new byte[65536];
 						// The cap counts decompressed bytes across all entries, not per file. 512
 						// MiB is 536870912 bytes.
@@ -292,11 +311,19 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 							}
 							fos.write(buffer, 0, length);
 						}
+					} catch (Throwable t) {
+						CloseableKt.closeFinally(fos, t);
+						throw t;
 					}
+					CloseableKt.closeFinally(fos, null);
 					zip.closeEntry();
 				}
 			}
+		} catch (Throwable t) {
+			CloseableKt.closeFinally(zip, t);
+			throw t;
 		}
+		CloseableKt.closeFinally(zip, null);
 	}
 
 	/**
@@ -337,8 +364,8 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 	}
 
 	/**
-	 * Copies src into dst without overwriting; a copy error is rethrown unchecked, so the caller's
-	 * catch turns it into ImportFailed.
+	 * Copies src into dst without overwriting; a copy error is rethrown unchecked with its message,
+	 * so the caller's catch turns it into ImportFailed.
 	 */
 	static void copyRecursively(File src, File dst) {
 		FilesKt.copyRecursively(src, dst, false, (file, e) -> {

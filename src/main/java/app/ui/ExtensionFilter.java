@@ -1,6 +1,6 @@
 package app.ui;
 
-import text.PathUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -21,16 +21,16 @@ public final class ExtensionFilter implements FileFilter {
         switch (this.variant) {
             case 0:
                 String name = file.getName();
-                return PathUtils.hasPart(name, ".cpk", true);
+                return StringsKt.endsWith(name, ".cpk", true);
             case 1:
                 String name2 = file.getName();
-                return PathUtils.hasPart(name2, ".macro", false);
+                return StringsKt.endsWith(name2, ".macro", false);
             default:
                 // Only this variant checks isFile. The others also accept a directory whose name
                 // matches.
                 if (file.isFile()) {
                     String name3 = file.getName();
-                    if (PathUtils.hasPart(name3, ".zip", false)) {
+                    if (StringsKt.endsWith(name3, ".zip", false)) {
                         return true;
                     }
                     return false;

@@ -1,14 +1,18 @@
 package app.ui;
 
+import app.FileTail;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A failed result carrying reason. Equality and hash use only the reason text, so identical
  * messages compare equal.
  */
-public final class FailedResult extends AppUtils {
+public final class FailedResult extends FileTail {
     public final String reason;
 
     public FailedResult(String str) {
-        e0.c_2.e(str, "reason");
+        Intrinsics.checkNotNullParameter(str, "reason");
         this.reason = str;
     }
 
@@ -21,7 +25,7 @@ public final class FailedResult extends AppUtils {
             return false;
         }
         FailedResult failedResult = (FailedResult) obj;
-        if (e0.c_2.a(this.reason, failedResult.reason)) {
+        if (Intrinsics.areEqual(this.reason, failedResult.reason)) {
             return true;
         }
         return false;

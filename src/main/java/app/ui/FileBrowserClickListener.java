@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.FileBrowserActivity;
 
 import java.io.File;
@@ -26,11 +28,10 @@ public final class FileBrowserClickListener implements View.OnClickListener {
         FileBrowserActivity this$0 = this.f$0;
         switch (this.$r8$classId) {
             case 0:
-                int i = FileBrowserActivity.$r8$clinit;
-                this$0.g().c();
+                this$0.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
-                File file = this$0.currentDirectory;
+                File file = this$0.currentDir;
                 Intent intent = new Intent();
                 intent.putExtra("path", file.getAbsolutePath());
                 // Result code -1 is Activity.RESULT_OK; the caller reads the chosen folder from
@@ -39,16 +40,14 @@ public final class FileBrowserClickListener implements View.OnClickListener {
                 this$0.finish();
                 return;
             default:
-                int i2 = FileBrowserActivity.$r8$clinit;
                 // From API 30 the runtime read permission no longer gives broad file access, so an
                 // explanatory dialog is shown instead of the request.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    f.g builder = new f.g(this$0);
-                    f.c_2 alertParams = (f.c_2) builder.b;
-                    alertParams.f = this$0.getString(2131558720, this$0.getPackageName());
-                    builder.d(2131558458, null);
-                    builder.e(2131558430, new DialogActionListener(2, this$0));
-                    builder.g();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this$0);
+                    builder.setMessage(this$0.getString(2131558720, this$0.getPackageName()));
+                    builder.setNegativeButton(2131558458, null);
+                    builder.setPositiveButton(2131558430, new DialogActionListener(2, this$0));
+                    builder.show();
                     return;
                 }
                 // Request code 1 identifies this request when the permission result comes back.

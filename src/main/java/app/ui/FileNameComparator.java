@@ -4,6 +4,9 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.Locale;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
+
 /**
  * <p>This class provides {@code Comparator} logic selected by {@link #mode}:
  * files by name (ascending, descending or ignoring case), driver entries
@@ -20,24 +23,24 @@ public final class FileNameComparator implements Comparator {
       // The element type depends on the mode: mode 2 casts to DriverInfo, mode 5 to GameSource and
       // every other mode to File. An element of the wrong type throws ClassCastException.
       switch (mode) {
-      case 0: return A.b_2.k(((File)a).getName(), ((File)b).getName());
+      case 0: return ComparisonsKt.compareValues(((File)a).getName(), ((File)b).getName());
       // The operands are swapped relative to mode 0, so names sort in the reverse order.
-      case 1: return A.b_2.k(((File)b).getName(), ((File)a).getName());
-      case 2: return A.b_2.k(((DriverInfo)a).name.toLowerCase(Locale.ROOT),
+      case 1: return ComparisonsKt.compareValues(((File)b).getName(), ((File)a).getName());
+      case 2: return ComparisonsKt.compareValues(((DriverInfo)a).name.toLowerCase(Locale.ROOT),
                                    ((DriverInfo)b).name.toLowerCase(Locale.ROOT));
-      case 3: return A.b_2.k(((File)a).getName().toLowerCase(Locale.ROOT),
+      case 3: return ComparisonsKt.compareValues(((File)a).getName().toLowerCase(Locale.ROOT),
                                    ((File)b).getName().toLowerCase(Locale.ROOT));
-      case 4: return A.b_2.k(((File) a).getName().toLowerCase(Locale.ROOT),
+      case 4: return ComparisonsKt.compareValues(((File) a).getName().toLowerCase(Locale.ROOT),
                                    ((File) b).getName().toLowerCase(Locale.ROOT));
       case 5:
         // Sort matching sources first
         final boolean resultA = GameScanner.gameFolderNames.stream().anyMatch(s ->
-            m0.e_2.K(((GameSource) a).file.getName(), (String) s, true));
+            StringsKt.contains(((GameSource) a).file.getName(), (String) s, true));
         final boolean resultB = GameScanner.gameFolderNames.stream().anyMatch(s ->
-            m0.e_2.K(((GameSource) b).file.getName(), (String) s, true));
-        return A.b_2.k(resultB, resultA);
+            StringsKt.contains(((GameSource) b).file.getName(), (String) s, true));
+        return ComparisonsKt.compareValues(resultB, resultA);
       // Mode 6 and any other unlisted mode land here, with the same reversed order as mode 1.
-      default: return A.b_2.k(((File)b).getName(), ((File)a).getName());
+      default: return ComparisonsKt.compareValues(((File)b).getName(), ((File)a).getName());
       }
     }
 }

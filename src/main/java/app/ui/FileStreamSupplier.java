@@ -21,7 +21,7 @@ public final class FileStreamSupplier implements Function0 {
             File f = (File) files.get(index - 1);
             return new FileInputStream(f);
         } catch (Throwable t) {
-            // invoke() declares no checked exception, so a FileNotFoundException is passed on
+            // call() declares no checked exception, so a FileNotFoundException is passed on
             // unchanged through rethrow.
             throw rethrow(t);
         }

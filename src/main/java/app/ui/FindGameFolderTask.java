@@ -6,11 +6,16 @@ import com.teltevo.recomp.MainActivity;
 
 import java.io.File;
 
+import app.FileTail;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 looks for the game folder and sends the answer to the UI. Any other kind checks
  * default.xex against a fixed SHA-256. param is a Uri for kind 0 and a File otherwise.
  */
-public final class FindGameFolderTask implements d0.a_2 {
+public final class FindGameFolderTask implements Function0 {
 
     public final int kind;
 
@@ -20,7 +25,7 @@ public final class FindGameFolderTask implements d0.a_2 {
 
     public FindGameFolderTask(File file, MainActivity activity, Comparable param, int kind) { this.kind = kind; this.folder = file; this.activity = activity; this.param = param; }
     @Override
-    public final Object a() {
+    public final Object invoke() {
         File file;
         switch (this.kind) {
             case 0: {
@@ -50,21 +55,21 @@ public final class FindGameFolderTask implements d0.a_2 {
         Uri uri = (Uri) this.param;
         MainActivity activity = this.activity;
         activity.runOnUiThread(new StopCaptureTask(file, folder2, uri, activity, 2));
-                return T.e_2.c;
+                return Unit.INSTANCE;
             }
             default: {
         File folder = this.folder;
         boolean matches = false;
         try {
             // Case-insensitive hex comparison. Any read or hashing error counts as no match.
-            matches = AppUtils.sha256Hex(new File(folder, "default.xex"))
+            matches = FileTail.sha256Hex(new File(folder, "default.xex"))
                     .equalsIgnoreCase("b914ec9a1abb3a9b42a64255b6aa8ff27312da126f7c18f8c880106b832779e6");
         } catch (Throwable ignored) {
         }
         File file4 = (File) this.param;
         MainActivity activity2 = this.activity;
         activity2.runOnUiThread(new ImportConfirmRunnable(matches, activity2, folder, file4));
-                return T.e_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
@@ -52,10 +53,15 @@ public final class GameActivityTask implements Runnable {
                             File file = new File("/proc/stat");
                             if (file.exists()) {
                                 Charset charset = Charsets.UTF_8;
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset), 8192);
                                 String line;
-                                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset), 8192)) {
+                                try {
                                     line = bufferedReader.readLine();
+                                } catch (Throwable t) {
+                                    CloseableKt.closeFinally(bufferedReader, t);
+                                    throw t;
                                 }
+                                CloseableKt.closeFinally(bufferedReader, null);
                                 // Only the first line of the file is read, and it is parsed only
                                 // if it starts with "cpu ", the line that totals all cores.
                                 if (line != null && StringsKt.startsWith(line, "cpu ", false)) {
@@ -150,7 +156,7 @@ public final class GameActivityTask implements Runnable {
                         this.activity.pendingScale = -1.0f;
                     }
                     try {
-                        // An interrupt ends the loop at once. Otherwise hwMonitorActive is
+                        // An interrupt ends the loop at once. Otherwise cpuMonitorRunning is
                         // rechecked about once a second.
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {

@@ -1,8 +1,7 @@
 package app.ui;
 
-import collect.CollectionsUtil;
-import core.FailureResult;
-import text.PathUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public abstract class GameScanner {
-    public static final List gameFolderNames = CollectionsUtil.listOf((Object[]) new String[]{"pes", "pro evolution", "pro_evolution", "game"});
+    public static final List gameFolderNames = CollectionsKt.listOf((Object[]) new String[]{"pes", "pro evolution", "pro_evolution", "game"});
 
     /* Collects large .iso files and folders holding default.xex and .cpk files, keyed by
        canonical path, searching up to two levels below dir and skipping root itself. */
@@ -22,28 +21,28 @@ public abstract class GameScanner {
         try {
             canonicalPath = dir.getCanonicalPath();
         } catch (Throwable th) {
-            canonicalPath = new FailureResult(th);
+            canonicalPath = null;
         }
         String absolutePath = dir.getAbsolutePath();
-        if (canonicalPath instanceof FailureResult) {
+        if (canonicalPath == null) {
             canonicalPath = absolutePath;
         }
         String str = (String) canonicalPath;
         try {
             rootPath = root.getCanonicalPath();
         } catch (Throwable th2) {
-            rootPath = new FailureResult(th2);
+            rootPath = null;
         }
         // If root cannot be canonicalised it is compared with null, never matches, and nothing is
         // skipped.
-        if (str.equals(rootPath instanceof FailureResult ? null : rootPath)) {
+        if (str.equals(rootPath)) {
             return;
         }
         if (dir.isFile()) {
             String name = dir.getName();
             // Only .iso files over 500,000,000 bytes count. Smaller files fall through and, being
             // files, are not scanned further.
-            if (PathUtils.hasPart(name, ".iso", true) && dir.length() > 500000000) {
+            if (StringsKt.endsWith(name, ".iso", true) && dir.length() > 500000000) {
                 found.putIfAbsent(str, new GameSource(dir, false, dir.length()));
                 return;
             }

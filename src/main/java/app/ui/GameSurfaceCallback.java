@@ -36,7 +36,7 @@ public final class GameSurfaceCallback implements SurfaceHolder.Callback {
         }
         activity.surface = holder.getSurface();
         // Start the retry budget fresh so a new surface gets the full five attempts again.
-        activity.resumeCount = 0;
+        activity.refreshRequests = 0;
         activity.applyFrameRate();
         NativeBridge.INSTANCE.nativeSurfaceChanged(holder.getSurface(), width, height, GameActivity.refreshRateOf(activity));
     }

@@ -43,7 +43,7 @@ public final class GamepadManager {
      * Applies a dead zone and rescales so the output starts from 0 just past its edge. Example: dz
      * 0.08, v 0.54 gives (0.54 - 0.08) / 0.92 = 0.5.
      */
-    public static float getDeadzonedAxis(MotionEvent ev, int axis) {
+    public static float axisValue(MotionEvent ev, int axis) {
         InputDevice dev = ev.getDevice();
         InputDevice.MotionRange m = dev != null ? dev.getMotionRange(axis, ev.getSource()) : null;
         float v = ev.getAxisValue(axis);
@@ -76,7 +76,7 @@ public final class GamepadManager {
      * Returns the pad slot of a device, assigning the first free slot (or the mode's
      * slot when none is free) and announcing it to native on first use.
      */
-    public final int getPadForDevice(int deviceId) {
+    public final int slotFor(int deviceId) {
         Number n = (Integer) deviceToPad.get(deviceId);
         if (n != null) return n.intValue();
 

@@ -4,6 +4,8 @@ import com.teltevo.recomp.MainActivity;
 
 import java.io.File;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class ImportConfirmRunnable implements Runnable {
     public final /* synthetic */ MainActivity f$0;
     public final /* synthetic */ File f$1;
@@ -19,7 +21,6 @@ public final class ImportConfirmRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = MainActivity.$r8$clinit;
         File file = this.f$2;
         boolean z = this.f$3;
         MainActivity mainActivity = this.f$0;
@@ -29,20 +30,19 @@ public final class ImportConfirmRunnable implements Runnable {
             mainActivity.onFolderChosen(file2, file);
             return;
         }
-        f.g alertBuilder = new f.g(mainActivity);
-        alertBuilder.f(2131558546);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mainActivity);
+        alertBuilder.setTitle(2131558546);
         // The message, a blank line, then the full path of the first file.
         StringBuilder sb = new StringBuilder();
         sb.append(mainActivity.getString(2131558550));
         sb.append("\n\n");
         String absolutePath = file2.getAbsolutePath();
         sb.append(absolutePath);
-        f.c_2 alertParams = (f.c_2) alertBuilder.b;
-        alertParams.f = sb.toString();
+        alertBuilder.setMessage(sb.toString());
         // Cancel has no listener, so declining only closes the dialog.
-        alertBuilder.d(2131558458, null);
+        alertBuilder.setNegativeButton(2131558458, null);
         // Confirming passes both files on unchanged.
-        alertBuilder.e(2131558548, new ChoiceClickListener(mainActivity, file2, file, 3));
-        alertBuilder.g();
+        alertBuilder.setPositiveButton(2131558548, new ChoiceClickListener(mainActivity, file2, file, 3));
+        alertBuilder.show();
     }
 }

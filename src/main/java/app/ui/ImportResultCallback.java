@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -25,7 +26,7 @@ import kotlin.text.StringsKt;
  * mode picks how the result is read: 0 a "path" extra, 1 a content Uri to copy, anything else a
  * plain Uri.
  */
-public final class ImportResultCallback implements ActivityResultCallback {
+public final class ImportResultCallback<O> implements ActivityResultCallback<O> {
     public final InstallActivity activity;
     public final int mode;
 
@@ -35,7 +36,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(O obj) {
         switch (mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) obj;
@@ -63,13 +64,17 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 try {
                     Cursor query = activity.getContentResolver().query(data, null, null, null, null);
                     if (query != null) {
-                        try (query) {
+                        try {
                             // "_display_name" is the value of OpenableColumns.DISPLAY_NAME.
                             int columnIndex = query.getColumnIndex("_display_name");
                             if (columnIndex >= 0 && query.moveToFirst()) {
                                 string = query.getString(columnIndex);
                             }
+                        } catch (Throwable th) {
+                            CloseableKt.closeFinally(query, th);
+                            throw th;
                         }
+                        CloseableKt.closeFinally(query, null);
                     }
                 } catch (Throwable unused) {
                 }
@@ -99,12 +104,16 @@ public final class ImportResultCallback implements ActivityResultCallback {
                     Cursor query2 = activity.getContentResolver().query(data, null, null, null, null);
                     if (query2 != null) {
                         long size = 0;
-                        try (query2) {
+                        try {
                             int columnIndex2 = query2.getColumnIndex(OpenableColumns.SIZE);
                             if (columnIndex2 >= 0 && query2.moveToFirst() && !query2.isNull(columnIndex2)) {
                                 size = query2.getLong(columnIndex2);
                             }
+                        } catch (Throwable th2) {
+                            CloseableKt.closeFinally(query2, th2);
+                            throw th2;
                         }
+                        CloseableKt.closeFinally(query2, null);
                         sizeBytes = size;
                     }
                 } catch (Throwable unused2) {

@@ -57,13 +57,13 @@ public final class InstallClickListener implements View.OnClickListener {
                 // unblocks a pending read, and a native install is cancelled.
                 activity.active = false;
                 try {
-                    InputStream stream = activity.inputStream;
+                    InputStream stream = activity.activeStream;
                     if (stream != null) {
                         stream.close();
                     }
                 } catch (Throwable ignored) {
                 }
-                if (activity.installing) {
+                if (activity.getInstalling()) {
                     NativeBridge bridge = NativeBridge.INSTANCE;
                     if (bridge.isLoaded()) {
                         bridge.nativeCancelInstall();

@@ -33,7 +33,7 @@ public final class InstallPromptListener implements DialogInterface.OnClickListe
 		switch (this.mode) {
 			case 0:
 				activity.pendingUri = null;
-				SettingsStore settings = activity.prefs;
+				AppPrefs settings = activity.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;
@@ -42,7 +42,6 @@ public final class InstallPromptListener implements DialogInterface.OnClickListe
 				activity.showCopyConfirm(uri);
 				return;
 			default:
-				int defaultFlags = MainActivity.defaultFlags;
 				Intent i = new Intent(activity, InstallActivity.class);
 				i.setData(uri);
 				// Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets

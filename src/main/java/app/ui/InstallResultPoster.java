@@ -6,7 +6,8 @@ import android.widget.TextView;
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.NativeBridge;
 import com.teltevo.recomp.R;
-import e0.ResultHolder;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -17,10 +18,10 @@ import java.io.File;
 public final class InstallResultPoster implements Runnable {
     public final int mode;
     public final InstallActivity activity;
-    public final ResultHolder result;
+    public final Ref.ObjectRef result;
     public final File file;
 
-    public InstallResultPoster(InstallActivity activity, ResultHolder result, File file, int mode) {
+    public InstallResultPoster(InstallActivity activity, Ref.ObjectRef result, File file, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.result = result;
@@ -32,37 +33,37 @@ public final class InstallResultPoster implements Runnable {
         switch (this.mode) {
             case 0: {
                 InstallActivity activity = this.activity;
-                ResultHolder result = this.result;
+                Ref.ObjectRef result = this.result;
                 File file = this.file;
                 // Cleared first, so active is false even if a missing view throws below.
                 activity.active = false;
 
-                ProgressBar pb = activity.progressBar;
+                ProgressBar pb = activity.progress;
                 if (pb == null) {
-                    e0.c_2.g("progress");
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
                 pb.setIndeterminate(false);
 
                 activity.setBusy(false);
-                Object err = result.value;
+                Object err = result.element;
 
                 // A null value means the copy succeeded, and the copied file's path becomes the
                 // source path.
                 if (err == null) {
                     TextView tv = activity.progressText;
                     if (tv == null) {
-                        e0.c_2.g("progressText");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     tv.setText("");
                     String path = file.getAbsolutePath();
-                    e0.c_2.d(path, "getAbsolutePath(...)");
+                    Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                     activity.setSourcePath(path);
                 } else {
                     TextView tv = activity.progressText;
                     if (tv == null) {
-                        e0.c_2.g("progressText");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     tv.setText((CharSequence) err);
@@ -71,7 +72,7 @@ public final class InstallResultPoster implements Runnable {
             }
             default: {
                 InstallActivity activity = this.activity;
-                ResultHolder result = this.result;
+                Ref.ObjectRef result = this.result;
                 File file = this.file;
                 activity.active = false;
 
@@ -80,12 +81,12 @@ public final class InstallResultPoster implements Runnable {
 
                 // The native check runs only when the copy reported no error and the library is
                 // loaded. Otherwise, or if the check throws, the install counts as unverified.
-                if (result.value == null) {
+                if (result.element == null) {
                     try {
                         NativeBridge nb = NativeBridge.INSTANCE;
                         if (nb.isLoaded()) {
                             String path = file.getAbsolutePath();
-                            e0.c_2.d(path, "getAbsolutePath(...)");
+                            Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                             verified = nb.nativeGameInstalled(path);
                         }
                     } catch (Throwable th) {
@@ -98,20 +99,20 @@ public final class InstallResultPoster implements Runnable {
                 } else {
                     TextView tv = activity.progressText;
                     if (tv == null) {
-                        e0.c_2.g("progressText");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     // A copy that reported no error but failed the native check gets the "not
                     // recognised" install_failed text.
-                    String errMsg = (String) result.value;
+                    String errMsg = (String) result.element;
                     if (errMsg == null) {
                         errMsg = activity.getString(R.string.install_failed, "the copied game was not recognised");
-                        e0.c_2.d(errMsg, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(errMsg, "getString(...)");
                     }
                     tv.setText(errMsg);
                     TextView tv2 = activity.progressText;
                     if (tv2 == null) {
-                        e0.c_2.g("progressText");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     // The error dialog reads back the text just shown, so the two always match.

@@ -13,8 +13,11 @@ import com.teltevo.recomp.FileBrowserActivity;
 import com.teltevo.recomp.NativeBridge;
 import com.teltevo.recomp.R;
 
-import activity.ActivityContext;
-import numbers.CompatUtils;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.FileTail;
+
+import kotlin.math.MathKt;
 
 import java.io.File;
 
@@ -25,9 +28,9 @@ import java.io.File;
  */
 public final class ListAdapter extends BaseAdapter {
     public final int variant;
-    public final ActivityContext owner;
+    public final AppCompatActivity owner;
 
-    public ListAdapter(ActivityContext activityContext, int i) {
+    public ListAdapter(AppCompatActivity activityContext, int i) {
         this.variant = i;
         this.owner = activityContext;
     }
@@ -90,7 +93,7 @@ public final class ListAdapter extends BaseAdapter {
                 if (linearLayout == null) {
                     linearLayout = new LinearLayout(capturesActivity);
                     linearLayout.setOrientation(1);
-                    int dpToPx = CompatUtils.dpToPx(12 * linearLayout.getResources().getDisplayMetrics().density);
+                    int dpToPx = MathKt.roundToInt(12 * linearLayout.getResources().getDisplayMetrics().density);
                     linearLayout.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
                     TextView textView = new TextView(capturesActivity);
                     textView.setId(android.R.id.text1);
@@ -106,7 +109,7 @@ public final class ListAdapter extends BaseAdapter {
                 TextView textView3 = (TextView) linearLayout.findViewById(android.R.id.text1);
                 String name = backupEntry.file.getName();
                 textView3.setText(name);
-                ((TextView) linearLayout.findViewById(android.R.id.text2)).setText(capturesActivity.getString(R.string.src_snap_meta, new Object[]{AppUtils.formatSize(backupEntry.modifiedTime), backupEntry.index}));
+                ((TextView) linearLayout.findViewById(android.R.id.text2)).setText(capturesActivity.getString(R.string.src_snap_meta, new Object[]{FileTail.formatSize(backupEntry.timestamp), backupEntry.index}));
                 return linearLayout;
             case 1:
                 if (view instanceof LinearLayout) {
@@ -118,7 +121,7 @@ public final class ListAdapter extends BaseAdapter {
                 if (linearLayout == null) {
                     linearLayout = new LinearLayout(driverActivity);
                     linearLayout.setOrientation(1);
-                    int dpToPx2 = CompatUtils.dpToPx(12 * linearLayout.getResources().getDisplayMetrics().density);
+                    int dpToPx2 = MathKt.roundToInt(12 * linearLayout.getResources().getDisplayMetrics().density);
                     linearLayout.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2);
                     TextView textView4 = new TextView(driverActivity);
                     textView4.setId(android.R.id.text1);
@@ -131,7 +134,7 @@ public final class ListAdapter extends BaseAdapter {
                 }
                 TextView textView6 = (TextView) linearLayout.findViewById(android.R.id.text1);
                 TextView textView7 = (TextView) linearLayout.findViewById(android.R.id.text2);
-                SettingsStore settingsStore = driverActivity.prefs;
+                AppPrefs settingsStore = driverActivity.prefs;
                 CharSequence driverDirectory = settingsStore.getDriverDirectory();
                 // The selected entry is shown fully opaque, the others dimmed.
                 float f = 0.6f;
@@ -209,7 +212,7 @@ public final class ListAdapter extends BaseAdapter {
                 if (linearLayout == null) {
                     linearLayout = new LinearLayout(fileBrowserActivity);
                     linearLayout.setOrientation(1);
-                    int dpToPx3 = CompatUtils.dpToPx(10 * linearLayout.getResources().getDisplayMetrics().density);
+                    int dpToPx3 = MathKt.roundToInt(10 * linearLayout.getResources().getDisplayMetrics().density);
                     linearLayout.setPadding(dpToPx3, dpToPx3, dpToPx3, dpToPx3);
                     TextView textView8 = new TextView(fileBrowserActivity);
                     textView8.setId(android.R.id.text1);

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.teltevo.recomp.R;
 
-import runtime.Intrinsics;
-import uikit.ActivityContext;
-import uikit.AlertBuilder;
-import uikit.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -20,9 +20,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
      * browser.
      */
     public final int kind;
-    public final ActivityContext owner;
+    public final AppCompatActivity owner;
 
-    public ListItemClickListener(ActivityContext owner, int kind) {
+    public ListItemClickListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -34,10 +34,10 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 com.teltevo.recomp.CapturesActivity activity = (com.teltevo.recomp.CapturesActivity) owner;
                 // The list row index is used directly as the index into captures.
                 BackupEntry entry = (BackupEntry) ((List) activity.captures).get(position);
-                AlertBuilder builder = new AlertBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String str2 = entry.file.getName();
                 Intrinsics.checkNotNullExpressionValue(str2, "getName(...)");
-                ((AlertParams) builder.params).title = str2;
+                builder.setTitle(str2);
                 String[] strArr = new String[3];
                 strArr[0] = activity.getString(R.string.capture_export);
                 strArr[1] = activity.getString(R.string.capture_share);

@@ -16,6 +16,7 @@ import java.util.Set;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -227,7 +228,8 @@ public abstract class MacroRecorder {
             }
             File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8);
-            try (BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192)) {
+            BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
+            try {
                 // Format: a header, then one line per event with 9 space-separated fields in the
                 // order playMacro parses them, then "# end" with the total ms.
                 bufferedWriter.write("# pes17-macro v1, " + events.size() + " events, " + elapsedRealtime + " ms\n");
@@ -235,7 +237,11 @@ public abstract class MacroRecorder {
                     bufferedWriter.write(event.time + " " + event.port + " " + event.buttons + " " + event.leftTrigger + " " + event.rightTrigger + " " + event.leftX + " " + event.leftY + " " + event.rightX + " " + event.rightY + "\n");
                 }
                 bufferedWriter.write("# end " + elapsedRealtime + "\n");
+            } catch (Throwable inner) {
+                CloseableKt.closeFinally(bufferedWriter, inner);
+                throw inner;
             }
+            CloseableKt.closeFinally(bufferedWriter, (Throwable) null);
             Log.i("PES17.Macro", "recorded " + events.size() + " events to " + file.getName());
             return events.size();
         } catch (Throwable th) {

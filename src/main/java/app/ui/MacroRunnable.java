@@ -115,7 +115,7 @@ public final class MacroRunnable implements Runnable {
                             }
                             MacroRecorder.forwardInputState(macroEvent.port, macroEvent.buttons, macroEvent.leftTrigger, macroEvent.rightTrigger, macroEvent.leftX, macroEvent.leftY, macroEvent.rightX, macroEvent.rightY);
                         }
-                        // The pause before the next pass ends interval.element ms after the start of
+                        // The pause before the next pass ends interval.a ms after the start of
                         // this pass, not after the last event.
                         MacroRecorder.waitWhilePlaying(uptimeMillis + interval.element);
                         i7++;

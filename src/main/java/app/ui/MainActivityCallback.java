@@ -5,16 +5,23 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import com.teltevo.recomp.MainActivity;
 import com.teltevo.recomp.R;
 
 import java.io.File;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * kind 0 handles a picked folder Uri. Any other kind handles a permission result map.
  */
-public final class MainActivityCallback implements b.b_2 {
+public final class MainActivityCallback implements ActivityResultCallback {
 
     public final int kind;
 
@@ -22,7 +29,7 @@ public final class MainActivityCallback implements b.b_2 {
 
     public MainActivityCallback(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0: {
         MainActivity activity = this.activity;
@@ -33,13 +40,13 @@ public final class MainActivityCallback implements b.b_2 {
             try {
                 // Map a tree document id such as "primary:Games/PES" to a file path.
                 String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
-                e0.c_2.b(treeDocumentId);
+                Intrinsics.checkNotNull(treeDocumentId);
                 // The text before the first ':' names the volume. "primary" maps to external
                 // storage, and other volumes map to /storage/<volume>.
-                int colon = m0.e_2.O(treeDocumentId, ':', 0, 6);
+                int colon = StringsKt.indexOf(treeDocumentId, ':', 0, false);
                 String substring = colon == -1 ? treeDocumentId : treeDocumentId.substring(0, colon);
-                e0.c_2.d(substring, "substring(...)");
-                String subPath = m0.e_2.b0(treeDocumentId, "");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                String subPath = StringsKt.substringAfter(treeDocumentId, ':', "");
                 if (substring.equalsIgnoreCase("primary")) {
                     file = Environment.getExternalStorageDirectory();
                 } else {
@@ -59,7 +66,7 @@ public final class MainActivityCallback implements b.b_2 {
             // for the Uri.
             if (file == null) {
                 activity.showCopyConfirm(uri);
-            } else if (Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : c.a_2.d(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            } else if (Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 activity.checkFolder(file, uri);
             } else {
                 // Without access, both the Uri and the path are saved so the flow can continue
@@ -67,20 +74,18 @@ public final class MainActivityCallback implements b.b_2 {
                 activity.pendingUri = uri;
                 AppPrefs appPrefs = activity.prefs;
                 if (appPrefs == null) {
-                    e0.c_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 appPrefs.setPendingFolder(file.getAbsolutePath());
-                f.g builder = new f.g(activity);
-                builder.f(R.string.app_needs_folder);
-                builder.c(R.string.app_needs_folder_msg);
-                builder.d(R.string.open_settings, new DialogClickListener(activity, 1));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.app_needs_folder);
+                builder.setMessage(R.string.app_needs_folder_msg);
+                builder.setNegativeButton(R.string.open_settings, new DialogClickListener(activity, 1));
                 InstallPromptListener installPromptListener = new InstallPromptListener(activity, uri, 0);
-                f.c_2 alertParams = (f.c_2) builder.b;
-                alertParams.k = alertParams.a.getText(R.string.use_this_folder);
-                alertParams.l = installPromptListener;
-                builder.e(R.string.choose_another_folder, new DialogClickListener(activity, 2));
-                builder.g();
+                builder.setNeutralButton(builder.getContext().getText(R.string.use_this_folder), installPromptListener);
+                builder.setPositiveButton(R.string.choose_another_folder, new DialogClickListener(activity, 2));
+                builder.show();
             }
         }
                 return;
@@ -88,7 +93,7 @@ public final class MainActivityCallback implements b.b_2 {
             default: {
         MainActivity activity2 = this.activity;
         Map map = (Map) obj;
-        e0.c_2.e(map, "it");
+        Intrinsics.checkNotNullParameter(map, "it");
         // The pending folder is applied whatever the map contains.
         activity2.applyPendingFolder();
                 return;

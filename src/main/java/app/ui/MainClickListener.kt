@@ -4,10 +4,12 @@ import android.content.Intent
 import android.text.format.Formatter
 import android.view.View
 import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import app.FileTail as DriverResult
 import com.teltevo.recomp.DriverActivity
 import com.teltevo.recomp.InstallActivity
 import com.teltevo.recomp.MainActivity
-import com.teltevo.recomp.NativeBridge
+import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
 import com.teltevo.recomp.SettingsActivity
 import java.io.File
 import kotlin.concurrent.thread
@@ -114,7 +116,7 @@ internal class MainClickListener(
 
                             val kind = if (src.isFolder) "folder" else "ISO"
 
-                            "${src.file.name}  ($kind, ${Formatter.formatFileSize(activity, src.size)})"
+                            "${src.file.name}  ($kind, ${Formatter.formatFileSize(activity, src.bytes)})"
 
                         }
 
@@ -122,11 +124,11 @@ internal class MainClickListener(
 
                     }
 
-                    f.g(activity).run {
+                    AlertDialog.Builder(activity).run {
 
-                        f(0x7f0d00b8)
+                        setTitle(0x7f0d00b8)
 
-                        b(
+                        setItems(
 
                             items.toTypedArray(),
 
@@ -134,9 +136,9 @@ internal class MainClickListener(
 
                         )
 
-                        d(0x7f0d003a, null)
+                        setNegativeButton(0x7f0d003a, null)
 
-                        g()
+                        show()
 
                     }
 
@@ -384,7 +386,7 @@ internal class MainClickListener(
 
                 activity.setDetail(activity.getString(0x7f0d0055), "")
 
-                thread(isDaemon = true, name = "update-check", block = UpdateCheckTask(activity, true))
+                thread(isDaemon = true, name = "update-check") { DeferredTask(activity, true).invoke() }
 
             }
 

@@ -11,7 +11,11 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
-import app.FileTail
+import app.FileTail.buttonLabel
+import app.ui.ControllerLayoutView as OverlayHost
+import app.ui.EditorClickListener as PanelClickListener
+import app.ui.EditorSeekListener as PanelSeekListener
+import app.ui.EditorToggleListener as PanelSwitchListener
 import com.teltevo.recomp.R
 import kotlin.math.roundToInt
 
@@ -23,7 +27,7 @@ import kotlin.math.roundToInt
 class OverlayPanel(
     val activity: Activity,
     val rootLayout: FrameLayout,
-    val overlay: ControllerLayoutView,
+    val overlay: OverlayHost,
     val listener: (() -> Any?)?,
 ) {
 
@@ -32,12 +36,12 @@ class OverlayPanel(
      */
     val panelView: View = activity.layoutInflater.inflate(R.layout.overlay_panel, rootLayout, false)
 
-    val titleText: TextView = panelView.findViewById(R.id.panelTitle)
-    val sizeSeek: SeekBar = panelView.findViewById(R.id.sizeSeek)
-    val opacitySeek: SeekBar = panelView.findViewById(R.id.opacitySeek)
-    val visibleSwitch: SwitchCompat = panelView.findViewById(R.id.visibleSwitch)
-    val holdSwitch: SwitchCompat = panelView.findViewById(R.id.holdSwitch)
-    val globalSwitch: SwitchCompat = panelView.findViewById(R.id.globalSwitch)
+    val titleText: TextView = panelView.findViewById(R.id.panelTitle)!!
+    val sizeSeek: SeekBar = panelView.findViewById(R.id.sizeSeek)!!
+    val opacitySeek: SeekBar = panelView.findViewById(R.id.opacitySeek)!!
+    val visibleSwitch: SwitchCompat = panelView.findViewById(R.id.visibleSwitch)!!
+    val holdSwitch: SwitchCompat = panelView.findViewById(R.id.holdSwitch)!!
+    val globalSwitch: SwitchCompat = panelView.findViewById(R.id.globalSwitch)!!
 
     val hintBar: LinearLayout = LinearLayout(activity).apply {
         orientation = LinearLayout.HORIZONTAL
@@ -54,7 +58,7 @@ class OverlayPanel(
         })
     }
 
-    val actionButton: Button = panelView.findViewById(R.id.actionButton)
+    val actionButton: Button = panelView.findViewById(R.id.actionButton)!!
 
     val buttonRow: LinearLayout = LinearLayout(activity).apply {
         orientation = LinearLayout.HORIZONTAL
@@ -62,7 +66,7 @@ class OverlayPanel(
         setPadding(pad, pad, pad, pad)
         // reparent the three buttons
         listOf(R.id.actionButton, R.id.resetButton, R.id.closeButton).forEach { id ->
-            val b = panelView.findViewById<Button>(id)
+            val b = panelView.findViewById<Button>(id)!!
             (b.parent as ViewGroup).removeView(b)
             b.textSize = 12f
             b.minWidth = 0
@@ -86,17 +90,17 @@ class OverlayPanel(
         sizeSeek.max = 100
         opacitySeek.max = 100
 
-        sizeSeek.setOnSeekBarChangeListener(EditorSeekListener(this, 0))
-        opacitySeek.setOnSeekBarChangeListener(EditorSeekListener(this, 1))
-        visibleSwitch.setOnCheckedChangeListener(EditorToggleListener(this, 0))
-        holdSwitch.setOnCheckedChangeListener(EditorToggleListener(this, 1))
-        globalSwitch.setOnCheckedChangeListener(EditorToggleListener(this, 2))
+        sizeSeek.setOnSeekBarChangeListener(PanelSeekListener(this, 0))
+        opacitySeek.setOnSeekBarChangeListener(PanelSeekListener(this, 1))
+        visibleSwitch.setOnCheckedChangeListener(PanelSwitchListener(this, 0))
+        holdSwitch.setOnCheckedChangeListener(PanelSwitchListener(this, 1))
+        globalSwitch.setOnCheckedChangeListener(PanelSwitchListener(this, 2))
 
         // The buttons now live in buttonRow, not under their inflated parent, so look them up
         // there.
-        buttonRow.findViewById<Button>(R.id.actionButton).setOnClickListener(EditorClickListener(this, 0))
-        buttonRow.findViewById<Button>(R.id.resetButton).setOnClickListener(EditorClickListener(this, 1))
-        buttonRow.findViewById<Button>(R.id.closeButton).setOnClickListener(EditorClickListener(this, 2))
+        buttonRow.findViewById<Button>(R.id.actionButton)!!.setOnClickListener(PanelClickListener(this, 0))
+        buttonRow.findViewById<Button>(R.id.resetButton)!!.setOnClickListener(PanelClickListener(this, 1))
+        buttonRow.findViewById<Button>(R.id.closeButton)!!.setOnClickListener(PanelClickListener(this, 2))
     }
 
     fun show() {
@@ -162,7 +166,7 @@ class OverlayPanel(
             holdSwitch.isEnabled = false
             return
         }
-        titleText.text = activity.getString(R.string.panel_title_editing, FileTail.buttonLabel(element, overlay.playStation))
+        titleText.text = activity.getString(R.string.panel_title_editing, buttonLabel(element, overlay.playStation))
         sizeSeek.isEnabled = true
         opacitySeek.isEnabled = true
         visibleSwitch.isEnabled = true

@@ -17,6 +17,6 @@ public final class PixelCopyListener2 implements PixelCopy.OnPixelCopyFinishedLi
         // 0 is PixelCopy.SUCCESS. Any other result passes null, so the owner still runs and the
         // capture is saved without a screenshot.
         Bitmap result = copyResult == 0 ? this.bitmap : null;
-        this.owner.c(result);
+        this.owner.invoke(result);
     }
 }

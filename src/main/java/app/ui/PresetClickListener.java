@@ -58,7 +58,7 @@ public final class PresetClickListener implements View.OnClickListener {
         int i = this.index;
         GraphicsPreset tierSettings = FileTail.presetForTier(qualityLevelArr[i]);
         OverlaySettings overlaySettings = this.settings;
-        // The chosen tier overwrites these fields as mapped here; updateSettingsUi reads them back
+        // The chosen tier overwrites these fields as mapped here; refreshControls reads them back
         // to set every control.
         overlaySettings.scale = tierSettings.sceneScalePercent;
         // alpha and autoHide are set to the same values for every tier.
@@ -77,7 +77,7 @@ public final class PresetClickListener implements View.OnClickListener {
         // flag is raised while the controls are refreshed from the preset
         busyFlag.element = true;
         FileTail.updateSettingsUi(this.headerText, this.activity, overlaySettings, this.valueText, this.detailText, this.scaleSeekBar, this.sceneBar, this.thirdSeekBar, this.firstToggle, this.secondToggle, this.thirdToggle, this.fourthToggle, this.fifthToggle, qualityLevelArr, this.presetViews);
-        // The flag is not cleared if updateSettingsUi throws.
+        // The flag is not cleared if refreshControls throws.
         busyFlag.element = false;
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * Slider listener that writes alpha into the overlay settings, updates its label and the linked
- * slider, then calls FileTail.syncCustomPreset.
+ * slider, then calls AppUtils.markCustom.
  */
 public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeListener {
     public final OverlaySettings state;

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProgressUpdater implements Runnable {
     public final long totalBytes;
     public final InstallActivity activity;
@@ -26,9 +28,9 @@ public final class ProgressUpdater implements Runnable {
         // With a total of 0 or less the bar is left as it is, but the copied-bytes text still
         // updates.
         if (total > 0L) {
-            ProgressBar bar = activity.progressBar;
+            ProgressBar bar = activity.progress;
             if (bar == null) {
-                e0.c_2.g("progress");
+                Intrinsics.throwUninitializedPropertyAccessException("progress");
                 throw null;
             }
             // Per-mille scale: 3 GiB of 4 GiB gives 750. The product is a long, so large sizes do
@@ -37,7 +39,7 @@ public final class ProgressUpdater implements Runnable {
         }
         TextView view = activity.progressText;
         if (view == null) {
-            e0.c_2.g("progressText");
+            Intrinsics.throwUninitializedPropertyAccessException("progressText");
             throw null;
         }
         view.setText(activity.getString(R.string.install_phase_copied, Formatter.formatFileSize(activity, copied)));

@@ -9,6 +9,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+
 /**
  * Writes one captured frame as a JPEG and trims old frames. It runs on its own thread.
  */
@@ -48,19 +52,19 @@ public final class ScreenshotSaver implements Runnable {
                     throw throwable;
                 }
                 catch (Throwable throwable2) {
-                    A.b_2.i(stream, throwable);
+                    CloseableKt.closeFinally(stream, throwable);
                     throw throwable2;
                 }
             }
-            A.b_2.i(stream, null);
+            CloseableKt.closeFinally(stream, null);
             File[] files = file.listFiles();
             if (files != null) {
                 // Keep only the newest 180 frames.
-                List list = U.i_2.Z(files, new FileNameComparator(0));
+                List list = ArraysKt.sortedWith(files, new FileNameComparator(0));
                 // With 200 files, 20 are dropped. With fewer than 180 files the count is clamped
                 // to 0, so nothing is deleted.
                 int n2 = list.size() - 180;
-                Iterator iterator = U.j_2.b0(list, n2 < 0 ? 0 : n2).iterator();
+                Iterator iterator = CollectionsKt.take(list, n2 < 0 ? 0 : n2).iterator();
                 while (iterator.hasNext()) {
                     ((File)iterator.next()).delete();
                 }
@@ -69,6 +73,6 @@ public final class ScreenshotSaver implements Runnable {
         catch (Throwable throwable) {
         }
         // Cleared on every path, including failed writes, so the next frame can start.
-        captureSession.stopping = false;
+        captureSession.setSaving(false);
     }
 }

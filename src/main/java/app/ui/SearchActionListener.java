@@ -1,8 +1,11 @@
 package app.ui;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * An OnEditorActionListener implementation for a text input field in a dialog.
@@ -11,15 +14,15 @@ import android.widget.TextView;
  * this listener performs a click on the dialog's {@code i} button.</p>
  */
 public final class SearchActionListener implements TextView.OnEditorActionListener {
-    public final f.h_2 holder;
-    public SearchActionListener(f.h_2 holder) { this.holder = holder; }
+    public final AlertDialog holder;
+    public SearchActionListener(AlertDialog holder) { this.holder = holder; }
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only the done action is consumed. Returning false for any other action leaves the text
         // view to apply its default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-          holder.f_3.i.performClick();
+          holder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
           return true;
         }
         return false;

@@ -4,6 +4,7 @@ import android.widget.CompoundButton;
 
 import app.loader.PrefsUtil;
 import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.SettingsActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,6 +35,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				PrefsUtil.putBooleanPreference(settings.prefs, "autoLaunch", checked);
 				return;
 			default:
+				int defaultTab = SettingsActivity.DEFAULT_TAB;
 				Boolean boolVal = checked;
 				((Function1) target).invoke(boolVal);
 				return;

@@ -8,8 +8,13 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.FileTail
+import app.FileTail as AppUtils
 import app.loader.PrefsUtil
+import app.ui.CheckChangeListener as SwitchListener
+import app.ui.DialogClickListener2 as Dialog
+import app.ui.DismissActionListener as Dismiss
+import app.ui.ProgressSliderListener as RenderSeekBarListener
+import app.ui.SettingUpdater as SettingSetter
 import com.teltevo.recomp.GameActivity
 import com.teltevo.recomp.NativeBridge
 import com.teltevo.recomp.R
@@ -74,7 +79,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 }
                 AlertDialog.Builder(activity).setTitle(R.string.macro_select_title)
                     .setItems(names.toTypedArray<CharSequence?>(), ItemChoiceListener(activity, names, 2))
-                    .setOnDismissListener(DismissActionListener(3, activity)).show()
+                    .setOnDismissListener(Dismiss(3, activity)).show()
             }
             3 -> {
                 val prefs = activity.prefs
@@ -108,8 +113,8 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 val density = activity.resources.displayMetrics.density
                 val root = LinearLayout(activity)
                 root.orientation = 1
-                val horizontalPadding = FileTail.scaledPixels(20, density)
-                val verticalPadding = FileTail.scaledPixels(8, density)
+                val horizontalPadding = AppUtils.scaledPixels(20, density)
+                val verticalPadding = AppUtils.scaledPixels(8, density)
                 root.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                 val radioGroup = RadioGroup(activity)
                 radioGroup.orientation = 0
@@ -126,25 +131,25 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 for (rb in radioButtons) {
                     radioGroup.addView(rb)
                 }
-                root.addView(FileTail.createLabel(activity, density, activity.getString(R.string.ui_preset)))
+                root.addView(AppUtils.createLabel(activity, density, activity.getString(R.string.ui_preset)))
                 root.addView(radioGroup)
-                val sceneValue = FileTail.createLabel(activity, density, "")
+                val sceneValue = AppUtils.createLabel(activity, density, "")
                 // Eleven positions (0..10); the render bar has 3 and the fps bar 7.
                 val sceneSeek = SeekBar(activity).apply { max = 10 }
-                val renderValue = FileTail.createLabel(activity, density, "")
+                val renderValue = AppUtils.createLabel(activity, density, "")
                 val renderSeek = SeekBar(activity).apply { max = 2 }
-                val fpsValue = FileTail.createLabel(activity, density, "")
+                val fpsValue = AppUtils.createLabel(activity, density, "")
                 val fpsSeek = SeekBar(activity).apply { max = 6 }
                 val crowdSwitch =
-                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_crowd))
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd))
                 val crowdCullSwitch =
-                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
                 val crowdOccluSwitch =
-                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
                 val multisampleSwitch =
-                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
                 val fsrSwitch =
-                    FileTail.createSwitch(activity, density, activity.getString(R.string.desc_fsr))
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_fsr))
                 // Set while the controls are being filled in from the current settings
                 val updating = Ref.BooleanRef()
                 // Each button gets its own index into qualityLevels, and every button gets the
@@ -176,25 +181,25 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     SeekBarListener(initialOverlay, sceneValue, activity, updating, radioButtons, 0)
                 )
                 renderSeek.setOnSeekBarChangeListener(
-                    ProgressSliderListener(initialOverlay, renderValue, activity, sceneSeek, updating, radioButtons)
+                    RenderSeekBarListener(initialOverlay, renderValue, activity, sceneSeek, updating, radioButtons)
                 )
                 fpsSeek.setOnSeekBarChangeListener(
                     SeekBarListener(initialOverlay, fpsValue, activity, updating, radioButtons, 1)
                 )
                 crowdSwitch.setOnCheckedChangeListener(
-                    CheckChangeListener(updating, SettingUpdater(0, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(0, initialOverlay), initialOverlay, radioButtons)
                 )
                 crowdCullSwitch.setOnCheckedChangeListener(
-                    CheckChangeListener(updating, SettingUpdater(1, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(1, initialOverlay), initialOverlay, radioButtons)
                 )
                 crowdOccluSwitch.setOnCheckedChangeListener(
-                    CheckChangeListener(updating, SettingUpdater(2, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(2, initialOverlay), initialOverlay, radioButtons)
                 )
                 multisampleSwitch.setOnCheckedChangeListener(
-                    CheckChangeListener(updating, SettingUpdater(3, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(3, initialOverlay), initialOverlay, radioButtons)
                 )
                 fsrSwitch.setOnCheckedChangeListener(
-                    CheckChangeListener(updating, SettingUpdater(4, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(4, initialOverlay), initialOverlay, radioButtons)
                 )
                 // The render bar sits above the scene bar even though it is created after it.
                 root.addView(renderValue)
@@ -212,7 +217,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                         setText(R.string.desc_advanced_preset_warning)
                         textSize = 11.0f
                         alpha = 0.7f
-                        val topPadding = FileTail.scaledPixels(10, density)
+                        val topPadding = AppUtils.scaledPixels(10, density)
                         setPadding(0, topPadding, 0, 0)
                     }
                 )
@@ -222,7 +227,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 updating.element = true
                 // Fills every slider, switch and preset button from initialOverlay, so it must run
                 // after all views exist and their listeners are attached.
-                FileTail.updateSettingsUi(
+                AppUtils.updateSettingsUi(
                     sceneValue,
                     activity,
                     initialOverlay,
@@ -253,7 +258,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                             4
                         )
                     )
-                    .setOnDismissListener(DismissActionListener(7, onDismissAction))
+                    .setOnDismissListener(Dismiss(7, onDismissAction))
                     .show()
             }
             6 -> {
@@ -268,17 +273,17 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     .setSingleChoiceItems(
                         hudLevels,
                         activity.prefs.getHudLevel(),
-                        DialogClickListener2(activity, 5)
+                        Dialog(activity, 5)
                     )
-                    .setOnDismissListener(DismissActionListener(5, activity))
+                    .setOnDismissListener(Dismiss(5, activity))
                     .show()
             }
             7 -> {
                 AlertDialog.Builder(activity).setTitle(R.string.action_exit_full_version)
                     .setMessage(R.string.msg_exit_full_version)
                     .setNegativeButton(R.string.action_close, null)
-                    .setPositiveButton(R.string.action_exit_full_version, DialogClickListener2(activity, 4))
-                    .setOnDismissListener(DismissActionListener(4, activity)).show()
+                    .setPositiveButton(R.string.action_exit_full_version, Dialog(activity, 4))
+                    .setOnDismissListener(Dismiss(4, activity)).show()
             }
             8 -> {
                 val seconds = p as Int

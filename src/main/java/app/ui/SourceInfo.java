@@ -1,14 +1,17 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
 /**
  * A value holder. equals compares all three fields and accepts nulls.
  */
 public final class SourceInfo {
     public final String api;
-    public final e0.h_2 asset;
+    public final Regex asset;
     public final String pinned;
 
-    public SourceInfo(String str, e0.h_2 asset, String str2) {
+    public SourceInfo(String str, Regex asset, String str2) {
         this.api = str;
         this.asset = asset;
         this.pinned = str2;
@@ -23,13 +26,13 @@ public final class SourceInfo {
             return false;
         }
         SourceInfo sourceInfo = (SourceInfo) obj;
-        if (!e0.c_2.a(this.api, sourceInfo.api)) {
+        if (!Intrinsics.areEqual(this.api, sourceInfo.api)) {
             return false;
         }
-        if (!e0.c_2.a(this.asset, sourceInfo.asset)) {
+        if (!Intrinsics.areEqual(this.asset, sourceInfo.asset)) {
             return false;
         }
-        if (!e0.c_2.a(this.pinned, sourceInfo.pinned)) {
+        if (!Intrinsics.areEqual(this.pinned, sourceInfo.pinned)) {
             return false;
         }
         return true;

@@ -39,7 +39,7 @@ public final class StatusNotifier implements Runnable {
         }
         // Nothing is shown once the activity is finishing.
         if (gameActivity.isFinishing()) return;
-        // If the text starts with any of the three marker strings, the dialog below is used. Otherwise only
+        // If J matches any of the three marker strings, the dialog below is used. Otherwise only
         // the stats line can change.
         if (!StringsKt.startsWith(string, "GPU lacks", false) && !StringsKt.startsWith(string, "Failed to", false) && !StringsKt.startsWith(string, "No Vulkan", false)) {
             // Empty text is dropped. At HUD level 0 the stats line is left unchanged.

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.net.Uri;
 
+import kotlin.io.CloseableKt;
 import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.R;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ public final class StreamCopyTask implements Function0 {
     }
 
     /**
-     * UI updates are only posted through mainHandler, never made here. A null result.element means
+     * UI updates are only posted through mainHandler, never made here. A null result.value means
      * the copy succeeded.
      */
     @Override
@@ -42,15 +42,15 @@ public final class StreamCopyTask implements Function0 {
         try {
             InputStream source = self.getContentResolver().openInputStream(src);
             long copied = 0;
-            try (source) {
+            try {
                 if (source == null) {
                     throw new IllegalStateException("no stream");
                 }
                 // Kept on the activity for the length of the copy; the finally block clears it on
                 // every path.
-                self.inputStream = source;
+                self.activeStream = source;
                 FileOutputStream out = new FileOutputStream(target);
-                try (out) {
+                try {
                     byte[] buffer = new byte[1048576];
                     long lastProgress = 0;
 
@@ -76,9 +76,17 @@ public final class StreamCopyTask implements Function0 {
                             break;
                         }
                     }
+                } catch (Throwable th) {
+                    CloseableKt.closeFinally(out, th);
+                    throw th;
                 }
                 // The output is closed before the source.
+                CloseableKt.closeFinally(out, null);
+            } catch (Throwable th) {
+                CloseableKt.closeFinally(source, th);
+                throw th;
             }
+            CloseableKt.closeFinally(source, null);
             // Stopping early deletes the partial file, so a cancelled copy never leaves a
             // truncated target.
             if (!self.active) {
@@ -103,7 +111,7 @@ public final class StreamCopyTask implements Function0 {
             }
             result.element = msg;
         } finally {
-            self.inputStream = null;
+            self.activeStream = null;
         }
 
         // Mode 0 selects the poster's single-file branch.

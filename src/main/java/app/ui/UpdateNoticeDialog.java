@@ -3,6 +3,8 @@ package app.ui;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.MainActivity;
 import com.teltevo.recomp.R;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +34,6 @@ public final class UpdateNoticeDialog implements Runnable {
 
 	@Override
 	public final void run() {
-		int defaultFlags = MainActivity.defaultFlags;
 		String driverName = this.driverName;
 		String source = this.source;
 		Intrinsics.checkNotNull(source);
@@ -50,18 +51,16 @@ public final class UpdateNoticeDialog implements Runnable {
 		// The ScrollView lets long notes scroll instead of growing the dialog.
 		ScrollView scrollView = new ScrollView(activity);
 		scrollView.addView(view);
-		f.g builder = new f.g(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String title = activity.getString(R.string.settings_driver_update_title, driverName);
-		f.c_2 params = (f.c_2) builder.b;
-		params.d = title;
-		params.s = scrollView;
+		builder.setTitle(title);
+		builder.setView(scrollView);
 		// The install button receives the tag and source.
-		builder.e(R.string.settings_driver_update_install, new ChoiceClickListener(tag, activity, source));
+		builder.setPositiveButton(R.string.settings_driver_update_install, new ChoiceClickListener(tag, activity, source));
 		// Mode 1 stores driverName under seenUpdateTag when this button is pressed.
 		ValueConfirmListener skipListener = new ValueConfirmListener(activity, driverName, 1);
-		params.k = params.a.getText(R.string.content_filter_rule_sets_rollback);
-		params.l = skipListener;
-		builder.d(2131558458, null);
-		builder.g();
+		builder.setNeutralButton(builder.getContext().getText(R.string.content_filter_rule_sets_rollback), skipListener);
+		builder.setNegativeButton(2131558458, null);
+		builder.show();
 	}
 }

@@ -27,11 +27,10 @@ public final class ValueConfirmListener implements DialogInterface.OnClickListen
 		MainActivity activity = this.activity;
 		switch (this.mode) {
 			case 0:
-				int defaultFlags = MainActivity.defaultFlags;
 				activity.shareLog(value);
 				return;
 			default:
-				SettingsStore settings = activity.prefs;
+				AppPrefs settings = activity.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;

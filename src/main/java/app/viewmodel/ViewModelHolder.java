@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import common.SharedCallback;
 
-import androidx.collection.SparseArrayCompat;
+import containers.IntObjectArray;
 
 /**
  * ViewModel holding int-keyed values in store; the framework calls onCleared when its owning
@@ -12,18 +12,22 @@ import androidx.collection.SparseArrayCompat;
  */
 public class ViewModelHolder extends ViewModel {
     public static final SharedCallback FACTORY = new SharedCallback(3);
-    public final SparseArrayCompat store = new SparseArrayCompat();
+    public final IntObjectArray store = new IntObjectArray();
 
     @Override
     public final void onCleared() {
-        SparseArrayCompat items = this.store;
-        int size = items.size();
+        IntObjectArray items = this.store;
+        int size = items.size;
         // Only an empty store reaches the reset below.
         if (size > 0) {
             // a stored value is never of the expected entry type
-            items.valueAt(0).getClass();
+            items.values[0].getClass();
             throw new ClassCastException();
         }
-        items.clear();
+        Object[] values = items.values;
+        for (int i = 0; i < size; i++) {
+            values[i] = null;
+        }
+        items.size = 0;
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.InstallActivity;
@@ -39,9 +39,19 @@ import java.util.WeakHashMap;
 import k.w0;
 
 import app.ui.CaptureSession;
-import ui.LogWriter;
-import ui.PixelCopyListener;
-import app.ui.SettingsStore;
+import kotlin.jvm.functions.Function1;
+import app.ui.PixelCopyListener;
+import app.ui.AppPrefs;
+
+import androidx.appcompat.widget.SearchAutoCompleteIme;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 // Runnable shared by several components; kind selects the task to run.
 public final class HudTicker implements Runnable {
@@ -74,25 +84,15 @@ public final class HudTicker implements Runnable {
             }
             case 7: {
                 final Toolbar toolbar = (Toolbar)target;
-                final ActionMenuView menuView = toolbar.a;
                 // Either the menu view or its presenter may be null; in that case nothing happens.
-                if (menuView != null) {
-                    final k.k_2 presenter = menuView.t;
-                    if (presenter != null) {
-                        presenter.l();
-                    }
-                }
+                toolbar.showOverflowMenu();
                 return;
             }
             case 6: {
                 final SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete)target;
                 // The keyboard is requested only while f is set. f is then cleared, so repeated
                 // runs do not request it again.
-                if (autoComplete.f) {
-                    final InputMethodManager inputMethodManager = (InputMethodManager)autoComplete.getContext().getSystemService("input_method");
-                    inputMethodManager.showSoftInput((View)autoComplete, 0);
-                    autoComplete.f = false;
-                }
+                SearchAutoCompleteIme.showSoftInputIfNecessary(autoComplete);
                 return;
             }
             case 5: {
@@ -103,14 +103,14 @@ public final class HudTicker implements Runnable {
                 return;
             }
             case 4: {
-                ((o_2)target).e(true);
+                ((FragmentManager)target).executePendingTransactions();
                 return;
             }
             case 3: {
                 final InstallActivity activity = (InstallActivity)target;
                 // Once running is false the tick returns without reposting, which ends the 250 ms
                 // update loop.
-                if (!activity.running) {
+                if (!activity.installing) {
                     return;
                 }
                 // The native call receives progressBytes. Index 0 (done) and index 1 (total) are
@@ -145,22 +145,22 @@ public final class HudTicker implements Runnable {
                         // The repost happens only after both views are updated. A missing bar or
                         // text view ends the loop through the throws below.
                         progressText.setText((CharSequence)activity.getString(R.string.install_progress, new Object[] { nativeInstallProgress, percent }));
-                        ((InstallActivity)target).handler.postDelayed((Runnable)this, 250L);
+                        ((InstallActivity)target).mainHandler.postDelayed((Runnable)this, 250L);
                         return;
                     }
-                    e0.c_2.g("progressText");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressText");
                     throw null;
                 }
                 else {
-                    e0.c_2.g("progress");
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
             }
             case 2: {
                 final GameActivity activity = (GameActivity)target;
-                final SettingsStore prefs = activity.prefs;
+                final AppPrefs prefs = activity.prefs;
                 if (prefs == null) {
-                    e0.c_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Level 0 skips all sampling, but the 500 ms repost at the end still runs. A level
@@ -180,10 +180,10 @@ public final class HudTicker implements Runnable {
                                 activity.rendererInfo = "Vulkan | Mali Fallback | Native";
                             }
                         }
-                        final int fps = c.a_2.D(stats[0]);
-                        final int textureMb = c.a_2.D(stats[1]);
-                        final int renderWidth = c.a_2.D(stats[2]);
-                        final int renderHeight = c.a_2.D(stats[3]);
+                        final int fps = MathKt.roundToInt(stats[0]);
+                        final int textureMb = MathKt.roundToInt(stats[1]);
+                        final int renderWidth = MathKt.roundToInt(stats[2]);
+                        final int renderHeight = MathKt.roundToInt(stats[3]);
                         float frameTime = stats[4];
                         // The negated test also catches NaN. Without a native value, 60 FPS gives
                         // 1000 / 60 ≈ 16.7 ms, and 0 FPS leaves 0, which hides the frame time.
@@ -205,7 +205,7 @@ public final class HudTicker implements Runnable {
                                 continue;
                             }
                             try {
-                                final Long reading = m0.l_2.F(m0.e_2.e0(b0.l_2.V(tempFile)).toString());
+                                final Long reading = StringsKt.toLongOrNull(StringsKt.trim((CharSequence)FilesKt.readText(tempFile, Charsets.UTF_8)).toString());
                                 if (reading == null) {
                                     continue;
                                 }
@@ -225,13 +225,13 @@ public final class HudTicker implements Runnable {
                                 }
                                 String lowerCase;
                                 if (typeFile.exists()) {
-                                    lowerCase = m0.e_2.e0(b0.l_2.V(typeFile)).toString().toLowerCase(Locale.ROOT);
-                                    e0.c_2.d(lowerCase, "toLowerCase(...)");
+                                    lowerCase = StringsKt.trim((CharSequence)FilesKt.readText(typeFile, Charsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
+                                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                 }
                                 else {
                                     lowerCase = "";
                                 }
-                                if (!m0.e_2.K(lowerCase, "cpu", false) && !m0.e_2.K(lowerCase, "soc", false) && !m0.e_2.K(lowerCase, "ap", false) && !m0.e_2.K(lowerCase, "tsens", false) && !m0.e_2.K(lowerCase, "mtktscpu", false)) {
+                                if (!StringsKt.contains(lowerCase, "cpu", false) && !StringsKt.contains(lowerCase, "soc", false) && !StringsKt.contains(lowerCase, "ap", false) && !StringsKt.contains(lowerCase, "tsens", false) && !StringsKt.contains(lowerCase, "mtktscpu", false)) {
                                     // A non-matching zone only fills an empty result. The first
                                     // plausible reading stays unless a matching zone turns up
                                     // later.
@@ -272,7 +272,7 @@ public final class HudTicker implements Runnable {
                                 thermal = 0.0f;
                             }
                         }
-                        T.a_2 memory;
+                        Pair memory;
                         try {
                             final Object systemService = activity.getSystemService("activity");
                             ActivityManager activityManager;
@@ -293,16 +293,16 @@ public final class HudTicker implements Runnable {
                             // The app figure is Java heap in use plus allocated native heap, in
                             // MiB. For example, 150 MiB heap plus 90 MiB native gives 240.
                             final int appMb = (int)((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() + Debug.getNativeHeapAllocatedSize()) / megabyte);
-                            memory = new T.a_2(appMb, totalMb);
+                            memory = new Pair(appMb, totalMb);
                         }
                         catch (final Exception ex3) {
                             // On failure both figures are 0. The RAM part of the HUD line is then
                             // hidden, and the expanded view shows N/A.
-                            memory = new T.a_2(0, 0);
+                            memory = new Pair(0, 0);
                         }
-                        final int appRamMb = ((Number)memory.a).intValue();
-                        final int totalRamMb = ((Number)memory.b).intValue();
-                        T.d_2 battery;
+                        final int appRamMb = ((Number)memory.getFirst()).intValue();
+                        final int totalRamMb = ((Number)memory.getSecond()).intValue();
+                        Triple battery;
                         try {
                             final Intent batteryIntent = activity.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                             int temperature;
@@ -331,15 +331,15 @@ public final class HudTicker implements Runnable {
                             final boolean isCharging = status == 2 || status == 5;
                             // -1 marks an unknown level.
                             final int level = (batteryIntent != null) ? batteryIntent.getIntExtra("level", -1) : -1;
-                            battery = new T.d_2(temperatureCelsius, isCharging, level);
+                            battery = new Triple(temperatureCelsius, isCharging, level);
                         }
                         catch (final Exception ex4) {
-                            battery = new T.d_2(0.0f, Boolean.FALSE, -1);
+                            battery = new Triple(0.0f, Boolean.FALSE, -1);
                         }
-                        final float batteryTemperature = ((Number)battery.a).floatValue();
-                        final boolean charging = (Boolean)battery.b;
-                        final int batteryLevel = ((Number)battery.c).intValue();
-                        final float cpu = activity.cpuUtilization;
+                        final float batteryTemperature = ((Number)battery.getFirst()).floatValue();
+                        final boolean charging = (Boolean)battery.getSecond();
+                        final int batteryLevel = ((Number)battery.getThird()).intValue();
+                        final float cpu = activity.pendingScale;
                         String cpuText;
                         // A negative utilization means no figure is available.
                         if (cpu >= 0.0f) {
@@ -401,19 +401,19 @@ public final class HudTicker implements Runnable {
                         else {
                             shaderText = "";
                         }
-                        final SettingsStore levelPrefs = ((GameActivity)target).prefs;
+                        final AppPrefs levelPrefs = ((GameActivity)target).prefs;
                         if (levelPrefs == null) {
-                            e0.c_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         final int hudLevel = levelPrefs.getHudLevel();
-                        final SettingsStore toolsPrefs = ((GameActivity)target).prefs;
+                        final AppPrefs toolsPrefs = ((GameActivity)target).prefs;
                         if (toolsPrefs == null) {
-                            e0.c_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         String expandIndicator;
-                        if (toolsPrefs.isDeveloperToolsEnabled()) {
+                        if (toolsPrefs.getDeveloperToolsEnabled()) {
                             expandIndicator = "  [\u25bc]";
                         }
                         else {
@@ -421,7 +421,7 @@ public final class HudTicker implements Runnable {
                         }
                         final TextView statsText = ((GameActivity)target).statsText;
                         if (statsText == null) {
-                            e0.c_2.g("statsText");
+                            Intrinsics.throwUninitializedPropertyAccessException("statsText");
                             throw null;
                         }
                         String statsLine;
@@ -443,7 +443,7 @@ public final class HudTicker implements Runnable {
                         if (((GameActivity)target).hudExpanded) {
                             // rendererInfo is split on "|" into device, backend and decompression.
                             // An empty first piece or a missing later piece gets a default.
-                            final List split = m0.e_2.Y(activity.rendererInfo, new String[] { "|" });
+                            final List split = StringsKt.split(activity.rendererInfo, new String[] { "|" }, false, 0);
                             String device;
                             if (!split.isEmpty() && ((CharSequence)split.get(0)).length() > 0) {
                                 device = (String)split.get(0);
@@ -517,7 +517,7 @@ public final class HudTicker implements Runnable {
                             else {
                                 socText = "N/A";
                             }
-                            final TextView expandedText = ((GameActivity)target).hudExpandedText;
+                            final TextView expandedText = ((GameActivity)target).hudDetailText;
                             if (expandedText != null) {
                                 final StringBuilder builder = new StringBuilder();
                                 builder.append("FPS / FRAME TIME\n");
@@ -573,40 +573,41 @@ public final class HudTicker implements Runnable {
                                 builder.append("\u00d7");
                                 builder.append(renderHeight);
                                 builder.append("  \u2022  Refresh: ");
-                                builder.append(c.a_2.D(GameActivity.getRefreshRate(activity)));
+                                builder.append(MathKt.roundToInt(GameActivity.refreshRateOf(activity)));
                                 builder.append(" Hz\n");
                                 expandedText.setText((CharSequence)builder.toString());
                             }
                             else {
-                                e0.c_2.g("hudExpandedText");
+                                Intrinsics.throwUninitializedPropertyAccessException("hudExpandedText");
                                 throw null;
                             }
                         }
                     }
                 }
-                ((GameActivity)target).handler.postDelayed((Runnable)this, 500L);
+                ((GameActivity)target).mainHandler.postDelayed((Runnable)this, 500L);
                 return;
             }
             case 1: {
                 // Only the recording branch reposts, so the tick chain ends as soon as recording
                 // is false.
-                if (((CaptureSession)target).recording) {
+                if (((CaptureSession)target).getRecording()) {
                     ((CaptureSession)target).sampleStats();
                     final CaptureSession session = (CaptureSession)target;
-                    final SurfaceView surfaceView = session.surfaceView;
-                    if (surfaceView != null && !session.stopping) {
+                    final SurfaceView surfaceView = session.getSurfaceView();
+                    if (surfaceView != null && !session.getSaving()) {
                         // A zero-size surface is not copied. Frames are skipped until layout gives
                         // it a size.
-                        if (surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0 && session.pendingFile != null) {
+                        if (surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0 && session.getCaptureFolder() != null) {
                             // Raised before the copy is requested, so later ticks skip capturing
                             // while this copy is outstanding. It is lowered here only when the
                             // request throws.
-                            session.stopping = true;
-                            final long elapsed = SystemClock.elapsedRealtime() - session.startTime;
+                            session.setSaving(true);
+                            final long elapsed = SystemClock.elapsedRealtime() - session.getStartTime();
                             // Post-increment: this frame gets the old count, so the first captured
                             // frame is numbered 0.
-                            final int pendingCount = session.pendingCount++;
-                            final File pendingFile = session.pendingFile;
+                            final int pendingCount = session.getState();
+                            session.setState(pendingCount + 1);
+                            final File pendingFile = session.getCaptureFolder();
                             if (pendingFile != null) {
                                 final File framesDir = new File(pendingFile, "frames");
                                 try {
@@ -614,25 +615,25 @@ public final class HudTicker implements Runnable {
                                     // so 1080×2400 becomes 270×600. Integer division drops
                                     // remainders.
                                     final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() / 4, surfaceView.getHeight() / 4, Bitmap.Config.ARGB_8888);
-                                    e0.c_2.d(bitmap, "createBitmap(...)");
-                                    PixelCopy.request(surfaceView, bitmap, new PixelCopyListener(pendingCount, elapsed, session, bitmap, framesDir), session.handler);
+                                    Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+                                    PixelCopy.request(surfaceView, bitmap, new PixelCopyListener(pendingCount, elapsed, session, bitmap, framesDir), session.getHandler());
                                 }
                                 catch (final Throwable e) {
-                                    session.stopping = false;
+                                    session.setSaving(false);
                                 }
                             }
                             else {
-                                e0.c_2.g("folder");
+                                Intrinsics.throwUninitializedPropertyAccessException("folder");
                                 throw null;
                             }
                         }
                     }
-                    final LogWriter writer = ((CaptureSession)target).writer;
+                    final Function1 writer = ((CaptureSession)target).getOverlay();
                     if (writer != null) {
                         // Counts whole seconds since start, truncated: 2,499 ms gives 2.
-                        writer.update((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).startTime) / 1000L));
+                        writer.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).getStartTime()) / 1000L));
                     }
-                    ((CaptureSession)target).handler.postDelayed((Runnable)this, 500L);
+                    ((CaptureSession)target).getHandler().postDelayed((Runnable)this, 500L);
                 }
                 return;
             }

@@ -3,35 +3,36 @@ package com.teltevo.recomp;
 import app.ui.BackupEntry;
 import app.ui.CaptureDialogListener;
 import app.ui.CapturesRunnable;
-import app.ui.DialogClickListener3;
+import app.ui.ActionClickListener;
 import app.ui.ListItemClickListener;
 import app.ui.ListItemLongClickListener;
 
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import runtime.Intrinsics;
+import java.util.List;
 
-import compat.ActivityContext;
-import compat.AlertBuilder;
-import compat.AlertParams;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists captures. The list is loaded on a background thread when the screen is created and loaded
  * again each time it resumes.
  */
-public final class CapturesActivity extends ActivityContext {
+public final class CapturesActivity extends AppCompatActivity {
     public static final int DEFAULT_SELECTION = 0;
     public ListView captureList;
     /**
      * Starts as the shared empty list, so reads before the first background load see zero captures
      * rather than null.
      */
-    public Object captures = EmptyList.INSTANCE;
+    public List<BackupEntry> captures = CollectionsKt.emptyList();
     public Button clearAll;
     public TextView infoText;
 
@@ -39,7 +40,7 @@ public final class CapturesActivity extends ActivityContext {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_captures);
-        findViewById(R.id.btn_back).setOnClickListener(new DialogClickListener3(0, this));
+        findViewById(R.id.btn_back).setOnClickListener(new ActionClickListener(0, this));
         setTitle(getString(R.string.captures_title));
         new Thread(new CapturesRunnable(this, 4)).start();
         this.infoText = (TextView) findViewById(R.id.text_info);
@@ -52,7 +53,7 @@ public final class CapturesActivity extends ActivityContext {
             Intrinsics.throwUninitializedPropertyAccessException("clearAll");
             throw null;
         } else {
-            button.setOnClickListener(new DialogClickListener3(1, this));
+            button.setOnClickListener(new ActionClickListener(1, this));
             ListView listADefault = this.captureList;
             if (listADefault == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("list");
@@ -83,10 +84,10 @@ public final class CapturesActivity extends ActivityContext {
      * Cancel has no listener and just closes the dialog.
      */
     public final void confirmDelete(BackupEntry backupEntry) {
-        AlertBuilder alertBuilder = new AlertBuilder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         String name = backupEntry.file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        ((AlertParams) alertBuilder.params).title = name;
+        alertBuilder.setTitle(name);
         alertBuilder.setMessage(R.string.capture_delete_message);
         alertBuilder.setNegativeButton(R.string.cancel, null);
         alertBuilder.setPositiveButton(R.string.captures_delete, new CaptureDialogListener(backupEntry, this));

@@ -8,22 +8,22 @@ import app.ui.DriverRepository;
 import app.ui.ListAdapter;
 import app.ui.ListItemClickListener;
 import app.ui.ListItemLongClickListener;
-import app.ui.SettingsStore;
+import app.ui.AppPrefs;
 
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import activity.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import compat.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Iterator;
 import java.util.List;
@@ -32,28 +32,28 @@ import java.util.List;
  * Lists the available drivers and stores the chosen one. The native side is told about the change
  * only when its library is already loaded.
  */
-public final class DriverActivity extends ActivityContext {
+public final class DriverActivity extends AppCompatActivity {
     public static final int UNSET_INDEX = 0;
     /**
      * Registered while the activity is constructed. Result launchers must be registered before the
      * activity starts.
      */
-    public final ActivityResultLauncher pickDriverLauncher = registerForResult(new ExitReasonFormatter(this), new m_2(5));
+    public final ActivityResultLauncher pickDriverLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ExitReasonFormatter(this));
     public TextView currentDriverText;
     public ListView driverList;
     public DriverRepository driverStore;
     /**
      * Stays empty until updateUi fills it from the repository.
      */
-    public List drivers = EmptyList.INSTANCE;
-    public SettingsStore prefs;
+    public List<DriverInfo> drivers = CollectionsKt.emptyList();
+    public AppPrefs prefs;
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_driver);
         findViewById(R.id.btn_back).setOnClickListener(new DriverClickListener(this, 0));
-        this.prefs = new SettingsStore(this);
+        this.prefs = new AppPrefs(this);
         this.driverStore = new DriverRepository(this, 0);
         setTitle(getString(R.string.title_drivers));
         this.currentDriverText = (TextView) findViewById(R.id.driver_current);
@@ -81,12 +81,12 @@ public final class DriverActivity extends ActivityContext {
      * setting changes.
      */
     public final void selectDriver(DriverInfo driverInfo) {
-        SettingsStore appUtils = this.prefs;
+        AppPrefs appUtils = this.prefs;
         if (appUtils != null) {
             // The absolute path is stored because updateUi finds the current driver by comparing
             // absolute paths.
             appUtils.setDriverDirectory(driverInfo.directory.getAbsolutePath());
-            SettingsStore appUtils2 = this.prefs;
+            AppPrefs appUtils2 = this.prefs;
             if (appUtils2 != null) {
                 appUtils2.setDriverLibrary(driverInfo.library);
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
@@ -111,10 +111,10 @@ public final class DriverActivity extends ActivityContext {
      * label for an empty directory.
      */
     public final void clearDriver() {
-        SettingsStore appUtils = this.prefs;
+        AppPrefs appUtils = this.prefs;
         if (appUtils != null) {
             appUtils.setDriverDirectory("");
-            SettingsStore appUtils2 = this.prefs;
+            AppPrefs appUtils2 = this.prefs;
             if (appUtils2 != null) {
                 appUtils2.setDriverLibrary("");
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
@@ -142,7 +142,7 @@ public final class DriverActivity extends ActivityContext {
             this.drivers = driverRepository.listDrivers();
             TextView textView = this.currentDriverText;
             if (textView != null) {
-                SettingsStore appUtils = this.prefs;
+                AppPrefs appUtils = this.prefs;
                 if (appUtils != null) {
                     String driverDirectory = appUtils.getDriverDirectory();
                     String string;

@@ -96,6 +96,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.math.MathKt;
@@ -109,7 +110,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public final GamepadManager gamepad = new GamepadManager();
 	public final Lazy captureHolder = LazyKt.lazy(new ActionFactory(this, 0));
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
-	public final float[] axisBuffer = new float[9];
+	public final float[] stats = new float[9];
 	public FrameLayout root;
 	public ControllerLayoutView overlay;
 	public SurfaceView surfaceView;
@@ -120,7 +121,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public ImageButton menuButton;
 	public Button captureButton;
 	public Button macroButton;
-	public String statusText = "";
+	public String rendererInfo = "";
 	public AppPrefs prefs;
 	public OverlayPanel overlayPanel;
 	public Vibrator vibrator;
@@ -137,10 +138,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public long lastCpuTotal;
 	public long lastCpuIdle;
 	public long lastProcessTicks;
-	public int resumeCount;
+	public int refreshRequests;
 	public long lastRequestTime;
 	public final RefreshRateListener refreshListener = new RefreshRateListener(this);
-	public float cachedRefreshRate;
+	public float refreshRate;
 	public final ActionReceiver macroReceiver = new ActionReceiver(0, this);
 	public long lastSampleTime;
 
@@ -172,7 +173,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public static SeedCounts readSeedCounts(InputStream stream) {
 		SeedCounts res;
 		try {
-			try (stream) {
+			try {
 				byte[] header = new byte[16];
 				int read = 0;
 				while (read < 16) {
@@ -190,7 +191,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 					IntBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
 					res = new SeedCounts(buffer.get(0), buffer.get(1), buffer.get(2), buffer.get(3));
 				}
+			} catch (Throwable th) {
+				CloseableKt.closeFinally(stream, th);
+				throw th;
 			}
+			CloseableKt.closeFinally(stream, null);
 			return res;
 		} catch (Exception e) {
 			return null;
@@ -234,12 +239,20 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			return;
 		}
 		try {
-			try (iAsset) {
+			try {
 				FileOutputStream iFileOutputStream = new FileOutputStream(iCacheFile);
-				try (iFileOutputStream) {
+				try {
 					ByteStreamsKt.copyTo(iAsset, iFileOutputStream, 8192);
+				} catch (Throwable th) {
+					CloseableKt.closeFinally(iFileOutputStream, th);
+					throw th;
 				}
+				CloseableKt.closeFinally(iFileOutputStream, null);
+			} catch (Throwable th) {
+				CloseableKt.closeFinally(iAsset, th);
+				throw th;
 			}
+			CloseableKt.closeFinally(iAsset, null);
 			Log.i("PES17", "Shader seed: bundled " + iBundledPipelines + " pipelines replaces "
 					+ (iDeviceSeedCounts != null ? iDeviceSeedCounts.pipelines : 0));
 		} catch (Exception e4) {
@@ -329,6 +342,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				} catch (Throwable th) {
 				}
 				Log.i("PES17.Capture", "capture started");
+				session.begin();
 				MacroRecorder.startRecording();
 				// active is set only after recording has started, just before the first tick is
 				// posted.
@@ -400,6 +414,39 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.captureButton.setTextColor(-1);
 	}
 
+	/* The capture was saved: the capture UI goes back to idle. */
+	public final void prepareCapture() {
+		resetCaptureButton();
+		updateButtons();
+	}
+
+	/* The capture was stopped without saving: the capture UI goes back to idle. */
+	public final void onCaptureStopped() {
+		resetCaptureButton();
+		updateButtons();
+	}
+
+	/* A dialog of this screen was dismissed: dialogs drop immersive mode, so it is applied again. */
+	public final void onDialogDismissed() {
+		applyImmersive();
+		updateButtons();
+	}
+
+	/* After the macro-name dialog the REC label follows the recorder state. */
+	public final void resetDialogState() {
+		updateMacroButton();
+	}
+
+	/* The macro list, the same picker as the menu item. */
+	public final void showMacroPicker() {
+		new SettingsDialogHandler(this, 2).invoke(null);
+	}
+
+	/* The layout editor's close button: editing ends and the layout is saved. */
+	public final void confirmExit() {
+		closeOverlay();
+	}
+
 	public final void reportGameState(boolean playing) {
 		// The game state is reported on API 33 and later only. Any failure is ignored.
 		if (Build.VERSION.SDK_INT < 33) {
@@ -432,7 +479,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// Capture and macro buttons also stay visible while active outside developer mode, so a
 		// running capture or recording can still be stopped. Both are hidden while editing the
 		// layout.
-		boolean showCapture = this.prefs.getDeveloperToolsEnabled() || captureSession().active;
+		boolean showCapture = this.prefs.getDeveloperToolsEnabled() || captureSession().getRecording();
 		this.captureButton.setVisibility(showCapture && !this.overlay.getEditing() ? 0 : 8);
 		boolean showMacro = this.prefs.getDeveloperToolsEnabled() || MacroRecorder.recording;
 		this.macroButton.setVisibility(showMacro && !this.overlay.getEditing() ? 0 : 8);
@@ -581,7 +628,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 						break;
 				}
 				if (button != 0) {
-					int slot = this.gamepad.getPadForDevice(event.getDeviceId());
+					int slot = this.gamepad.slotFor(event.getDeviceId());
 					int action = event.getAction();
 					int[] buttons = this.gamepad.buttons;
 					// ACTION_DOWN sets the bit and ACTION_UP clears it. Key repeats set an already
@@ -629,17 +676,17 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		if (this.running && !this.overlay.getEditing() && this.gamepad.enabled && !MacroRecorder.playing
 				&& (event.getSource() & 0x1000010) == 0x1000010 && event.getAction() == 2) {
 			GamepadManager iGamepad = this.gamepad;
-			int slot = iGamepad.getPadForDevice(event.getDeviceId());
-			float leftX = GamepadManager.getDeadzonedAxis(event, 0);
-			float leftY = GamepadManager.getDeadzonedAxis(event, 1);
+			int slot = iGamepad.slotFor(event.getDeviceId());
+			float leftX = GamepadManager.axisValue(event, 0);
+			float leftY = GamepadManager.axisValue(event, 1);
 			InputDevice device = event.getDevice();
 			// The right stick is read from Z/RZ when the device reports a Z range, and otherwise
 			// from RX/RY.
 			float rightX = (device != null ? device.getMotionRange(11, event.getSource()) : null) != null
-					? GamepadManager.getDeadzonedAxis(event, 11) : GamepadManager.getDeadzonedAxis(event, 12);
+					? GamepadManager.axisValue(event, 11) : GamepadManager.axisValue(event, 12);
 			InputDevice device1 = event.getDevice();
 			float rightY = (device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null
-					? GamepadManager.getDeadzonedAxis(event, 14) : GamepadManager.getDeadzonedAxis(event, 13);
+					? GamepadManager.axisValue(event, 14) : GamepadManager.axisValue(event, 13);
 			float[] stick = iGamepad.axes[slot];
 			stick[0] = leftX;
 			// Android reports Y growing downward, so both Y axes are negated to make up positive.
@@ -689,11 +736,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		super.onCreate(savedInstanceState);
 		this.prefs = new AppPrefs(this);
 		IntentFilter filter = new IntentFilter("com.teltevo.recomp.MACRO");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(this.macroReceiver, filter, Context.RECEIVER_EXPORTED);
-		} else {
-			registerReceiver(this.macroReceiver, filter);
-		}
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.macroReceiver, filter, Context.RECEIVER_EXPORTED); else registerReceiver(this.macroReceiver, filter);
 		CrashLog.appendBootTrail(this, "game: starting");
 		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
 		if (!iNativeBridge.load()) {
@@ -1068,7 +1111,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			// the game is running.
 			displayManager.registerDisplayListener(this.refreshListener, this.mainHandler);
 		}
-		this.resumeCount = 0;
+		this.refreshRequests = 0;
 		applyFrameRate();
 		applyFrameRateHints();
 		iNativeBridge.nativeRestoreMemory();
@@ -1199,7 +1242,16 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		Window window = getWindow();
 		View decorView = getWindow().getDecorView();
-		WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(window, decorView);
+		View target = decorView;
+		int sdk = Build.VERSION.SDK_INT;
+		WindowInsetsControllerCompat insets;
+		if (sdk >= 35) {
+			insets = new WindowInsetsControllerCompat(window, target);
+		} else if (sdk >= 30) {
+			insets = new WindowInsetsControllerCompat(window, target);
+		} else {
+			insets = new WindowInsetsControllerCompat(window, target);
+		}
 		insets.hide(WindowInsetsCompat.Type.systemBars());
 		insets.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 		if (Build.VERSION.SDK_INT >= 28) {

@@ -46,16 +46,16 @@ class InstallActivity : AppCompatActivity() {
     lateinit var cancel: Button
 
     @JvmField var sourcePath: String = ""
-    @JvmField @Volatile var installing = false
+    @Volatile var installing = false
     @JvmField @Volatile var active = false
-    @JvmField @Volatile var inputStream: InputStream? = null
-    @JvmField val byteCounts = LongArray(2)
+    @JvmField @Volatile var activeStream: InputStream? = null
+    @JvmField val progressBytes = LongArray(2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_install)
 
-        val toolbar = findViewById<View>(R.id.toolbar)
+        val toolbar = findViewById<View>(R.id.toolbar)!!
         toolbar.setOnClickListener(InstallClickListener(this, 0))
         // With "required" set, the toolbar's parent is hidden.
         if (intent.getBooleanExtra("required", false)) (toolbar.parent as View).visibility = View.GONE
@@ -64,14 +64,14 @@ class InstallActivity : AppCompatActivity() {
 
         setTitle(getString(R.string.settings_item_install))
 
-        sourceText = findViewById(R.id.install_source)
-        progress = findViewById(R.id.progress)
-        progressText = findViewById(R.id.progress_text)
-        begin = findViewById(R.id.begin_install)
-        choose = findViewById(R.id.choose_game)
-        pick = findViewById(R.id.pick_button)
-        pickFolder = findViewById(R.id.pick_folder_button)
-        cancel = findViewById(R.id.cancel_install)
+        sourceText = findViewById(R.id.install_source)!!
+        progress = findViewById(R.id.progress)!!
+        progressText = findViewById(R.id.progress_text)!!
+        begin = findViewById(R.id.begin_install)!!
+        choose = findViewById(R.id.choose_game)!!
+        pick = findViewById(R.id.pick_button)!!
+        pickFolder = findViewById(R.id.pick_folder_button)!!
+        cancel = findViewById(R.id.cancel_install)!!
 
         sourceText.text = getString(R.string.install_select_source)
 
@@ -113,7 +113,7 @@ class InstallActivity : AppCompatActivity() {
         try {
             // Closing the shared stream may unblock a reader that is still running; any error from
             // close is ignored.
-            inputStream?.close()
+            activeStream?.close()
         } catch (_: Throwable) {
         }
         // A running native install is cancelled only if the library is loaded.
@@ -123,22 +123,19 @@ class InstallActivity : AppCompatActivity() {
         }
     }
 
-    val filePicker = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(),
-        ImportResultCallback(this, 0)
+    val filePicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+        ImportResultCallback(this, 0),
     )
 
-    val folderPicker = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(),
-        ImportResultCallback(this, 1)
+    val folderPicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+        ImportResultCallback(this, 1),
     )
 
-    val permissionLauncher = registerForActivityResult(
-        ActivityResultContracts.OpenDocumentTree(),
-        ImportResultCallback(this, 2)
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(),
+        ImportResultCallback(this, 2),
     )
 
-    @JvmField val ticker = HudTicker(3, this)
+    val ticker = HudTicker(3, this)
 
     /**
      * Only the direct children of the chosen folder are checked; subfolders are not entered.

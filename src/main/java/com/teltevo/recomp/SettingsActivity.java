@@ -57,7 +57,7 @@ import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 import kotlin.sequences.SequencesKt;
 
-/** Settings screen with tabs, performance presets and per-setting controls backed by AppPrefs. */
+/** Settings screen with tabs, performance presets and per-setting controls backed by SettingsStore. */
 public final class SettingsActivity extends AppCompatActivity {
 
  public static final int DEFAULT_TAB = 0;
