@@ -70,8 +70,8 @@ public final class BackgroundTask2 implements Runnable {
         File file = (File) this.extra;
         // Clear the installing flag and stop the progress ticker before reporting, so a later tick
         // cannot overwrite the final text.
-        installActivity.installing = false;
-        installActivity.mainHandler.removeCallbacks(installActivity.ticker);
+        installActivity.setInstalling(false);
+        installActivity.mainHandler.removeCallbacks(installActivity.getTicker());
         installActivity.setBusy(false);
         // A null message means success. Any non-null string is the failure reason shown in both
         // the text view and the dialog.

@@ -110,7 +110,7 @@ public final class HudTicker implements Runnable {
                 final InstallActivity activity = (InstallActivity)target;
                 // Once running is false the tick returns without reposting, which ends the 250 ms
                 // update loop.
-                if (!activity.installing) {
+                if (!activity.getInstalling()) {
                     return;
                 }
                 // The native call receives progressBytes. Index 0 (done) and index 1 (total) are

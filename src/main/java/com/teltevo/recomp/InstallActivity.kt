@@ -228,11 +228,12 @@ class InstallActivity : AppCompatActivity() {
 
         AlertDialog.Builder(this).apply {
             setTitle(R.string.install_confirm_title)
-            setMessage(getString(
+            val message = getString(
                 R.string.install_confirm_message,
                 Formatter.formatFileSize(this@InstallActivity, totalSize),
                 Formatter.formatFileSize(this@InstallActivity, availableSpace)
-            ))
+            )
+            setMessage(message)
             setNegativeButton(R.string.dialog_cancel, null)
             // The listener receives both sizes and the filtered file list, so the decision to
             // proceed is made there.

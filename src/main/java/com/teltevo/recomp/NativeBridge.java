@@ -131,7 +131,7 @@ public final class NativeBridge {
         }
         // The CPU check runs before loadLibrary, so an unsupported phone gets a readable message
         // rather than a linker error.
-        String missingCpuFeature = missingCpuFeature();
+        String missingCpuFeature = missingCpuFeature(new File("/proc/cpuinfo"));
         if (missingCpuFeature != null) {
             loadError = "This phone's CPU lacks " + missingCpuFeature + " (ARMv8.2-A is required)";
             return false;
@@ -168,10 +168,10 @@ public final class NativeBridge {
     }
 
     // Returns the description of the first required CPU feature absent from the
-    // "Features" line of /proc/cpuinfo, or null.
-    private final String missingCpuFeature() {
+    // "Features" line of the cpuinfo file (/proc/cpuinfo), or null.
+    final String missingCpuFeature(File cpuinfo) {
         try {
-            Iterator it = FilesKt.readLines(new File("/proc/cpuinfo"), Charsets.UTF_8).iterator();
+            Iterator it = FilesKt.readLines(cpuinfo, Charsets.UTF_8).iterator();
             Object line;
             do {
                 if (!it.hasNext()) {
