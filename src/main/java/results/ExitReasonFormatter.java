@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.FileTail;
+import app.ui.AppUtils;
 import app.ui.DriverRepository;
 import app.ui.ImportFailed;
 import app.ui.ImportSucceeded;
@@ -54,13 +54,13 @@ public final class ExitReasonFormatter implements ActivityResultCallback<Activit
         final String name = displayName(activity, uri);
         // Unzipping and checking the archive is file work, so it runs off the UI thread.
         new Thread(() -> {
-            final FileTail imported = store.importDriver(uri, name);
+            final AppUtils imported = store.importDriver(uri, name);
             activity.runOnUiThread(() -> showResult(activity, imported));
         }, "driver-import").start();
     }
 
     /** Selects the imported driver, or shows why the import failed. */
-    public static void showResult(DriverActivity activity, FileTail imported) {
+    public static void showResult(DriverActivity activity, AppUtils imported) {
         if (imported instanceof ImportSucceeded) {
             ImportSucceeded succeeded = (ImportSucceeded) imported;
             activity.selectDriver(succeeded.driver);

@@ -1,7 +1,7 @@
 package app.loader;
 
-import app.ui.AppPrefs;
-import app.FileTail;
+import app.ui.SettingsStore;
+import app.ui.AppUtils;
 import app.ui.BackupEntry;
 import app.ui.GameActivityTask;
 import app.ui.ListAdapter;
@@ -116,7 +116,7 @@ public final class UiTask implements Runnable {
                     while (it.hasNext()) {
                         j += ((BackupEntry) it.next()).timestamp;
                     }
-                    str = this_2.getString(2131558483, valueOf, FileTail.formatSize(j));
+                    str = this_2.getString(2131558483, valueOf, AppUtils.formatSize(j));
                 }
                 textView.setText(str);
                 View view = this_2.clearAll;
@@ -138,7 +138,7 @@ public final class UiTask implements Runnable {
                 File file2 = (File) this.arg;
                 try {
                     // A thrown exception counts as a failed share, the same as false.
-                    z = FileTail.shareCapture(this_3, file2);
+                    z = AppUtils.shareCapture(this_3, file2);
                 } catch (Throwable unused) {
                 }
                 if (!z) {
@@ -150,7 +150,7 @@ public final class UiTask implements Runnable {
             case 6:
                 SettingsActivity context3 = (SettingsActivity) this.target;
                 TextView target = (TextView) this.arg;
-                AppPrefs appPrefs = context3.prefs;
+                SettingsStore appPrefs = context3.prefs;
                 if (appPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;

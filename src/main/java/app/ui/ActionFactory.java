@@ -38,7 +38,7 @@ public final class ActionFactory implements Function0 {
         switch (this.kind) {
             case 0: {
                 GameActivity gameActivity = this.activity;
-                AppPrefs settingsStore = gameActivity.prefs;
+                SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;

@@ -21,7 +21,7 @@ public final class ArenaRadioListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        AppPrefs prefs = activity.prefs;
+        SettingsStore prefs = activity.prefs;
         int idx = ArraysKt.indexOf(radioIds, checkedId);
         // An unknown id falls back to the first value. This includes -1, which RadioGroup sends
         // when the selection is cleared.

@@ -21,7 +21,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.FileTail;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.io.CloseableKt;
@@ -46,7 +45,7 @@ public final class BackgroundTask2 implements Runnable {
         switch (this.kind) {
             case 0: {
         Button button = (Button) this.target;
-        FileTail appUtils = (FileTail) this.payload;
+        AppUtils appUtils = (AppUtils) this.payload;
         DriverActivity activity = (DriverActivity) this.extra;
         // The button is re-enabled before the result is checked, so it comes back on after both
         // success and failure.
@@ -106,7 +105,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             int zipSaves;
             try {
-                zipSaves = FileTail.zipSaves(file2, outputStream);
+                zipSaves = AppUtils.zipSaves(file2, outputStream);
             } catch (Throwable inner) {
                 CloseableKt.closeFinally(outputStream, inner);
                 throw inner;
@@ -141,7 +140,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             int restoreSaves;
             try {
-                restoreSaves = FileTail.restoreSaves(file3, inputStream);
+                restoreSaves = AppUtils.restoreSaves(file3, inputStream);
             } catch (Throwable inner) {
                 CloseableKt.closeFinally(inputStream, inner);
                 throw inner;

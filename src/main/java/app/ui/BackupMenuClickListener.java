@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.FileTail;
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.ControlsEditorActivity;
 import com.teltevo.recomp.SettingsActivity;
@@ -65,7 +64,7 @@ public final class BackupMenuClickListener implements View.OnClickListener {
                 } catch (Throwable __) {}}
               } else {
                 // before API 30, request the storage permissions
-                activity.requestPermissions(FileTail.STORAGE_PERMISSIONS, 1);
+                activity.requestPermissions(AppUtils.STORAGE_PERMISSIONS, 1);
               }
               return;
       case 3: activity.finish();

@@ -9,7 +9,7 @@ import com.teltevo.recomp.SettingsActivity;
  * An OnCheckedChangeListener implementation for radio buttons representing button styles.
  *
  * <p>It maps the ID of the selected radio button to "xbox" or "playstation" string
- * and updates the corresponding preference in {@link AppPrefs}.</p>
+ * and updates the corresponding preference in {@link SettingsStore}.</p>
  */
 public final class ButtonStyleRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final SettingsActivity activity;

@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 
 import com.teltevo.recomp.CapturesActivity;
 
-import app.FileTail;
 import app.loader.UiTask;
 
 import java.io.File;
@@ -40,7 +39,7 @@ public final class CaptureExportTask implements Runnable {
         switch (mode) {
             case 0: { // share
                 // A failed share is reported by posting task 1 to the UI thread.
-                if (!FileTail.shareCapture(activity, entry.file)) {
+                if (!AppUtils.shareCapture(activity, entry.file)) {
                     activity.runOnUiThread(new CapturesRunnable(activity, 1)); // share failed
                 }
                 break;
@@ -50,7 +49,7 @@ public final class CaptureExportTask implements Runnable {
                 // receives null.
                 String output = null;
                 try {
-                    File zip = FileTail.zipFolder(entry.file);
+                    File zip = AppUtils.zipFolder(entry.file);
                     if (zip != null) {
                         // Before Android 10 the zip is copied straight into the public Downloads
                         // subfolder. From Android 10 on it goes through MediaStore, and
@@ -88,7 +87,7 @@ public final class CaptureExportTask implements Runnable {
                 } catch (Throwable t) { /* ignore */ }
                 // Runs whatever the outcome, because every Throwable above is swallowed. The
                 // temporary zips are always removed and the UI is always told.
-                FileTail.deleteCaptureZips(activity);
+                AppUtils.deleteCaptureZips(activity);
                 activity.runOnUiThread(new UiTask(activity, 3, output));
                 break;
             }

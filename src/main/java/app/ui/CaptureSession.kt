@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -14,8 +15,6 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.view.PixelCopy
 import android.view.SurfaceView
-import app.FileTail as AppUtils
-import app.ui.AppPrefs as SettingsStore
 import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
 import perf.hud.HudTicker
 import java.io.File
@@ -190,7 +189,7 @@ class CaptureSession(
                 val exits = (activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                     .getHistoricalProcessExitReasons(null, 0, 0)
                 if (exits.isEmpty()) "no earlier exits recorded\n" else
-                    exits.joinToString("\n", transform = ExitInfoFormatter()) +
+                    exits.joinToString("\n", transform = ExitInfoFormatter() as (ApplicationExitInfo) -> CharSequence) +
                         "\n(reason 4 = native crash, 5 = ANR, 3 = low memory," +
                         " 2 = signaled, 10 = user requested)\n"
             }.getOrElse { "exit reasons failed: $it\n" })

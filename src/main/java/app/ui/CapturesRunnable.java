@@ -3,7 +3,6 @@ package app.ui;
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.R;
 
-import app.FileTail;
 import app.loader.UiTask;
 
 import java.io.File;
@@ -64,7 +63,7 @@ public final class CapturesRunnable implements Runnable {
                 break;
             }
             case 4: { // delete capture zips
-                FileTail.deleteCaptureZips(activity);
+                AppUtils.deleteCaptureZips(activity);
                 break;
             }
             default: { // collect captures

@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import java.util.ArrayList;
 
-import app.FileTail;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
@@ -29,6 +28,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         if (lock.element) return;
         Boolean bl2 = bl;
         this.updater.invoke(bl2);
-        FileTail.syncCustomPreset(lock, this.settings, this.rows);
+        AppUtils.syncCustomPreset(lock, this.settings, this.rows);
     }
 }

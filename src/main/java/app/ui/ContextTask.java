@@ -11,7 +11,6 @@ import com.teltevo.recomp.SettingsActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import app.FileTail;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -59,9 +58,9 @@ public final class ContextTask implements Function0 {
                 try {
                     Context applicationContext= context;
                     Intrinsics.checkNotNull(applicationContext);
-                    AppPrefs prefs = ((MainActivity) payload).prefs;
+                    SettingsStore prefs = ((MainActivity) payload).prefs;
                     if(prefs==null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                    else FileTail.autoBackupSaves(applicationContext, prefs);
+                    else AppUtils.autoBackupSaves(applicationContext, prefs);
                 } catch (Throwable ignored) {
                 }
                 break;

@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.FileTail;
 
 import com.teltevo.recomp.NativeBridge;
 
@@ -35,8 +34,8 @@ import kotlin.ranges.RangesKt;
 public final class ControllerLayoutView extends View {
 
     public final Lazy prefsProvider;
-    private final AppPrefs getPrefs() {
-        return (AppPrefs) prefsProvider.getValue();
+    private final SettingsStore getPrefs() {
+        return (SettingsStore) prefsProvider.getValue();
     }
 
     public ControlLayout layout;
@@ -84,7 +83,7 @@ public final class ControllerLayoutView extends View {
         super(context, null);
         this.prefsProvider = LazyKt.lazy(new DriverLoadTask(context, 1));
         // Default layout until setLayout is called.
-        this.layout = FileTail.createControlLayout(800.0f, 360.0f);
+        this.layout = AppUtils.createControlLayout(800.0f, 360.0f);
         this.playStation = true;
         this.density = getResources().getDisplayMetrics().density;
 
@@ -602,7 +601,7 @@ public final class ControllerLayoutView extends View {
                     lookY = y;
                 } else {
                     changed = true;
-                    AppPrefs prefs = getPrefs();
+                    SettingsStore prefs = getPrefs();
                     if (prefs.prefs.getBoolean("vibration", true)) {
                         try {
                             performHapticFeedback(1, 2);
@@ -751,7 +750,7 @@ public final class ControllerLayoutView extends View {
                     if (!active) {
                         textPaint.setTextSize(cap * 0.34f);
                         textPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 130), 0, 255), 148, 163, 184));
-                        String text = FileTail.buttonLabel(e, this.playStation);
+                        String text = AppUtils.buttonLabel(e, this.playStation);
                         // Subtracting half of ascent plus descent centres the text vertically on
                         // the point. The same formula is used for the other labels.
                         canvas.drawText(text, knobX, knobY - ((textPaint.ascent() + textPaint.descent()) * 0.5f), textPaint);
@@ -787,7 +786,7 @@ public final class ControllerLayoutView extends View {
                     boolean isBumper = id.equals("lb") || id.equals("rb");
                     boolean isStickClick = id.equals("l3") || id.equals("r3");
                     boolean isMeta = id.equals("start") || id.equals("back");
-                    String caption = FileTail.buttonLabel(e, this.playStation);
+                    String caption = AppUtils.buttonLabel(e, this.playStation);
                     // Colour pairs are ARGB ints. Face buttons switch palette with playStation,
                     // while the other ids use one palette.
                     int fillKey = isA ? (this.playStation ? -12887127 : -15696880)

@@ -1,12 +1,24 @@
 package app.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltevo.recomp.MainActivity;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
 import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
- * a() returns the same constant on every call, whatever flag holds.
+ * The update check. A release whose tag is new and not skipped is offered; when flag is set (the
+ * user asked) "no update" and failures are shown too.
  */
 public final class DeferredTask implements Function0 {
 
@@ -17,6 +29,53 @@ public final class DeferredTask implements Function0 {
     public DeferredTask(MainActivity activity, boolean flag) { this.activity = activity; this.flag = flag; }
     @Override
     public final Object invoke() {
+        final MainActivity activity = this.activity;
+        try {
+            // The host can be pointed elsewhere (a local stand-in) with -Dpes17.releaseHost.
+            URL url = new URL(System.getProperty("pes17.releaseHost", "https://releases.example") + "/latest");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            String body;
+            try {
+                int code = conn.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    throw new IllegalStateException("HTTP " + code);
+                }
+                try (InputStream in = conn.getInputStream()) {
+                    body = new String(ByteStreamsKt.readBytes(in), Charsets.UTF_8);
+                }
+            } finally {
+                conn.disconnect();
+            }
+            JSONObject json = new JSONObject(body);
+            String tag = json.optString("tag", "");
+            SettingsStore prefs = activity.prefs;
+            if (prefs == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                throw null;
+            }
+            // A tag stored by the dialog's skip button is not offered again.
+            if (tag.length() != 0 && !tag.equals(prefs.prefs.getString("seenUpdateTag", ""))) {
+                activity.runOnUiThread(new UpdateNoticeDialog(activity, json.optString("name", tag),
+                        json.optString("source", ""), tag, json.optString("notes", ""),
+                        json.optInt("versionCode", 0), json.optInt("minApi", 0)));
+            } else if (flag) {
+                // "You have the latest version."
+                activity.runOnUiThread(new DispatchRunnable(0, activity));
+            }
+        } catch (Throwable t) {
+            if (flag) {
+                String message = t.getMessage();
+                final String detail = message == null ? t.getClass().getSimpleName() : message;
+                activity.runOnUiThread(() -> {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(detail);
+                    builder.setPositiveButton(2131558490, null);
+                    builder.show();
+                });
+            }
+        }
         return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,6 @@ import com.teltevo.recomp.CapturesActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.FileTail;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
@@ -39,7 +38,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1: { // OverlayPanel
                 OverlayPanel panel = (OverlayPanel) target;
                 ControlLayout old = panel.getOverlay().getLayout();
-                ControlLayout def = FileTail.createControlLayout(old.width, old.height);
+                ControlLayout def = AppUtils.createControlLayout(old.width, old.height);
                 // The default elements replace the old ones in place, so holders of the current
                 // layout see them. Width and height are kept.
                 List dst = old.elements;

@@ -9,7 +9,6 @@ import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.MainActivity;
 import com.teltevo.recomp.NativeBridge;
 
-import app.FileTail;
 
 import java.io.File;
 
@@ -39,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         MainActivity activity = this.activity;
         // Clears both the pending Uri and the saved folder path.
         activity.pendingUri = null;
-        AppPrefs appPrefs = activity.prefs;
+        SettingsStore appPrefs = activity.prefs;
         if (appPrefs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
@@ -55,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
         }
         if (intent == null) {
-            activity.isoPicker.launch(FileTail.STORAGE_PERMISSIONS);
+            activity.isoPicker.launch(AppUtils.STORAGE_PERMISSIONS);
         } else {
             try {
                 activity.startActivity(intent);
@@ -75,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Any index at or past the size of sources opens InstallActivity instead of selecting a
         // source.
         if (i < activity.sources.size()) {
-            AppPrefs appPrefs2 = activity.prefs;
+            SettingsStore appPrefs2 = activity.prefs;
             if (appPrefs2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;

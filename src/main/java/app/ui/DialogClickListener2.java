@@ -30,7 +30,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         GameActivity activity = this.activity;
         switch (this.kind) {
             default: {
-                AppPrefs settingsStore = activity.prefs;
+                SettingsStore settingsStore = activity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
@@ -41,7 +41,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("hudContainer");
                     throw null;
                 }
-                AppPrefs settingsStore2 = activity.prefs;
+                SettingsStore settingsStore2 = activity.prefs;
                 if (settingsStore2 != null) {
                     // The level is read back after the write. The container is GONE (8) only for
                     // level 0 and VISIBLE (0) for any other level.

@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.FileTail;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
  * A successful driver result. Equality and hash use only driver, so results for equal drivers are
  * equal.
  */
-public final class DoneResult extends FileTail {
+public final class DoneResult extends AppUtils {
     public final DriverInfo driver;
 
     public DoneResult(DriverInfo driver) {

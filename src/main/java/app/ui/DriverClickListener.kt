@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.FileTail as DriverResult
+import app.ui.AppUtils as DriverResult
 import com.teltevo.recomp.DriverActivity
 
 internal class DriverClickListener(

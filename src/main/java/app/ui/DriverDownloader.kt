@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.net.Uri
-import app.FileTail as DriverResult
+import app.ui.AppUtils as DriverResult
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.FileTail;
 import app.loader.PrefsUtil;
 import com.teltevo.recomp.MainActivity;
 import kotlin.Unit;
@@ -34,12 +33,12 @@ public final class DriverLoadTask implements Function0 {
 				// still runs.
 				String gpu = "";
 				try {
-					AppPrefs settings = activity.prefs;
+					SettingsStore settings = activity.prefs;
 					if (settings == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("prefs");
 						throw null;
 					}
-					gpu = FileTail.detectGpuTier(activity, settings).specs.gpu;
+					gpu = AppUtils.detectGpuTier(activity, settings).specs.gpu;
 				} catch (Throwable ignored) {
 				}
 				DriverDownloader companion = DriverDownloader.INSTANCE;
@@ -48,7 +47,7 @@ public final class DriverLoadTask implements Function0 {
 				// Only generations 6 to 8 qualify for automatic install. Any other generation just
 				// sets driverAutoTried.
 				if (!(6 <= generation && generation < 9)) {
-					AppPrefs settings = activity.prefs;
+					SettingsStore settings = activity.prefs;
 					if (settings == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("prefs");
 						throw null;
@@ -60,7 +59,7 @@ public final class DriverLoadTask implements Function0 {
 					// A driver is already installed, so the attempt is marked done without
 					// installing.
 					if (!repository.listDrivers().isEmpty()) {
-						AppPrefs settings = activity.prefs;
+						SettingsStore settings = activity.prefs;
 						if (settings == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("prefs");
 							throw null;
@@ -68,7 +67,7 @@ public final class DriverLoadTask implements Function0 {
 						preferences = settings.prefs;
 						PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
 					} else if (companion.downloadDriver(activity, gpu, repository, PresetTag.RECOMMENDED) instanceof DoneResult) {
-						AppPrefs settings = activity.prefs;
+						SettingsStore settings = activity.prefs;
 						if (settings == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("prefs");
 							throw null;
@@ -80,7 +79,7 @@ public final class DriverLoadTask implements Function0 {
 				return Unit.INSTANCE;
 			}
 			default:
-				return new AppPrefs(obj);
+				return new SettingsStore(obj);
 		}
 	}
 }

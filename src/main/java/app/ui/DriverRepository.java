@@ -13,7 +13,6 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.FileTail;
 import com.teltevo.recomp.R;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
@@ -60,7 +59,7 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 		return dir;
 	}
 
-	public FileTail importDriver(Uri uri, String fallbackName) {
+	public AppUtils importDriver(Uri uri, String fallbackName) {
 		Context context = this.context;
 		// Named with a millisecond timestamp. The finally block runs on every exit path, including
 		// failures.

@@ -6,7 +6,6 @@ import com.teltevo.recomp.R;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.FileTail;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +35,7 @@ public final class EditorClickListener implements View.OnClickListener {
                     ControlLayout layout = controllerLayoutView.getLayout();
                     String id = controlElement2.id;
                     // Put the element back to how the default layout for this size has it.
-                    ControlLayout defaultLayout = FileTail.createControlLayout(layout.width, layout.height);
+                    ControlLayout defaultLayout = AppUtils.createControlLayout(layout.width, layout.height);
                     // If the default layout has no element with this id, the current element is
                     // kept. It is still de-overlapped and reselected.
                     ControlElement findElement = defaultLayout.findElement(id);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.FileTail;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
  * A failed result carrying reason. Equality and hash use only the reason text, so identical
  * messages compare equal.
  */
-public final class FailedResult extends FileTail {
+public final class FailedResult extends AppUtils {
     public final String reason;
 
     public FailedResult(String str) {

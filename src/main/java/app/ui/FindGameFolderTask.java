@@ -6,7 +6,6 @@ import com.teltevo.recomp.MainActivity;
 
 import java.io.File;
 
-import app.FileTail;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -62,7 +61,7 @@ public final class FindGameFolderTask implements Function0 {
         boolean matches = false;
         try {
             // Case-insensitive hex comparison. Any read or hashing error counts as no match.
-            matches = FileTail.sha256Hex(new File(folder, "default.xex"))
+            matches = AppUtils.sha256Hex(new File(folder, "default.xex"))
                     .equalsIgnoreCase("b914ec9a1abb3a9b42a64255b6aa8ff27312da126f7c18f8c880106b832779e6");
         } catch (Throwable ignored) {
         }

@@ -133,7 +133,7 @@ public final class HudClickListener implements View.OnClickListener {
             }
             case 0: 
         }
-        AppPrefs settingsStore = gameActivity.prefs;
+        SettingsStore settingsStore = gameActivity.prefs;
         if (settingsStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;

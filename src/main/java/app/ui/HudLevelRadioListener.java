@@ -12,7 +12,7 @@ import kotlin.ranges.RangesKt;
  * radio buttons in the settings menu.
  *
  * <p>It looks up the ID of the selected radio button in the {@code levels} array
- * and stores that index, clamped to 0..3, as the HUD level in {@link AppPrefs}.
+ * and stores that index, clamped to 0..3, as the HUD level in {@link SettingsStore}.
  * An ID that is not in the array is stored as level 0.</p>
  */
 public final class HudLevelRadioListener implements RadioGroup.OnCheckedChangeListener {

@@ -46,6 +46,9 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         // InstallResultPoster mode 0, which clears it again.
         installActivity.active = true;
         installActivity.setBusy(true);
+        // Without a known size the bar cannot show a fraction; InstallResultPoster mode 0 turns
+        // this off again.
+        installActivity.progress.setIndeterminate(this.sizeBytes <= 0);
         ThreadsKt.thread(true, false, null, "import-copy", -1, new StreamCopyTask(installActivity, this.source, this.target, this.sizeBytes));
     }
 }

@@ -1,13 +1,12 @@
 package app.ui;
 
-import app.FileTail;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of importing + validating a single driver archive.
  */
-public final class ImportFailed extends FileTail {
+public final class ImportFailed extends AppUtils {
 
 	public final String reason;
 

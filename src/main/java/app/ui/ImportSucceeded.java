@@ -1,13 +1,12 @@
 package app.ui;
 
-import app.FileTail;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of importing + validating a single driver archive.
  */
-public final class ImportSucceeded extends FileTail {
+public final class ImportSucceeded extends AppUtils {
 
 	public final DriverInfo driver;
 

@@ -33,7 +33,7 @@ public final class InstallPromptListener implements DialogInterface.OnClickListe
 		switch (this.mode) {
 			case 0:
 				activity.pendingUri = null;
-				AppPrefs settings = activity.prefs;
+				SettingsStore settings = activity.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;

@@ -15,7 +15,6 @@ import com.teltevo.recomp.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.FileTail;
 
 import kotlin.math.MathKt;
 
@@ -109,7 +108,7 @@ public final class ListAdapter extends BaseAdapter {
                 TextView textView3 = (TextView) linearLayout.findViewById(android.R.id.text1);
                 String name = backupEntry.file.getName();
                 textView3.setText(name);
-                ((TextView) linearLayout.findViewById(android.R.id.text2)).setText(capturesActivity.getString(R.string.src_snap_meta, new Object[]{FileTail.formatSize(backupEntry.timestamp), backupEntry.index}));
+                ((TextView) linearLayout.findViewById(android.R.id.text2)).setText(capturesActivity.getString(R.string.src_snap_meta, new Object[]{AppUtils.formatSize(backupEntry.timestamp), backupEntry.index}));
                 return linearLayout;
             case 1:
                 if (view instanceof LinearLayout) {
@@ -134,7 +133,7 @@ public final class ListAdapter extends BaseAdapter {
                 }
                 TextView textView6 = (TextView) linearLayout.findViewById(android.R.id.text1);
                 TextView textView7 = (TextView) linearLayout.findViewById(android.R.id.text2);
-                AppPrefs settingsStore = driverActivity.prefs;
+                SettingsStore settingsStore = driverActivity.prefs;
                 CharSequence driverDirectory = settingsStore.getDriverDirectory();
                 // The selected entry is shown fully opaque, the others dimmed.
                 float f = 0.6f;

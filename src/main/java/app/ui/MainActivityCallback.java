@@ -72,7 +72,7 @@ public final class MainActivityCallback implements ActivityResultCallback {
                 // Without access, both the Uri and the path are saved so the flow can continue
                 // once access is granted.
                 activity.pendingUri = uri;
-                AppPrefs appPrefs = activity.prefs;
+                SettingsStore appPrefs = activity.prefs;
                 if (appPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;

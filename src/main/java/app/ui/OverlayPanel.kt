@@ -11,7 +11,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
-import app.FileTail.buttonLabel
+import app.ui.AppUtils.buttonLabel
 import app.ui.ControllerLayoutView as OverlayHost
 import app.ui.EditorClickListener as PanelClickListener
 import app.ui.EditorSeekListener as PanelSeekListener
@@ -36,12 +36,12 @@ class OverlayPanel(
      */
     val panelView: View = activity.layoutInflater.inflate(R.layout.overlay_panel, rootLayout, false)
 
-    val titleText: TextView = panelView.findViewById(R.id.panelTitle)!!
-    val sizeSeek: SeekBar = panelView.findViewById(R.id.sizeSeek)!!
-    val opacitySeek: SeekBar = panelView.findViewById(R.id.opacitySeek)!!
-    val visibleSwitch: SwitchCompat = panelView.findViewById(R.id.visibleSwitch)!!
-    val holdSwitch: SwitchCompat = panelView.findViewById(R.id.holdSwitch)!!
-    val globalSwitch: SwitchCompat = panelView.findViewById(R.id.globalSwitch)!!
+    val titleText: TextView = panelView.findViewById(R.id.panelTitle)
+    val sizeSeek: SeekBar = panelView.findViewById(R.id.sizeSeek)
+    val opacitySeek: SeekBar = panelView.findViewById(R.id.opacitySeek)
+    val visibleSwitch: SwitchCompat = panelView.findViewById(R.id.visibleSwitch)
+    val holdSwitch: SwitchCompat = panelView.findViewById(R.id.holdSwitch)
+    val globalSwitch: SwitchCompat = panelView.findViewById(R.id.globalSwitch)
 
     val hintBar: LinearLayout = LinearLayout(activity).apply {
         orientation = LinearLayout.HORIZONTAL
@@ -58,7 +58,7 @@ class OverlayPanel(
         })
     }
 
-    val actionButton: Button = panelView.findViewById(R.id.actionButton)!!
+    val actionButton: Button = panelView.findViewById(R.id.actionButton)
 
     val buttonRow: LinearLayout = LinearLayout(activity).apply {
         orientation = LinearLayout.HORIZONTAL
@@ -66,7 +66,7 @@ class OverlayPanel(
         setPadding(pad, pad, pad, pad)
         // reparent the three buttons
         listOf(R.id.actionButton, R.id.resetButton, R.id.closeButton).forEach { id ->
-            val b = panelView.findViewById<Button>(id)!!
+            val b = panelView.findViewById<Button>(id)
             (b.parent as ViewGroup).removeView(b)
             b.textSize = 12f
             b.minWidth = 0
@@ -98,9 +98,9 @@ class OverlayPanel(
 
         // The buttons now live in buttonRow, not under their inflated parent, so look them up
         // there.
-        buttonRow.findViewById<Button>(R.id.actionButton)!!.setOnClickListener(PanelClickListener(this, 0))
-        buttonRow.findViewById<Button>(R.id.resetButton)!!.setOnClickListener(PanelClickListener(this, 1))
-        buttonRow.findViewById<Button>(R.id.closeButton)!!.setOnClickListener(PanelClickListener(this, 2))
+        buttonRow.findViewById<Button>(R.id.actionButton).setOnClickListener(PanelClickListener(this, 0))
+        buttonRow.findViewById<Button>(R.id.resetButton).setOnClickListener(PanelClickListener(this, 1))
+        buttonRow.findViewById<Button>(R.id.closeButton).setOnClickListener(PanelClickListener(this, 2))
     }
 
     fun show() {

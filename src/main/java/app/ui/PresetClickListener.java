@@ -9,7 +9,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.ArrayList;
 
-import app.FileTail;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -56,7 +55,7 @@ public final class PresetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         QualityLevel[] qualityLevelArr = this.presets;
         int i = this.index;
-        GraphicsPreset tierSettings = FileTail.presetForTier(qualityLevelArr[i]);
+        GraphicsPreset tierSettings = AppUtils.presetForTier(qualityLevelArr[i]);
         OverlaySettings overlaySettings = this.settings;
         // The chosen tier overwrites these fields as mapped here; refreshControls reads them back
         // to set every control.
@@ -76,7 +75,7 @@ public final class PresetClickListener implements View.OnClickListener {
         Ref.BooleanRef busyFlag = this.busyFlag;
         // flag is raised while the controls are refreshed from the preset
         busyFlag.element = true;
-        FileTail.updateSettingsUi(this.headerText, this.activity, overlaySettings, this.valueText, this.detailText, this.scaleSeekBar, this.sceneBar, this.thirdSeekBar, this.firstToggle, this.secondToggle, this.thirdToggle, this.fourthToggle, this.fifthToggle, qualityLevelArr, this.presetViews);
+        AppUtils.updateSettingsUi(this.headerText, this.activity, overlaySettings, this.valueText, this.detailText, this.scaleSeekBar, this.sceneBar, this.thirdSeekBar, this.firstToggle, this.secondToggle, this.thirdToggle, this.fourthToggle, this.fifthToggle, qualityLevelArr, this.presetViews);
         // The flag is not cleared if refreshControls throws.
         busyFlag.element = false;
     }

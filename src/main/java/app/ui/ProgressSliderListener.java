@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.FileTail;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
@@ -48,7 +47,7 @@ public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeList
                 enabled = true;
             }
             otherSeekBar.setEnabled(enabled);
-            FileTail.syncCustomPreset(this.config, this.state, this.dependents);
+            AppUtils.syncCustomPreset(this.config, this.state, this.dependents);
         }
     }
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.FileTail;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
@@ -47,7 +46,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     String string = this.activity.getString(2131558652, objectArray);
                     this.label.setText(string);
                     // The label is updated before the rows are refreshed from the new settings.
-                    FileTail.syncCustomPreset(this.lock, settings, this.rows);
+                    AppUtils.syncCustomPreset(this.lock, settings, this.rows);
                 }
                 return;
             default:
@@ -61,7 +60,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     objectArray[0] = value;
                     String string = this.activity.getString(2131558643, objectArray);
                     this.label.setText(string);
-                    FileTail.syncCustomPreset(this.lock, settings, this.rows);
+                    AppUtils.syncCustomPreset(this.lock, settings, this.rows);
                 }
                 return;
         }

@@ -27,7 +27,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 		switch (this.mode) {
 			case 0:
 				MainActivity obj = (MainActivity) target;
-				AppPrefs settings = obj.prefs;
+				SettingsStore settings = obj.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;

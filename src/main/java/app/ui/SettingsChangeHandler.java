@@ -33,7 +33,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 0: {
                 // Every storing mode needs prefs to be set; a null prefs ends in a thrown
                 // NullPointerException.
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "expDynamicDepth", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -46,7 +46,7 @@ public final class SettingsChangeHandler implements Function1 {
                 // same number.
                 return settingsActivity.getString(2131558561, Float.valueOf(((Integer) obj).intValue() / 10.0f));
             case 2: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     // Stored as position / 10 with bounds 0 and 2, so position 15 stores 1.5.
@@ -68,7 +68,7 @@ public final class SettingsChangeHandler implements Function1 {
                 return settingsActivity.getString(2131558554, Integer.valueOf((intValue * 5) + 30));
             }
             case 4: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     // Same mapping as the mode 3 label: position 2 stores 40.
                     settingsStore.setFpsLimit((((Integer) obj).intValue() * 5) + 30);
@@ -81,7 +81,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 5: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "prefer60Hz", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -91,7 +91,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 6: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("heatScale", booleanValue);
@@ -103,7 +103,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 7: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "perfHint", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -112,7 +112,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 8: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "crowd", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -121,7 +121,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 9: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "touchControls", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -130,7 +130,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 10: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "gamepad", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -139,7 +139,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 11: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "vibration", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -152,7 +152,7 @@ public final class SettingsChangeHandler implements Function1 {
                 // same number as a fraction with bounds 0.35 and 1.0.
                 return settingsActivity.getString(2131558663, Integer.valueOf(((Integer) obj).intValue() + 35));
             case 13: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "audio", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -165,7 +165,7 @@ public final class SettingsChangeHandler implements Function1 {
                 return settingsActivity.getString(2131558657, Integer.valueOf(((Integer) obj).intValue() + 1));
             case 15: {
                 int intValue = ((Integer) obj).intValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putInt("renderScale", RangesKt.coerceIn(intValue + 1, 1, 3));
@@ -177,7 +177,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 16: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("loadScale", booleanValue);
@@ -190,7 +190,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 17: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("lowMemory", booleanValue);
@@ -211,7 +211,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 19: {
                 int intValue = ((Integer) obj).intValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     if (intValue != 0) {
@@ -226,7 +226,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 20: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "prewarmAllShaders", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -236,7 +236,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 21: {
                 int intValue = ((Integer) obj).intValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putFloat("resolutionScale", RangesKt.coerceIn((intValue + 35) / 100.0f, 0.35f, 1.0f));
@@ -247,7 +247,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 22: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "padAsPlayer2", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -257,7 +257,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 23: {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putBoolean("fsr", booleanValue);
@@ -269,7 +269,7 @@ public final class SettingsChangeHandler implements Function1 {
                 throw null;
             }
             case 24: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "widescreen", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -283,7 +283,7 @@ public final class SettingsChangeHandler implements Function1 {
                 return settingsActivity.getString(2131558443, Integer.valueOf((((Integer) obj).intValue() * 10) + 100));
             case 26: {
                 int intValue = ((Integer) obj).intValue();
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     SharedPreferences.Editor edit = settingsStore.prefs.edit();
                     edit.putInt("ballScale", RangesKt.coerceIn((intValue * 10) + 100, 100, 300));
@@ -298,7 +298,7 @@ public final class SettingsChangeHandler implements Function1 {
                 // scale.
                 return settingsActivity.getString(2131558681, Integer.valueOf((((Integer) obj).intValue() * 5) + 50));
             case 28: {
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     PrefsUtil.putBooleanPreference(settingsStore.prefs, "frameGenerationExperimental", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
@@ -310,7 +310,7 @@ public final class SettingsChangeHandler implements Function1 {
                 // Every mode number not listed lands here and writes the scene scale, so a new
                 // mode needs its own case.
                 int scaled = ((Integer) obj).intValue() * 5;
-                AppPrefs settingsStore = settingsActivity.prefs;
+                SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
                     settingsStore.setSceneScale(scaled + 50);
                     settingsActivity.markPresetCustom();

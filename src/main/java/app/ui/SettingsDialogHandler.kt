@@ -8,7 +8,6 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.FileTail as AppUtils
 import app.loader.PrefsUtil
 import app.ui.CheckChangeListener as SwitchListener
 import app.ui.DialogClickListener2 as Dialog
@@ -72,7 +71,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     MacroRecorder.playbackThread?.interrupt()
                     return Unit
                 }
-                val names = MacroRecorder.listMacros(activity)
+                val names = MacroRecorder.listMacros(activity) as List<String>
                 if (names.isEmpty()) {
                     activity.showToast(activity.getString(R.string.msg_no_macros))
                     return Unit

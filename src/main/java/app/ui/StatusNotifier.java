@@ -44,7 +44,7 @@ public final class StatusNotifier implements Runnable {
         if (!StringsKt.startsWith(string, "GPU lacks", false) && !StringsKt.startsWith(string, "Failed to", false) && !StringsKt.startsWith(string, "No Vulkan", false)) {
             // Empty text is dropped. At HUD level 0 the stats line is left unchanged.
             if (string.length() > 0) {
-                AppPrefs settingsStore = gameActivity.prefs;
+                SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;

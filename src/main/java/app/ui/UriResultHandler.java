@@ -30,7 +30,7 @@ public final class UriResultHandler implements ActivityResultCallback {
         switch (this.mode) {
             case 0:
                 if (uri != null) {
-                    AppPrefs settingsStore = settingsActivity.prefs;
+                    SettingsStore settingsStore = settingsActivity.prefs;
                     // prefs must be set before any result arrives; otherwise this path ends in a
                     // thrown NullPointerException.
                     if (settingsStore == null) {

@@ -30,7 +30,7 @@ public final class ValueConfirmListener implements DialogInterface.OnClickListen
 				activity.shareLog(value);
 				return;
 			default:
-				AppPrefs settings = activity.prefs;
+				SettingsStore settings = activity.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.teltevo.recomp.SettingsActivity;
 
-import app.FileTail;
 
 /**
  * An {@link View.OnClickListener} used to trigger UI actions based on a target and a value.
@@ -41,7 +40,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
           editText.setSelection(hint.length());
           break;
         default: final SettingsActivity settings = (SettingsActivity) view;
-          FileTail.applyTierPreset(settings.prefs, (QualityLevel) value);
+          AppUtils.applyTierPreset(settings.prefs, (QualityLevel) value);
           // The extra is written into the current intent before recreate(), because the re-created
           // activity receives that same intent and so opens tab 0.
           settings.getIntent().putExtra("pes17.tab", 0);

@@ -41,7 +41,7 @@ import k.w0;
 import app.ui.CaptureSession;
 import kotlin.jvm.functions.Function1;
 import app.ui.PixelCopyListener;
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 
 import androidx.appcompat.widget.SearchAutoCompleteIme;
 
@@ -158,7 +158,7 @@ public final class HudTicker implements Runnable {
             }
             case 2: {
                 final GameActivity activity = (GameActivity)target;
-                final AppPrefs prefs = activity.prefs;
+                final SettingsStore prefs = activity.prefs;
                 if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
@@ -401,13 +401,13 @@ public final class HudTicker implements Runnable {
                         else {
                             shaderText = "";
                         }
-                        final AppPrefs levelPrefs = ((GameActivity)target).prefs;
+                        final SettingsStore levelPrefs = ((GameActivity)target).prefs;
                         if (levelPrefs == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         final int hudLevel = levelPrefs.getHudLevel();
-                        final AppPrefs toolsPrefs = ((GameActivity)target).prefs;
+                        final SettingsStore toolsPrefs = ((GameActivity)target).prefs;
                         if (toolsPrefs == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;

@@ -5,7 +5,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.FileTail;
+import app.ui.AppUtils;
 import app.ui.BackCallbackRegistry;
 import app.ui.ControllerLayoutView;
 import app.ui.EditorTask;
@@ -50,7 +50,7 @@ public final class ControlsEditorActivity extends AppCompatActivity {
         frameLayout.addView(textView, new FrameLayout.LayoutParams(-2, -2, 17));
         ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
         this.overlay = controllerLayoutView;
-        controllerLayoutView.setLayout(FileTail.loadControlLayout(this));
+        controllerLayoutView.setLayout(AppUtils.loadControlLayout(this));
         ControllerLayoutView controllerLayoutView2 = this.overlay;
         if (controllerLayoutView2 != null) {
             // Any stored value other than exactly "xbox" selects PlayStation glyphs, including a

@@ -8,7 +8,7 @@ import app.ui.DriverRepository;
 import app.ui.ListAdapter;
 import app.ui.ListItemClickListener;
 import app.ui.ListItemLongClickListener;
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 
 import kotlin.collections.CollectionsKt;
 
@@ -46,14 +46,14 @@ public final class DriverActivity extends AppCompatActivity {
      * Stays empty until updateUi fills it from the repository.
      */
     public List<DriverInfo> drivers = CollectionsKt.emptyList();
-    public AppPrefs prefs;
+    public SettingsStore prefs;
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_driver);
         findViewById(R.id.btn_back).setOnClickListener(new DriverClickListener(this, 0));
-        this.prefs = new AppPrefs(this);
+        this.prefs = new SettingsStore(this);
         this.driverStore = new DriverRepository(this, 0);
         setTitle(getString(R.string.title_drivers));
         this.currentDriverText = (TextView) findViewById(R.id.driver_current);
@@ -81,12 +81,12 @@ public final class DriverActivity extends AppCompatActivity {
      * setting changes.
      */
     public final void selectDriver(DriverInfo driverInfo) {
-        AppPrefs appUtils = this.prefs;
+        SettingsStore appUtils = this.prefs;
         if (appUtils != null) {
             // The absolute path is stored because updateUi finds the current driver by comparing
             // absolute paths.
             appUtils.setDriverDirectory(driverInfo.directory.getAbsolutePath());
-            AppPrefs appUtils2 = this.prefs;
+            SettingsStore appUtils2 = this.prefs;
             if (appUtils2 != null) {
                 appUtils2.setDriverLibrary(driverInfo.library);
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
@@ -111,10 +111,10 @@ public final class DriverActivity extends AppCompatActivity {
      * label for an empty directory.
      */
     public final void clearDriver() {
-        AppPrefs appUtils = this.prefs;
+        SettingsStore appUtils = this.prefs;
         if (appUtils != null) {
             appUtils.setDriverDirectory("");
-            AppPrefs appUtils2 = this.prefs;
+            SettingsStore appUtils2 = this.prefs;
             if (appUtils2 != null) {
                 appUtils2.setDriverLibrary("");
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
@@ -142,7 +142,7 @@ public final class DriverActivity extends AppCompatActivity {
             this.drivers = driverRepository.listDrivers();
             TextView textView = this.currentDriverText;
             if (textView != null) {
-                AppPrefs appUtils = this.prefs;
+                SettingsStore appUtils = this.prefs;
                 if (appUtils != null) {
                     String driverDirectory = appUtils.getDriverDirectory();
                     String string;

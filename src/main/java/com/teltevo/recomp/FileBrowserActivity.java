@@ -1,6 +1,6 @@
 package com.teltevo.recomp;
 
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 import app.ui.FileBrowserClickListener;
 import app.ui.FileNameComparator;
 import app.ui.ListAdapter;
@@ -26,7 +26,7 @@ public final class FileBrowserActivity extends AppCompatActivity {
     public List<File> entries = new ArrayList<>();
     /** When set, entry 0 is the parent folder. */
     public boolean showParent;
-    public AppPrefs prefs;
+    public SettingsStore prefs;
     private ListAdapter adapter;
     private TextView pathText;
 
@@ -34,7 +34,7 @@ public final class FileBrowserActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_file_browser);
-        this.prefs = new AppPrefs(this);
+        this.prefs = new SettingsStore(this);
         String last = this.prefs.prefs.getString("lastBrowsed", "");
         this.currentDir = last.length() > 0 && new File(last).isDirectory() ? new File(last) : Environment.getExternalStorageDirectory();
         this.pathText = (TextView) findViewById(R.id.browser_path);

@@ -9,7 +9,7 @@ import app.ui.ChoiceClickListener;
 import app.ui.MacroRecorder;
 import app.ui.FrameRateHelper;
 import app.ui.VibrationRunnable;
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 import app.ui.MacroRunnable;
 import app.ui.StatusNotifier;
 import app.ui.ActionFactory;
@@ -28,7 +28,7 @@ import app.ui.GameSurfaceCallback;
 import app.ui.RefreshRateListener;
 import app.ui.ActionReceiver;
 import app.ui.DialogActionListener;
-import app.FileTail;
+import app.ui.AppUtils;
 import app.ui.ControllerLayoutView;
 import app.ui.CrashLog;
 import app.ui.OverlayPanel;
@@ -122,7 +122,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public Button captureButton;
 	public Button macroButton;
 	public String rendererInfo = "";
-	public AppPrefs prefs;
+	public SettingsStore prefs;
 	public OverlayPanel overlayPanel;
 	public Vibrator vibrator;
 	public int lastRumble;
@@ -342,7 +342,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				} catch (Throwable th) {
 				}
 				Log.i("PES17.Capture", "capture started");
-				session.begin();
+				session.requestCapture();
 				MacroRecorder.startRecording();
 				// active is set only after recording has started, just before the first tick is
 				// posted.
@@ -734,7 +734,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.prefs = new AppPrefs(this);
+		this.prefs = new SettingsStore(this);
 		IntentFilter filter = new IntentFilter("com.teltevo.recomp.MACRO");
 		if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.macroReceiver, filter, Context.RECEIVER_EXPORTED); else registerReceiver(this.macroReceiver, filter);
 		CrashLog.appendBootTrail(this, "game: starting");
@@ -754,7 +754,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.root.addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
 		ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
 		this.overlay = controllerLayoutView;
-		controllerLayoutView.setLayout(FileTail.loadControlLayout(this));
+		controllerLayoutView.setLayout(AppUtils.loadControlLayout(this));
 		this.overlay.setVisibility(this.prefs.getTouchControls() ? 0 : 8);
 		this.overlay.setOnLayoutEdited(new ActionFactory(this, 1));
 		this.overlay.setOnSelectionChanged(new SettingsDialogHandler(this, 0));
@@ -1120,7 +1120,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.gamepad.refreshConnectedPads();
 		// While the layout is being edited, it is not reloaded, so unsaved edits survive a pause.
 		if (!this.overlay.getEditing()) {
-			this.overlay.setLayout(FileTail.loadControlLayout(this));
+			this.overlay.setLayout(AppUtils.loadControlLayout(this));
 		}
 		this.overlay.setPlayStation(this.prefs.isButtonStylePlaystation());
 		this.hudContainer.setVisibility(this.prefs.getHudLevel() == 0 ? 8 : 0);

@@ -9,7 +9,7 @@ import app.ui.InstallClickListener
 import app.ui.FolderImportConfirmListener
 import app.ui.InstallDialogListener
 import app.ui.ContextTask
-import app.ui.AppPrefs
+import app.ui.SettingsStore
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
@@ -33,7 +33,7 @@ import java.io.InputStream
 import kotlin.concurrent.thread
 
 class InstallActivity : AppCompatActivity() {
-    lateinit var prefs: AppPrefs
+    lateinit var prefs: SettingsStore
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     lateinit var sourceText: TextView
@@ -55,23 +55,23 @@ class InstallActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_install)
 
-        val toolbar = findViewById<View>(R.id.toolbar)!!
+        val toolbar = findViewById<View>(R.id.toolbar)
         toolbar.setOnClickListener(InstallClickListener(this, 0))
         // With "required" set, the toolbar's parent is hidden.
         if (intent.getBooleanExtra("required", false)) (toolbar.parent as View).visibility = View.GONE
 
-        prefs = AppPrefs(this)
+        prefs = SettingsStore(this)
 
         setTitle(getString(R.string.settings_item_install))
 
-        sourceText = findViewById(R.id.install_source)!!
-        progress = findViewById(R.id.progress)!!
-        progressText = findViewById(R.id.progress_text)!!
-        begin = findViewById(R.id.begin_install)!!
-        choose = findViewById(R.id.choose_game)!!
-        pick = findViewById(R.id.pick_button)!!
-        pickFolder = findViewById(R.id.pick_folder_button)!!
-        cancel = findViewById(R.id.cancel_install)!!
+        sourceText = findViewById(R.id.install_source)
+        progress = findViewById(R.id.progress)
+        progressText = findViewById(R.id.progress_text)
+        begin = findViewById(R.id.begin_install)
+        choose = findViewById(R.id.choose_game)
+        pick = findViewById(R.id.pick_button)
+        pickFolder = findViewById(R.id.pick_folder_button)
+        cancel = findViewById(R.id.cancel_install)
 
         sourceText.text = getString(R.string.install_select_source)
 

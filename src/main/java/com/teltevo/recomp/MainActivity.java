@@ -1,7 +1,7 @@
 package com.teltevo.recomp;
 
 import app.ui.ActionReceiver;
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 import app.ui.ChainedComparator;
 import app.ui.ContextTask;
 import app.ui.DriverLoadTask;
@@ -51,7 +51,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final ActivityResultLauncher<Uri> folderPicker = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new MainActivityCallback(this, 0));
     public final ActivityResultLauncher<String[]> isoPicker = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallback(this, 1));
-    public AppPrefs prefs;
+    public SettingsStore prefs;
     public Uri pendingUri;
     public List<GameSource> sources = new ArrayList<>();
     public GameSource selectedSource;
@@ -73,7 +73,7 @@ public final class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        this.prefs = new AppPrefs(this);
+        this.prefs = new SettingsStore(this);
         this.nativeReady = NativeBridge.INSTANCE.load();
         this.status = (TextView) findViewById(R.id.main_status);
         this.detailTitle = (TextView) findViewById(R.id.main_detail_title);

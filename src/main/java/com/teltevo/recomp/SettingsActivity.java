@@ -1,7 +1,7 @@
 package com.teltevo.recomp;
 
 import app.ui.ArenaRadioListener;
-import app.FileTail;
+import app.ui.AppUtils;
 import app.ui.ButtonStyleRadioListener;
 import app.ui.CallbackAdapter;
 import app.ui.ConfirmActionListener;
@@ -14,7 +14,7 @@ import app.ui.SettingToggleListener;
 import app.ui.BackupMenuClickListener;
 import app.ui.SettingsChangeHandler;
 import app.ui.SettingsOptionClickListener;
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 import app.ui.SettingsValueFunction;
 import app.ui.TierResult;
 import app.ui.UriResultHandler;
@@ -65,7 +65,7 @@ public final class SettingsActivity extends AppCompatActivity {
  public Button grantStorage;
  public TextView savesSummary;
  public TextView presetLabel;
- public AppPrefs prefs;
+ public SettingsStore prefs;
  public final ArrayList tabButtons = new ArrayList<>();
  public final ArrayList tabPanels = new ArrayList<>();
  public final ActivityResultLauncher resultLauncher;
@@ -118,7 +118,7 @@ public final class SettingsActivity extends AppCompatActivity {
   super.onCreate(b);
   setContentView(R.layout.settings);
   findViewById(R.id.settings_app_logo).setOnClickListener(new BackupMenuClickListener(this, 1));
-  prefs = new AppPrefs(this);
+  prefs = new SettingsStore(this);
   setTitle(getString(R.string.main_settings));
   for (Integer id : CollectionsKt.listOf(new Integer[]{
    R.id.settings_tab_presets,
@@ -150,10 +150,10 @@ public final class SettingsActivity extends AppCompatActivity {
     tabPanels.size() - 1));
   // The auto preset runs before the preset label below reads the stored preset, so the label
   // reflects any preset just applied.
-  FileTail.ensurePreset(this, prefs);
+  AppUtils.ensurePreset(this, prefs);
   // The summary divides totalMemoryMB by 1024.0 to show GB, so 6144 shows as 6.0. An empty GPU
   // name is replaced by the unknown-GPU label.
-  TierResult tierResult = FileTail.detectGpuTier(this, prefs);
+  TierResult tierResult = AppUtils.detectGpuTier(this, prefs);
   ((TextView) findViewById(R.id.settings_status_summary)).setText(getString(
    R.string.settings_status_template,
    (Object[]) new Object[]{
@@ -456,8 +456,8 @@ public final class SettingsActivity extends AppCompatActivity {
  }
 
  public final void refreshSavesSummary() {
-  File savesDir = FileTail.savesDir(this, prefs);
-  List saves = FileTail.listSaveSlots(savesDir);
+  File savesDir = AppUtils.savesDir(this, prefs);
+  List saves = AppUtils.listSaveSlots(savesDir);
   // A limit of -1 lists every save without truncation.
   savesSummary.setText(saves.isEmpty()
    ? getString(R.string.saves_summary_empty, savesDir.getAbsolutePath())

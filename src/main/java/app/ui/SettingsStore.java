@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
-public final class AppPrefs {
+public final class SettingsStore {
     public final SharedPreferences prefs;
 
-    public AppPrefs(AppCompatActivity activityContext) {
+    public SettingsStore(AppCompatActivity activityContext) {
         // The application context keeps the preferences independent of the activity that created
         // this object.
         SharedPreferences sharedPreferences = activityContext.getApplicationContext().getSharedPreferences("pes17", 0);

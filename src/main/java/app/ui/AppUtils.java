@@ -1,4 +1,4 @@
-package app;
+package app.ui;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.AppPrefs;
+import app.ui.SettingsStore;
 import app.ui.ControlElement;
 import app.ui.ControlKind;
 import app.ui.ControlLayout;
@@ -80,7 +80,7 @@ import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-public abstract class FileTail {
+public abstract class AppUtils {
     public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
 
@@ -89,7 +89,7 @@ public abstract class FileTail {
      * result. The GL renderer string is cached in prefs per build fingerprint, because reading it
      * means creating an EGL context.
      */
-    public static TierResult detectGpuTier(Context context, AppPrefs prefs) {
+    public static TierResult detectGpuTier(Context context, SettingsStore prefs) {
         String fingerprint = Build.FINGERPRINT;
         String gpuName = null;
         String storedFingerprint = prefs.prefs.getString("gpuNameBuild", null);
@@ -529,7 +529,7 @@ public abstract class FileTail {
      * heatScale is always turned on and loadScale off, whatever the tier. The preset name is
      * written last.
      */
-    public static void applyTierPreset(AppPrefs prefs, QualityLevel tier) {
+    public static void applyTierPreset(SettingsStore prefs, QualityLevel tier) {
         GraphicsPreset preset = presetForTier(tier);
         prefs.setSceneScale(preset.sceneScalePercent);
         SharedPreferences sp = prefs.prefs;
@@ -546,7 +546,7 @@ public abstract class FileTail {
      * Does nothing when there are no save slots. A failed zip is deleted so a partial file never
      * counts as a backup.
      */
-    public static void autoBackupSaves(Context context, AppPrefs prefs) {
+    public static void autoBackupSaves(Context context, SettingsStore prefs) {
         File saves = savesDir(context, prefs);
         if (listSaveSlots(saves).isEmpty()) {
             return;
@@ -598,7 +598,7 @@ public abstract class FileTail {
      * Runs only while no preset name is stored. Detection runs only when none of the listed
      * settings has been stored yet.
      */
-    public static void ensurePreset(AppCompatActivity activity, AppPrefs prefs) {
+    public static void ensurePreset(AppCompatActivity activity, SettingsStore prefs) {
         if (prefs.getPerformancePreset().length() > 0) {
             return;
         }
@@ -807,7 +807,7 @@ public abstract class FileTail {
      * Saves go beside the game file when a game path is set; otherwise they go under external
      * files, or internal files when external storage is unavailable.
      */
-    public static File savesDir(Context context, AppPrefs prefs) {
+    public static File savesDir(Context context, SettingsStore prefs) {
         String path = prefs.getGameDirectory();
         File gameFile = path.length() == 0 ? null : new File(path);
         File baseDir = context.getExternalFilesDir(null);
@@ -900,7 +900,7 @@ public abstract class FileTail {
     }
 
     // Takes over the graphics settings passed along when the app restarts itself
-    public static boolean applyRelaunchExtras(Intent intent, AppPrefs prefs) {
+    public static boolean applyRelaunchExtras(Intent intent, SettingsStore prefs) {
         if (intent == null || !intent.getBooleanExtra("pes17.relaunch", false)) {
             return false;
         }
