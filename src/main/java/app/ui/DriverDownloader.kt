@@ -12,6 +12,10 @@ import org.json.JSONArray
 // SourceInfo is a Java class, and a Java constructor takes no named arguments.
 private fun SourceDescription(api: String, asset: Regex, pinned: String) = SourceInfo(api, asset, pinned)
 
+// The release hosts can be pointed elsewhere (a local stand-in) with -Dpes17.releaseHost.
+private fun releaseUrl(url: String): String =
+    System.getProperty("pes17.releaseHost")?.let { url.replace(Regex("^https://(api\\.)?github\\.com"), it) } ?: url
+
 internal object DriverDownloader {
     val DEFAULT_SOURCE = SourceDescription(
         api = "https://api.github.com/repos/driver-author-one/AdrenoToolsDrivers/releases?per_page=30",
@@ -50,7 +54,7 @@ internal object DriverDownloader {
             // Falls back to the pinned release when the latest asset can't be resolved.
             val url = kotlin.runCatching { fetchLatestAssetUrl(src) }.getOrNull()
                 ?: src.pinned
-            val conn = URL(url).openConnection() as HttpURLConnection
+            val conn = URL(releaseUrl(url)).openConnection() as HttpURLConnection
             conn.connectTimeout = 15_000
             conn.readTimeout = 30_000
             conn.instanceFollowRedirects = true
@@ -70,7 +74,7 @@ internal object DriverDownloader {
     }
 
     fun fetchLatestAssetUrl(src: SourceInfo): String? {
-        val conn = URL(src.api).openConnection() as HttpURLConnection
+        val conn = URL(releaseUrl(src.api)).openConnection() as HttpURLConnection
         conn.connectTimeout = 15_000
         conn.readTimeout = 15_000
         conn.setRequestProperty("Accept", "application/vnd.github+json")

@@ -3,7 +3,7 @@ package com.teltevo.recomp;
 import app.ui.BackupEntry;
 import app.ui.CaptureDialogListener;
 import app.ui.CapturesRunnable;
-import app.ui.ActionClickListener;
+import app.ui.DialogClickListener3;
 import app.ui.ListItemClickListener;
 import app.ui.ListItemLongClickListener;
 
@@ -40,7 +40,7 @@ public final class CapturesActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_captures);
-        findViewById(R.id.btn_back).setOnClickListener(new ActionClickListener(0, this));
+        findViewById(R.id.btn_back).setOnClickListener(new DialogClickListener3(0, this));
         setTitle(getString(R.string.captures_title));
         new Thread(new CapturesRunnable(this, 4)).start();
         this.infoText = (TextView) findViewById(R.id.text_info);
@@ -53,7 +53,7 @@ public final class CapturesActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("clearAll");
             throw null;
         } else {
-            button.setOnClickListener(new ActionClickListener(1, this));
+            button.setOnClickListener(new DialogClickListener3(1, this));
             ListView listADefault = this.captureList;
             if (listADefault == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("list");

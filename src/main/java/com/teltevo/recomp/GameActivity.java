@@ -22,7 +22,7 @@ import app.ui.CaptureSession;
 import app.ui.ProcessKiller;
 import app.ui.FileOrFormatFunction;
 import app.ui.DismissActionListener;
-import app.ui.ActionClickListener;
+import app.ui.DialogClickListener3;
 import app.ui.SeedCounts;
 import app.ui.GameSurfaceCallback;
 import app.ui.RefreshRateListener;
@@ -392,7 +392,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		button.setPadding(dp(12), dp(4), dp(12), dp(4));
 		button.setMinHeight(dp(34));
 		button.setMinWidth(dp(64));
-		button.setOnClickListener(new ActionClickListener(2, action));
+		button.setOnClickListener(new DialogClickListener3(2, action));
 		return button;
 	}
 

@@ -11,7 +11,7 @@ import app.ui.LogClearClickListener;
 import app.ui.QualityLevel;
 import app.ui.SeekBarBinding;
 import app.ui.SettingToggleListener;
-import app.ui.BackupMenuClickListener;
+import app.ui.SettingsButtonListener;
 import app.ui.SettingsChangeHandler;
 import app.ui.SettingsOptionClickListener;
 import app.ui.SettingsStore;
@@ -117,7 +117,7 @@ public final class SettingsActivity extends AppCompatActivity {
  @Override public final void onCreate(Bundle b) {
   super.onCreate(b);
   setContentView(R.layout.settings);
-  findViewById(R.id.settings_app_logo).setOnClickListener(new BackupMenuClickListener(this, 1));
+  findViewById(R.id.settings_app_logo).setOnClickListener(new SettingsButtonListener(this, 1));
   prefs = new SettingsStore(this);
   setTitle(getString(R.string.main_settings));
   for (Integer id : CollectionsKt.listOf(new Integer[]{
@@ -280,7 +280,7 @@ public final class SettingsActivity extends AppCompatActivity {
    ? R.id.settings_button_style_playstation
    : R.id.settings_button_style_xbox);
   buttonStyle.setOnCheckedChangeListener(new ButtonStyleRadioListener(this));
-  ((Button) findViewById(R.id.settings_exit_game)).setOnClickListener(new BackupMenuClickListener(this, 0));
+  ((Button) findViewById(R.id.settings_exit_game)).setOnClickListener(new SettingsButtonListener(this, 0));
   setupSwitch(R.id.settings_audio,
    prefs.prefs.getBoolean("audio", true),
    new SettingsChangeHandler(this, 13));
@@ -326,8 +326,8 @@ public final class SettingsActivity extends AppCompatActivity {
   TextView rootPath = (TextView) findViewById(R.id.settings_saves_root);
   storageAccess = (TextView) findViewById(R.id.settings_storage_access);
   grantStorage = (Button) findViewById(R.id.settings_grant_storage);
-  grantStorage.setOnClickListener(new BackupMenuClickListener(this, 2));
-  ((Button) findViewById(R.id.settings_open_saves)).setOnClickListener(new BackupMenuClickListener(this, 3));
+  grantStorage.setOnClickListener(new SettingsButtonListener(this, 2));
+  ((Button) findViewById(R.id.settings_open_saves)).setOnClickListener(new SettingsButtonListener(this, 3));
   ((Button) findViewById(R.id.settings_clear_log)).setOnClickListener(new LogClearClickListener(this, rootPath, 0));
   String gameDirPref = prefs.getGameDirectory();
   // An empty stored directory means none has been chosen.
@@ -337,12 +337,12 @@ public final class SettingsActivity extends AppCompatActivity {
   rootPath.setText(pathLabel);
   savesSummary = (TextView) findViewById(R.id.settings_saves_summary);
   refreshSavesSummary();
-  ((Button) findViewById(R.id.settings_backup)).setOnClickListener(new BackupMenuClickListener(this, 4));
-  ((Button) findViewById(R.id.settings_restore)).setOnClickListener(new BackupMenuClickListener(this, 5));
+  ((Button) findViewById(R.id.settings_backup)).setOnClickListener(new SettingsButtonListener(this, 4));
+  ((Button) findViewById(R.id.settings_restore)).setOnClickListener(new SettingsButtonListener(this, 5));
   final TextView shaderCacheSize = (TextView) findViewById(R.id.settings_shader_cache_size);
   refreshShaderCacheSize(shaderCacheSize);
   ((Button) findViewById(R.id.settings_clear_shader_cache)).setOnClickListener(new LogClearClickListener(this, shaderCacheSize, 1));
-  ((Button) findViewById(R.id.settings_clear_pipeline_cache)).setOnClickListener(new BackupMenuClickListener(this, 6));
+  ((Button) findViewById(R.id.settings_clear_pipeline_cache)).setOnClickListener(new SettingsButtonListener(this, 6));
   ((Button) findViewById(R.id.settings_tune_game)).setOnClickListener(new LogClearClickListener(shaderCacheSize, this));
  }
 

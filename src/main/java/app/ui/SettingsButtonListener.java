@@ -31,14 +31,14 @@ import kotlin.text.StringsKt;
  * <p>The specific action bound to a {@link View} is determined by the {@link #mode}
  * constant passed to the constructor.</p>
  */
-public final class BackupMenuClickListener implements View.OnClickListener {
+public final class SettingsButtonListener implements View.OnClickListener {
     public final int mode;
     public final SettingsActivity activity;
 
     /**
      * @param mode selects the action performed on click
      */
-    public BackupMenuClickListener(SettingsActivity activity, int mode) {
+    public SettingsButtonListener(SettingsActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
