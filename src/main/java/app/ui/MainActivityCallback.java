@@ -81,10 +81,10 @@ public final class MainActivityCallback implements ActivityResultCallback {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.app_needs_folder);
                 builder.setMessage(R.string.app_needs_folder_msg);
-                builder.setNegativeButton(R.string.open_settings, new DialogClickListener(activity, 1));
+                builder.setNegativeButton(R.string.open_settings, new DialogClickListener(activity, 2));
                 InstallPromptListener installPromptListener = new InstallPromptListener(activity, uri, 0);
                 builder.setNeutralButton(builder.getContext().getText(R.string.use_this_folder), installPromptListener);
-                builder.setPositiveButton(R.string.choose_another_folder, new DialogClickListener(activity, 2));
+                builder.setPositiveButton(R.string.choose_another_folder, new DialogClickListener(activity, 1));
                 builder.show();
             }
         }

@@ -4,6 +4,8 @@ import app.ui.ActionReceiver;
 import app.ui.SettingsStore;
 import app.ui.ChainedComparator;
 import app.ui.ContextTask;
+import app.ui.CrashLog;
+import app.ui.DialogClickListener;
 import app.ui.DriverLoadTask;
 import app.ui.FileNameComparator;
 import app.ui.FindGameFolderTask;
@@ -96,6 +98,16 @@ public final class MainActivity extends AppCompatActivity {
         this.downloadReceiver = new ActionReceiver(1, this);
         registerReceiver(this.downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         refreshState();
+        // A crash of the last run is offered for reading, sharing or deleting.
+        if (new File(getFilesDir(), CrashLog.lastCrashFileName()).length() > 0) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.logs_last_crash)
+                    .setMessage(CrashLog.readFile(this, CrashLog.lastCrashFileName()))
+                    .setPositiveButton(R.string.view_logs, new DialogClickListener(this, 5))
+                    .setNeutralButton(R.string.main_share, new DialogClickListener(this, 6))
+                    .setNegativeButton(R.string.delete, new DialogClickListener(this, 4))
+                    .show();
+        }
         if (!this.nativeReady) {
             retry(0);
         }
