@@ -32,9 +32,9 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
     override fun invoke(p: Any?): Any {
         when (action) {
             0 -> {
-                // Here p must be a ControlElement, or the cast throws; nothing is bound while no
-                // panel exists.
-                val element = p as ControlElement
+                // Here p is the selected ControlElement, or null when the selection is cleared;
+                // nothing is bound while no panel exists.
+                val element = p as ControlElement?
                 activity.overlayPanel?.bind(element)
             }
             1 -> {
@@ -186,19 +186,19 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     SeekBarListener(initialOverlay, fpsValue, activity, updating, radioButtons, 1)
                 )
                 crowdSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(0, initialOverlay), initialOverlay, radioButtons)
-                )
-                crowdCullSwitch.setOnCheckedChangeListener(
                     SwitchListener(updating, SettingSetter(1, initialOverlay), initialOverlay, radioButtons)
                 )
-                crowdOccluSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(2, initialOverlay), initialOverlay, radioButtons)
+                crowdCullSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(4, initialOverlay), initialOverlay, radioButtons)
                 )
-                multisampleSwitch.setOnCheckedChangeListener(
+                crowdOccluSwitch.setOnCheckedChangeListener(
                     SwitchListener(updating, SettingSetter(3, initialOverlay), initialOverlay, radioButtons)
                 )
+                multisampleSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(2, initialOverlay), initialOverlay, radioButtons)
+                )
                 fsrSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(4, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(0, initialOverlay), initialOverlay, radioButtons)
                 )
                 // The render bar sits above the scene bar even though it is created after it.
                 root.addView(renderValue)
@@ -281,7 +281,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 AlertDialog.Builder(activity).setTitle(R.string.action_exit_full_version)
                     .setMessage(R.string.msg_exit_full_version)
                     .setNegativeButton(R.string.action_close, null)
-                    .setPositiveButton(R.string.action_exit_full_version, Dialog(activity, 4))
+                    .setPositiveButton(R.string.action_exit_full_version) { _, _ -> activity.exitGame() }
                     .setOnDismissListener(Dismiss(4, activity)).show()
             }
             8 -> {

@@ -437,9 +437,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		updateMacroButton();
 	}
 
-	/* The macro list, the same picker as the menu item. */
+	/* The graphics dialog was dismissed: handled like every other dismiss of this screen. */
 	public final void showMacroPicker() {
-		new SettingsDialogHandler(this, 2).invoke(null);
+		onDialogDismissed();
 	}
 
 	/* The layout editor's close button: editing ends and the layout is saved. */
@@ -1085,7 +1085,6 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		thread.setName("pes17-hw-monitor");
 		thread.start();
 		this.hwMonitor = thread;
-		this.mainHandler.post(this.hudTicker);
 	}
 
 	@Override
@@ -1217,7 +1216,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	}
 
 	@Override
-	public final void onKeyboard(String title, String hint, String initial, int limit) {
+	public final void onKeyboard(String title, String initial, String hint, int limit) {
 		runOnUiThread(new MacroRunnable(this, title, hint, initial, limit));
 	}
 
