@@ -7,12 +7,14 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 
 import com.teltevo.recomp.GameActivity;
+import com.teltevo.recomp.InstallActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Back callback of the game (priority 1), the layout editor (0) and the installer (2). In the game
- * back ends layout editing when it is on and shows the menu otherwise; elsewhere it finishes.
+ * back ends layout editing when it is on and shows the menu otherwise; in the installer it cancels a
+ * running install or copy as the Cancel button does; elsewhere it finishes.
  */
 public final class BackCallbackRegistry extends OnBackPressedCallback {
     /**
@@ -55,6 +57,10 @@ public final class BackCallbackRegistry extends OnBackPressedCallback {
             } else {
                 activity.showMenu();
             }
+            return;
+        }
+        if (this.priority == 2 && (((InstallActivity) this.owner).getInstalling() || ((InstallActivity) this.owner).active)) {
+            ((InstallActivity) this.owner).cancel.performClick();
             return;
         }
         if (this.owner instanceof Activity) {

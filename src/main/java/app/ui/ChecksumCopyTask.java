@@ -177,16 +177,15 @@ public final class ChecksumCopyTask implements Function0 {
                     }
                 }
 
-                // A cancellation that produced no other message reports the install_success
-                // string.
+                // A cancellation that produced no other message reports "cancelled".
                 if (result.element == null && !self.active) {
-                    result.element = self.getString(R.string.install_success);
+                    result.element = self.getString(R.string.install_cancelled);
                 }
             }
         } catch (Throwable th) {
             String msg2;
             if (!self.active) {
-                msg2 = self.getString(R.string.install_success);
+                msg2 = self.getString(R.string.install_cancelled);
             } else {
                 msg2 = th.getMessage();
                 if (msg2 == null) {

@@ -270,7 +270,7 @@ class InstallActivity : AppCompatActivity() {
     fun showError(msg: String) {
         AlertDialog.Builder(this).apply {
             setMessage(msg)
-            setPositiveButton(R.string.dialog_no, null)
+            setPositiveButton(R.string.dialog_ok, null)
             show()
         }
     }
