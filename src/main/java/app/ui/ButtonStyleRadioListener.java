@@ -17,9 +17,9 @@ public final class ButtonStyleRadioListener implements RadioGroup.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(RadioGroup g, int checkedId) {
-        // Any id other than buttonStylePS stores "xbox". That includes -1, which RadioGroup passes
+        // Any id but the PlayStation one stores "xbox". That includes -1, which RadioGroup passes
         // when the selection is cleared.
-        final boolean isPS = checkedId == R.id.buttonStylePS;
+        final boolean isPS = checkedId == R.id.settings_button_style_playstation;
         activity.prefs.prefs.edit().putString("buttonStyle",
             isPS ? "playstation" : "xbox").apply();
     }

@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm-button listener. kind 0 selects the driver, 1 saves the recorded macro, 4 installs
- * anyway, 5 restores the chosen backup, 6 forgets the game folder and 7 restores the saves once
- * the game is closed.
+ * anyway, 5 restores the chosen or a picked backup, 6 deletes the logs and 7 restores the saves
+ * once the game is closed.
  */
 public final class ConfirmActionListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -54,23 +54,17 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                 break;
             }
             case 5: { // SettingsActivity, backups
-                // Item 0 is the current saves, so choosing it keeps them. Item p restores backup
-                // p-1.
+                // Item 0 picks a backup file (restored through UriResultHandler 1). Item p restores
+                // backup p-1.
                 if (which > 0) {
                     ((SettingsActivity) target).runWhenGameClosed(new FileStreamSupplier((List) payload, which));
+                } else {
+                    ((SettingsActivity) target).manageStorageLauncher.launch(new String[]{"application/zip"});
                 }
                 break;
             }
-            case 6: { // SettingsActivity, game folder label
-                SettingsActivity activity = (SettingsActivity) target;
-                SettingsStore prefs = activity.prefs;
-                if (prefs == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                    throw null;
-                }
-                // Only the stored choice is forgotten; the files stay where they are.
-                prefs.setGameDirectory("");
-                ((TextView) payload).setText(activity.getString(R.string.storage_no_game_directory));
+            case 6: { // SettingsActivity, storage summary: the clear-log confirm deletes the logs
+                new LogClearClickListener((TextView) payload, (SettingsActivity) target).onClick(null);
                 break;
             }
             default: { // 7: SettingsActivity, InputStream supplier

@@ -16,7 +16,7 @@ import kotlin.collections.CollectionsKt;
  * Log file and shader cache management.
  *
  * <ul>
- *   <li>0: Asks for confirmation before clearing the shader cache.
+ *   <li>0: Asks for confirmation before deleting the logs.
  *   <li>1: Deletes the shader cache files.
  *   <li>Any other mode (the default of the two-argument constructor): Deletes the log
  *   and crash report files.

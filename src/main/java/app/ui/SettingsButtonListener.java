@@ -82,13 +82,13 @@ public final class SettingsButtonListener implements View.OnClickListener {
               final File backupsDir = new File(filesRoot, "save_backups");
               final ExtensionFilter filter = new ExtensionFilter(2);
               // listFiles returns null when the folder is missing or unreadable. That case becomes
-              // an empty list, so only the current-saves item is offered.
+              // an empty list, so only the pick-a-file item is offered.
               final File[] files = backupsDir.listFiles(filter);
               // Comparator mode 6 takes its default branch, which orders names in reverse.
               final List entries = files != null
                                            ? ArraysKt.sortedWith(files, new FileNameComparator(6))
                                            : CollectionsKt.emptyList();
-              // Build display labels: the current saves first, then each backup
+              // Build display labels: picking a file first, then each backup
               // named without its "auto-" prefix and ".zip" suffix
               final List<CharSequence> items = new ArrayList<>(
                   CollectionsKt.listOf(activity.getString(2131558671)));
@@ -103,7 +103,7 @@ public final class SettingsButtonListener implements View.OnClickListener {
               }
               new AlertDialog.Builder(activity) {{
                 setTitle(2131558673);
-                // Item 0 is the current saves, so the item at position p maps to entries index
+                // Item 0 picks a file, so the item at position p maps to entries index
                 // p-1. The entries list is handed over together with the labels.
                 setItems(items.toArray(new String[0]),
                     new ConfirmActionListener(activity, entries, 5));

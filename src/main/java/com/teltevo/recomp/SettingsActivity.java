@@ -117,6 +117,9 @@ public final class SettingsActivity extends AppCompatActivity {
  @Override public final void onCreate(Bundle b) {
   super.onCreate(b);
   setContentView(R.layout.settings);
+  // The controls show the stored settings, so their saved states must not overwrite a preset
+  // applied just before recreate().
+  findViewById(R.id.settings_content).setSaveFromParentEnabled(false);
   findViewById(R.id.settings_app_logo).setOnClickListener(new SettingsButtonListener(this, 1));
   prefs = new SettingsStore(this);
   setTitle(getString(R.string.main_settings));
@@ -328,7 +331,7 @@ public final class SettingsActivity extends AppCompatActivity {
   grantStorage = (Button) findViewById(R.id.settings_grant_storage);
   grantStorage.setOnClickListener(new SettingsButtonListener(this, 2));
   ((Button) findViewById(R.id.settings_open_saves)).setOnClickListener(new SettingsButtonListener(this, 3));
-  ((Button) findViewById(R.id.settings_clear_log)).setOnClickListener(new LogClearClickListener(this, rootPath, 0));
+  ((Button) findViewById(R.id.settings_clear_log)).setOnClickListener(new LogClearClickListener(this, (TextView) findViewById(R.id.settings_shader_cache_size), 0));
   String gameDirPref = prefs.getGameDirectory();
   // An empty stored directory means none has been chosen.
   String pathLabel = gameDirPref.length() == 0
