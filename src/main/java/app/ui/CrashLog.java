@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.Lazy;
+import kotlin.io.CloseableKt;
 import kotlin.LazyKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
@@ -64,10 +65,16 @@ public abstract class CrashLog {
             String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             String str2 = format + "  " + what + "\n";
             Charset charset = Charsets.UTF_8;
-            // On a write error the stream is closed and the error is swallowed by the outer catch.
-            try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+            try {
                 fileOutputStream.write(str2.getBytes(charset));
+            } catch (Throwable th) {
+                // On a write error the stream is closed with the error attached and the error is
+                // rethrown, to be swallowed by the outer catch.
+                CloseableKt.closeFinally(fileOutputStream, th);
+                throw th;
             }
+            CloseableKt.closeFinally(fileOutputStream, null);
         } catch (Throwable unused) {
         }
     }
