@@ -33,11 +33,11 @@ public final class CaptureDialogListener implements DialogInterface.OnClickListe
                 new Thread(new CaptureExportTask(entry, activity)).start();
                 break;
             default:
-                // Items 0 and 1 start modes 0 and 1 of CaptureExportTask on their own threads. Any
+                // Items 0 and 1 start modes 1 and 0 of CaptureExportTask on their own threads. Any
                 // other item asks for confirmation first.
                 switch (which) {
-                    case 0: new Thread(new CaptureExportTask(activity, entry, 0)).start(); break;
-                    case 1: new Thread(new CaptureExportTask(activity, entry, 1)).start(); break;
+                    case 0: new Thread(new CaptureExportTask(activity, entry, 1)).start(); break;
+                    case 1: new Thread(new CaptureExportTask(activity, entry, 0)).start(); break;
                     default: activity.confirmDelete(entry); break;
                 }
                 break;

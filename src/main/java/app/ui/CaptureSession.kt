@@ -86,7 +86,7 @@ class CaptureSession(
     /** Stops sampling, saves the session's macro and takes a screen shot
      *  of [surface]; the capture folder is written by the callback that
      *  receives the shot, which is handed [onDone]. */
-    fun save(surface: SurfaceView, name: String, note: String, onDone: (Boolean, String) -> Unit) {
+    fun save(surface: SurfaceView, name: String, note: String, onDone: (File?, String) -> Unit) {
         // A capture saves only once.
         if (!recording) return
         // Cleared before anything else, so a second call returns at the guard above.
@@ -94,7 +94,6 @@ class CaptureSession(
         handler.removeCallbacks(samplingTask)
         // One last sample so the stats reach the moment of the stop.
         sampleStats()
-        this.surfaceView = null
         requestCapture()
 
         // Folder name: the start time plus the trimmed name, with anything

@@ -79,10 +79,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             }
             case 2: {
                 ArrayList events = MacroRecorder.recordedEvents;
-                // The recording is written under "discarded", and discarded.macro is deleted right
-                // after.
-                MacroRecorder.saveRecording(activity, "discarded");
-                new File(MacroRecorder.macroDir(activity), "discarded.macro").delete();
+                // Recording stops and nothing is written, so a saved macro named "discarded" stays.
+                MacroRecorder.recording = false;
                 return;
             }
             case 1: {

@@ -1,0 +1,362 @@
+package com.teltevo.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.CaptureSession;
+import app.ui.MacroRecorder;
+import kotlin.Unit;
+
+/** Captures, macros and remote control in the game (issue 7, jobs K1-K3 and their rules). */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The launcher's way in: an installed game folder saved in the settings, then Play. */
+    private GameActivity startGame() throws Exception {
+        // Android's activities are tied to a display; this makes Robolectric's ones so too.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File game = tmp.newFolder("game");
+        Files.write(new File(game, "default.xex").toPath(), new byte[]{1});
+        Files.write(new File(game, "data.cpk").toPath(), new byte[16]);
+        main.prefs.setGameDirectory(game.getPath());
+        main.prefs.prefs.edit().putBoolean("developerTools", true).commit();
+        main.findViewById(R.id.main_play).performClick();
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started).setup().get();
+        assertTrue(activity.running);
+        return activity;
+    }
+
+    @After
+    public void stopAll() {
+        System.clearProperty("robolectric.createActivityContexts");
+        MacroRecorder.recording = false;
+        MacroRecorder.playing = false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void pressA(GameActivity game, int action) {
+        game.dispatchKeyEvent(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD));
+    }
+
+    private static List<EditText> fields(Dialog dialog) {
+        List<EditText> found = new ArrayList<>();
+        List<View> views = new ArrayList<>(List.of(dialog.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            if (v instanceof EditText) found.add((EditText) v);
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return found;
+    }
+
+    private static void clickItem(AlertDialog dialog, String label) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the list");
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.equals(text));
+    }
+
+    private static String engine() {
+        return NativeBridge.INSTANCE.nativeEngineReport();
+    }
+
+    private static File captures(GameActivity game) {
+        return new File(game.captureSession().getCaptureDir(), "captures");
+    }
+
+    private static File onlyCapture(GameActivity game) {
+        File[] saved = captures(game).listFiles(f -> !f.getName().equals("pending"));
+        assertEquals(Arrays.toString(saved), 1, saved.length);
+        return saved[0];
+    }
+
+    @Test
+    public void k1CaptureRecordsFramesThenSavesOrDiscards() throws Exception {
+        GameActivity game = startGame();
+        assertEquals(View.VISIBLE, game.captureButton.getVisibility());
+        game.captureButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("■ STOP 0:01", game.captureButton.getText().toString());
+        File frames = new File(captures(game), "pending/frames");
+        // A frame every 500 ms, once the previous one is written.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return frames.list().length >= 3;
+        });
+
+        game.captureButton.performClick();
+        idle();
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        fields(naming).get(0).setText("my run!");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(game.captureSession().getRecording());
+        waitFor(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
+        File saved = onlyCapture(game);
+        assertTrue(saved.getName(), saved.getName().matches("\\d{8}-\\d{6}-my_run_"));
+        assertTrue(logged("capture " + saved.getName()));
+        for (String name : new String[]{"screenshot.png", "stats.csv", "exits.txt", "engine.txt", "display.txt", "summary.txt", "frames"}) {
+            assertTrue(name, new File(saved, name).exists());
+        }
+        String display = new String(Files.readAllBytes(new File(saved, "display.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(display, display.contains("window 320x470"));
+        assertEquals("CAPTURE", game.captureButton.getText().toString());
+
+        // Discard stops the second capture without writing a folder.
+        game.captureButton.performClick();
+        idle();
+        game.captureButton.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(game.captureSession().getRecording());
+        assertEquals("CAPTURE", game.captureButton.getText().toString());
+        assertEquals(saved, onlyCapture(game));
+    }
+
+    /**
+     * Records pad A held for one second: two pad events, at 0 and 1000 ms, and the touch
+     * controls' release (port 4) as the pad press hides them.
+     */
+    private static void recordPress(GameActivity game) {
+        pressA(game, KeyEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pressA(game, KeyEvent.ACTION_UP);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void k2MacroRecordSaveCancelAndPlayFromTheMenu() throws Exception {
+        GameActivity game = startGame();
+        File macros = MacroRecorder.macroDir(game);
+        game.macroButton.performClick();
+        idle();
+        assertEquals("■ STOP REC", game.macroButton.getText().toString());
+        recordPress(game);
+        game.macroButton.performClick();
+        idle();
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = fields(naming).get(0);
+        assertEquals("macro0", name.getText().toString());
+        name.setText("kick off");
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("saved 3 events as kick_off", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(macros, "kick_off.macro").isFile());
+        assertEquals("REC MACRO", game.macroButton.getText().toString());
+
+        // Cancel drops the recording and leaves a macro the user named "discarded" alone.
+        Files.write(new File(macros, "discarded.macro").toPath(), "0 0 1 0 0 0 0 0 0\n".getBytes(StandardCharsets.UTF_8));
+        game.macroButton.performClick();
+        recordPress(game);
+        game.macroButton.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(MacroRecorder.recording);
+        assertEquals("REC MACRO", game.macroButton.getText().toString());
+        assertEquals("0 0 1 0 0 0 0 0 0\n", read(new File(macros, "discarded.macro")));
+
+        // The menu's macro picker plays it to the engine; the same item then stops it.
+        game.menuButton.performClick();
+        idle();
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), game.getString(R.string.macro_play));
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "kick_off");
+        waitFor(() -> engine().contains("[0 on buttons=4096"));
+        game.menuButton.performClick();
+        idle();
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), game.getString(R.string.macro_stop));
+        waitFor(() -> logged("play kick_off: stopped"));
+        assertTrue(engine(), engine().contains("[0 on buttons=0"));
+    }
+
+    private static void send(String cmd, String name) {
+        Intent intent = new Intent("com.teltevo.recomp.MACRO").putExtra("cmd", cmd);
+        if (name != null) intent.putExtra("name", name);
+        if (cmd.equals("play")) intent.putExtra("loops", 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
+    }
+
+    @Test
+    public void k3RemoteControlDrivesCapturesAndMacros() throws Exception {
+        GameActivity game = startGame();
+        File macros = MacroRecorder.macroDir(game);
+        Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
+        send("capture_start", null);
+        assertTrue(game.captureSession().getRecording());
+        send("record", null);
+        assertTrue(logged("recording"));
+        recordPress(game);
+        send("stop", "remote");
+        assertTrue(logged("saved 3 events as remote"));
+        send("list", null);
+        assertTrue(logged("macros: [remote]"));
+
+        send("play", "remote");
+        waitFor(() -> engine().contains("[0 on buttons=4096"));
+        // Looping: the second pass starts once the first one's 1000 ms are over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> engine().contains("[0 on buttons=4096"));
+        send("stopplay", null);
+        waitFor(() -> logged("play remote: stopped"));
+
+        send("capture_stop", "remote run");
+        waitFor(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
+        File saved = onlyCapture(game);
+        assertTrue(saved.getName(), saved.getName().endsWith("-remote_run"));
+        assertTrue(logged("capture " + saved.getName()));
+        assertEquals("CAPTURE", game.captureButton.getText().toString());
+    }
+
+    @Test
+    public void remoteCommandsNeedTheOptInFileAndAMacroNameInsideTheFolder() throws Exception {
+        GameActivity game = startGame();
+        File macros = MacroRecorder.macroDir(game);
+        send("record", null);
+        send("capture_start", null);
+        assertFalse(MacroRecorder.recording);
+        assertFalse(game.captureSession().getRecording());
+
+        Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
+        send("record", null);
+        pressA(game, KeyEvent.ACTION_DOWN);
+        for (String name : new String[]{"../outside", "a/b"}) {
+            send("stop", name);
+            send("play", name);
+        }
+        assertTrue(MacroRecorder.recording);
+        assertFalse(MacroRecorder.playing);
+        assertFalse(new File(macros.getParentFile(), "outside.macro").exists());
+        assertFalse(ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("saved") || l.msg.startsWith("play")));
+        send("stop", null);
+        assertTrue(logged("saved 2 events as last"));
+    }
+
+    @Test
+    public void macroFileRoundTripKeepsOnlyChangedStates() throws Exception {
+        assertTrue(NativeBridge.INSTANCE.load());
+        Context context = RuntimeEnvironment.getApplication();
+        MacroRecorder.startRecording();
+        MacroRecorder.recordEvent(0, 4096, 0, 0, 0.5f, 0f, 0f, 0f);
+        MacroRecorder.recordEvent(0, 4096, 0, 0, 0.5f, 0f, 0f, 0f);
+        MacroRecorder.recordEvent(1, 4096, 0, 0, 0.5f, 0f, 0f, 0f);
+        MacroRecorder.recordEvent(0, 0, 255, 0, 0.5f, 0f, 0f, 0f);
+        MacroRecorder.recordEvent(5, 1, 0, 0, 0f, 0f, 0f, 0f);
+        assertEquals(3, MacroRecorder.saveRecording(context, " my macro.1"));
+        File file = new File(MacroRecorder.macroDir(context), "my_macro_1.macro");
+        assertEquals(List.of("# pes17-macro v1, 3 events, 0 ms", "0 0 4096 0 0 0.5 0.0 0.0 0.0",
+                "0 1 4096 0 0 0.5 0.0 0.0 0.0", "0 0 0 255 0 0.5 0.0 0.0 0.0", "# end 0"), Files.readAllLines(file.toPath()));
+        // Read back: the events, the end, comments and short lines skipped.
+        Files.write(file.toPath(), (read(file) + "# a comment\n1 2 3\n").getBytes(StandardCharsets.UTF_8));
+        List<String> results = new ArrayList<>();
+        assertTrue(MacroRecorder.playMacro(context, "my macro.1", 1, r -> results.add((String) r)));
+        waitFor(() -> !MacroRecorder.playing);
+        assertTrue(ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.equals("playing my_macro_1.macro: 3 events, 0 ms, loops=1")));
+        Files.write(new File(MacroRecorder.macroDir(context), "bad.macro").toPath(), "0 0 x 0 0 0 0 0 0\n".getBytes(StandardCharsets.UTF_8));
+        assertFalse(MacroRecorder.playMacro(context, "bad", 1, r -> results.add((String) r)));
+        assertFalse(MacroRecorder.playMacro(context, "none", 1, r -> results.add((String) r)));
+        assertEquals(List.of("finished", "could not read bad.macro: For input string: \"x\"", "no macro named none"), results);
+    }
+
+    @Test
+    public void captureFolderHoldsTheLogSinceTheStartAndTheMacroUnderTheName() throws Exception {
+        GameActivity game = startGame();
+        CaptureSession session = game.captureSession();
+        File log = new File(session.getCaptureDir(), "game.log");
+        StringBuilder before = new StringBuilder();
+        for (int i = 0; i < 450; i++) before.append("old ").append(i).append('\n');
+        Files.write(log.toPath(), before.toString().getBytes(StandardCharsets.UTF_8));
+        game.toggleCapture();
+        Files.write(log.toPath(), "new 0\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        recordPress(game);
+        File[] done = new File[1];
+        session.save(game.surfaceView, " ", "it stutters", (folder, message) -> {
+            done[0] = folder;
+            return Unit.INSTANCE;
+        });
+        idle();
+        waitFor(() -> done[0] != null);
+        assertTrue(done[0].getName(), done[0].getName().matches("\\d{8}-\\d{6}-capture"));
+        // At most the last 400 lines from before the start, the marker, then all written since.
+        List<String> lines = Files.readAllLines(new File(done[0], "game.log").toPath());
+        assertTrue(lines.contains("old 51") && !lines.contains("old 49") && lines.size() <= 403);
+        assertEquals(List.of("old 449", "===== capture starts here =====", "new 0"),
+                lines.subList(lines.indexOf("old 449"), lines.size()).stream().filter(l -> !l.isEmpty()).collect(Collectors.toList()));
+        assertEquals(read(new File(MacroRecorder.macroDir(game), "capture.macro")), read(new File(done[0], "capture.macro")));
+        String summary = read(new File(done[0], "summary.txt"));
+        assertTrue(summary, summary.contains("what went wrong: it stutters\n"));
+        assertTrue(summary, summary.contains("controller events recorded: 3 (macro \"capture\")"));
+        // One row of the nine columns per sample.
+        List<String> rows = Files.readAllLines(new File(done[0], "stats.csv").toPath());
+        assertTrue(summary, summary.contains(", " + (rows.size() - 1) + " samples\n"));
+        assertTrue(rows.stream().allMatch(r -> r.split(",").length == 9));
+    }
+}
