@@ -19,11 +19,7 @@ public final class d_2 implements ViewModelProvider.Factory {
     public <T extends ViewModel> T create(Class<T> modelClass) {
         for (K.d_2 initializer : this.initializers) {
             if (initializer.a == modelClass) {
-                try {
-                    return modelClass.newInstance();
-                } catch (ReflectiveOperationException e) {
-                    throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-                }
+                return new ViewModelProvider.NewInstanceFactory().create(modelClass);
             }
         }
         throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());

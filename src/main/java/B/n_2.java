@@ -11,12 +11,10 @@ import androidx.lifecycle.ViewModelStore;
 public final class n_2 {
     public final ViewModelStore store;
     public final d_2 factory;
-    public final K.b_2 extras;
 
     public n_2(ViewModelStore store, d_2 factory, K.b_2 extras) {
         this.store = store;
         this.factory = factory;
-        this.extras = extras;
     }
 
     public <T extends ViewModel> T c(String key, Class<T> modelClass) {

@@ -13,7 +13,6 @@ public final class a_2 {
     public int i;
     public float d;
     public int rampUpDuration;
-    public int rampDownDuration;
 
     public float a(long currentTime) {
         if (currentTime < this.e) {
@@ -22,7 +21,7 @@ public final class a_2 {
         if (this.g < 0L || currentTime < this.g) {
             return 0.5f * clamp((currentTime - this.e) / (float) this.rampUpDuration);
         }
-        return (1.0f - this.h) + this.h * clamp((currentTime - this.g) / (float) this.rampDownDuration);
+        return (1.0f - this.h) + this.h * clamp((currentTime - this.g) / (float) this.i);
     }
 
     private static float clamp(float value) {

@@ -3,15 +3,12 @@ package c;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.core.provider.FontsContractCompat;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.nio.MappedByteBuffer;
-import java.nio.channels.FileChannel;
 
 /**
  * Stand-in for the TypefaceCompat internals DispatchRunnable kind 3 calls (restricted to the
@@ -24,16 +21,6 @@ public final class a_2 {
     }
 
     public static MappedByteBuffer x(Context context, Uri uri) {
-        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
-            if (pfd == null) {
-                return null;
-            }
-            try (FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {
-                FileChannel channel = in.getChannel();
-                return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
-            }
-        } catch (IOException e) {
-            return null;
-        }
+        return (MappedByteBuffer) TypefaceCompatUtil.mmap(context, null, uri);
     }
 }

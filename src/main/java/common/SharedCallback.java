@@ -10,10 +10,7 @@ import app.viewmodel.ViewModelHolder;
  * library's LoaderViewModel.FACTORY is private): kind 3, the only one used, makes a ViewModelHolder.
  */
 public final class SharedCallback implements ViewModelProvider.Factory {
-    public final int kind;
-
     public SharedCallback(int kind) {
-        this.kind = kind;
     }
 
     @Override

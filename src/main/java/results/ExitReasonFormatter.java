@@ -60,7 +60,7 @@ public final class ExitReasonFormatter implements ActivityResultCallback<Activit
     }
 
     /** Selects the imported driver, or shows why the import failed. */
-    public static void showResult(DriverActivity activity, AppUtils imported) {
+    private static void showResult(DriverActivity activity, AppUtils imported) {
         if (imported instanceof ImportSucceeded) {
             ImportSucceeded succeeded = (ImportSucceeded) imported;
             activity.selectDriver(succeeded.driver);
@@ -74,7 +74,7 @@ public final class ExitReasonFormatter implements ActivityResultCallback<Activit
      * The picked file's name without ".zip", used when the driver's meta.json names none; "driver"
      * when the provider gives no name.
      */
-    public static String displayName(Activity activity, Uri uri) {
+    private static String displayName(Activity activity, Uri uri) {
         String name = null;
         try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {

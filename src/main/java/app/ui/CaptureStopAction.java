@@ -34,7 +34,6 @@ public final class CaptureStopAction implements Runnable {
                 }
                 String note = intent.getStringExtra("note");
                 session.save(activity.surfaceView, name, note == null ? "" : note, new CaptureLogCallback(activity, reply));
-                activity.resetCaptureButton();
                 break;
             }
         }

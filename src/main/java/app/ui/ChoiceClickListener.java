@@ -63,7 +63,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // The callback calls prepareCapture once the folder is written.
                 activity.captureSession().save(activity.surfaceView, name, notes,
                         new CaptureLogCallback(activity, new FileOrFormatFunction(4)));
-                activity.resetCaptureButton();
                 break;
             }
             case 2: { // MainActivity, tag, source

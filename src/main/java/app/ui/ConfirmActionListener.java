@@ -6,15 +6,12 @@ import android.widget.TextView;
 import com.teltevo.recomp.DriverActivity;
 import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.InstallActivity;
-import com.teltevo.recomp.R;
 import com.teltevo.recomp.SettingsActivity;
 
 import java.io.File;
 import java.util.List;
 
-
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm-button listener. kind 0 selects the driver, 1 saves the recorded macro, 4 installs

@@ -27,39 +27,4 @@ public final class MacroEvent {
         this.rightX = rightX;
         this.rightY = rightY;
     }
-
-    @Override
-    public final boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof MacroEvent)) {
-            return false;
-        }
-        MacroEvent other = (MacroEvent) o;
-        return time == other.time && port == other.port && buttons == other.buttons
-                && leftTrigger == other.leftTrigger && rightTrigger == other.rightTrigger
-                && Float.compare(leftX, other.leftX) == 0 && Float.compare(leftY, other.leftY) == 0
-                && Float.compare(rightX, other.rightX) == 0 && Float.compare(rightY, other.rightY) == 0;
-    }
-
-    @Override
-    public final int hashCode() {
-        int result = Long.hashCode(time);
-        result = result * 31 + port;
-        result = result * 31 + buttons;
-        result = result * 31 + leftTrigger;
-        result = result * 31 + rightTrigger;
-        result = result * 31 + Float.hashCode(leftX);
-        result = result * 31 + Float.hashCode(leftY);
-        result = result * 31 + Float.hashCode(rightX);
-        return result * 31 + Float.hashCode(rightY);
-    }
-
-    @Override
-    public final String toString() {
-        return "MacroEvent(time=" + time + ", port=" + port + ", buttons=" + buttons + ", leftTrigger=" + leftTrigger
-                + ", rightTrigger=" + rightTrigger + ", leftX=" + leftX + ", leftY=" + leftY + ", rightX=" + rightX
-                + ", rightY=" + rightY + ")";
-    }
 }

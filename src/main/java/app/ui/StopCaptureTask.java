@@ -8,6 +8,8 @@ import com.teltevo.recomp.R;
 
 import java.io.File;
 
+import kotlin.concurrent.ThreadsKt;
+
 /**
  * Receives the default.xex search of FindGameFolderTask on the UI thread. kind 2: a found folder
  * is hash-checked on a worker; otherwise the copy is offered for a picked tree, or a notice says
@@ -34,7 +36,7 @@ public final class StopCaptureTask implements Runnable {
             case 2: {
                 if (found != null) {
                     // FindGameFolderTask kind 1 then posts ImportConfirmRunnable.
-                    new Thread(() -> new FindGameFolderTask(found, activity, picked, 1).invoke(), "check-game").start();
+                    ThreadsKt.thread(true, false, null, "check-game", -1, new FindGameFolderTask(found, activity, picked, 1));
                 } else if (uri != null) {
                     activity.showCopyConfirm(uri);
                 } else {

@@ -45,7 +45,6 @@ public final class FileBrowserActivity extends AppCompatActivity {
         this.adapter = new ListAdapter(this, 2);
         list.setAdapter(this.adapter);
         list.setOnItemClickListener(new ListItemClickListener(this, 2));
-        reloadListing();
     }
 
     @Override
@@ -79,7 +78,7 @@ public final class FileBrowserActivity extends AppCompatActivity {
                 (file.isDirectory() ? folders : plain).add(file);
             }
             folders.sort(new FileNameComparator(3));
-            plain.sort(new FileNameComparator(3));
+            plain.sort(new FileNameComparator(4));
             list.addAll(folders);
             list.addAll(plain);
         }

@@ -422,8 +422,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
 	/* The capture was stopped without saving: the capture UI goes back to idle. */
 	public final void onCaptureStopped() {
-		resetCaptureButton();
-		updateButtons();
+		prepareCapture();
 	}
 
 	/* A dialog of this screen was dismissed: dialogs drop immersive mode, so it is applied again. */

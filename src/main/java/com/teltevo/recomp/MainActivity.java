@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.concurrent.ThreadsKt;
+
 /**
  * The launcher: finds the game sources, shows the state, and starts the install, driver and
  * settings screens and the game.
@@ -104,7 +106,7 @@ public final class MainActivity extends AppCompatActivity {
                     .setTitle(R.string.logs_last_crash)
                     .setMessage(CrashLog.readFile(this, CrashLog.lastCrashFileName()))
                     .setPositiveButton(R.string.view_logs, new DialogClickListener(this, 5))
-                    .setNeutralButton(R.string.main_share, new DialogClickListener(this, 6))
+                    .setNeutralButton(R.string.capture_share, new DialogClickListener(this, 6))
                     .setNegativeButton(R.string.delete, new DialogClickListener(this, 4))
                     .show();
         }
@@ -112,9 +114,9 @@ public final class MainActivity extends AppCompatActivity {
             retry(0);
         }
         if (!this.prefs.prefs.getBoolean("driverAutoTried", false)) {
-            new Thread(() -> new DriverLoadTask(this, 0).invoke(), "driver-auto").start();
+            ThreadsKt.thread(true, false, null, "driver-auto", -1, new DriverLoadTask(this, 0));
         }
-        new Thread(() -> new ContextTask(getApplicationContext(), this, 1).invoke(), "auto-backup").start();
+        ThreadsKt.thread(true, false, null, "auto-backup", -1, new ContextTask(getApplicationContext(), this, 1));
         if (launchAtStart && gameInstalled()) {
             launchGame();
         }
@@ -166,7 +168,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void checkFolder(File folder, Uri uri) {
-        new Thread(() -> new FindGameFolderTask(folder, this, uri, 0).invoke(), "find-game").start();
+        ThreadsKt.thread(true, false, null, "find-game", -1, new FindGameFolderTask(folder, this, uri, 0));
     }
 
     /** Offers to copy the picked documents in through the install screen. */
@@ -249,7 +251,7 @@ public final class MainActivity extends AppCompatActivity {
         scrollView.addView(view);
         new AlertDialog.Builder(this)
                 .setView(scrollView)
-                .setPositiveButton(R.string.main_share, new ValueConfirmListener(this, text, 0))
+                .setPositiveButton(R.string.capture_share, new ValueConfirmListener(this, text, 0))
                 .setNegativeButton(android.R.string.ok, null)
                 .show();
     }
@@ -258,7 +260,7 @@ public final class MainActivity extends AppCompatActivity {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, text);
-        startActivity(Intent.createChooser(send, getString(R.string.main_share)));
+        startActivity(Intent.createChooser(send, getString(R.string.capture_share)));
     }
 
     /** Installs the verified game folder and starts the game when done. */
