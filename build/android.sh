@@ -4,7 +4,7 @@
 set -euo pipefail
 target=$1
 aars=$target/aar
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/generated-sources/r"
 res_args=()
 packages=()
 for aar in "$aars"/main/*.aar; do
@@ -37,6 +37,5 @@ for aar in "$aars"/all/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

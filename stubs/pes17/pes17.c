@@ -4,7 +4,7 @@
  * The real libpes17.so is a recompiled game with its renderer; neither is rebuilt here and no
  * game runs. This small JNI library takes the place of the engine so that the launcher's own
  * code can run: it implements every native method of com.teltevo.recomp.NativeBridge, keeps
- * what the calls hand it (directories, listener, options, driver, pads, touch, pause, refresh
+ * what the calls hand it (directories, options, driver, pads, touch, pause, refresh
  * rate, thermal status, surface) and answers from that state (status, stats, log tail,
  * reports). The install is done for real: nativeInstall copies the picked image file or folder
  * into the target directory, with progress and cancel. nativeStart only checks that a game is
@@ -42,15 +42,12 @@ static struct {
     /* nativeInit, in the callers' order (GameActivity): filesDir, externalFilesDir, cacheDir,
        nativeLibraryDir. */
     char files_dir[PATH_MAX], external_dir[PATH_MAX], cache_dir[PATH_MAX], lib_dir[PATH_MAX];
-    jobject listener; /* global ref */
-    int initialised;
     char keys[MAX_OPTIONS][64];
     char values[MAX_OPTIONS][512];
     int option_count;
     char driver_dir[PATH_MAX], driver_lib[256];
     int pads_enabled;
     int pad_connected[4], pad_buttons[4], pad_lt[4], pad_rt[4];
-    float pad_axes[4][4];
     int touch_buttons, touch_lt, touch_rt;
     float touch_axes[4];
     float look_dx, look_dy;
@@ -60,8 +57,7 @@ static struct {
     float refresh_rate;
     int has_surface, surface_w, surface_h;
     float surface_hz;
-    int keyboard_accepted;
-    char keyboard_text[256], last_command[256];
+    char last_command[256];
     char game_path[PATH_MAX], status[PATH_MAX + 128];
     int running;
     double frames, last_tick;
@@ -152,18 +148,14 @@ static int game_installed(const char *dir) {
     return found;
 }
 
-/* Calls onStatus on the listener from nativeInit, unless NativeBridge's listener has been
+/* Calls onStatus on NativeBridge's listener (NativeBridge.setListener), unless it has been
    cleared (GameActivity clears it before the stop so callbacks no longer reach it). */
 static void notify_status(JNIEnv *env, jobject thiz, const char *text) {
-    pthread_mutex_lock(&lock);
-    jobject l = st.listener ? (*env)->NewLocalRef(env, st.listener) : NULL;
-    pthread_mutex_unlock(&lock);
-    if (l == NULL) return;
     jclass bridge = (*env)->GetObjectClass(env, thiz);
     jfieldID f = (*env)->GetStaticFieldID(env, bridge, "listener", "Lcom/teltevo/recomp/NativeListener;");
-    if (f == NULL) {
+    jobject l = f != NULL ? (*env)->GetStaticObjectField(env, bridge, f) : NULL;
+    if (l == NULL) {
         (*env)->ExceptionClear(env);
-    } else if ((*env)->GetStaticObjectField(env, bridge, f) == NULL) {
         locked_log("onStatus", "onStatus(%s) not sent: NativeBridge listener cleared", text);
         return;
     }
@@ -341,17 +333,17 @@ JNIEXPORT jstring JNICALL FN(nativeInstall)(JNIEnv *env, jobject thiz, jstring j
     return err[0] == 0 ? NULL : (*env)->NewStringUTF(env, err);
 }
 
-/* Fills {bytes done, bytes total[, percent]} as far as the array reaches; returns the phase. */
+/* Fills {bytes done, bytes total} as far as the array reaches; returns the phase. */
 JNIEXPORT jstring JNICALL FN(nativeInstallProgress)(JNIEnv *env, jobject thiz, jlongArray progress) {
     pthread_mutex_lock(&lock);
-    jlong v[3] = { st.done, st.total, st.total > 0 ? st.done * 100 / st.total : 0 };
+    jlong v[2] = { st.done, st.total };
     char phase[64];
     snprintf(phase, sizeof phase, "%s", st.phase);
     log_call("~nativeInstallProgress", "nativeInstallProgress() %s %lld/%lld", phase, (long long) v[0], (long long) v[1]);
     pthread_mutex_unlock(&lock);
     if (progress != NULL) {
         jsize len = (*env)->GetArrayLength(env, progress);
-        (*env)->SetLongArrayRegion(env, progress, 0, len < 3 ? len : 3, v);
+        (*env)->SetLongArrayRegion(env, progress, 0, len < 2 ? len : 2, v);
     }
     return (*env)->NewStringUTF(env, phase);
 }
@@ -380,9 +372,6 @@ JNIEXPORT jboolean JNICALL FN(nativeInit)(JNIEnv *env, jobject thiz, jstring fil
     jcopy(env, external, st.external_dir, sizeof st.external_dir);
     jcopy(env, cache, st.cache_dir, sizeof st.cache_dir);
     jcopy(env, lib, st.lib_dir, sizeof st.lib_dir);
-    if (st.listener != NULL) (*env)->DeleteGlobalRef(env, st.listener);
-    st.listener = listener != NULL ? (*env)->NewGlobalRef(env, listener) : NULL;
-    st.initialised = 1;
     if (!st.running) snprintf(st.status, sizeof st.status, "ready");
     log_call("nativeInit", "nativeInit(files=%s, external=%s, cache=%s, lib=%s, listener=%s)", st.files_dir,
              st.external_dir, st.cache_dir, st.lib_dir, listener != NULL ? "set" : "null");
@@ -482,8 +471,6 @@ JNIEXPORT void JNICALL FN(nativePadState)(JNIEnv *env, jobject thiz, jint pad, j
         st.pad_buttons[pad] = buttons;
         st.pad_lt[pad] = lt;
         st.pad_rt[pad] = rt;
-        float axes[4] = { lx, ly, rx, ry };
-        memcpy(st.pad_axes[pad], axes, sizeof axes);
     }
     log_call("~nativePadState", "nativePadState(%d, buttons=%d, lt=%d, rt=%d, %.2f %.2f %.2f %.2f)", pad, buttons, lt, rt,
              lx, ly, rx, ry);
@@ -532,10 +519,10 @@ JNIEXPORT void JNICALL FN(nativeLookSettings)(JNIEnv *env, jobject thiz, jfloat 
 }
 
 JNIEXPORT void JNICALL FN(nativeKeyboardResult)(JNIEnv *env, jobject thiz, jboolean accepted, jstring text) {
+    char typed[256];
+    jcopy(env, text, typed, sizeof typed);
     pthread_mutex_lock(&lock);
-    st.keyboard_accepted = accepted;
-    jcopy(env, text, st.keyboard_text, sizeof st.keyboard_text);
-    log_call("nativeKeyboardResult", "nativeKeyboardResult(%d, %s)", accepted, st.keyboard_text);
+    log_call("nativeKeyboardResult", "nativeKeyboardResult(%d, %s)", accepted, typed);
     pthread_mutex_unlock(&lock);
 }
 
