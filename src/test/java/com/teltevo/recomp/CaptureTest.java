@@ -1,21 +1,29 @@
 package com.teltevo.recomp;
 
+import static com.teltevo.recomp.GameActivityTest.clickPlay;
+import static com.teltevo.recomp.GameActivityTest.choose;
+import static com.teltevo.recomp.GameActivityTest.dialogView;
+import static com.teltevo.recomp.GameActivityTest.find;
+import static com.teltevo.recomp.GameActivityTest.key;
+import static com.teltevo.recomp.GameActivityTest.menu;
+import static com.teltevo.recomp.GameActivityTest.report;
+import static com.teltevo.recomp.GameActivityTest.start;
+import static com.teltevo.recomp.SettingsActivityTest.await;
+import static com.teltevo.recomp.SettingsActivityTest.dialog;
+import static com.teltevo.recomp.SettingsActivityTest.idle;
+import static com.teltevo.recomp.SettingsActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -35,10 +42,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,20 +59,9 @@ public class CaptureTest {
 
     /** The launcher's way in: an installed game folder saved in the settings, then Play. */
     private GameActivity startGame() throws Exception {
-        // Android's activities are tied to a display; this makes Robolectric's ones so too.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File game = tmp.newFolder("game");
-        Files.write(new File(game, "default.xex").toPath(), new byte[]{1});
-        Files.write(new File(game, "data.cpk").toPath(), new byte[16]);
-        main.prefs.setGameDirectory(game.getPath());
-        main.prefs.prefs.edit().putBoolean("developerTools", true).commit();
-        main.findViewById(R.id.main_play).performClick();
-        idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started).setup().get();
-        assertTrue(activity.running);
-        return activity;
+        GameActivity game = start(clickPlay(tmp.newFolder("game"), e -> e.putBoolean("developerTools", true))).get();
+        assertTrue(game.running);
+        return game;
     }
 
     @After
@@ -77,51 +71,8 @@ public class CaptureTest {
         MacroRecorder.playing = false;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void pressA(GameActivity game, int action) {
-        game.dispatchKeyEvent(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD));
-    }
-
-    private static List<EditText> fields(Dialog dialog) {
-        List<EditText> found = new ArrayList<>();
-        List<View> views = new ArrayList<>(List.of(dialog.getWindow().getDecorView()));
-        while (!views.isEmpty()) {
-            View v = views.remove(0);
-            if (v instanceof EditText) found.add((EditText) v);
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
-        }
-        return found;
-    }
-
-    private static void clickItem(AlertDialog dialog, String label) {
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " not in the list");
-    }
-
     private static boolean logged(String text) {
         return ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.equals(text));
-    }
-
-    private static String engine() {
-        return NativeBridge.INSTANCE.nativeEngineReport();
     }
 
     private static File captures(GameActivity game) {
@@ -143,26 +94,26 @@ public class CaptureTest {
         assertEquals("■ STOP 0:01", game.captureButton.getText().toString());
         File frames = new File(captures(game), "pending/frames");
         // A frame every 500 ms, once the previous one is written.
-        waitFor(() -> {
+        await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return frames.list().length >= 3;
         });
 
         game.captureButton.performClick();
         idle();
-        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
-        fields(naming).get(0).setText("my run!");
+        AlertDialog naming = dialog();
+        find(dialogView(naming), EditText.class, null).setText("my run!");
         naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(game.captureSession().getRecording());
-        waitFor(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
+        await(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
         File saved = onlyCapture(game);
         assertTrue(saved.getName(), saved.getName().matches("\\d{8}-\\d{6}-my_run_"));
         assertTrue(logged("capture " + saved.getName()));
         for (String name : new String[]{"screenshot.png", "stats.csv", "exits.txt", "engine.txt", "display.txt", "summary.txt", "frames"}) {
             assertTrue(name, new File(saved, name).exists());
         }
-        String display = new String(Files.readAllBytes(new File(saved, "display.txt").toPath()), StandardCharsets.UTF_8);
+        String display = read(new File(saved, "display.txt"));
         assertTrue(display, display.contains("window 320x470"));
         assertEquals("CAPTURE", game.captureButton.getText().toString());
 
@@ -171,7 +122,7 @@ public class CaptureTest {
         idle();
         game.captureButton.performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(game.captureSession().getRecording());
         assertEquals("CAPTURE", game.captureButton.getText().toString());
@@ -183,13 +134,9 @@ public class CaptureTest {
      * controls' release (port 4) as the pad press hides them.
      */
     private static void recordPress(GameActivity game) {
-        pressA(game, KeyEvent.ACTION_DOWN);
+        key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pressA(game, KeyEvent.ACTION_UP);
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        key(game, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A);
     }
 
     @Test
@@ -202,8 +149,8 @@ public class CaptureTest {
         recordPress(game);
         game.macroButton.performClick();
         idle();
-        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = fields(naming).get(0);
+        AlertDialog naming = dialog();
+        EditText name = find(dialogView(naming), EditText.class, null);
         assertEquals("macro0", name.getText().toString());
         name.setText("kick off");
         naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -218,23 +165,24 @@ public class CaptureTest {
         recordPress(game);
         game.macroButton.performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(MacroRecorder.recording);
         assertEquals("REC MACRO", game.macroButton.getText().toString());
         assertEquals("0 0 1 0 0 0 0 0 0\n", read(new File(macros, "discarded.macro")));
 
-        // The menu's macro picker plays it to the engine; the same item then stops it.
-        game.menuButton.performClick();
-        idle();
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), game.getString(R.string.macro_play));
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "kick_off");
-        waitFor(() -> engine().contains("[0 on buttons=4096"));
-        game.menuButton.performClick();
-        idle();
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), game.getString(R.string.macro_stop));
-        waitFor(() -> logged("play kick_off: stopped"));
-        assertTrue(engine(), engine().contains("[0 on buttons=0"));
+        // The menu's macro picker plays it to the engine; the same item then stops it. The press
+        // was recorded a frame (15 ms) into the recording: the clock moves on a frame at a time
+        // until it plays, whenever the playback thread takes its start.
+        menu(game, game.getString(R.string.macro_play));
+        choose("kick_off");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+            return report().contains("[0 on buttons=4096");
+        });
+        menu(game, game.getString(R.string.macro_stop));
+        await(() -> logged("play kick_off: stopped"));
+        assertTrue(report(), report().contains("[0 on buttons=0"));
     }
 
     private static void send(String cmd, String name) {
@@ -261,15 +209,15 @@ public class CaptureTest {
         assertTrue(logged("macros: [remote]"));
 
         send("play", "remote");
-        waitFor(() -> engine().contains("[0 on buttons=4096"));
+        await(() -> report().contains("[0 on buttons=4096"));
         // Looping: the second pass starts once the first one's 1000 ms are over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor(() -> engine().contains("[0 on buttons=4096"));
+        await(() -> report().contains("[0 on buttons=4096"));
         send("stopplay", null);
-        waitFor(() -> logged("play remote: stopped"));
+        await(() -> logged("play remote: stopped"));
 
         send("capture_stop", "remote run");
-        waitFor(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
+        await(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
         File saved = onlyCapture(game);
         assertTrue(saved.getName(), saved.getName().endsWith("-remote_run"));
         assertTrue(logged("capture " + saved.getName()));
@@ -287,7 +235,7 @@ public class CaptureTest {
 
         Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
         send("record", null);
-        pressA(game, KeyEvent.ACTION_DOWN);
+        key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
         for (String name : new String[]{"../outside", "a/b"}) {
             send("stop", name);
             send("play", name);
@@ -318,7 +266,7 @@ public class CaptureTest {
         Files.write(file.toPath(), (read(file) + "# a comment\n1 2 3\n").getBytes(StandardCharsets.UTF_8));
         List<String> results = new ArrayList<>();
         assertTrue(MacroRecorder.playMacro(context, "my macro.1", 1, r -> results.add((String) r)));
-        waitFor(() -> !MacroRecorder.playing);
+        await(() -> !MacroRecorder.playing);
         assertTrue(ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.equals("playing my_macro_1.macro: 3 events, 0 ms, loops=1")));
         Files.write(new File(MacroRecorder.macroDir(context), "bad.macro").toPath(), "0 0 x 0 0 0 0 0 0\n".getBytes(StandardCharsets.UTF_8));
         assertFalse(MacroRecorder.playMacro(context, "bad", 1, r -> results.add((String) r)));
@@ -343,7 +291,7 @@ public class CaptureTest {
             return Unit.INSTANCE;
         });
         idle();
-        waitFor(() -> done[0] != null);
+        await(() -> done[0] != null);
         assertTrue(done[0].getName(), done[0].getName().matches("\\d{8}-\\d{6}-capture"));
         // At most the last 400 lines from before the start, the marker, then all written since.
         List<String> lines = Files.readAllLines(new File(done[0], "game.log").toPath());

@@ -1,5 +1,7 @@
 package com.teltevo.recomp;
 
+import static com.teltevo.recomp.SettingsActivityTest.await;
+import static com.teltevo.recomp.SettingsActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.BackupEntry;
@@ -39,18 +38,6 @@ import app.ui.BackupEntry;
 /** The captures screen, opened from the launcher's settings (issue 7, job K4 and its rules). */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesActivityTest {
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static File capture(File captures, String name, int files) throws Exception {
         File folder = new File(captures, name);
         new File(folder, "frames").mkdirs();
@@ -62,12 +49,7 @@ public class CapturesActivityTest {
 
     /** Launcher, Settings, then the settings' captures button. */
     private static CapturesActivity openCaptures() {
-        // The device's shared storage, which the settings screen checks on resume.
-        ShadowEnvironment.addExternalDir("storage");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_settings).performClick();
-        idle();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = SettingsActivityTest.openSettings().get();
         settings.findViewById(R.id.settings_clear_pipeline_cache).performClick();
         idle();
         return Robolectric.buildActivity(CapturesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -92,12 +74,12 @@ public class CapturesActivityTest {
         File older = capture(captures, "20240101-100000-first", 2);
         File newer = capture(captures, "20240202-100000-second", 1);
         CapturesActivity screen = openCaptures();
-        waitFor(() -> screen.captures.size() == 2);
+        await(() -> screen.captures.size() == 2);
         assertEquals(List.of(newer.getName(), older.getName()), names(screen));
 
         // Share: a zip through the app's FileProvider, handed to the share sheet.
         clickRow(screen, 0, 1);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.teltevo.recomp.captures/captures/20240202-100000-second.zip"), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -108,7 +90,7 @@ public class CapturesActivityTest {
         ByteArrayOutputStream download = new ByteArrayOutputStream();
         mediaStore.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), download);
         clickRow(screen, 1, 0);
-        waitFor(() -> ("Saved to Download/PES17/" + older.getName() + ".zip").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        await(() -> ("Saved to Download/PES17/" + older.getName() + ".zip").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ContentValues values = mediaStore.getInsertStatements().get(0).getContentValues();
         assertEquals("Download/PES17", values.getAsString(MediaStore.Downloads.RELATIVE_PATH));
         assertEquals(older.getName() + ".zip", values.getAsString(MediaStore.Downloads.DISPLAY_NAME));
@@ -118,14 +100,14 @@ public class CapturesActivityTest {
         // Delete asks first.
         clickRow(screen, 0, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> screen.captures.size() == 1);
+        await(() -> screen.captures.size() == 1);
         assertFalse(newer.exists());
 
         // Delete all, then back.
         screen.clearAll.performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> screen.captures.isEmpty());
+        await(() -> screen.captures.isEmpty());
         assertFalse(older.exists());
         assertFalse(screen.clearAll.isEnabled());
         assertEquals("No captures yet.", screen.infoText.getText().toString());
@@ -142,7 +124,7 @@ public class CapturesActivityTest {
         capture(captures, "pending", 1);
         Files.write(new File(captures, "20240101-100000-a.zip").toPath(), new byte[10]);
         CapturesActivity screen = openCaptures();
-        waitFor(() -> screen.captures.size() == 2);
+        await(() -> screen.captures.size() == 2);
         assertEquals(List.of("20250101-100000-b", "20240101-100000-a"), names(screen));
         BackupEntry newest = screen.captures.get(0);
         assertEquals(3000L, newest.timestamp);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,24 +23,17 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The controls editor as the settings screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsEditorTest {
     private final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "controls.json");
-
-    @Before
-    public void externalStorage() {
-        ShadowEnvironment.addExternalDir("sdcard");
-    }
 
     static ActivityController<ControlsEditorActivity> openEditor() {
         SettingsActivity settings = SettingsActivityTest.openSettings().get();
@@ -49,8 +44,8 @@ public class ControlsEditorTest {
         return editor;
     }
 
-    /** Sends a touch to the view with one pointer per (x, y) pair. */
-    static void touch(View view, int action, float... xy) {
+    /** A touch from the touchscreen with one pointer per (x, y) pair. */
+    static MotionEvent touchEvent(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -62,7 +57,14 @@ public class ControlsEditorTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Sends a touch to the view with one pointer per (x, y) pair. */
+    static void touch(View view, int action, float... xy) {
+        view.dispatchTouchEvent(touchEvent(action, xy));
     }
 
     static void tap(ControllerLayoutView overlay, ControlElement element) {

@@ -1,6 +1,10 @@
 package com.teltevo.recomp;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.teltevo.recomp.InstallActivityTest.openInstall;
+import static com.teltevo.recomp.InstallActivityTest.write;
+import static com.teltevo.recomp.SettingsActivityTest.idle;
+import static com.teltevo.recomp.SettingsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
@@ -18,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,7 +38,7 @@ public class FileBrowserActivityTest {
 
     @Test
     public void browsedImageBecomesTheSource() throws Exception {
-        File image = file(new File(storage, "Games/pes2017.iso"));
+        File image = write(new File(storage, "Games/pes2017.iso"), 1000);
         InstallActivity install = openInstall();
         install.findViewById(R.id.pick_button).performClick();
         Intent browse = shadowOf(install).getNextStartedActivityForResult().intent;
@@ -47,11 +49,11 @@ public class FileBrowserActivityTest {
         // folder is listed again.
         browser.findViewById(R.id.browser_access).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent settings = shadowOf(browser).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals("package:" + browser.getPackageName(), settings.getDataString());
-        File later = file(new File(storage, "later.iso"));
+        File later = write(new File(storage, "later.iso"), 1000);
         controller.pause().resume();
         assertTrue(browser.entries.contains(later));
         // A folder opens, a file is returned.
@@ -59,9 +61,8 @@ public class FileBrowserActivityTest {
         click(browser, image);
         assertTrue(browser.isFinishing());
         shadowOf(install).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(install.getString(R.string.install_source_label, image.getAbsolutePath()),
-                ((TextView) install.findViewById(R.id.install_source)).getText().toString());
+        idle();
+        assertEquals(install.getString(R.string.install_source_label, image.getAbsolutePath()), text(install, R.id.install_source));
         assertTrue(install.findViewById(R.id.begin_install).isEnabled());
     }
 
@@ -71,8 +72,8 @@ public class FileBrowserActivityTest {
         File beta = new File(dir, "Beta");
         File alpha = new File(dir, "alpha");
         assertTrue(beta.mkdirs() && alpha.mkdirs());
-        File big = file(new File(dir, "B.iso"));
-        File small = file(new File(dir, "a.cpk"));
+        File big = write(new File(dir, "B.iso"), 1000);
+        File small = write(new File(dir, "a.cpk"), 1000);
         InstallActivity install = openInstall();
         install.findViewById(R.id.pick_button).performClick();
         Intent browse = shadowOf(install).getNextStartedActivityForResult().intent;
@@ -94,19 +95,6 @@ public class FileBrowserActivityTest {
         again.findViewById(R.id.browser_use_folder).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals(dir.getAbsolutePath(), shadowOf(again).getResultIntent().getStringExtra("path"));
-    }
-
-    private static File file(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[1000]);
-        return file;
-    }
-
-    /** The launcher's Install button; with fewer than two game sources it opens the screen. */
-    private static InstallActivity openInstall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_install).performClick();
-        return Robolectric.buildActivity(InstallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static void click(FileBrowserActivity browser, File entry) {

@@ -1,5 +1,9 @@
 package com.teltevo.recomp;
 
+import static com.teltevo.recomp.MainActivityTest.game;
+import static com.teltevo.recomp.SettingsActivityTest.dialog;
+import static com.teltevo.recomp.SettingsActivityTest.idle;
+import static com.teltevo.recomp.SettingsActivityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -60,21 +63,17 @@ public class GameActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final NativeBridge engine = NativeBridge.INSTANCE;
-    private File gameDir;
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.createActivityContexts");
     }
 
-    /** Installs a game, saves the settings and clicks the launcher's Play: the intent it starts. */
-    private Intent clickPlay(Consumer<SharedPreferences.Editor> settings) throws Exception {
+    /** Installs a game in the folder, saves the settings and clicks the launcher's Play: the intent it starts. */
+    static Intent clickPlay(File gameDir, Consumer<SharedPreferences.Editor> settings) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        gameDir = tmp.newFolder();
-        Files.write(new File(gameDir, "default.xex").toPath(), new byte[]{1});
-        Files.write(new File(gameDir, "data.cpk").toPath(), new byte[16]);
         SettingsStore store = new SettingsStore(main);
-        store.setGameDirectory(gameDir.getPath());
+        store.setGameDirectory(game(gameDir, 16).getPath());
         SharedPreferences.Editor editor = store.prefs.edit();
         settings.accept(editor);
         editor.commit();
@@ -85,7 +84,7 @@ public class GameActivityTest {
         return intent;
     }
 
-    private ActivityController<GameActivity> start(Intent intent) {
+    static ActivityController<GameActivity> start(Intent intent) {
         // An activity's own context knows its display (GameActivity asks for it), as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
@@ -94,19 +93,11 @@ public class GameActivityTest {
     }
 
     private ActivityController<GameActivity> play(Consumer<SharedPreferences.Editor> settings) throws Exception {
-        return start(clickPlay(settings));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return start(clickPlay(tmp.newFolder(), settings));
     }
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -114,12 +105,8 @@ public class GameActivityTest {
         idle();
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Clicks the item with this label in the latest list dialog. */
-    private static void choose(String label) {
+    static void choose(String label) {
         ListView list = dialog().getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(label)) {
@@ -132,14 +119,14 @@ public class GameActivityTest {
     }
 
     /** Opens the in-game menu with its button and picks an item. */
-    private static void menu(GameActivity game, String item) {
+    static void menu(GameActivity game, String item) {
         game.menuButton.performClick();
         idle();
         choose(item);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type, String text) {
+    static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
             return (T) root;
         }
@@ -154,12 +141,12 @@ public class GameActivityTest {
         return null;
     }
 
-    private static View dialogView(AlertDialog dialog) {
+    static View dialogView(AlertDialog dialog) {
         return dialog.getWindow().getDecorView();
     }
 
-    private String report() {
-        return engine.nativeEngineReport();
+    static String report() {
+        return NativeBridge.INSTANCE.nativeEngineReport();
     }
 
     /** The last line of the engine's call log that starts with the call's name. */
@@ -177,20 +164,12 @@ public class GameActivityTest {
     private static void touch(GameActivity game, int action, float[]... points) {
         int[] origin = new int[2];
         game.overlay.getLocationInWindow(origin);
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[points.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        float[] xy = new float[2 * points.length];
         for (int i = 0; i < points.length; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = origin[0] + points[i][0];
-            coords[i].y = origin[1] + points[i][1];
+            xy[2 * i] = origin[0] + points[i][0];
+            xy[2 * i + 1] = origin[1] + points[i][1];
         }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, points.length, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-        game.dispatchTouchEvent(event);
+        game.dispatchTouchEvent(ControlsEditorTest.touchEvent(action, xy));
         idle();
     }
 
@@ -209,7 +188,7 @@ public class GameActivityTest {
         return MotionEvent.ACTION_POINTER_UP | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
 
-    private static boolean key(GameActivity game, int action, int code) {
+    static boolean key(GameActivity game, int action, int code) {
         long now = SystemClock.uptimeMillis();
         boolean consumed = game.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD));
         idle();
@@ -235,8 +214,9 @@ public class GameActivityTest {
     @Test
     public void g1StartsTheGameAndItsServiceOrShowsWhyNot() throws Exception {
         File driver = tmp.newFolder("driver");
-        GameActivity game = play(e -> e.putString("driverDirectory", driver.getPath())
-                .putString("driverLibrary", "vulkan.turnip.so")).get();
+        File gameDir = tmp.newFolder();
+        GameActivity game = start(clickPlay(gameDir, e -> e.putString("driverDirectory", driver.getPath())
+                .putString("driverLibrary", "vulkan.turnip.so"))).get();
         assertTrue(game.running);
         String report = report();
         assertTrue(report, report.contains("status: running"));
@@ -256,8 +236,9 @@ public class GameActivityTest {
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, controller.get().getForegroundServiceType());
 
         // The game folder is gone by the time the screen starts: the reason shows and OK ends it.
-        Intent intent = clickPlay(e -> {});
-        new File(gameDir, "default.xex").delete();
+        File gone = tmp.newFolder();
+        Intent intent = clickPlay(gone, e -> {});
+        new File(gone, "default.xex").delete();
         GameActivity failed = start(intent).get();
         assertFalse(failed.running);
         AlertDialog error = dialog();
@@ -308,7 +289,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void g4MenuResumesEditsTheLayoutAndSetsTheHud() throws Exception {
+    public void g4MenuResumesAndEditsTheLayout() throws Exception {
         GameActivity game = play(e -> {}).get();
         menu(game, "Resume");
         assertFalse(dialog().isShowing());
@@ -326,16 +307,10 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, game.menuButton.getVisibility());
         assertTrue(controls.isFile());
         assertFalse(report(), report().contains("(paused)"));
-
-        menu(game, "Performance HUD");
-        choose("Off");
-        assertEquals(0, game.prefs.getHudLevel());
-        assertEquals(View.GONE, game.hudContainer.getVisibility());
-        assertFalse(dialog().isShowing());
     }
 
     @Test
-    public void g5QuickGraphicsSwitchesWriteWhatTheyShowAndTheEngineTakesThem() throws Exception {
+    public void g5QuickGraphicsSwitchesWriteWhatTheyShow() throws Exception {
         GameActivity game = play(e -> e.putBoolean("multisampling", true).putBoolean("fsr", false)
                 .putBoolean("heatScale", false).putBoolean("crowd", true).putBoolean("lowMemory", false)
                 .putString("performancePreset", "HIGH")).get();
@@ -366,15 +341,6 @@ public class GameActivityTest {
         assertEquals("LOW", game.prefs.getPerformancePreset());
         assertEquals(60, game.prefs.getSceneScale());
         assertEquals(30, game.prefs.getFpsLimit());
-
-        play(e -> {});
-        String report = report();
-        assertTrue(report, report.contains("PES17_SCENE_SCALE=0.6000\n"));
-        assertTrue(report, report.contains("PES17_FPS_LIMIT=30\n"));
-        assertTrue(report, report.contains("PES17_NO_MSAA=1\n"));
-        assertTrue(report, report.contains("PES17_UPSCALER=fsr\n"));
-        assertTrue(report, report.contains("PES17_HEAT_SCALE=1\n"));
-        assertTrue(report, report.contains("PES17_NO_SHADOW=1\n"));
     }
 
     @Test
@@ -494,26 +460,29 @@ public class GameActivityTest {
     @Test
     public void optionsHandedToTheEngineFollowTheSavedSettings() throws Exception {
         play(e -> e.putBoolean("audio", false).putBoolean("multisampling", false).putInt("renderScale", 3)
-                .putInt("sceneScale", 85).putInt("ballScale", 500).putBoolean("dynamicScale", true)
+                .putInt("sceneScale", 85).putInt("ballScale", 500).putBoolean("fsr", true).putBoolean("heatScale", true)
                 .putBoolean("perfHint", false).putBoolean("crowd", false).putInt("fpsLimit", 45)
-                .putBoolean("widescreen", false).putInt("textureBudgetMB", 512).putFloat("lookX", 2f)
-                .putBoolean("lookInvert", true));
+                .putBoolean("widescreen", false).putInt("textureBudgetMB", 512).putBoolean("lowMemory", true)
+                .putFloat("lookX", 2f).putBoolean("lookInvert", true));
         String report = report();
         for (String option : new String[]{"PES17_NO_AUDIO=1", "PES17_NO_MSAA=1", "PES17_SCALE=3",
-                "PES17_SCENE_SCALE=0.8500", "PES17_BALL_SCALE=3.00", "PES17_LOAD_SCALE=1", "PES17_HINT=0",
-                "PES17_NO_CROWD=1", "PES17_FPS_LIMIT=45", "PES17_ASPECT=", "PES17_TEXTURE_BUDGET_MB=512",
-                "PES17_FRAMEGEN="}) {
+                "PES17_SCENE_SCALE=0.8500", "PES17_BALL_SCALE=3.00", "PES17_UPSCALER=fsr", "PES17_HEAT_SCALE=1",
+                "PES17_LOAD_SCALE=", "PES17_HINT=0", "PES17_NO_CROWD=1", "PES17_FPS_LIMIT=45", "PES17_ASPECT=",
+                "PES17_TEXTURE_BUDGET_MB=512", "PES17_NO_SHADOW=1", "PES17_FRAMEGEN="}) {
             assertTrue(option + "\n" + report, report.contains("  " + option + "\n"));
         }
         assertTrue(report, report.contains("look: 2.00 1.00 smoothing 0.35 invert 1 saturation 1.00"));
         assertTrue(report, report.contains("driver: system"));
 
-        // Frame generation caps at 30, an fps_limit file overrides every limit, and widescreen
-        // hands over the screen's long side over its short side.
+        // Frame generation caps at 30, an fps_limit file overrides every limit, widescreen hands
+        // over the screen's long side over its short side, and the older dynamicScale key stands
+        // in for a loadScale never stored.
         File limit = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "fps_limit");
         Files.write(limit.toPath(), " 50\n".getBytes(StandardCharsets.UTF_8));
-        GameActivity game = play(e -> e.putBoolean("frameGenerationExperimental", true).putBoolean("widescreen", true)).get();
+        GameActivity game = play(e -> e.putBoolean("frameGenerationExperimental", true).putBoolean("widescreen", true)
+                .putBoolean("dynamicScale", true)).get();
         report = report();
+        assertTrue(report, report.contains("  PES17_LOAD_SCALE=1\n"));
         assertTrue(report, report.contains("  PES17_FRAMEGEN=1\n"));
         assertTrue(report, report.contains("  PES17_FPS_LIMIT=50\n"));
         android.graphics.Rect bounds = game.getWindowManager().getMaximumWindowMetrics().getBounds();
@@ -602,7 +571,9 @@ public class GameActivityTest {
         line = game.statsText.getText().toString();
         assertTrue(line, line.matches("45 FPS · 22\\.2ms( · \\d+°C)?\nCPU (N/A|\\d+%)( · RAM \\d+M)? · Tex 0MB"));
         hud(game, "Off");
+        assertEquals(0, game.prefs.getHudLevel());
         assertEquals(View.GONE, game.hudContainer.getVisibility());
+        assertFalse(dialog().isShowing());
         assertEquals(line, game.statsText.getText().toString());
     }
 

@@ -2,6 +2,12 @@ package com.teltevo.recomp;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.teltevo.recomp.MainActivityTest.game;
+import static com.teltevo.recomp.SettingsActivityTest.await;
+import static com.teltevo.recomp.SettingsActivityTest.dialog;
+import static com.teltevo.recomp.SettingsActivityTest.idle;
+import static com.teltevo.recomp.SettingsActivityTest.message;
+import static com.teltevo.recomp.SettingsActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,24 +27,18 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.text.format.Formatter;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.SettingsStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.RandomAccessFile;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +57,10 @@ public class InstallActivityTest {
         File folder = gameFolder();
         InstallActivity install = openFromPlay();
         // auto_start runs Begin's space check at once: Robolectric's volume has nothing free.
-        AlertDialog ask = latestDialog();
+        AlertDialog ask = dialog();
         assertEquals(install.getString(R.string.install_space_error, Formatter.formatFileSize(install, 0)), message(ask));
         ask.getButton(BUTTON_POSITIVE).performClick();
-        waitFor(() -> !install.getInstalling());
+        await(() -> !install.getInstalling());
         File target = new File(install.getExternalFilesDir(null), "game");
         assertArrayEquals(Files.readAllBytes(new File(folder, "data.cpk").toPath()), Files.readAllBytes(new File(target, "data.cpk").toPath()));
         assertEquals(target.getAbsolutePath(), new SettingsStore(install).getGameDirectory());
@@ -78,7 +78,7 @@ public class InstallActivityTest {
         assertEquals(install.getString(R.string.import_copy_message_size, Formatter.formatFileSize(install, 1_000_000),
                 Formatter.formatFileSize(install, 4_000_000L * 4096)), message(confirm));
         confirm.getButton(BUTTON_POSITIVE).performClick();
-        waitFor(() -> !install.active);
+        await(() -> !install.active);
         File copy = new File(install.getExternalFilesDir(null), "import/My_Game__EU_.iso");
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(install.getString(R.string.install_source_label, copy.getAbsolutePath()), text(install, R.id.install_source));
@@ -98,14 +98,14 @@ public class InstallActivityTest {
         shadowOf(install).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Documents.tree(folder)));
         idle();
         // The game files only (default.xex and the .cpk) are counted.
-        AlertDialog confirm = latestDialog();
-        assertEquals(install.getString(R.string.install_confirm_message, Formatter.formatFileSize(install, 3 + 65536),
+        AlertDialog confirm = dialog();
+        assertEquals(install.getString(R.string.install_confirm_message, Formatter.formatFileSize(install, 16 + 65536),
                 Formatter.formatFileSize(install, 4_000_000L * 4096)), message(confirm));
         confirm.getButton(BUTTON_POSITIVE).performClick();
-        waitFor(() -> !install.active);
+        await(() -> !install.active);
         // This default.xex is not the known one: nothing is copied and the refusal is shown.
-        assertEquals(install.getString(R.string.install_select_hint), message(latestDialog()));
-        assertEquals(install.getString(R.string.dialog_ok), latestDialog().getButton(BUTTON_POSITIVE).getText().toString());
+        assertEquals(install.getString(R.string.install_select_hint), message(dialog()));
+        assertEquals(install.getString(R.string.dialog_ok), dialog().getButton(BUTTON_POSITIVE).getText().toString());
         assertEquals(install.getString(R.string.install_select_hint), text(install, R.id.progress_text));
         assertFalse(new File(install.getExternalFilesDir(null), "game/data.cpk").exists());
         assertEquals("", new SettingsStore(install).getGameDirectory());
@@ -123,16 +123,16 @@ public class InstallActivityTest {
         try (RandomAccessFile feed = new RandomAccessFile(pipe, "rw")) {
             feed.write(new byte[4096]);
             // The progress tick repeats every 250 ms with the engine's phase.
-            waitFor(() -> {
+            await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 return text(install, R.id.progress_text).startsWith("Copying");
             });
             install.findViewById(R.id.toolbar).performClick();
             feed.write(0);
         }
-        waitFor(() -> !install.getInstalling());
+        await(() -> !install.getInstalling());
         assertFalse(install.isFinishing());
-        assertEquals(install.getString(R.string.install_failed, "cancelled"), message(latestDialog()));
+        assertEquals(install.getString(R.string.install_failed, "cancelled"), message(dialog()));
         assertEquals("", new SettingsStore(install).getGameDirectory());
         install.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(install.isFinishing());
@@ -145,19 +145,19 @@ public class InstallActivityTest {
         Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         InstallActivity install = openFromPlay();
         // Under 7 GiB free, Begin asks first; Cancel starts nothing.
-        latestDialog().getButton(BUTTON_NEGATIVE).performClick();
+        dialog().getButton(BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(install.getInstalling());
         // A copy needs the image's size plus 7 GiB, and is refused below that.
         pickDocument(install, image).getButton(BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(install.getString(R.string.import_copy_error_space, Formatter.formatFileSize(install, 0)), message(latestDialog()));
+        assertEquals(install.getString(R.string.import_copy_error_space, Formatter.formatFileSize(install, 0)), message(dialog()));
         assertFalse(install.active);
         // With 7 GiB free, Begin installs at once.
         ShadowStatFs.registerStats("/", (int) (7 * GIB / 4096), (int) (7 * GIB / 4096), (int) (7 * GIB / 4096));
         install.findViewById(R.id.begin_install).performClick();
         assertTrue(install.getInstalling());
-        waitFor(() -> !install.getInstalling());
+        await(() -> !install.getInstalling());
         assertTrue(install.isFinishing());
     }
 
@@ -172,7 +172,7 @@ public class InstallActivityTest {
         AlertDialog confirm = pickDocument(install, image);
         write(image, 60_000);
         confirm.getButton(BUTTON_POSITIVE).performClick();
-        waitFor(() -> !install.active);
+        await(() -> !install.active);
         assertEquals("Incomplete copy: expected 100000 bytes, got 60000 bytes", text(install, R.id.progress_text));
         assertFalse(copy.exists());
         // The document's stream stalls until Cancel is pressed.
@@ -184,7 +184,7 @@ public class InstallActivityTest {
         feed.write(new byte[1000]);
         install.findViewById(R.id.cancel_install).performClick();
         feed.close();
-        waitFor(() -> install.findViewById(R.id.cancel_install).getVisibility() == View.GONE);
+        await(() -> install.findViewById(R.id.cancel_install).getVisibility() == View.GONE);
         assertEquals(install.getString(R.string.install_cancelled), text(install, R.id.progress_text));
         assertFalse(copy.exists());
         assertEquals("", install.sourcePath);
@@ -192,12 +192,10 @@ public class InstallActivityTest {
 
     /** A game folder on the storage: default.xex and one .cpk. */
     private static File gameFolder() throws Exception {
-        File folder = write(new File(Environment.getExternalStorageDirectory(), "PES2017/data.cpk"), 65536).getParentFile();
-        Files.write(new File(folder, "default.xex").toPath(), "xex".getBytes());
-        return folder;
+        return game(new File(Environment.getExternalStorageDirectory(), "PES2017"), 65536);
     }
 
-    private static File write(File file, int size) throws Exception {
+    static File write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         byte[] bytes = new byte[size];
         Arrays.fill(bytes, (byte) 7);
@@ -206,7 +204,7 @@ public class InstallActivityTest {
     }
 
     /** The launcher's Install button; with fewer than two game sources it opens the screen. */
-    private static InstallActivity openInstall() {
+    static InstallActivity openInstall() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_install).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -218,9 +216,9 @@ public class InstallActivityTest {
     private static InstallActivity openFromPlay() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_play).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
 
-        latestDialog().getButton(BUTTON_POSITIVE).performClick();
+        dialog().getButton(BUTTON_POSITIVE).performClick();
         idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("auto_start", false));
@@ -234,34 +232,7 @@ public class InstallActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(install).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Documents.uri(image)));
         idle();
-        return latestDialog();
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 20 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; ; Thread.sleep(10)) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+        return dialog();
     }
 
     /** The storage's documents provider, which the document pickers' answers point into. */
@@ -299,7 +270,7 @@ public class InstallActivityTest {
                 // Its stream is served through Robolectric's resolver: closing a ParcelFileDescriptor
                 // there needs java.io opened to Robolectric on Java 17.
                 shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(
-                        children ? DocumentsContract.buildDocumentUriUsingTree(uri, id(each)) : uri, () -> open(each));
+                        children ? DocumentsContract.buildDocumentUriUsingTree(uri, id(each)) : uri, () -> SettingsActivityTest.open(each, false));
                 Object[] values = {id(each), each.getName(), each.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream", each.length()};
                 MatrixCursor.RowBuilder row = cursor.newRow();
                 for (int i = 0; i < COLUMNS.length; i++) {
@@ -307,14 +278,6 @@ public class InstallActivityTest {
                 }
             }
             return cursor;
-        }
-
-        private static InputStream open(File file) {
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new UncheckedIOException(e);
-            }
         }
 
         @Override

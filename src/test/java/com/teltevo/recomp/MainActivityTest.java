@@ -3,6 +3,9 @@ package com.teltevo.recomp;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.teltevo.recomp.SettingsActivityTest.await;
+import static com.teltevo.recomp.SettingsActivityTest.dialog;
+import static com.teltevo.recomp.SettingsActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +21,6 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -39,7 +41,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,9 +202,9 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.main_status_source, big.getAbsolutePath()), a.status.getText().toString());
     }
 
-    // L3: play installs the selected image, or launches the installed game
+    // L3: play installs the selected image (launching the installed game: GameActivityTest's clickPlay)
     @Test
-    public void playInstallsTheSelectedImageOrLaunchesTheInstalledGame() throws Exception {
+    public void playInstallsTheSelectedImage() throws Exception {
         File image = iso(new File(Environment.getExternalStorageDirectory(), "PES2017.iso"), 600_000_000L);
         MainActivity a = start();
         a.play.performClick();
@@ -212,12 +213,6 @@ public class MainActivityTest {
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertEquals(image.getAbsolutePath(), install.getStringExtra("initial_path"));
         assertTrue(install.getBooleanExtra("auto_start", false));
-
-        a.prefs.setGameDirectory(game(tmp.newFolder("game"), 8).getPath());
-        a.play.performClick();
-        idle();
-        Intent game = shadowOf(a).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
     }
 
     // L4: install offers the found sources; one is selected, "other" opens the install screen
@@ -239,8 +234,7 @@ public class MainActivityTest {
         idle();
         shadowOf(dialog().getListView()).performItemClick(2);
         idle();
-        Intent install = shadowOf(a).getNextStartedActivity();
-        Robolectric.buildActivity(InstallActivity.class, install).setup();
+        assertEquals(InstallActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // L5: the drivers and settings buttons open their screens
@@ -248,9 +242,9 @@ public class MainActivityTest {
     public void driversAndSettingsOpenTheirScreens() {
         MainActivity a = start();
         a.findViewById(R.id.main_drivers).performClick();
-        Robolectric.buildActivity(DriverActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        assertEquals(DriverActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.main_settings).performClick();
-        Robolectric.buildActivity(SettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // L6: the log report with the last crash and logs, shared; the crash notice deletes the crash
@@ -343,18 +337,6 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** What the all-files access screen sets. */
     private static void allFilesAccess(int mode) {
         Application app = RuntimeEnvironment.getApplication();
@@ -392,10 +374,6 @@ public class MainActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
@@ -415,10 +393,13 @@ public class MainActivityTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    private static File game(File dir, int cpkBytes) throws IOException {
+    /** A game folder: a 16-byte default.xex and a data.cpk of the given size, filled so copies compare by content. */
+    static File game(File dir, int cpkBytes) throws IOException {
         dir.mkdirs();
         Files.write(new File(dir, "default.xex").toPath(), new byte[16]);
-        Files.write(new File(dir, "data.cpk").toPath(), new byte[cpkBytes]);
+        byte[] cpk = new byte[cpkBytes];
+        Arrays.fill(cpk, (byte) 7);
+        Files.write(new File(dir, "data.cpk").toPath(), cpk);
         return dir;
     }
 

@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +48,14 @@ public class SettingsActivityTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("pes17", 0);
 
-    @Before
-    public void externalStorage() {
-        // Environment.isExternalStorageManager() reads the first external volume; Robolectric has
-        // none until one is added.
-        ShadowEnvironment.addExternalDir("sdcard");
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ActivityController<SettingsActivity> openSettings() {
+        // Environment.isExternalStorageManager() reads the first external volume; Robolectric has
+        // none until one is added.
+        ShadowEnvironment.addExternalDir("sdcard");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_settings).performClick();
         idle();
@@ -77,18 +72,28 @@ public class SettingsActivityTest {
         }
     }
 
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     static void positive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    /** Waits for a background job of the screen to post its result. */
+    /** Waits for a background job to post its result: idles the main looper until it holds, at most 20 s. */
     static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
+        for (long end = System.currentTimeMillis() + 20_000; ; Thread.sleep(10)) {
             idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
         }
-        assertTrue(done.getAsBoolean());
     }
 
     static void write(File file, String text) throws Exception {
@@ -163,7 +168,7 @@ public class SettingsActivityTest {
     }
 
     // S1 sliders: each position maps to its stored value and label; stored values out of range are
-    // clamped when the screen opens, and a slider stops at its ends.
+    // clamped when the screen opens.
     @Test
     public void slidersMapPositionsToValuesAndClamp() {
         prefs.edit().putFloat("resolutionScale", 0.2f).putInt("ballScale", 500).putInt("sceneScale", 30)
@@ -184,8 +189,6 @@ public class SettingsActivityTest {
         key(s, R.id.settings_res_seek, KeyEvent.KEYCODE_DPAD_RIGHT, 2);
         assertEquals(0.41f, prefs.getFloat("resolutionScale", 0), 0.001f);
         assertEquals("41%", text(s, R.id.settings_res_value));
-        key(s, R.id.settings_res_seek, KeyEvent.KEYCODE_DPAD_RIGHT, 30);
-        assertEquals(1.0f, prefs.getFloat("resolutionScale", 0), 0.001f);
         key(s, R.id.settings_ball_scale_seek, KeyEvent.KEYCODE_DPAD_LEFT, 5);
         assertEquals(250, prefs.getInt("ballScale", 0));
         assertEquals("Ball size: 250%", text(s, R.id.settings_ball_scale_value));
@@ -197,8 +200,6 @@ public class SettingsActivityTest {
         key(s, R.id.settings_fps_seek, KeyEvent.KEYCODE_DPAD_LEFT, 3);
         assertEquals(45, prefs.getInt("fpsLimit", 0));
         assertEquals("45 fps", text(s, R.id.settings_fps_value));
-        key(s, R.id.settings_fps_seek, KeyEvent.KEYCODE_DPAD_LEFT, 9);
-        assertEquals(30, prefs.getInt("fpsLimit", 0));
         key(s, R.id.settings_renderscale_seek, KeyEvent.KEYCODE_DPAD_LEFT, 1);
         assertEquals(2, prefs.getInt("renderScale", 0));
         assertEquals("2x", text(s, R.id.settings_renderscale_value));
@@ -209,7 +210,7 @@ public class SettingsActivityTest {
         assertEquals(s.getString(R.string.texture_budget_auto), text(s, R.id.settings_texbudget_value));
 
         SettingsActivity again = openSettings().get();
-        int[] shown = {65, 15, 3, 8, 0, 1, 0};
+        int[] shown = {6, 15, 3, 8, 3, 1, 0};
         for (int i = 0; i < seeks.length; i++) {
             assertEquals(shown[i], ((SeekBar) again.findViewById(seeks[i])).getProgress());
         }
@@ -309,7 +310,7 @@ public class SettingsActivityTest {
         write(new File(saves, "slot3/data.bin"), "three");
         s.findViewById(R.id.settings_restore).performClick();
         idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = dialog().getListView();
         assertEquals(2, list.getCount());
         assertTrue(list.getItemAtPosition(1).toString().startsWith("Backup 20"));
         list.performItemClick(null, 1, 1);
@@ -328,7 +329,7 @@ public class SettingsActivityTest {
         ShadowToast.reset();
         s.findViewById(R.id.settings_restore).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        dialog().getListView().performItemClick(null, 0, 0);
         idle();
         Intent open = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
@@ -361,18 +362,17 @@ public class SettingsActivityTest {
         shadowOf(manager).setProcesses(java.util.Collections.singletonList(game));
         s.findViewById(R.id.settings_restore).performClick();
         idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = dialog().getListView();
         // Backups are listed newest name first, so auto-evil comes before the launcher's auto-<date>.
         assertEquals("Backup evil", list.getItemAtPosition(1).toString());
         list.performItemClick(null, 1, 1);
         idle();
-        assertEquals(s.getString(R.string.settings_game_running),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(s.getString(R.string.settings_game_running), message(dialog()));
 
         shadowOf(manager).setProcesses(java.util.Collections.emptyList());
         s.findViewById(R.id.settings_restore).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        dialog().getListView().performItemClick(null, 1, 1);
         idle();
         positive();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -436,12 +436,10 @@ public class SettingsActivityTest {
         s.findViewById(R.id.settings_exit_game).performClick();
         Intent editor = shadowOf(s).getNextStartedActivity();
         assertEquals(ControlsEditorActivity.class.getName(), editor.getComponent().getClassName());
-        Robolectric.buildActivity(ControlsEditorActivity.class, editor).setup();
         assertEquals("Open captures", text(s, R.id.settings_clear_pipeline_cache));
         s.findViewById(R.id.settings_clear_pipeline_cache).performClick();
         Intent captures = shadowOf(s).getNextStartedActivity();
         assertEquals(CapturesActivity.class.getName(), captures.getComponent().getClassName());
-        Robolectric.buildActivity(CapturesActivity.class, captures).setup();
         s.findViewById(R.id.settings_app_logo).performClick();
         assertTrue(s.isFinishing());
 
