@@ -10,7 +10,7 @@ public abstract class PrefsUtil {
         return new StringBuilder(str).append(i).append(str2).append(i2).toString();
     }
 
-    public static void putBooleanPreference(SharedPreferences prefs, String key, boolean value) {
+    public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
         // apply() writes in the background and reports no failure.
         prefs.edit().putBoolean(key, value).apply();
     }

@@ -20,8 +20,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 
 /**
- * Supplies UI actions by kind. 0 builds a CaptureSession, 1 saves the overlay layout, 2 shows
- * quick settings, 3 toggles macro recording, 4 shows the menu, 5 shows the macro picker. Any other
+ * Supplies UI actions by kind. 0 builds a CaptureSession, 1 saves the overlay layout, 2 starts
+ * or stops a capture, 3 toggles macro recording, 4 shows the menu, 5 shows the macro picker. Any other
  * kind asks to confirm exit.
  */
 public final class ActionFactory implements Function0 {
@@ -38,6 +38,7 @@ public final class ActionFactory implements Function0 {
         switch (this.kind) {
             case 0: {
                 GameActivity gameActivity = this.activity;
+                int n = GameActivity.initState;
                 SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -58,6 +59,7 @@ public final class ActionFactory implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
+                int n = GameActivity.initState;
                 this.activity.toggleCapture();
                 return Unit.INSTANCE;
             }
@@ -120,14 +122,17 @@ public final class ActionFactory implements Function0 {
                 return Unit.INSTANCE;
             }
             case 4: {
+                int n = GameActivity.initState;
                 this.activity.showMenu();
                 return Unit.INSTANCE;
             }
             case 5: {
+                int n = GameActivity.initState;
                 this.activity.showMacroPicker();
                 return Unit.INSTANCE;
             }
             default: {
+                int n = GameActivity.initState;
                 this.activity.confirmExit();
                 return Unit.INSTANCE;
             }

@@ -52,18 +52,6 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.SettingsStore;
-import app.ui.ControlElement;
-import app.ui.ControlKind;
-import app.ui.ControlLayout;
-import app.ui.DeviceSpecs;
-import app.ui.ExtensionFilter;
-import app.ui.FileNameComparator;
-import app.ui.FileOrFormatFunction;
-import app.ui.GraphicsPreset;
-import app.ui.OverlaySettings;
-import app.ui.QualityLevel;
-import app.ui.TierResult;
 import com.teltevo.recomp.R;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -426,7 +414,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static final void syncCustomPreset(Ref.BooleanRef isUpdating, OverlaySettings overlaySettings, ArrayList arrayList) {
+    public static final void applySettings(Ref.BooleanRef isUpdating, OverlaySettings overlaySettings, ArrayList arrayList) {
         // Returns unchanged while isUpdating.a is set; otherwise any change marks the preset
         // CUSTOM and clears every tier button.
         if (isUpdating.element) {

@@ -59,7 +59,7 @@ public final class BackCallbackRegistry extends OnBackPressedCallback {
             }
             return;
         }
-        if (this.priority == 2 && (((InstallActivity) this.owner).getInstalling() || ((InstallActivity) this.owner).active)) {
+        if (this.priority == 2 && (((InstallActivity) this.owner).installing || ((InstallActivity) this.owner).active)) {
             ((InstallActivity) this.owner).cancel.performClick();
             return;
         }

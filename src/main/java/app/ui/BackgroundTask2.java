@@ -21,7 +21,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.appcompat.app.AlertDialog;
 
-
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
@@ -69,7 +68,7 @@ public final class BackgroundTask2 implements Runnable {
         File file = (File) this.extra;
         // Clear the installing flag and stop the progress ticker before reporting, so a later tick
         // cannot overwrite the final text.
-        installActivity.setInstalling(false);
+        installActivity.installing = false;
         installActivity.mainHandler.removeCallbacks(installActivity.getTicker());
         installActivity.setBusy(false);
         // A null message means success. Any non-null string is the failure reason shown in both

@@ -38,7 +38,7 @@ public final class CallbackAdapter implements Function1 {
             }
             default: {
                 boolean checked = ((Boolean) obj).booleanValue();
-                PrefsUtil.putBooleanPreference(((com.teltevo.recomp.SettingsActivity) first).prefs.prefs, "developerTools", checked);
+                PrefsUtil.putBoolean(((com.teltevo.recomp.SettingsActivity) first).prefs.prefs, "developerTools", checked);
                 Iterator<View> it = ((List<View>) second).iterator();
                 while (it.hasNext()) {
                     View view = it.next();

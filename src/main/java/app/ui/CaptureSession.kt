@@ -33,6 +33,7 @@ typealias CaptureOverlay = (Int) -> Any?
  * summary in a folder under captures/.
  */
 class CaptureSession(
+    @JvmField
     val activity: Activity,
     val prefs: SettingsStore,
 ) {
@@ -40,19 +41,25 @@ class CaptureSession(
      * Main-thread handler: it runs the sampling ticker and receives the PixelCopy result, so the
      * shot's callback runs on the main thread.
      */
+    @JvmField
     val handler  = Handler(Looper.getMainLooper())
     /**
      * getExternalFilesDir returns null when external storage is unavailable, so the app's internal
      * files folder is used instead.
      */
+    @JvmField
     val captureDir: File = activity.getExternalFilesDir(null) ?: activity.filesDir
 
+    @JvmField
     @Volatile var recording = false
+    @JvmField
     var startTime = 0L
     var startWallTime = 0L
     // Length of game.log when the capture began.
+    @JvmField
     var logOffset = 0L
     var captureFolder: File? = null
+    @JvmField
     var surfaceView: SurfaceView? = null
     var state = 0
     @Volatile var saving = false
@@ -64,9 +71,12 @@ class CaptureSession(
     /**
      * MAX_VALUE means no positive fps has been seen; the summary prints 0 in that case.
      */
+    @JvmField
     var minFps = Float.MAX_VALUE
+    @JvmField
     var maxFps = 0f
     var fpsSum = 0.0
+    @JvmField
     var sampleCount = 0
     var worstFrameMs = 0f
     /**
@@ -263,7 +273,7 @@ class CaptureSession(
             "hardware BC ${prefs.prefs.getBoolean("expBcHw", false)}, " +
             "per-draw depth ${prefs.prefs.getBoolean("expDynamicDepth", false)}, " +
             "black-frame guard ${prefs.prefs.getBoolean("blackGuard", false)}\n")
-        summary.append("  touch controls ${prefs.touchControls}, gamepad ${prefs.gamepadEnabled}, " +
+        summary.append("  touch controls ${prefs.isTouchControls}, gamepad ${prefs.isGamepadEnabled}, " +
             "vibration ${prefs.prefs.getBoolean("vibration", true)}\n")
         File(taken, "summary.txt").writeText(summary.toString())
     }

@@ -28,7 +28,7 @@ public final class CaptureStopAction implements Runnable {
         switch (kind) {
             case 1: {
                 CaptureSession session = activity.captureSession();
-                if (!session.getRecording()) {
+                if (!session.recording) {
                     reply.invoke("capture not running");
                     return;
                 }

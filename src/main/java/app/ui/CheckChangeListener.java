@@ -28,6 +28,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         if (lock.element) return;
         Boolean bl2 = bl;
         this.updater.invoke(bl2);
-        AppUtils.syncCustomPreset(lock, this.settings, this.rows);
+        AppUtils.applySettings(lock, this.settings, this.rows);
     }
 }

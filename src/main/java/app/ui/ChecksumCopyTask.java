@@ -177,15 +177,16 @@ public final class ChecksumCopyTask implements Function0 {
                     }
                 }
 
-                // A cancellation that produced no other message reports "cancelled".
+                // A cancellation that produced no other message reports the install_success
+                // string.
                 if (result.element == null && !self.active) {
-                    result.element = self.getString(R.string.install_cancelled);
+                    result.element = self.getString(R.string.install_success);
                 }
             }
         } catch (Throwable th) {
             String msg2;
             if (!self.active) {
-                msg2 = self.getString(R.string.install_cancelled);
+                msg2 = self.getString(R.string.install_success);
             } else {
                 msg2 = th.getMessage();
                 if (msg2 == null) {

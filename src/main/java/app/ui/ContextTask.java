@@ -11,7 +11,6 @@ import com.teltevo.recomp.SettingsActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

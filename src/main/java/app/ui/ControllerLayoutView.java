@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-
 import com.teltevo.recomp.NativeBridge;
 
 import java.util.ArrayList;

@@ -55,9 +55,10 @@ public final class DeferredTask implements Function0 {
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
-            // A tag stored by the dialog's skip button is not offered again.
-            if (tag.length() != 0 && !tag.equals(prefs.prefs.getString("seenUpdateTag", ""))) {
-                activity.runOnUiThread(new UpdateNoticeDialog(activity, json.optString("name", tag),
+            // A release whose name the dialog's skip button stored is not offered again.
+            String name = json.optString("name", tag);
+            if (tag.length() != 0 && !name.equals(prefs.prefs.getString("seenUpdateTag", ""))) {
+                activity.runOnUiThread(new UpdateNoticeDialog(activity, name,
                         json.optString("source", ""), tag, json.optString("notes", ""),
                         json.optInt("versionCode", 0), json.optInt("minApi", 0)));
             } else if (flag) {

@@ -7,7 +7,6 @@ import com.teltevo.recomp.CapturesActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
@@ -37,7 +36,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 1: { // OverlayPanel
                 OverlayPanel panel = (OverlayPanel) target;
-                ControlLayout old = panel.getOverlay().getLayout();
+                ControlLayout old = panel.overlay.getLayout();
                 ControlLayout def = AppUtils.createControlLayout(old.width, old.height);
                 // The default elements replace the old ones in place, so holders of the current
                 // layout see them. Width and height are kept.
@@ -45,8 +44,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dst.clear();
                 dst.addAll(def.elements);
                 // The selection is cleared because the selected element is no longer in the list.
-                panel.getOverlay().select(null);
-                panel.getOverlay().invalidate();
+                panel.overlay.select(null);
+                panel.overlay.invalidate();
                 panel.dismiss();
                 break;
             }

@@ -9,7 +9,6 @@ import com.teltevo.recomp.InstallActivity;
 import com.teltevo.recomp.MainActivity;
 import com.teltevo.recomp.NativeBridge;
 
-
 import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;

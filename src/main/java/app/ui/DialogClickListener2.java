@@ -58,32 +58,38 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 throw null;
             }
             case 4: {
+                int n4 = GameActivity.initState;
                 activity.showMenu();
                 return;
             }
             case 3: {
+                int n4 = GameActivity.initState;
                 CaptureSession captureSession = activity.captureSession();
                 try {
                     // A failure deleting the probe file is ignored, so capture still stops.
-                    new File(captureSession.getCaptureDir(), "black_probe").delete();
+                    new File(captureSession.captureDir, "black_probe").delete();
                 } catch (Throwable throwable) {
                 }
-                captureSession.setRecording(false);
+                captureSession.recording = false;
                 // Clearing running and removing the pending task stops further frames before the
                 // recording is saved as "last".
-                captureSession.getHandler().removeCallbacks(captureSession.getSamplingTask());
+                captureSession.handler.removeCallbacks(captureSession.getSamplingTask());
                 ArrayList events = MacroRecorder.recordedEvents;
-                MacroRecorder.saveRecording(captureSession.getActivity(), "last");
+                MacroRecorder.saveRecording(captureSession.activity, "last");
                 activity.onCaptureStopped();
                 return;
             }
             case 2: {
+                int n5 = GameActivity.initState;
                 ArrayList events = MacroRecorder.recordedEvents;
-                // Recording stops and nothing is written, so a saved macro named "discarded" stays.
-                MacroRecorder.recording = false;
+                // The recording is written under "discarded", and discarded.macro is deleted right
+                // after.
+                MacroRecorder.saveRecording(activity, "discarded");
+                new File(MacroRecorder.macroDir(activity), "discarded.macro").delete();
                 return;
             }
             case 1: {
+                int n6 = GameActivity.initState;
                 activity.finish();
                 // ProcessKiller runs 80 ms after finish() is requested.
                 activity.mainHandler.postDelayed(new ProcessKiller(0), 80L);
@@ -91,6 +97,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             }
             case 0: 
         }
+        int n7 = GameActivity.initState;
         activity.finish();
     }
 }

@@ -53,7 +53,7 @@ public final class DriverLoadTask implements Function0 {
 						throw null;
 					}
 					preferences = settings.prefs;
-					PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
+					PrefsUtil.putBoolean(preferences, "driverAutoTried", true);
 				} else {
 					DriverRepository repository = new DriverRepository(activity, 0);
 					// A driver is already installed, so the attempt is marked done without
@@ -65,7 +65,7 @@ public final class DriverLoadTask implements Function0 {
 							throw null;
 						}
 						preferences = settings.prefs;
-						PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
+						PrefsUtil.putBoolean(preferences, "driverAutoTried", true);
 					} else if (companion.downloadDriver(activity, gpu, repository, PresetTag.RECOMMENDED) instanceof DoneResult) {
 						SettingsStore settings = activity.prefs;
 						if (settings == null) {
@@ -73,7 +73,7 @@ public final class DriverLoadTask implements Function0 {
 							throw null;
 						}
 						preferences = settings.prefs;
-						PrefsUtil.putBooleanPreference(preferences, "driverAutoTried", true);
+						PrefsUtil.putBoolean(preferences, "driverAutoTried", true);
 					}
 				}
 				return Unit.INSTANCE;

@@ -6,7 +6,6 @@ import com.teltevo.recomp.R;
 
 import androidx.appcompat.app.AlertDialog;
 
-
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,9 +28,9 @@ public final class EditorClickListener implements View.OnClickListener {
         switch (this.variant) {
             case 0:
                 OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement2 = overlayPanel.getTarget();
+                ControlElement controlElement2 = overlayPanel.target;
                 if (controlElement2 != null) {
-                    ControllerLayoutView controllerLayoutView = overlayPanel.getOverlay();
+                    ControllerLayoutView controllerLayoutView = overlayPanel.overlay;
                     ControlLayout layout = controllerLayoutView.getLayout();
                     String id = controlElement2.id;
                     // Put the element back to how the default layout for this size has it.

@@ -25,7 +25,7 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
                 // Only user drags change the element. Progress set from code is ignored.
                 if (fromUser) {
                     OverlayPanel overlayPanel = this.editor;
-                    ControlElement controlElement = overlayPanel.getTarget();
+                    ControlElement controlElement = overlayPanel.target;
                     if (controlElement != null) {
                         // LOOK controls span 120 to 900 dp and all others 36 to 200 dp. Progress
                         // 50 gives 510 dp for LOOK and 118 dp otherwise.
@@ -41,7 +41,7 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
                         }
                         // Map progress 0..100 linearly onto the size range of this kind.
                         controlElement.sizeDp = ((f2 - f) * (i / 100.0f)) + f;
-                        overlayPanel.getOverlay().invalidate();
+                        overlayPanel.overlay.invalidate();
                         return;
                     }
                     return;
@@ -50,12 +50,12 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
             default:
                 if (fromUser) {
                     OverlayPanel overlayPanel2 = this.editor;
-                    ControlElement controlElement2 = overlayPanel2.getTarget();
+                    ControlElement controlElement2 = overlayPanel2.target;
                     if (controlElement2 != null) {
                         // Opacity is progress / 100 with a floor of 0.05, so progress 0 to 5 all
                         // give 0.05 and the element never becomes fully transparent.
                         controlElement2.alpha = RangesKt.coerceIn(i / 100.0f, 0.05f, 1.0f);
-                        overlayPanel2.getOverlay().invalidate();
+                        overlayPanel2.overlay.invalidate();
                         return;
                     }
                     return;
@@ -75,9 +75,9 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
         switch (this.variant) {
             case 0:
                 OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement = overlayPanel.getTarget();
+                ControlElement controlElement = overlayPanel.target;
                 if (controlElement != null) {
-                    overlayPanel.getOverlay().resolveOverlaps(controlElement);
+                    overlayPanel.overlay.resolveOverlaps(controlElement);
                 }
                 overlayPanel.dismiss();
                 return;

@@ -21,11 +21,11 @@ public final class EditorToggleListener implements CompoundButton.OnCheckedChang
         switch (this.variant) {
             case 0:
                 OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement2 = overlayPanel.getTarget();
+                ControlElement controlElement2 = overlayPanel.target;
                 // With no target or no change in state nothing happens, and the panel stays open.
                 if (controlElement2 != null && controlElement2.visible != isChecked) {
                     controlElement2.visible = isChecked;
-                    ControllerLayoutView controllerLayoutView = overlayPanel.getOverlay();
+                    ControllerLayoutView controllerLayoutView = overlayPanel.overlay;
                     // Overlaps are resolved only for an element being shown. A hidden element is
                     // left where it is.
                     if (isChecked) {
@@ -38,7 +38,7 @@ public final class EditorToggleListener implements CompoundButton.OnCheckedChang
                 return;
             case 1:
                 OverlayPanel overlayPanel2 = this.editor;
-                controlElement = overlayPanel2.getTarget();
+                controlElement = overlayPanel2.target;
                 if (controlElement != null) {
                     controlElement.toggle = isChecked;
                     overlayPanel2.dismiss();
@@ -47,7 +47,7 @@ public final class EditorToggleListener implements CompoundButton.OnCheckedChang
                 return;
             default:
                 // Changing grid snapping leaves the panel open.
-                this.editor.getOverlay().setSnapToGrid(isChecked);
+                this.editor.overlay.setSnapToGrid(isChecked);
                 return;
         }
     }

@@ -6,7 +6,6 @@ import com.teltevo.recomp.MainActivity;
 
 import java.io.File;
 
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

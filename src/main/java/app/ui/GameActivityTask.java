@@ -175,7 +175,7 @@ public final class GameActivityTask implements Runnable {
                 GameActivity gameActivity = this.activity;
                 // Repeated posts of this task do nothing once the session has started, so it is
                 // never started twice from here.
-                if (gameActivity.captureSession().getRecording()) {
+                if (gameActivity.captureSession().recording) {
                     return;
                 }
                 gameActivity.toggleCapture();

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler by kind. 0 expands the HUD card, 1 and 2 collapse it, 3 opens the console-command
- * dialog. Any other kind opens the HUD dialog.
+ * dialog. Any other kind opens the in-game menu.
  */
 public final class HudClickListener implements View.OnClickListener {
     public final int kind;
@@ -36,10 +36,12 @@ public final class HudClickListener implements View.OnClickListener {
         GameActivity gameActivity = this.activity;
         switch (this.kind) {
             default: {
+                int n = GameActivity.initState;
                 gameActivity.showMenu();
                 return;
             }
             case 3: {
+                int n = GameActivity.initState;
                 int n3 = gameActivity.dp(16);
                 int n4 = 12;
                 int n5 = gameActivity.dp(12);
@@ -139,7 +141,7 @@ public final class HudClickListener implements View.OnClickListener {
             throw null;
         }
         // Expanding does nothing unless developer tools are enabled.
-        if (!settingsStore.getDeveloperToolsEnabled()) return;
+        if (!settingsStore.isDeveloperToolsEnabled()) return;
         // The expanded card replaces the stats line: the line goes GONE and the card becomes
         // VISIBLE.
         gameActivity.hudExpanded = true;

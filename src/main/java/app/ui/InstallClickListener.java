@@ -63,7 +63,7 @@ public final class InstallClickListener implements View.OnClickListener {
                     }
                 } catch (Throwable ignored) {
                 }
-                if (activity.getInstalling()) {
+                if (activity.installing) {
                     NativeBridge bridge = NativeBridge.INSTANCE;
                     if (bridge.isLoaded()) {
                         bridge.nativeCancelInstall();

@@ -15,7 +15,6 @@ import com.teltevo.recomp.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-
 import kotlin.math.MathKt;
 
 import java.io.File;

@@ -5,7 +5,6 @@ import android.text.format.Formatter
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
-import app.ui.AppUtils as DriverResult
 import com.teltevo.recomp.DriverActivity
 import com.teltevo.recomp.InstallActivity
 import com.teltevo.recomp.MainActivity

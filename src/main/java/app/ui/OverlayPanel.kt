@@ -27,6 +27,7 @@ import kotlin.math.roundToInt
 class OverlayPanel(
     val activity: Activity,
     val rootLayout: FrameLayout,
+    @JvmField
     val overlay: OverlayHost,
     val listener: (() -> Any?)?,
 ) {
@@ -81,6 +82,7 @@ class OverlayPanel(
         }
     }
 
+    @JvmField
     var target: ControlElement? = null
     var attached = false
     var placedAtTop = false

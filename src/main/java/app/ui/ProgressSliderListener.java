@@ -47,7 +47,7 @@ public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeList
                 enabled = true;
             }
             otherSeekBar.setEnabled(enabled);
-            AppUtils.syncCustomPreset(this.config, this.state, this.dependents);
+            AppUtils.applySettings(this.config, this.state, this.dependents);
         }
     }
 

@@ -71,11 +71,11 @@ public final class ScreenshotSaver2 implements Runnable {
                     try {
                         // Deleting the probe file is best effort; a failure here does not stop the
                         // capture.
-                        new File(captureState.getCaptureDir(), "black_probe").delete();
+                        new File(captureState.captureDir, "black_probe").delete();
                     } catch (Throwable ignored) {
                     }
                     captureState.writeCaptureFiles(target, title, subtitle, code);
-                    captureState.getActivity().runOnUiThread(new UiTask(captureCallback, 1, target));
+                    captureState.activity.runOnUiThread(new UiTask(captureCallback, 1, target));
                     return;
                 }
                 // A null folder throws a NullPointerException, which the catch below reports as
@@ -87,7 +87,7 @@ public final class ScreenshotSaver2 implements Runnable {
             throw null;
         } catch (Throwable th) {
             Log.e("PES17.Capture", "capture failed", th);
-            captureState.getActivity().runOnUiThread(new UiTask(captureCallback, 2, th));
+            captureState.activity.runOnUiThread(new UiTask(captureCallback, 2, th));
         }
     }
 }

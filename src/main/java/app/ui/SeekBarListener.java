@@ -46,7 +46,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     String string = this.activity.getString(2131558652, objectArray);
                     this.label.setText(string);
                     // The label is updated before the rows are refreshed from the new settings.
-                    AppUtils.syncCustomPreset(this.lock, settings, this.rows);
+                    AppUtils.applySettings(this.lock, settings, this.rows);
                 }
                 return;
             default:
@@ -60,7 +60,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     objectArray[0] = value;
                     String string = this.activity.getString(2131558643, objectArray);
                     this.label.setText(string);
-                    AppUtils.syncCustomPreset(this.lock, settings, this.rows);
+                    AppUtils.applySettings(this.lock, settings, this.rows);
                 }
                 return;
         }

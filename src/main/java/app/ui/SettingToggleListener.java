@@ -32,7 +32,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;
 				}
-				PrefsUtil.putBooleanPreference(settings.prefs, "autoLaunch", checked);
+				PrefsUtil.putBoolean(settings.prefs, "autoLaunch", checked);
 				return;
 			default:
 				int defaultTab = SettingsActivity.DEFAULT_TAB;

@@ -35,7 +35,7 @@ public final class SettingsChangeHandler implements Function1 {
                 // NullPointerException.
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "expDynamicDepth", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "expDynamicDepth", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -83,7 +83,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 5: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "prefer60Hz", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "prefer60Hz", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -105,7 +105,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 7: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "perfHint", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "perfHint", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -114,7 +114,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 8: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "crowd", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "crowd", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -123,7 +123,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 9: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "touchControls", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "touchControls", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -132,7 +132,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 10: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "gamepad", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "gamepad", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -141,7 +141,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 11: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "vibration", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "vibration", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -154,7 +154,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 13: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "audio", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "audio", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -228,7 +228,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 20: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "prewarmAllShaders", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "prewarmAllShaders", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -249,7 +249,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 22: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "padAsPlayer2", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "padAsPlayer2", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -271,7 +271,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 24: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "widescreen", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "widescreen", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -300,7 +300,7 @@ public final class SettingsChangeHandler implements Function1 {
             case 28: {
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore != null) {
-                    PrefsUtil.putBooleanPreference(settingsStore.prefs, "frameGenerationExperimental", ((Boolean) obj).booleanValue());
+                    PrefsUtil.putBoolean(settingsStore.prefs, "frameGenerationExperimental", ((Boolean) obj).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -41,7 +41,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 val prefs = activity.prefs
                 // Editing is entered only with touch controls on, so they are switched on first
                 // when off.
-                if (!prefs.touchControls) {
+                if (!prefs.isTouchControls()) {
                     activity.setTouchControls(true)
                 }
                 activity.overlay.setEditing(true)
@@ -82,14 +82,14 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
             }
             3 -> {
                 val prefs = activity.prefs
-                activity.setTouchControls(!prefs.touchControls)
+                activity.setTouchControls(!prefs.isTouchControls())
             }
             4 -> {
                 val prefs = activity.prefs
-                val enabled = !prefs.gamepadEnabled
+                val enabled = !prefs.isGamepadEnabled()
                 // The new value is saved first and then applied to the input controller at once,
                 // so no restart is needed.
-                PrefsUtil.putBooleanPreference(activity.prefs.prefs, "gamepad", enabled)
+                PrefsUtil.putBoolean(activity.prefs.prefs, "gamepad", enabled)
                 activity.gamepad.setEnabled(enabled)
             }
             5 -> {

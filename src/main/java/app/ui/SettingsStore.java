@@ -18,7 +18,7 @@ public final class SettingsStore {
         this.prefs = sharedPreferences;
     }
 
-    public final boolean getDeveloperToolsEnabled() {
+    public final boolean isDeveloperToolsEnabled() {
         return this.prefs.getBoolean("developerTools", false);
     }
 
@@ -50,7 +50,7 @@ public final class SettingsStore {
         return string == null ? "" : string;
     }
 
-    public final boolean getGamepadEnabled() {
+    public final boolean isGamepadEnabled() {
         return this.prefs.getBoolean("gamepad", true);
     }
 
@@ -102,7 +102,7 @@ public final class SettingsStore {
         return this.prefs.getInt("textureBudgetMB", 0);
     }
 
-    public final boolean getTouchControls() {
+    public final boolean isTouchControls() {
         return this.prefs.getBoolean("touchControls", true);
     }
 

@@ -49,17 +49,17 @@ public final class SettingsValueFunction implements Function1 {
               final String result = activity.getString(2131558722, name, fsize);
               return result;
       case 2: final Boolean blackOut = (Boolean) v;
-              PrefsUtil.putBooleanPreference(activity.prefs.prefs, "blackGuard", blackOut);
+              PrefsUtil.putBoolean(activity.prefs.prefs, "blackGuard", blackOut);
               return Unit.INSTANCE;
       case 3: final Boolean expLegacy = (Boolean) v;
-              PrefsUtil.putBooleanPreference(activity.prefs.prefs, "expLegacy", expLegacy);
+              PrefsUtil.putBoolean(activity.prefs.prefs, "expLegacy", expLegacy);
               return Unit.INSTANCE;
       case 4: final Boolean expNoTable = (Boolean) v;
-              PrefsUtil.putBooleanPreference(activity.prefs.prefs, "expNoTable", expNoTable);
+              PrefsUtil.putBoolean(activity.prefs.prefs, "expNoTable", expNoTable);
               return Unit.INSTANCE;
       // Mode 5 and any higher or unlisted mode write "expBcHw".
       default: final Boolean expBcHw = (Boolean) v;
-              PrefsUtil.putBooleanPreference(activity.prefs.prefs, "expBcHw", expBcHw);
+              PrefsUtil.putBoolean(activity.prefs.prefs, "expBcHw", expBcHw);
               return Unit.INSTANCE;
       }
     }

@@ -30,6 +30,7 @@ public final class StatusNotifier implements Runnable {
         String string = this.message;
         switch (this.mode) {
             default: {
+                int n = GameActivity.initState;
                 String string2 = gameActivity.getString(2131558602, new Object[]{string});
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 gameActivity.showToast(string2);
@@ -37,6 +38,7 @@ public final class StatusNotifier implements Runnable {
             }
             case 0: 
         }
+        int n = GameActivity.initState;
         // Nothing is shown once the activity is finishing.
         if (gameActivity.isFinishing()) return;
         // If J matches any of the three marker strings, the dialog below is used. Otherwise only

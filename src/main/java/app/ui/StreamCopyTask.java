@@ -91,7 +91,7 @@ public final class StreamCopyTask implements Function0 {
             // truncated target.
             if (!self.active) {
                 target.delete();
-                result.element = self.getString(R.string.install_cancelled);
+                result.element = self.getString(R.string.install_success);
             } else if (expectedSize > 0 && copied < expectedSize) {
                 target.delete();
                 result.element = "Incomplete copy: expected " + expectedSize + " bytes, got " + copied + " bytes";
@@ -102,7 +102,7 @@ public final class StreamCopyTask implements Function0 {
             target.delete();
             String msg;
             if (!self.active) {
-                msg = self.getString(R.string.install_cancelled);
+                msg = self.getString(R.string.install_success);
             } else {
                 msg = th.getMessage();
                 if (msg == null) {

@@ -57,8 +57,8 @@ public final class UpdateNoticeDialog implements Runnable {
 		builder.setView(scrollView);
 		// The install button receives the tag and source.
 		builder.setPositiveButton(R.string.settings_driver_update_install, new ChoiceClickListener(tag, activity, source));
-		// Mode 1 stores the release's tag under seenUpdateTag when this button is pressed.
-		ValueConfirmListener skipListener = new ValueConfirmListener(activity, tag, 1);
+		// Mode 1 stores driverName under seenUpdateTag when this button is pressed.
+		ValueConfirmListener skipListener = new ValueConfirmListener(activity, driverName, 1);
 		builder.setNeutralButton(builder.getContext().getText(R.string.content_filter_rule_sets_rollback), skipListener);
 		builder.setNegativeButton(2131558458, null);
 		builder.show();

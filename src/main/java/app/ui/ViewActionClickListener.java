@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.teltevo.recomp.SettingsActivity;
 
-
 /**
  * An {@link View.OnClickListener} used to trigger UI actions based on a target and a value.
  *

@@ -110,7 +110,7 @@ public final class HudTicker implements Runnable {
                 final InstallActivity activity = (InstallActivity)target;
                 // Once running is false the tick returns without reposting, which ends the 250 ms
                 // update loop.
-                if (!activity.getInstalling()) {
+                if (!activity.installing) {
                     return;
                 }
                 // The native call receives progressBytes. Index 0 (done) and index 1 (total) are
@@ -413,7 +413,7 @@ public final class HudTicker implements Runnable {
                             throw null;
                         }
                         String expandIndicator;
-                        if (toolsPrefs.getDeveloperToolsEnabled()) {
+                        if (toolsPrefs.isDeveloperToolsEnabled()) {
                             expandIndicator = "  [\u25bc]";
                         }
                         else {
@@ -590,10 +590,10 @@ public final class HudTicker implements Runnable {
             case 1: {
                 // Only the recording branch reposts, so the tick chain ends as soon as recording
                 // is false.
-                if (((CaptureSession)target).getRecording()) {
+                if (((CaptureSession)target).recording) {
                     ((CaptureSession)target).sampleStats();
                     final CaptureSession session = (CaptureSession)target;
-                    final SurfaceView surfaceView = session.getSurfaceView();
+                    final SurfaceView surfaceView = session.surfaceView;
                     if (surfaceView != null && !session.getSaving()) {
                         // A zero-size surface is not copied. Frames are skipped until layout gives
                         // it a size.
@@ -602,7 +602,7 @@ public final class HudTicker implements Runnable {
                             // while this copy is outstanding. It is lowered here only when the
                             // request throws.
                             session.setSaving(true);
-                            final long elapsed = SystemClock.elapsedRealtime() - session.getStartTime();
+                            final long elapsed = SystemClock.elapsedRealtime() - session.startTime;
                             // Post-increment: this frame gets the old count, so the first captured
                             // frame is numbered 0.
                             final int pendingCount = session.getState();
@@ -616,7 +616,7 @@ public final class HudTicker implements Runnable {
                                     // remainders.
                                     final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() / 4, surfaceView.getHeight() / 4, Bitmap.Config.ARGB_8888);
                                     Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
-                                    PixelCopy.request(surfaceView, bitmap, new PixelCopyListener(pendingCount, elapsed, session, bitmap, framesDir), session.getHandler());
+                                    PixelCopy.request(surfaceView, bitmap, new PixelCopyListener(pendingCount, elapsed, session, bitmap, framesDir), session.handler);
                                 }
                                 catch (final Throwable e) {
                                     session.setSaving(false);
@@ -631,9 +631,9 @@ public final class HudTicker implements Runnable {
                     final Function1 writer = ((CaptureSession)target).getOverlay();
                     if (writer != null) {
                         // Counts whole seconds since start, truncated: 2,499 ms gives 2.
-                        writer.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).getStartTime()) / 1000L));
+                        writer.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).startTime) / 1000L));
                     }
-                    ((CaptureSession)target).getHandler().postDelayed((Runnable)this, 500L);
+                    ((CaptureSession)target).handler.postDelayed((Runnable)this, 500L);
                 }
                 return;
             }

@@ -106,7 +106,7 @@ import kotlin.text.StringsKt;
 
 public final class GameActivity extends AppCompatActivity implements NativeListener {
 
-	public static final int DEFAULT_VALUE = 0;
+	public static final int initState = 0;
 	public final GamepadManager gamepad = new GamepadManager();
 	public final Lazy captureHolder = LazyKt.lazy(new ActionFactory(this, 0));
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -309,12 +309,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	}
 
 	public final void toggleCapture() {
-		if (!captureSession().getRecording()) {
+		if (!captureSession().recording) {
 			captureSession().setOverlay(new SettingsDialogHandler(this, 8));
 			CaptureSession session = captureSession();
 			SurfaceView view = this.surfaceView;
-			if (!session.getRecording()) {
-				session.setSurfaceView(view);
+			if (!session.recording) {
+				session.surfaceView = view;
 				session.setState(0);
 				session.setStartInfo(CaptureSession.engineReport());
 				// If rows holds no newline, indexOf gives -1 and the builder is emptied entirely.
@@ -322,23 +322,23 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				// keep only the header line
 				sb.setLength(sb.indexOf("\n") + 1);
 				// The minimum starts at Float.MAX_VALUE so the first sample always replaces it.
-				session.setMinFps(Float.MAX_VALUE);
-				session.setMaxFps(0.0f);
+				session.minFps = Float.MAX_VALUE;
+				session.maxFps = 0.0f;
 				session.setFpsSum(0.0);
 				session.setWorstFrameMs(0.0f);
-				session.setSampleCount(0);
-				session.setStartTime(SystemClock.elapsedRealtime());
+				session.sampleCount = 0;
+				session.startTime = SystemClock.elapsedRealtime();
 				session.setStartWallTime(System.currentTimeMillis());
-				File logFile = new File(session.getCaptureDir(), "game.log");
+				File logFile = new File(session.captureDir, "game.log");
 				// The current size of game.log is recorded, or 0 when the file is absent.
-				session.setLogOffset(logFile.isFile() ? logFile.length() : 0L);
-				File iFile = new File(session.getCaptureDir(), "captures/pending");
+				session.logOffset = logFile.isFile() ? logFile.length() : 0L;
+				File iFile = new File(session.captureDir, "captures/pending");
 				FilesKt.deleteRecursively(iFile);
 				iFile.mkdirs();
 				session.setCaptureFolder(iFile);
 				new File(session.getCaptureFolder(), "frames").mkdirs();
 				try {
-					FilesKt.writeText(new File(session.getCaptureDir(), "black_probe"), "1", Charsets.UTF_8);
+					FilesKt.writeText(new File(session.captureDir, "black_probe"), "1", Charsets.UTF_8);
 				} catch (Throwable th) {
 				}
 				Log.i("PES17.Capture", "capture started");
@@ -346,8 +346,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				MacroRecorder.startRecording();
 				// active is set only after recording has started, just before the first tick is
 				// posted.
-				session.setRecording(true);
-				session.getHandler().post(session.getSamplingTask());
+				session.recording = true;
+				session.handler.post(session.getSamplingTask());
 			}
 			this.captureButton.setAlpha(1.0f);
 			this.captureButton.setTextColor(Color.rgb(255, 90, 90));
@@ -469,7 +469,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	 */
 	public final void setTouchControls(boolean enabled) {
 		this.overlayHidden = false;
-		PrefsUtil.putBooleanPreference(this.prefs.prefs, "touchControls", enabled);
+		PrefsUtil.putBoolean(this.prefs.prefs, "touchControls", enabled);
 		this.overlay.reset();
 		this.overlay.setVisibility(enabled ? 0 : 8);
 	}
@@ -478,12 +478,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// Capture and macro buttons also stay visible while active outside developer mode, so a
 		// running capture or recording can still be stopped. Both are hidden while editing the
 		// layout.
-		boolean showCapture = this.prefs.getDeveloperToolsEnabled() || captureSession().getRecording();
+		boolean showCapture = this.prefs.isDeveloperToolsEnabled() || captureSession().recording;
 		this.captureButton.setVisibility(showCapture && !this.overlay.getEditing() ? 0 : 8);
-		boolean showMacro = this.prefs.getDeveloperToolsEnabled() || MacroRecorder.recording;
+		boolean showMacro = this.prefs.isDeveloperToolsEnabled() || MacroRecorder.recording;
 		this.macroButton.setVisibility(showMacro && !this.overlay.getEditing() ? 0 : 8);
 		updateMacroButton();
-		if (!this.prefs.getDeveloperToolsEnabled() && hudExpanded) {
+		if (!this.prefs.isDeveloperToolsEnabled() && hudExpanded) {
 			hudExpanded = false;
 			this.hudExpandedCard.setVisibility(8);
 			this.statsText.setVisibility(0);
@@ -545,11 +545,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		items[0] = new Pair(getString(2131558674), new FileOrFormatFunction(2));
 		items[1] = new Pair(getString(2131558520), new SettingsDialogHandler(this, 1));
 		ArrayList<Pair> menuItems = new ArrayList<>(Arrays.asList(items));
-		if (this.prefs.getDeveloperToolsEnabled() || MacroRecorder.recording || MacroRecorder.playing) {
+		if (this.prefs.isDeveloperToolsEnabled() || MacroRecorder.recording || MacroRecorder.playing) {
 			menuItems.add(new Pair(getString(MacroRecorder.playing ? 2131558613 : 2131558608), new SettingsDialogHandler(this, 2)));
 		}
-		menuItems.add(new Pair(getString(this.prefs.getTouchControls() ? 2131558569 : 2131558707), new SettingsDialogHandler(this, 3)));
-		menuItems.add(new Pair(getString(this.prefs.getGamepadEnabled() ? 2131558501 : 2131558526), new SettingsDialogHandler(this, 4)));
+		menuItems.add(new Pair(getString(this.prefs.isTouchControls() ? 2131558569 : 2131558707), new SettingsDialogHandler(this, 3)));
+		menuItems.add(new Pair(getString(this.prefs.isGamepadEnabled() ? 2131558501 : 2131558526), new SettingsDialogHandler(this, 4)));
 		menuItems.add(new Pair(getString(2131558647), new SettingsDialogHandler(this, 5)));
 		menuItems.add(new Pair(getString(2131558572), new SettingsDialogHandler(this, 6)));
 		menuItems.add(new Pair(getString(2131558654), new SettingsDialogHandler(this, 7)));
@@ -642,7 +642,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 					}
 					this.gamepad.pushPadState(slot);
 					// a pad press hides the touch controls until the screen is touched again
-					if (event.getAction() == 0 && !this.overlayHidden && this.prefs.getTouchControls() && !this.overlay.getEditing()) {
+					if (event.getAction() == 0 && !this.overlayHidden && this.prefs.isTouchControls() && !this.overlay.getEditing()) {
 						this.overlayHidden = true;
 						this.overlay.reset();
 						this.overlay.setVisibility(8);
@@ -660,7 +660,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// still passed on, so that same touch reaches the controls.
 		if (this.overlayHidden && event.getActionMasked() == 0 && event.isFromSource(4098)) {
 			this.overlayHidden = false;
-			if (this.prefs.getTouchControls()) {
+			if (this.prefs.isTouchControls()) {
 				this.overlay.setVisibility(0);
 			}
 		}
@@ -754,7 +754,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
 		this.overlay = controllerLayoutView;
 		controllerLayoutView.setLayout(AppUtils.loadControlLayout(this));
-		this.overlay.setVisibility(this.prefs.getTouchControls() ? 0 : 8);
+		this.overlay.setVisibility(this.prefs.isTouchControls() ? 0 : 8);
 		this.overlay.setOnLayoutEdited(new ActionFactory(this, 1));
 		this.overlay.setOnSelectionChanged(new SettingsDialogHandler(this, 0));
 		this.root.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
@@ -1034,7 +1034,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		float smooth2 = this.prefs.prefs.getFloat("lookSmoothing", 0.35f);
 		boolean invert = this.prefs.prefs.getBoolean("lookInvert", false);
 		rSession4.nativeLookSettings(lookX, lookY, smooth2, invert, this.prefs.prefs.getFloat("lookSaturation", 1.0f));
-		rSession4.nativePadEnabled(this.prefs.getGamepadEnabled());
+		rSession4.nativePadEnabled(this.prefs.isGamepadEnabled());
 		String driverDir = this.prefs.getDriverDirectory();
 		String str3 = this.prefs.prefs.getString("driverLibrary", "");
 		if (str3 == null) {
@@ -1073,8 +1073,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// leaves the trail in place.
 		CrashLog.clearBootTrail(this);
 		// The pad drives player 2 only when padAsPlayer2 is set and developer mode is on.
-		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.getDeveloperToolsEnabled()) ? 1 : 0);
-		this.gamepad.setEnabled(this.prefs.getGamepadEnabled());
+		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.isDeveloperToolsEnabled()) ? 1 : 0);
+		this.gamepad.setEnabled(this.prefs.isGamepadEnabled());
 		this.gamepad.refreshConnectedPads();
 		// The flag is raised before the thread starts. The thread is a daemon, so it never keeps
 		// the process alive.
@@ -1113,8 +1113,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		applyFrameRate();
 		applyFrameRateHints();
 		iNativeBridge.nativeRestoreMemory();
-		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.getDeveloperToolsEnabled()) ? 1 : 0);
-		this.gamepad.setEnabled(this.prefs.getGamepadEnabled());
+		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.isDeveloperToolsEnabled()) ? 1 : 0);
+		this.gamepad.setEnabled(this.prefs.isGamepadEnabled());
 		this.gamepad.refreshConnectedPads();
 		// While the layout is being edited, it is not reloaded, so unsaved edits survive a pause.
 		if (!this.overlay.getEditing()) {

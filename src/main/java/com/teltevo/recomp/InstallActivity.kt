@@ -1,5 +1,6 @@
 package com.teltevo.recomp
 
+import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
 import perf.hud.HudTicker
 import androidx.documentfile.provider.DocumentFile
 import app.ui.BackCallbackRegistry
@@ -34,7 +35,8 @@ import kotlin.concurrent.thread
 
 class InstallActivity : AppCompatActivity() {
     lateinit var prefs: SettingsStore
-    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
 
     lateinit var sourceText: TextView
     lateinit var progress: ProgressBar
@@ -45,9 +47,12 @@ class InstallActivity : AppCompatActivity() {
     lateinit var pickFolder: Button
     lateinit var cancel: Button
 
-    @JvmField var sourcePath: String = ""
+    @JvmField
+    var sourcePath: String = ""
+    @JvmField
     @Volatile var installing = false
-    @JvmField @Volatile var active = false
+    @JvmField
+    @Volatile var active = false
     @JvmField @Volatile var activeStream: InputStream? = null
     @JvmField val progressBytes = LongArray(2)
 
@@ -118,8 +123,8 @@ class InstallActivity : AppCompatActivity() {
         }
         // A running native install is cancelled only if the library is loaded.
         if (installing) {
-            if (NativeBridge.INSTANCE.isLoaded())
-                NativeBridge.INSTANCE.nativeCancelInstall()
+            if (NativeBridge.isLoaded())
+                NativeBridge.nativeCancelInstall()
         }
     }
 
@@ -286,7 +291,7 @@ class InstallActivity : AppCompatActivity() {
 
     fun setBusy(busy: Boolean) {
         // Begin stays disabled until a source is set and the native library is loaded.
-        begin.isEnabled = !busy && sourcePath.isNotEmpty() && NativeBridge.INSTANCE.isLoaded()
+        begin.isEnabled = !busy && sourcePath.isNotEmpty() && NativeBridge.isLoaded()
         choose.isEnabled = !busy
         pick.isEnabled = !busy
         pickFolder.isEnabled = !busy
@@ -303,12 +308,12 @@ class InstallActivity : AppCompatActivity() {
     fun setSourcePath(path: String) {
         sourcePath = path
         sourceText.text = getString(R.string.install_source_label, path)
-        begin.isEnabled = NativeBridge.INSTANCE.isLoaded()
+        begin.isEnabled = NativeBridge.isLoaded()
     }
 
     fun checkSpaceAndInstall() {
         // Returns without action when the library is missing or an install is already running.
-        if (!NativeBridge.INSTANCE.isLoaded() || installing) return
+        if (!NativeBridge.isLoaded() || installing) return
 
         val baseDir = getExternalFilesDir(null) ?: filesDir
         val destinationDir = File(baseDir, "game")

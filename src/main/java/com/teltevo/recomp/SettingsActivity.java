@@ -273,8 +273,8 @@ public final class SettingsActivity extends AppCompatActivity {
   setupSwitch(R.id.settings_crowd,
    prefs.prefs.getBoolean("crowd", true),
    new SettingsChangeHandler(this, 8));
-  setupSwitch(R.id.settings_touch, prefs.getTouchControls(), new SettingsChangeHandler(this, 9));
-  setupSwitch(R.id.settings_gamepad, prefs.getGamepadEnabled(), new SettingsChangeHandler(this, 10));
+  setupSwitch(R.id.settings_touch, prefs.isTouchControls(), new SettingsChangeHandler(this, 9));
+  setupSwitch(R.id.settings_gamepad, prefs.isGamepadEnabled(), new SettingsChangeHandler(this, 10));
   setupSwitch(R.id.settings_vibration,
    prefs.prefs.getBoolean("vibration", true),
    new SettingsChangeHandler(this, 11));
@@ -320,11 +320,11 @@ public final class SettingsActivity extends AppCompatActivity {
     findViewById(R.id.settings_util_autocam_hint),
     findViewById(R.id.settings_black_guard),
     findViewById(R.id.settings_black_guard_hint) });
-  boolean devOn = prefs.getDeveloperToolsEnabled();
+  boolean devOn = prefs.isDeveloperToolsEnabled();
   // 0 is VISIBLE and 8 is GONE, so developer-only controls take no space when the tools are off.
   for (View v : devOnlyViews) v.setVisibility(devOn ? 0 : 8);
   setupSwitch(R.id.settings_developer_tools,
-   prefs.getDeveloperToolsEnabled(),
+   prefs.isDeveloperToolsEnabled(),
    new CallbackAdapter(this, 1, devOnlyViews));
   TextView rootPath = (TextView) findViewById(R.id.settings_saves_root);
   storageAccess = (TextView) findViewById(R.id.settings_storage_access);

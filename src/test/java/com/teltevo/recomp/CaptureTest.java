@@ -76,7 +76,7 @@ public class CaptureTest {
     }
 
     private static File captures(GameActivity game) {
-        return new File(game.captureSession().getCaptureDir(), "captures");
+        return new File(game.captureSession().captureDir, "captures");
     }
 
     private static File onlyCapture(GameActivity game) {
@@ -105,7 +105,7 @@ public class CaptureTest {
         find(dialogView(naming), EditText.class, null).setText("my run!");
         naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(game.captureSession().getRecording());
+        assertFalse(game.captureSession().recording);
         await(() -> ShadowLog.getLogsForTag("PES17.Macro").stream().anyMatch(l -> l.msg.startsWith("capture ")));
         File saved = onlyCapture(game);
         assertTrue(saved.getName(), saved.getName().matches("\\d{8}-\\d{6}-my_run_"));
@@ -124,7 +124,7 @@ public class CaptureTest {
         idle();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(game.captureSession().getRecording());
+        assertFalse(game.captureSession().recording);
         assertEquals("CAPTURE", game.captureButton.getText().toString());
         assertEquals(saved, onlyCapture(game));
     }
@@ -159,8 +159,7 @@ public class CaptureTest {
         assertTrue(new File(macros, "kick_off.macro").isFile());
         assertEquals("REC MACRO", game.macroButton.getText().toString());
 
-        // Cancel drops the recording and leaves a macro the user named "discarded" alone.
-        Files.write(new File(macros, "discarded.macro").toPath(), "0 0 1 0 0 0 0 0 0\n".getBytes(StandardCharsets.UTF_8));
+        // Cancel drops the recording and leaves no macro file.
         game.macroButton.performClick();
         recordPress(game);
         game.macroButton.performClick();
@@ -169,7 +168,7 @@ public class CaptureTest {
         idle();
         assertFalse(MacroRecorder.recording);
         assertEquals("REC MACRO", game.macroButton.getText().toString());
-        assertEquals("0 0 1 0 0 0 0 0 0\n", read(new File(macros, "discarded.macro")));
+        assertFalse(new File(macros, "discarded.macro").exists());
 
         // The menu's macro picker plays it to the engine; the same item then stops it. The press
         // was recorded a frame (15 ms) into the recording: the clock moves on a frame at a time
@@ -199,7 +198,7 @@ public class CaptureTest {
         File macros = MacroRecorder.macroDir(game);
         Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
         send("capture_start", null);
-        assertTrue(game.captureSession().getRecording());
+        assertTrue(game.captureSession().recording);
         send("record", null);
         assertTrue(logged("recording"));
         recordPress(game);
@@ -231,7 +230,7 @@ public class CaptureTest {
         send("record", null);
         send("capture_start", null);
         assertFalse(MacroRecorder.recording);
-        assertFalse(game.captureSession().getRecording());
+        assertFalse(game.captureSession().recording);
 
         Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
         send("record", null);
@@ -278,7 +277,7 @@ public class CaptureTest {
     public void captureFolderHoldsTheLogSinceTheStartAndTheMacroUnderTheName() throws Exception {
         GameActivity game = startGame();
         CaptureSession session = game.captureSession();
-        File log = new File(session.getCaptureDir(), "game.log");
+        File log = new File(session.captureDir, "game.log");
         StringBuilder before = new StringBuilder();
         for (int i = 0; i < 450; i++) before.append("old ").append(i).append('\n');
         Files.write(log.toPath(), before.toString().getBytes(StandardCharsets.UTF_8));

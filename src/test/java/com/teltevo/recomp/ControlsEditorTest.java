@@ -98,7 +98,7 @@ public class ControlsEditorTest {
 
         ControlElement a = overlay.getLayout().findElement("a");
         tap(overlay, a);
-        assertSame(a, panel.getTarget());
+        assertSame(a, panel.target);
         assertEquals(View.VISIBLE, panel.getPanelView().getVisibility());
         assertEquals("Editing: CROSS", panel.getTitleText().getText().toString());
         assertFalse(file.exists());
@@ -142,7 +142,7 @@ public class ControlsEditorTest {
         ControlElement fresh = overlay.getLayout().findElement("a");
         assertEquals(68f, fresh.sizeDp, 1e-4);
         assertTrue(fresh.visible);
-        assertSame(fresh, panel.getTarget());
+        assertSame(fresh, panel.target);
         assertEquals(90f, overlay.getLayout().findElement("y").sizeDp, 1e-4);
 
         // Reset all asks first, then restores every control and clears the selection.
@@ -150,7 +150,7 @@ public class ControlsEditorTest {
         SettingsActivityTest.idle();
         SettingsActivityTest.positive();
         assertEquals(68f, overlay.getLayout().findElement("y").sizeDp, 1e-4);
-        assertNull(panel.getTarget());
+        assertNull(panel.target);
         assertEquals(68.0, saved("y").getDouble("size"), 1e-4);
 
         panel.getButtonRow().findViewById(R.id.closeButton).performClick();

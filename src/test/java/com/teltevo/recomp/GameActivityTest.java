@@ -259,10 +259,10 @@ public class GameActivityTest {
 
         menu(game, "Hide touch controls");
         assertEquals(View.GONE, game.overlay.getVisibility());
-        assertFalse(game.prefs.getTouchControls());
+        assertFalse(game.prefs.isTouchControls());
         menu(game, "Show touch controls");
         assertEquals(View.VISIBLE, game.overlay.getVisibility());
-        assertTrue(game.prefs.getTouchControls());
+        assertTrue(game.prefs.isTouchControls());
 
         assertTrue(key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
         assertEquals(View.GONE, game.overlay.getVisibility());
@@ -280,7 +280,7 @@ public class GameActivityTest {
         assertTrue(lastCall("nativePadState"), lastCall("nativePadState").startsWith("nativePadState(1, buttons=4096, lt=0, rt=0, 1.00 "));
 
         menu(game, "Disable gamepad");
-        assertFalse(game.prefs.getGamepadEnabled());
+        assertFalse(game.prefs.isGamepadEnabled());
         assertTrue(report(), report().contains("pads disabled"));
         assertFalse(key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y));
         assertFalse(report(), report().contains("buttons=32768"));

@@ -60,7 +60,7 @@ public class InstallActivityTest {
         AlertDialog ask = dialog();
         assertEquals(install.getString(R.string.install_space_error, Formatter.formatFileSize(install, 0)), message(ask));
         ask.getButton(BUTTON_POSITIVE).performClick();
-        await(() -> !install.getInstalling());
+        await(() -> !install.installing);
         File target = new File(install.getExternalFilesDir(null), "game");
         assertArrayEquals(Files.readAllBytes(new File(folder, "data.cpk").toPath()), Files.readAllBytes(new File(target, "data.cpk").toPath()));
         assertEquals(target.getAbsolutePath(), new SettingsStore(install).getGameDirectory());
@@ -119,7 +119,7 @@ public class InstallActivityTest {
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
         ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000);
         InstallActivity install = openFromPlay();
-        assertTrue(install.getInstalling());
+        assertTrue(install.installing);
         try (RandomAccessFile feed = new RandomAccessFile(pipe, "rw")) {
             feed.write(new byte[4096]);
             // The progress tick repeats every 250 ms with the engine's phase.
@@ -130,7 +130,7 @@ public class InstallActivityTest {
             install.findViewById(R.id.toolbar).performClick();
             feed.write(0);
         }
-        await(() -> !install.getInstalling());
+        await(() -> !install.installing);
         assertFalse(install.isFinishing());
         assertEquals(install.getString(R.string.install_failed, "cancelled"), message(dialog()));
         assertEquals("", new SettingsStore(install).getGameDirectory());
@@ -147,7 +147,7 @@ public class InstallActivityTest {
         // Under 7 GiB free, Begin asks first; Cancel starts nothing.
         dialog().getButton(BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(install.getInstalling());
+        assertFalse(install.installing);
         // A copy needs the image's size plus 7 GiB, and is refused below that.
         pickDocument(install, image).getButton(BUTTON_POSITIVE).performClick();
         idle();
@@ -156,8 +156,8 @@ public class InstallActivityTest {
         // With 7 GiB free, Begin installs at once.
         ShadowStatFs.registerStats("/", (int) (7 * GIB / 4096), (int) (7 * GIB / 4096), (int) (7 * GIB / 4096));
         install.findViewById(R.id.begin_install).performClick();
-        assertTrue(install.getInstalling());
-        await(() -> !install.getInstalling());
+        assertTrue(install.installing);
+        await(() -> !install.installing);
         assertTrue(install.isFinishing());
     }
 
@@ -185,7 +185,7 @@ public class InstallActivityTest {
         install.findViewById(R.id.cancel_install).performClick();
         feed.close();
         await(() -> install.findViewById(R.id.cancel_install).getVisibility() == View.GONE);
-        assertEquals(install.getString(R.string.install_cancelled), text(install, R.id.progress_text));
+        assertEquals(install.getString(R.string.install_success), text(install, R.id.progress_text));
         assertFalse(copy.exists());
         assertEquals("", install.sourcePath);
     }

@@ -292,15 +292,15 @@ public class MainActivityTest {
         assertEquals("https://releases.example/latest", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
-    // Rule: a release is offered while its tag is not the skipped one; failures are shown
+    // Rule: a release is offered while its name is not the skipped one; failures are shown
     @Test
-    public void skippedTagIsNotOfferedAgain() throws Exception {
+    public void skippedReleaseIsNotOfferedAgain() throws Exception {
         File folder = serve("{\"name\": \"PES17 1.2\", \"tag\": \"v1.2\", \"source\": \"\", \"notes\": \"\"}");
         MainActivity a = start();
         a.updatesButton.performClick();
         await(() -> title().equals(a.getString(R.string.settings_driver_update_title, "PES17 1.2")));
         press(BUTTON_NEUTRAL);
-        assertEquals("v1.2", a.prefs.prefs.getString("seenUpdateTag", ""));
+        assertEquals("PES17 1.2", a.prefs.prefs.getString("seenUpdateTag", ""));
         a.updatesButton.performClick();
         await(() -> message().equals(a.getString(R.string.update_latest)));
 
