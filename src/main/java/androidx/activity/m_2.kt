@@ -10,8 +10,11 @@ import androidx.lifecycle.E_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.J_2
 import androidx.lifecycle.SavedStateHandlesVM
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import app.extras.CreationExtras
+import app.extras.MutableCreationExtras
 import app.loader.UiTask
 import kotlin.jvm.internal.Lambda
 
@@ -58,13 +61,13 @@ class m_2(@JvmField val b: ComponentActivity, @JvmField val a: Int) : Lambda<Any
                 initializers.add(K.d_2(SavedStateHandlesVM::class.java))
                 val factory = B.d_2(*initializers.toTypedArray())
                 val store: ViewModelStore = owner.viewModelStore
-                val extras: K.b_2
+                val extras: CreationExtras
                 // Only this owner type gets extras: the application when present, the activity
                 // under two keys, and the intent's extras bundle when it is non-null.
                 if (owner is HasDefaultViewModelProviderFactory) {
                     val activity: Activity = b
-                    extras = K.c_2(K.a_2.b)
-                    val map = extras.a
+                    extras = MutableCreationExtras(K.a_2.b)
+                    val map = extras.map
                     if (activity.application != null) {
                         map.put(J_2.a, activity.application)
                     }
@@ -78,7 +81,7 @@ class m_2(@JvmField val b: ComponentActivity, @JvmField val a: Int) : Lambda<Any
                     extras = K.a_2.b
                 }
                 // The fixed key makes every call on the same store return one shared instance.
-                return B.n_2(store, factory, extras).c("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
+                return ViewModelProvider(store, factory).get("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.loader;
 
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
@@ -7,11 +8,9 @@ import android.os.LocaleList;
 
 import compat.AppDelegate;
 import compat.AppDelegateImpl;
-import compat.LocaleLists;
-import compat.LocaleManagerCalls;
 
 import androidx.collection.ArraySet;
-import containers.ObjectSetIterator;
+import java.util.Iterator;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -64,7 +63,7 @@ public final class StartupTask implements Runnable {
                             if (Build.VERSION.SDK_INT >= 33) {
                                 ArraySet delegates = AppDelegate.activeDelegates;
                                 delegates.getClass();
-                                ObjectSetIterator iterator = new ObjectSetIterator(delegates);
+                                Iterator iterator = delegates.iterator();
                                 // the first live delegate with a context supplies the locale service
                                 while (true) {
                                     if (iterator.hasNext()) {
@@ -83,7 +82,7 @@ public final class StartupTask implements Runnable {
                                     // If the first usable delegate's locale service is null, no
                                     // other delegate is tried and the locales count as empty.
                                     if (localeService != null) {
-                                        LocaleList list = LocaleManagerCalls.getApplicationLocales(localeService);
+                                        LocaleList list = ((LocaleManager) localeService).getApplicationLocales();
                                         applicationLocales = new Locales(new LocaleListWrapper(list));
                                         break found;
                                     }
@@ -105,8 +104,8 @@ public final class StartupTask implements Runnable {
                             // Without a locale service, the stored list is read but not applied;
                             // the component is still enabled below.
                             if (systemService2 != null) {
-                                LocaleList b = LocaleLists.forLanguageTags(d);
-                                LocaleManagerCalls.setApplicationLocales(systemService2, b);
+                                LocaleList b = LocaleList.forLanguageTags(d);
+                                ((LocaleManager) systemService2).setApplicationLocales(b);
                             }
                         }
                         // Flag 1 keeps the app process alive while the component state changes.

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import common.SharedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import containers.IntObjectArray;
 
@@ -11,7 +11,7 @@ import containers.IntObjectArray;
  * ViewModelStore is cleared.
  */
 public class ViewModelHolder extends ViewModel {
-    public static final SharedCallback FACTORY = new SharedCallback(3);
+    public static final ViewModelProvider.Factory FACTORY = new ViewModelProvider.NewInstanceFactory();
     public final IntObjectArray store = new IntObjectArray();
 
     @Override
