@@ -191,12 +191,12 @@ public class SettingsActivityTest {
         assertEquals("41%", text(s, R.id.settings_res_value));
         key(s, R.id.settings_ball_scale_seek, KeyEvent.KEYCODE_DPAD_LEFT, 5);
         assertEquals(250, prefs.getInt("ballScale", 0));
-        assertEquals("Ball size: 250%", text(s, R.id.settings_ball_scale_value));
+        assertEquals("250%", text(s, R.id.settings_ball_scale_value));
         key(s, R.id.settings_scene_scale_seek, KeyEvent.KEYCODE_DPAD_RIGHT, 3);
         assertEquals(65, prefs.getInt("sceneScale", 0));
         key(s, R.id.settings_fsr_seek, KeyEvent.KEYCODE_DPAD_LEFT, 12);
         assertEquals(0.8f, prefs.getFloat("fsrSharpness", 0), 0.001f);
-        assertEquals("Sharpness 0.8", text(s, R.id.settings_fsr_value));
+        assertEquals("0.8", text(s, R.id.settings_fsr_value));
         key(s, R.id.settings_fps_seek, KeyEvent.KEYCODE_DPAD_LEFT, 3);
         assertEquals(45, prefs.getInt("fpsLimit", 0));
         assertEquals("45 fps", text(s, R.id.settings_fps_value));
