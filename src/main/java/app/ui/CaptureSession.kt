@@ -171,7 +171,7 @@ class CaptureSession(
             // lines.
             File(taken, "logcat.txt").writeText(
                 Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-t", "4000"))
-                    .inputStream.bufferedReader().readText())
+                    .run { try { inputStream.bufferedReader().readText() } finally { destroy() } })
         }
 
         // A copy of the macro saved for this capture.

@@ -918,7 +918,7 @@ public final class ControllerLayoutView extends View {
                         labelPaint.setColor(-1);
                         // With a sub line, the caption is lifted above the centre instead of being
                         // centred on it.
-                        float metaBaseline = cy - ((labelPaint.ascent() + labelPaint.descent()) * (e.sub.length() == 0 ? 0.5f : 1.1f));
+                        float metaBaseline = e.sub.length() == 0 ? cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f) : cy - (r * 0.06f);
                         canvas.drawText(caption, cx, metaBaseline, labelPaint);
                         if (e.sub.length() > 0) {
                             textPaint.setTextSize(r * 0.24f);

@@ -79,7 +79,7 @@ internal object DriverDownloader {
         conn.readTimeout = 15_000
         conn.setRequestProperty("Accept", "application/vnd.github+json")
         if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
-        val root = JSONArray(conn.inputStream.bufferedReader().readText())
+        val root = JSONArray(conn.inputStream.bufferedReader().use { it.readText() })
         for (i in 0 until root.length()) {
             val release = root.getJSONObject(i)
             if (release.optBoolean("draft")) continue

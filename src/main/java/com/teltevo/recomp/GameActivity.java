@@ -735,7 +735,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		super.onCreate(savedInstanceState);
 		this.prefs = new SettingsStore(this);
 		IntentFilter filter = new IntentFilter("com.teltevo.recomp.MACRO");
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.macroReceiver, filter, Context.RECEIVER_EXPORTED); else registerReceiver(this.macroReceiver, filter);
+		// Only senders holding DUMP (adb shell, not installed apps) reach the remote control.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.macroReceiver, filter, "android.permission.DUMP", null, Context.RECEIVER_EXPORTED); else registerReceiver(this.macroReceiver, filter, "android.permission.DUMP", null);
 		CrashLog.appendBootTrail(this, "game: starting");
 		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
 		if (!iNativeBridge.load()) {

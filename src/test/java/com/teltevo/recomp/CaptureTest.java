@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -197,6 +198,7 @@ public class CaptureTest {
         GameActivity game = startGame();
         File macros = MacroRecorder.macroDir(game);
         Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP);
         send("capture_start", null);
         assertTrue(game.captureSession().recording);
         send("record", null);
@@ -224,15 +226,21 @@ public class CaptureTest {
     }
 
     @Test
-    public void remoteCommandsNeedTheOptInFileAndAMacroNameInsideTheFolder() throws Exception {
+    public void remoteCommandsNeedDumpTheOptInFileAndAMacroNameInsideTheFolder() throws Exception {
         GameActivity game = startGame();
         File macros = MacroRecorder.macroDir(game);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP);
         send("record", null);
         send("capture_start", null);
         assertFalse(MacroRecorder.recording);
         assertFalse(game.captureSession().recording);
 
         Files.write(new File(macros, ".remote_control").toPath(), new byte[0]);
+        // Adb's shell holds DUMP; a sender without it, such as another installed app, is refused.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.DUMP);
+        send("record", null);
+        assertFalse(MacroRecorder.recording);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP);
         send("record", null);
         key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
         for (String name : new String[]{"../outside", "a/b"}) {
