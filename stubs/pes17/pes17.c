@@ -3,11 +3,12 @@
  *
  * The real libpes17.so is a recompiled game with its renderer; neither is rebuilt here and no
  * game runs. This small JNI library takes the place of the engine so that the launcher's own
- * code can run: it implements every native method of com.teltevo.recomp.NativeBridge, keeps
- * what the calls hand it (directories, options, driver, pads, touch, pause, refresh
+ * code can run: it implements the native methods of com.teltevo.recomp.NativeBridge that the
+ * code calls, keeps what the calls hand it (directories, options, driver, pads, touch, pause, refresh
  * rate, thermal status, surface) and answers from that state (status, stats, log tail,
- * reports). The install is done for real: nativeInstall copies the picked image file or folder
- * into the target directory, with progress and cancel. nativeStart only checks that a game is
+ * reports). The install's file work is done for real: nativeInstall copies the picked image file
+ * or folder into the target directory, with progress and cancel. An image is copied as it is,
+ * not unpacked (that is the engine's work), so the installed check doesn't take it as a game. nativeStart only checks that a game is
  * installed and then reports "running" (NativeListener.onStatus). Callbacks the real engine
  * makes on its own (onKeyboard, onRumble) are not made here.
  *
@@ -407,13 +408,6 @@ JNIEXPORT void JNICALL FN(nativeRequestStop)(JNIEnv *env, jobject thiz) {
     log_call("nativeRequestStop", "nativeRequestStop()%s", was_running ? "" : " (not running)");
     pthread_mutex_unlock(&lock);
     if (was_running) notify_status(env, thiz, "stopped");
-}
-
-JNIEXPORT jboolean JNICALL FN(nativeIsRunning)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    int running = st.running;
-    pthread_mutex_unlock(&lock);
-    return running ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jstring JNICALL FN(nativeStatus)(JNIEnv *env, jobject thiz) {

@@ -38,7 +38,6 @@ public final class ActionFactory implements Function0 {
         switch (this.kind) {
             case 0: {
                 GameActivity gameActivity = this.activity;
-                int n = GameActivity.initState;
                 SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -65,6 +64,7 @@ public final class ActionFactory implements Function0 {
             }
             case 3: {
                 GameActivity gameActivity = this.activity;
+                int n = GameActivity.initState;
                 ArrayList events = MacroRecorder.recordedEvents;
                 // The first press starts recording. A press while recording is active opens a
                 // naming dialog instead.

@@ -101,7 +101,7 @@ public final class GameActivityTask implements Runnable {
                                         // 1200 with idle 900, gives (200 - 100) / 200 * 100 = 50.
                                         if (lastTotal > 0 && total > lastTotal) {
                                             long totalDelta = total - lastTotal;
-                                            this.activity.pendingScale = (float) (totalDelta - (idleTotal - this.activity.lastCpuIdle)) / totalDelta * 100.0f;
+                                            this.activity.cpuUsage = (float) (totalDelta - (idleTotal - this.activity.lastCpuIdle)) / totalDelta * 100.0f;
                                         }
                                         GameActivity gameActivity = this.activity;
                                         gameActivity.lastCpuTotal = total;
@@ -141,7 +141,7 @@ public final class GameActivityTask implements Runnable {
                                         // The divisor is elapsed time across all cores. For
                                         // example, 50 ticks (500 ms) over 1000 ms on 4 cores gives
                                         // 500 / 4000 * 100 = 12.5.
-                                        this.activity.pendingScale = RangesKt.coerceIn((float) cpuMs / (elapsedMs * processors) * 100.0f, 0.0f, 100.0f);
+                                        this.activity.cpuUsage = RangesKt.coerceIn((float) cpuMs / (elapsedMs * processors) * 100.0f, 0.0f, 100.0f);
                                     }
                                     GameActivity gameActivity = this.activity;
                                     gameActivity.lastProcessTicks = processTicks;
@@ -153,10 +153,10 @@ public final class GameActivityTask implements Runnable {
                         }
                         // Reached only when neither source produced a sample; -1 marks usage as
                         // unknown.
-                        this.activity.pendingScale = -1.0f;
+                        this.activity.cpuUsage = -1.0f;
                     }
                     try {
-                        // An interrupt ends the loop at once. Otherwise cpuMonitorRunning is
+                        // An interrupt ends the loop at once. Otherwise hwMonitorActive is
                         // rechecked about once a second.
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {

@@ -156,7 +156,7 @@ object LogReport {
 
                     appendLine(activity.getString(0x7f0d00c2, droppedGroups))
 
-                val tailShown = tailGrouped.take(12)
+                val tailShown = tailGrouped.takeLast(12)
 
                 if (tailShown.isNotEmpty()) {
 

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.SearchAutoCompleteIme;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -39,15 +40,13 @@ import java.util.WeakHashMap;
 import k.w0;
 
 import app.ui.CaptureSession;
-import kotlin.jvm.functions.Function1;
 import app.ui.PixelCopyListener;
 import app.ui.SettingsStore;
-
-import androidx.appcompat.widget.SearchAutoCompleteIme;
 
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 import kotlin.text.Charsets;
@@ -339,7 +338,7 @@ public final class HudTicker implements Runnable {
                         final float batteryTemperature = ((Number)battery.getFirst()).floatValue();
                         final boolean charging = (Boolean)battery.getSecond();
                         final int batteryLevel = ((Number)battery.getThird()).intValue();
-                        final float cpu = activity.pendingScale;
+                        final float cpu = activity.cpuUsage;
                         String cpuText;
                         // A negative utilization means no figure is available.
                         if (cpu >= 0.0f) {

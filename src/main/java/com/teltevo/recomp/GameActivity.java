@@ -127,7 +127,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public Vibrator vibrator;
 	public int lastRumble;
 	public boolean overlayHidden;
-	public float pendingScale = -1.0f;
+	public float cpuUsage = -1.0f;
 	public boolean hudExpanded;
 	public ThermalStatusListener thermalListener;
 	public Surface surface;
@@ -736,7 +736,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.prefs = new SettingsStore(this);
 		IntentFilter filter = new IntentFilter("com.teltevo.recomp.MACRO");
 		// Only senders holding DUMP (adb shell, not installed apps) reach the remote control.
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.macroReceiver, filter, "android.permission.DUMP", null, Context.RECEIVER_EXPORTED); else registerReceiver(this.macroReceiver, filter, "android.permission.DUMP", null);
+		registerReceiver(this.macroReceiver, filter, "android.permission.DUMP", null, Context.RECEIVER_EXPORTED);
 		CrashLog.appendBootTrail(this, "game: starting");
 		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
 		if (!iNativeBridge.load()) {

@@ -117,7 +117,8 @@ public final class MainActivity extends AppCompatActivity {
             ThreadsKt.thread(true, false, null, "driver-auto", -1, new DriverLoadTask(this, 0));
         }
         ThreadsKt.thread(true, false, null, "auto-backup", -1, new ContextTask(getApplicationContext(), this, 1));
-        if (launchAtStart && gameInstalled()) {
+        // Only a fresh start launches the game, not a recreated launcher.
+        if (bundle == null && launchAtStart && gameInstalled()) {
             launchGame();
         }
     }

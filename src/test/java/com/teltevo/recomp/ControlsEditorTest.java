@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -148,7 +149,7 @@ public class ControlsEditorTest {
         // Reset all asks first, then restores every control and clears the selection.
         panel.getButtonRow().findViewById(R.id.resetButton).performClick();
         SettingsActivityTest.idle();
-        SettingsActivityTest.positive();
+        SettingsActivityTest.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(68f, overlay.getLayout().findElement("y").sizeDp, 1e-4);
         assertNull(panel.target);
         assertEquals(68.0, saved("y").getDouble("size"), 1e-4);

@@ -6,6 +6,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.teltevo.recomp.SettingsActivityTest.await;
 import static com.teltevo.recomp.SettingsActivityTest.dialog;
 import static com.teltevo.recomp.SettingsActivityTest.idle;
+import static com.teltevo.recomp.SettingsActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,6 +100,9 @@ public class MainActivityTest {
         MainActivity again = start();
         assertEquals(a.getString(R.string.main_status_installed, a.prefs.getGameDirectory()), again.status.getText().toString());
         assertEquals(GameActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // A recreated launcher (a rotation) doesn't launch it again.
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     // L2: the picked tree is checked with storage access, confirmed and installed
@@ -252,8 +256,9 @@ public class MainActivityTest {
     public void logsShowTheReportShareItAndTheCrashCanBeDeleted() throws Exception {
         File crash = new File(RuntimeEnvironment.getApplication().getFilesDir(), CrashLog.lastCrashFileName());
         Files.write(crash.toPath(), "java.lang.IllegalStateException: boom".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(crash.getParentFile(), "game.log").toPath(),
-                "1.0 [E] texture 0x1234 missing\n1.1 [w] slow frame\n".getBytes(StandardCharsets.UTF_8));
+        StringBuilder log = new StringBuilder("1.0 [E] texture 0x1234 missing\n1.1 [w] slow frame\n");
+        for (int i = 0; i <= 12; i++) log.append("1.2 frame ").append(i).append('\n');
+        Files.write(new File(crash.getParentFile(), "game.log").toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
         MainActivity a = start();
         AlertDialog notice = dialog();
         assertEquals(a.getString(R.string.logs_last_crash), title());
@@ -267,6 +272,8 @@ public class MainActivityTest {
         assertTrue(report, report.contains("boom"));
         assertTrue(report, report.contains(a.getString(R.string.logs_counts, 1, 1)));
         assertTrue(report, report.contains("texture 0x1234 missing"));
+        // The recent lines are the log's last ones.
+        assertTrue(report, report.contains("frame 12"));
 
         notice.getButton(BUTTON_NEGATIVE).performClick();
         idle();
@@ -372,11 +379,6 @@ public class MainActivityTest {
         idle();
         assertEquals(-1L, a.downloadId);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
     }
 
     private static String title() {

@@ -80,8 +80,8 @@ public class SettingsActivityTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void positive() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static void press(int button) {
+        dialog().getButton(button).performClick();
         idle();
     }
 
@@ -315,7 +315,7 @@ public class SettingsActivityTest {
         assertTrue(list.getItemAtPosition(1).toString().startsWith("Backup 20"));
         list.performItemClick(null, 1, 1);
         idle();
-        positive();
+        press(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Restored 2 save files".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("one", read(new File(saves, "slot1/data.bin")));
         assertFalse(new File(saves, "slot3").exists());
@@ -335,7 +335,7 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
         shadowOf(s).receiveResult(open, Activity.RESULT_OK, new Intent().setData(document));
         idle();
-        positive();
+        press(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Restored 2 save files".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("one", read(new File(saves, "slot1/data.bin")));
         assertEquals("two", read(new File(saves, "slot2/data.bin")));
@@ -374,7 +374,7 @@ public class SettingsActivityTest {
         idle();
         dialog().getListView().performItemClick(null, 1, 1);
         idle();
-        positive();
+        press(DialogInterface.BUTTON_POSITIVE);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Restore failed: a path outside the saves: saves/../evil.txt", ShadowToast.getTextOfLatestToast());
         assertEquals("one", read(new File(saves, "slot1/data.bin")));
@@ -406,7 +406,7 @@ public class SettingsActivityTest {
         s.findViewById(R.id.settings_clear_log).performClick();
         idle();
         assertTrue(new File(files, "game.log").exists());
-        positive();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(files, "game.log").exists());
         assertFalse(new File(files, "last-crash-game.txt").exists());
         await(() -> text(s, R.id.settings_shader_cache_size).endsWith(logs + ": 0 B"));
