@@ -836,30 +836,7 @@ public abstract class AppUtils {
         if (zip == null) {
             return false;
         }
-        s.a_2 strategy = new s.a_2(context, context.getPackageName() + ".captures");
-        String canonicalPath;
-        try {
-            canonicalPath = zip.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + zip);
-        }
-        // The longest configured root that contains the file decides the uri
-        Map.Entry root = null;
-        for (Map.Entry candidate : (Set<Map.Entry>) strategy.b.entrySet()) {
-            String candidatePath = ((File) candidate.getValue()).getPath();
-            if (s.a_2.a(canonicalPath, candidatePath)
-                    && (root == null || candidatePath.length() > ((File) root.getValue()).getPath().length())) {
-                root = candidate;
-            }
-        }
-        if (root == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-        }
-        String rootPath = ((File) root.getValue()).getPath();
-        String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                : canonicalPath.substring(rootPath.length() + 1);
-        String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
-        Uri uri = new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".captures", zip);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -2,7 +2,6 @@ package app.ui
 
 import android.app.Activity
 import android.app.ActivityManager
-import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -198,7 +197,7 @@ class CaptureSession(
                 val exits = (activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                     .getHistoricalProcessExitReasons(null, 0, 0)
                 if (exits.isEmpty()) "no earlier exits recorded\n" else
-                    exits.joinToString("\n", transform = ExitInfoFormatter() as (ApplicationExitInfo) -> CharSequence) +
+                    exits.joinToString("\n", transform = ExitInfoFormatter()) +
                         "\n(reason 4 = native crash, 5 = ANR, 3 = low memory," +
                         " 2 = signaled, 10 = user requested)\n"
             }.getOrElse { "exit reasons failed: $it\n" })

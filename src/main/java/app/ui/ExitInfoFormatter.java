@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
  * Formats one ApplicationExitInfo as a single log line. A null description becomes an empty
  * string.
  */
-public final class ExitInfoFormatter implements Function1 {
+public final class ExitInfoFormatter implements Function1<ApplicationExitInfo, CharSequence> {
     @Override
-    public final Object invoke(Object object) {
+    public final CharSequence invoke(ApplicationExitInfo object) {
         ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)object;
         Date date = new Date(applicationExitInfo.getTimestamp());
         String string = applicationExitInfo.getProcessName();

@@ -10,7 +10,6 @@ import com.teltevo.recomp.InstallActivity
 import com.teltevo.recomp.MainActivity
 import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
 import com.teltevo.recomp.SettingsActivity
-import java.io.File
 import kotlin.concurrent.thread
 
 internal class MainClickListener(

@@ -577,7 +577,7 @@ public final class HudTicker implements Runnable {
                                 expandedText.setText((CharSequence)builder.toString());
                             }
                             else {
-                                Intrinsics.throwUninitializedPropertyAccessException("hudExpandedText");
+                                Intrinsics.throwUninitializedPropertyAccessException("hudDetailText");
                                 throw null;
                             }
                         }

@@ -50,16 +50,9 @@ public final class FileBrowserActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Back from the all-files settings screen, the folder may be readable now.
+        // Back from the all-files settings screen or the permission request, the folder may be
+        // readable now.
         reloadListing();
-    }
-
-    @Override
-    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            reloadListing();
-        }
     }
 
     /** Lists currentDir: the parent first, then folders and files by name. */

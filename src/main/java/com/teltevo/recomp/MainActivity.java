@@ -178,7 +178,7 @@ public final class MainActivity extends AppCompatActivity {
                 .setTitle(R.string.main_copy_title)
                 .setMessage(R.string.main_copy_message)
                 .setPositiveButton(R.string.main_copy_confirm, new InstallPromptListener(this, uri, 1))
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -253,7 +253,7 @@ public final class MainActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setView(scrollView)
                 .setPositiveButton(R.string.capture_share, new ValueConfirmListener(this, text, 0))
-                .setNegativeButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.ok, null)
                 .show();
     }
 
