@@ -9,4 +9,9 @@ import java.util.Map;
  */
 public abstract class CreationExtras {
     public final Map<Object, Object> map = new LinkedHashMap<>();
+
+    /** The extras with no entries. */
+    public static final class Empty extends CreationExtras {
+        public static final Empty INSTANCE = new Empty();
+    }
 }

@@ -1,5 +1,6 @@
 package app.loader;
 
+import androidx.activity.ResultRegistryState;
 import androidx.activity.result.contract.ActivityResultContract;
 
 import android.content.Intent;
@@ -36,37 +37,37 @@ public final class DispatchTask implements Runnable {
                 ((AssetLoader) this.target).listener.onMessage(index, (Serializable) this.payload);
                 return;
             case 1:
-                androidx.activity.l_2 this_ = (androidx.activity.l_2) this.target;
+                ResultRegistryState this_ = (ResultRegistryState) this.target;
                 Intrinsics.checkNotNullParameter(this_, "this$0");
                 ActivityResultContract.SynchronousResult targetHolder = (ActivityResultContract.SynchronousResult) this.payload;
                 Object obj = targetHolder.getValue();
-                String str = (String) this_.a.get(index);
-                // An index with no key in a is dropped silently.
+                String str = (String) this_.rcToKey.get(index);
+                // An index with no key is dropped silently.
                 if (str == null) {
                     return;
                 }
-                CallbackEntry callerHolder = (CallbackEntry) this_.e.get(str);
+                CallbackEntry callerHolder = (CallbackEntry) this_.keyToCallback.get(str);
                 ActivityResultCallback rVar = callerHolder != null ? callerHolder.callback : null;
-                // Without a callback, the payload is kept in f under the key, and the key is
-                // removed from g.
+                // Without a callback, the payload is kept in the parsed pending results under the
+                // key, and the key is removed from the pending results.
                 if (rVar == null) {
-                    this_.g.remove(str);
-                    this_.f.put(str, obj);
+                    this_.pendingResults.remove(str);
+                    this_.parsedPendingResults.put(str, obj);
                     return;
-                } else if (this_.d.remove(str)) {
+                } else if (this_.launchedKeys.remove(str)) {
                     rVar.onActivityResult(obj);
                     return;
                 } else {
                     return;
                 }
             default:
-                androidx.activity.l_2 this_2 = (androidx.activity.l_2) this.target;
+                ResultRegistryState this_2 = (ResultRegistryState) this.target;
                 Intrinsics.checkNotNullParameter(this_2, "this$0");
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.payload;
                 Intrinsics.checkNotNullParameter(sendIntentException, "$e");
                 // A failed IntentSender launch is reported as result code 0, the cancelled code,
                 // with the exception attached as an extra.
-                this_2.a(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
+                this_2.dispatchResult(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.BackInvokedObserver;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
@@ -220,8 +221,7 @@ public final class UiTask implements Runnable {
                 Object target2 = this.target;
                 AppCompatActivity this$0 = (AppCompatActivity) target2;
                 OnBackPressedDispatcher viewModelStore = (OnBackPressedDispatcher) this.arg;
-                int i4 = androidx.activity.n_2.s;
-                this$0.getLifecycle().addObserver(new androidx.activity.h_2(viewModelStore, this$0));
+                this$0.getLifecycle().addObserver(new BackInvokedObserver(viewModelStore, this$0));
                 return;
             case 9:
                 SerialRunner runner = (SerialRunner) this.target;

@@ -603,7 +603,7 @@ public abstract class AppUtils {
 
     /**
      * Only directories count as slots, and the result holds names rather than files. A folder that
-     * cannot be listed gives U.r_2.a.
+     * cannot be listed gives an empty list.
      */
     public static List listSaveSlots(File savesDir) {
         File[] files = savesDir.listFiles();

@@ -5,9 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.k_2;
-import androidx.emoji2.text.p_2;
-import androidx.emoji2.text.q_2;
+import androidx.emoji2.text.BackgroundLoaderCallback;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestMetadataLoader;
+import androidx.emoji2.text.MetadataRepoLoaderCallback;
 
 import com.teltevo.recomp.DriverActivity;
 import com.teltevo.recomp.InstallActivity;
@@ -159,22 +161,22 @@ public final class BackgroundTask2 implements Runnable {
             }
             default: {
         DriverRepository driverRepository = (DriverRepository) this.target;
-        A.b_2 backgroundTasks = (A.b_2) this.payload;
+        MetadataRepoLoaderCallback loaderCallback = (MetadataRepoLoaderCallback) this.payload;
         ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
         try {
-            q_2 config = A.b_2.m(driverRepository.context);
+            FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(driverRepository.context);
             if (config == null) {
                 throw new RuntimeException("EmojiCompat font provider not available on this device.");
             }
-            p_2 loader = (p_2) config.a;
-            // The executor is assigned while holding the lock on loader.d, before loading is
-            // started on the next step.
-            synchronized (loader.d) {
-                loader.f = threadPoolExecutor;
+            FontRequestMetadataLoader loader = (FontRequestMetadataLoader) config.metadataLoader;
+            // The executor is assigned while holding the loader's lock, before loading is started
+            // on the next step.
+            synchronized (loader.lock) {
+                loader.executor = threadPoolExecutor;
             }
-            config.a.a(new k_2(backgroundTasks, threadPoolExecutor));
+            config.metadataLoader.load(new BackgroundLoaderCallback(loaderCallback, threadPoolExecutor));
         } catch (Throwable th3) {
-            backgroundTasks.x(th3);
+            loaderCallback.onFailed(th3);
             threadPoolExecutor.shutdown();
         }
                 return;

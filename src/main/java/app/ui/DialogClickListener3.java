@@ -30,7 +30,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a d0.a_2.
+      // In modes 0 and 1 the target must be a CapturesActivity, and in any other mode a Function0.
       switch (mode) {
       case 0: ((CapturesActivity) target).getOnBackPressedDispatcher().onBackPressed();
               return;

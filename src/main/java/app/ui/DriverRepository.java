@@ -22,10 +22,14 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
+import androidx.emoji2.text.MetadataRepoLoader;
+import androidx.emoji2.text.MetadataRepoLoaderCallback;
+import androidx.emoji2.text.NamedThreadFactory;
+
 /**
  * Owns the on-disk layout of installed drivers.
  */
-public final class DriverRepository implements androidx.emoji2.text.i_2 {
+public final class DriverRepository implements MetadataRepoLoader {
 	public final Context context;
 
 	public DriverRepository(Context context, int mode) {
@@ -43,8 +47,8 @@ public final class DriverRepository implements androidx.emoji2.text.i_2 {
 	}
 
 	@Override
-	public void a(final A.b_2 callback) {
-		final androidx.emoji2.text.a_2 tf = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
+	public void load(final MetadataRepoLoaderCallback callback) {
+		final NamedThreadFactory tf = new NamedThreadFactory("EmojiCompatInitializer");
 		// Core size 0 and maximum 1 give at most one worker thread, which ends after 15 seconds
 		// idle. The queue is unbounded.
 		final ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), tf);

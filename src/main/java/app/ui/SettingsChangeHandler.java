@@ -13,7 +13,7 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Label modes (1, 3, 12, 14, 18, 25, 27) turn a slider position into display text. The other modes
- * store a value and return T.e_2.c. Each label mode must use the same mapping as the mode that
+ * store a value and return Unit.INSTANCE. Each label mode must use the same mapping as the mode that
  * stores that slider's value, or the text and the saved value drift apart.
  */
 public final class SettingsChangeHandler implements Function1 {

@@ -31,7 +31,7 @@ public final class SettingsValueFunction implements Function1 {
     public final Object invoke(Object v) {
         final SettingsActivity activity = this.activity;
       // The argument type depends on the mode: a Boolean in every mode except 1, which takes a
-      // T.a_2 pair. All boolean modes return T.e_2.c.
+      // Pair. All boolean modes return Unit.INSTANCE.
       switch (mode) {
       case 0: final Boolean vfFix = (Boolean) v;
               // This mode writes through the editor directly rather than PrefsUtil. It is the only

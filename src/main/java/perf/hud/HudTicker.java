@@ -1,9 +1,8 @@
 package perf.hud;
 
-import B.N_2;
 
-import E.a_2;
-import E.e_2;
+import androidx.core.widget.ClampedScroller;
+import androidx.core.widget.ListViewAutoScrollState;
 
 import android.app.ActivityManager;
 import android.content.Intent;
@@ -35,9 +34,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import k.w0;
+import androidx.appcompat.widget.HoverListView;
+import androidx.lifecycle.viewmodel.InitializerViewModelFactory;
 
 import app.ui.CaptureSession;
 import app.ui.PixelCopyListener;
@@ -55,9 +54,10 @@ import kotlin.text.StringsKt;
 // Runnable shared by several components; kind selects the task to run.
 public final class HudTicker implements Runnable {
     /**
-     * Fixes which target type run() expects: 0 e_2, 1 CaptureSession, 2 GameActivity, 3
-     * InstallActivity, 4 o_2, 5 w0, 6 SearchAutoComplete, 7 Toolbar. Any other kind casts target
-     * to B.d_2. A target of the wrong type fails with ClassCastException when run.
+     * Fixes which target type run() expects: 0 ListViewAutoScrollState, 1 CaptureSession, 2
+     * GameActivity, 3 InstallActivity, 4 FragmentManager, 5 HoverListView, 6 SearchAutoComplete, 7
+     * Toolbar; any other kind does nothing. A target of the wrong type fails with
+     * ClassCastException when run.
      */
     public final int kind;
     public final Object target;
@@ -68,7 +68,7 @@ public final class HudTicker implements Runnable {
     }
 
     // Always dispatches to the default branch.
-    public HudTicker(final B.d_2 holder, final int unused) {
+    public HudTicker(final InitializerViewModelFactory holder, final int unused) {
         this.kind = 8;
         this.target = holder;
     }
@@ -77,8 +77,6 @@ public final class HudTicker implements Runnable {
     public final void run() {
         switch (kind) {
             default: {
-                // The value is read and not used further.
-                Object value = ((B.d_2)target).b;
                 return;
             }
             case 7: {
@@ -95,9 +93,9 @@ public final class HudTicker implements Runnable {
                 return;
             }
             case 5: {
-                final w0 widget = (w0)target;
-                // l is cleared before drawableStateChanged(), so the refresh sees it as null.
-                widget.l = null;
+                final HoverListView widget = (HoverListView)target;
+                // resolveHoverRunnable is cleared before drawableStateChanged(), so the refresh sees it as null.
+                widget.resolveHoverRunnable = null;
                 widget.drawableStateChanged();
                 return;
             }
@@ -637,51 +635,49 @@ public final class HudTicker implements Runnable {
                 return;
             }
             case 0: {
-                final e_2 helper = (e_2)target;
-                if (!helper.o) {
+                final ListViewAutoScrollState helper = (ListViewAutoScrollState)target;
+                if (!helper.animating) {
                     return;
                 }
-                final a_2 scroller = helper.a;
-                // The first tick after m is raised stamps the start and last-tick times with now.
-                // It also sets g to -1, which means no stop time until something sets one.
-                if (helper.m) {
-                    helper.m = false;
+                final ClampedScroller scroller = helper.scroller;
+                // The first tick after needsReset is raised stamps the start and last-tick times with now.
+                // It also sets stopTime to -1, which means no stop time until something sets one.
+                if (helper.needsReset) {
+                    helper.needsReset = false;
                     final long startTime = AnimationUtils.currentAnimationTimeMillis();
-                    scroller.e = startTime;
-                    scroller.g = -1L;
-                    scroller.f = startTime;
-                    scroller.h = 0.5f;
+                    scroller.startTime = startTime;
+                    scroller.stopTime = -1L;
+                    scroller.deltaTime = startTime;
+                    scroller.stopValue = 0.5f;
                 }
-                // The loop ends once a stop time is set and more than i ms have passed since it,
-                // or when e() returns false. o is cleared so later runs return at once.
-                if ((scroller.g > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i) || !helper.e()) {
-                    helper.o = false;
+                // The loop ends once a stop time is set and more than effectiveRampDown ms have passed since it,
+                // or when shouldAnimate() returns false. animating is cleared so later runs return at once.
+                if ((scroller.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.stopTime + scroller.effectiveRampDown) || !helper.shouldAnimate()) {
+                    helper.animating = false;
                     return;
                 }
-                final View targetView = helper.c;
-                // Sends one ACTION_CANCEL (action 3) so the view drops any touch it is tracking. n
-                // is cleared, so the cancel goes out once per raise of n.
-                if (helper.n) {
-                    helper.n = false;
+                final View targetView = helper.target;
+                // Sends one ACTION_CANCEL (action 3) so the view drops any touch it is tracking. needsCancel
+                // is cleared, so the cancel goes out once per raise of needsCancel.
+                if (helper.needsCancel) {
+                    helper.needsCancel = false;
                     long uptimeMillis;
-                    final MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis = SystemClock.uptimeMillis(), uptimeMillis, 3, 0.0f, 0.0f, 0);
+                    final MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis = SystemClock.uptimeMillis(), uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                     targetView.onTouchEvent(cancelEvent);
                     cancelEvent.recycle();
                 }
-                // f is set on the first tick after m is raised. A zero here means no start time
+                // deltaTime is set on the first tick after needsReset is raised. A zero here means no start time
                 // was recorded, so the tick throws rather than scroll by an undefined delta.
-                if (scroller.f != 0L) {
+                if (scroller.deltaTime != 0L) {
                     final long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                    final float interpolation = scroller.a(currentAnimationTimeMillis);
-                    final long lastTime = scroller.f;
-                    // f moves to now, so the next tick measures only the time since this one.
-                    scroller.f = currentAnimationTimeMillis;
+                    final float interpolation = scroller.getValueAt(currentAnimationTimeMillis);
+                    final long lastTime = scroller.deltaTime;
+                    // deltaTime moves to now, so the next tick measures only the time since this one.
+                    scroller.deltaTime = currentAnimationTimeMillis;
                     // The factor 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1.0 for v = 0.5.
-                    // For example, 16 ms since the last tick with v = 0.5 scrolls 16 × 1.0 × d
+                    // For example, 16 ms since the last tick with v = 0.5 scrolls 16 × 1.0 × targetVelocityY
                     // pixels, truncated to int.
-                    helper.q.scrollListBy((int)((currentAnimationTimeMillis - lastTime) * (interpolation * -4.0f * interpolation + interpolation * 4.0f) * scroller.d));
-                    // The value is read and not used further.
-                    final WeakHashMap viewMap = N_2.a;
+                    helper.list.scrollListBy((int)((currentAnimationTimeMillis - lastTime) * (interpolation * -4.0f * interpolation + interpolation * 4.0f) * scroller.targetVelocityY));
                     // Reposts the same instance for the next animation frame. The chain stops only
                     // through the returns above.
                     targetView.postOnAnimation((Runnable)this);

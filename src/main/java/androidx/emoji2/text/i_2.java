@@ -1,6 +1,0 @@
-package androidx.emoji2.text;
-
-/** Stand-in for emoji2's EmojiCompat.MetadataRepoLoader (emoji2 is not on the class path). */
-public interface i_2 {
-    void a(A.b_2 callback);
-}
