@@ -128,12 +128,12 @@ public final class ActionFactory implements Function0 {
             }
             case 5: {
                 int n = GameActivity.initState;
-                this.activity.showMacroPicker();
+                this.activity.onGraphicsDialogDismissed();
                 return Unit.INSTANCE;
             }
             default: {
                 int n = GameActivity.initState;
-                this.activity.confirmExit();
+                this.activity.closeLayoutEditor();
                 return Unit.INSTANCE;
             }
         }

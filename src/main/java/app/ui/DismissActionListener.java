@@ -11,7 +11,7 @@ import com.teltevo.recomp.GameActivity;
  *
  * <ul>
  *   <li>0 and 2-6: Calls {@code onDialogDismissed()} on the target {@code GameActivity} instance.
- *   <li>1: Calls {@code resetDialogState()} and then {@code onDialogDismissed()} on the target.
+ *   <li>1: Calls {@code onMacroNameDialogDismissed()} and then {@code onDialogDismissed()} on the target.
  *   <li>Any other mode: Calls {@code onDismissed()} on the target {@code ActionFactory} instance.
  * </ul>
  */
@@ -34,7 +34,7 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
         case 1:
             final GameActivity activity = (GameActivity) target;
             // The reset runs before onDialogDismissed, so that call already sees the reset state.
-            activity.resetDialogState();
+            activity.onMacroNameDialogDismissed();
             activity.onDialogDismissed();
             break;
         default: ((ActionFactory) target).invoke(); break;

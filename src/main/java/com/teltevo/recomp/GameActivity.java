@@ -171,7 +171,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
 	/* Reads the 16-byte little-endian header of a shader cache; null when it is short or unreadable. */
 	public static SeedCounts readSeedCounts(InputStream stream) {
-		SeedCounts res;
+		SeedCounts counts;
 		try {
 			try {
 				byte[] header = new byte[16];
@@ -184,78 +184,78 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 					read += n;
 				}
 				if (read < 16) {
-					res = null;
+					counts = null;
 				} else {
 					// The four ints are read little-endian: bytes 01 00 00 00 give 1, whatever the
 					// platform byte order.
 					IntBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
-					res = new SeedCounts(buffer.get(0), buffer.get(1), buffer.get(2), buffer.get(3));
+					counts = new SeedCounts(buffer.get(0), buffer.get(1), buffer.get(2), buffer.get(3));
 				}
 			} catch (Throwable th) {
 				CloseableKt.closeFinally(stream, th);
 				throw th;
 			}
 			CloseableKt.closeFinally(stream, null);
-			return res;
+			return counts;
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	/* Copies the bundled shader cache over the device one when the device one is missing or older. */
-	public final void seedShaderCache(File iCacheFile) {
-		SeedCounts iSeedCounts = null;
+	public final void seedShaderCache(File cacheFile) {
+		SeedCounts bundledCounts = null;
 		try {
-			InputStream iStream = getAssets().open("shader_cache.bin");
-			iSeedCounts = readSeedCounts(iStream);
+			InputStream stream = getAssets().open("shader_cache.bin");
+			bundledCounts = readSeedCounts(stream);
 		} catch (Exception e) {
 		}
-		if (iSeedCounts == null) {
+		if (bundledCounts == null) {
 			return;
 		}
-		SeedCounts iDeviceSeedCounts;
+		SeedCounts deviceCounts;
 		// A device file under 16 bytes is treated as absent and will be overwritten.
-		if (iCacheFile.exists() && iCacheFile.length() >= 16) {
+		if (cacheFile.exists() && cacheFile.length() >= 16) {
 			try {
-				iDeviceSeedCounts = readSeedCounts(new FileInputStream(iCacheFile));
-			} catch (Exception e2) {
-				iDeviceSeedCounts = null;
+				deviceCounts = readSeedCounts(new FileInputStream(cacheFile));
+			} catch (Exception e) {
+				deviceCounts = null;
 			}
 		} else {
-			iDeviceSeedCounts = null;
+			deviceCounts = null;
 		}
-		int iBundledPipelines = iSeedCounts.pipelines;
-		if (iDeviceSeedCounts != null
-				&& (iSeedCounts.magic != iDeviceSeedCounts.magic || iSeedCounts.version != iDeviceSeedCounts.version
-						|| iBundledPipelines <= iDeviceSeedCounts.pipelines)) {
+		int bundledPipelines = bundledCounts.pipelines;
+		if (deviceCounts != null
+				&& (bundledCounts.magic != deviceCounts.magic || bundledCounts.version != deviceCounts.version
+						|| bundledPipelines <= deviceCounts.pipelines)) {
 			return;
 		}
 		// The asset is opened a second time because the first stream has already given up its 16
 		// header bytes.
-		InputStream iAsset;
+		InputStream asset;
 		try {
-			iAsset = getAssets().open("shader_cache.bin");
-		} catch (Exception e3) {
+			asset = getAssets().open("shader_cache.bin");
+		} catch (Exception e) {
 			return;
 		}
 		try {
 			try {
-				FileOutputStream iFileOutputStream = new FileOutputStream(iCacheFile);
+				FileOutputStream output = new FileOutputStream(cacheFile);
 				try {
-					ByteStreamsKt.copyTo(iAsset, iFileOutputStream, 8192);
+					ByteStreamsKt.copyTo(asset, output, 8192);
 				} catch (Throwable th) {
-					CloseableKt.closeFinally(iFileOutputStream, th);
+					CloseableKt.closeFinally(output, th);
 					throw th;
 				}
-				CloseableKt.closeFinally(iFileOutputStream, null);
+				CloseableKt.closeFinally(output, null);
 			} catch (Throwable th) {
-				CloseableKt.closeFinally(iAsset, th);
+				CloseableKt.closeFinally(asset, th);
 				throw th;
 			}
-			CloseableKt.closeFinally(iAsset, null);
-			Log.i("PES17", "Shader seed: bundled " + iBundledPipelines + " pipelines replaces "
-					+ (iDeviceSeedCounts != null ? iDeviceSeedCounts.pipelines : 0));
-		} catch (Exception e4) {
+			CloseableKt.closeFinally(asset, null);
+			Log.i("PES17", "Shader seed: bundled " + bundledPipelines + " pipelines replaces "
+					+ (deviceCounts != null ? deviceCounts.pipelines : 0));
+		} catch (Exception e) {
 		}
 	}
 
@@ -266,21 +266,21 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		Surface surface = this.surface;
 		// Nothing is applied to a null or invalid surface, and below API 30 nothing is applied at
 		// all.
-		Surface iSurface = surface != null ? surface.isValid() ? surface : null : null;
-		if (iSurface == null) {
+		Surface validSurface = surface != null ? surface.isValid() ? surface : null : null;
+		if (validSurface == null) {
 			return;
 		}
 		int sdk = Build.VERSION.SDK_INT;
 		if (sdk >= 30) {
 			try {
 				if (sdk >= 31) {
-					iSurface.setFrameRate(60.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ALWAYS);
+					validSurface.setFrameRate(60.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ALWAYS);
 				} else {
-					iSurface.setFrameRate(60.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+					validSurface.setFrameRate(60.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
 				}
-			} catch (Exception iE) {
+			} catch (Exception e) {
 				// A refusal is only logged to the boot trail and does not stop the game.
-				CrashLog.appendBootTrail(this, "game: setFrameRate refused: " + iE.getMessage());
+				CrashLog.appendBootTrail(this, "game: setFrameRate refused: " + e.getMessage());
 			}
 		}
 	}
@@ -300,12 +300,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	}
 
 	public final void showError(String message) {
-		AlertDialog.Builder rTag = new AlertDialog.Builder(this);
-		rTag.setTitle(2131558459);
-		rTag.setMessage(message);
-		rTag.setCancelable(false);
-		rTag.setPositiveButton(2131558490, new DialogClickListener2(this, 1));
-		rTag.show();
+		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
+		errorDialog.setTitle(2131558459);
+		errorDialog.setMessage(message);
+		errorDialog.setCancelable(false);
+		errorDialog.setPositiveButton(2131558490, new DialogClickListener2(this, 1));
+		errorDialog.show();
 	}
 
 	public final void toggleCapture() {
@@ -332,10 +332,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				File logFile = new File(session.captureDir, "game.log");
 				// The current size of game.log is recorded, or 0 when the file is absent.
 				session.logOffset = logFile.isFile() ? logFile.length() : 0L;
-				File iFile = new File(session.captureDir, "captures/pending");
-				FilesKt.deleteRecursively(iFile);
-				iFile.mkdirs();
-				session.setCaptureFolder(iFile);
+				File pendingDir = new File(session.captureDir, "captures/pending");
+				FilesKt.deleteRecursively(pendingDir);
+				pendingDir.mkdirs();
+				session.setCaptureFolder(pendingDir);
 				new File(session.getCaptureFolder(), "frames").mkdirs();
 				try {
 					FilesKt.writeText(new File(session.captureDir, "black_probe"), "1", Charsets.UTF_8);
@@ -352,8 +352,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			this.captureButton.setAlpha(1.0f);
 			this.captureButton.setTextColor(Color.rgb(255, 90, 90));
 			this.captureButton.setText("■ STOP 0:00");
-			String string = getString(2131558470);
-			showToast(string);
+			String message = getString(2131558470);
+			showToast(message);
 			return;
 		}
 		// A second call, while capturing, opens the naming dialog instead of starting a new
@@ -364,20 +364,20 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		EditText notesInput = new EditText(this);
 		notesInput.setHint(getString(2131558463));
 		notesInput.setMinLines(2);
-		LinearLayout iLayout = new LinearLayout(this);
-		iLayout.setOrientation(1);
-		iLayout.setPadding(dp(20), dp(8), dp(20), 0);
-		iLayout.addView(nameInput);
-		iLayout.addView(notesInput);
-		AlertDialog.Builder rTag2 = new AlertDialog.Builder(this);
-		rTag2.setTitle(2131558471);
-		rTag2.setView(iLayout);
-		rTag2.setCancelable(false);
-		rTag2.setPositiveButton(2131558464, new ChoiceClickListener(this, nameInput, notesInput, 1));
-		rTag2.setNegativeButton(2131558460, new DialogClickListener2(this, 3));
-		DismissActionListener rDialog = new DismissActionListener(2, this);
-		rTag2.setOnDismissListener(rDialog);
-		rTag2.show();
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(1);
+		layout.setPadding(dp(20), dp(8), dp(20), 0);
+		layout.addView(nameInput);
+		layout.addView(notesInput);
+		AlertDialog.Builder nameDialog = new AlertDialog.Builder(this);
+		nameDialog.setTitle(2131558471);
+		nameDialog.setView(layout);
+		nameDialog.setCancelable(false);
+		nameDialog.setPositiveButton(2131558464, new ChoiceClickListener(this, nameInput, notesInput, 1));
+		nameDialog.setNegativeButton(2131558460, new DialogClickListener2(this, 3));
+		DismissActionListener onDismiss = new DismissActionListener(2, this);
+		nameDialog.setOnDismissListener(onDismiss);
+		nameDialog.show();
 	}
 
 	public final void showToast(String message) {
@@ -432,17 +432,17 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	}
 
 	/* After the macro-name dialog the REC label follows the recorder state. */
-	public final void resetDialogState() {
+	public final void onMacroNameDialogDismissed() {
 		updateMacroButton();
 	}
 
 	/* The graphics dialog was dismissed: handled like every other dismiss of this screen. */
-	public final void showMacroPicker() {
+	public final void onGraphicsDialogDismissed() {
 		onDialogDismissed();
 	}
 
 	/* The layout editor's close button: editing ends and the layout is saved. */
-	public final void confirmExit() {
+	public final void closeLayoutEditor() {
 		closeOverlay();
 	}
 
@@ -451,8 +451,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		if (Build.VERSION.SDK_INT < 33) {
 			return;
 		}
-		Object iSystemService = getSystemService("game");
-		GameManager gameManager = iSystemService instanceof GameManager ? (GameManager) iSystemService : null;
+		Object service = getSystemService("game");
+		GameManager gameManager = service instanceof GameManager ? (GameManager) service : null;
 		if (gameManager == null) {
 			return;
 		}
@@ -553,8 +553,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		menuItems.add(new Pair(getString(2131558647), new SettingsDialogHandler(this, 5)));
 		menuItems.add(new Pair(getString(2131558572), new SettingsDialogHandler(this, 6)));
 		menuItems.add(new Pair(getString(2131558654), new SettingsDialogHandler(this, 7)));
-		AlertDialog.Builder rTag = new AlertDialog.Builder(this);
-		rTag.setTitle(2131558624);
+		AlertDialog.Builder menuDialog = new AlertDialog.Builder(this);
+		menuDialog.setTitle(2131558624);
 		// Labels are added in menuItems order, and the click listener gets the same list, so a
 		// label's position must match its item's position.
 		ArrayList<String> labels = new ArrayList<>(menuItems.size());
@@ -562,10 +562,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		while (iterator.hasNext()) {
 			labels.add((String) iterator.next().getFirst());
 		}
-		rTag.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogActionListener(3, menuItems));
-		DismissActionListener rDialog = new DismissActionListener(0, this);
-		rTag.setOnDismissListener(rDialog);
-		rTag.show();
+		menuDialog.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogActionListener(3, menuItems));
+		DismissActionListener onDismiss = new DismissActionListener(0, this);
+		menuDialog.setOnDismissListener(onDismiss);
+		menuDialog.show();
 	}
 
 	@Override
@@ -674,19 +674,19 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// mixed with live input.
 		if (this.running && !this.overlay.getEditing() && this.gamepad.enabled && !MacroRecorder.playing
 				&& (event.getSource() & 0x1000010) == 0x1000010 && event.getAction() == 2) {
-			GamepadManager iGamepad = this.gamepad;
-			int slot = iGamepad.slotFor(event.getDeviceId());
+			GamepadManager gamepad = this.gamepad;
+			int slot = gamepad.slotFor(event.getDeviceId());
 			float leftX = GamepadManager.axisValue(event, 0);
 			float leftY = GamepadManager.axisValue(event, 1);
-			InputDevice device = event.getDevice();
+			InputDevice xDevice = event.getDevice();
 			// The right stick is read from Z/RZ when the device reports a Z range, and otherwise
 			// from RX/RY.
-			float rightX = (device != null ? device.getMotionRange(11, event.getSource()) : null) != null
+			float rightX = (xDevice != null ? xDevice.getMotionRange(11, event.getSource()) : null) != null
 					? GamepadManager.axisValue(event, 11) : GamepadManager.axisValue(event, 12);
-			InputDevice device1 = event.getDevice();
-			float rightY = (device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null
+			InputDevice yDevice = event.getDevice();
+			float rightY = (yDevice != null ? yDevice.getMotionRange(14, event.getSource()) : null) != null
 					? GamepadManager.axisValue(event, 14) : GamepadManager.axisValue(event, 13);
-			float[] stick = iGamepad.axes[slot];
+			float[] stick = gamepad.axes[slot];
 			stick[0] = leftX;
 			// Android reports Y growing downward, so both Y axes are negated to make up positive.
 			stick[1] = -leftY;
@@ -704,12 +704,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			}
 			// Trigger values are scaled by 255 and the int cast truncates toward zero, so the pad
 			// gets 0 to 255 per trigger.
-			iGamepad.triggers[slot][0] = (int) (RangesKt.coerceIn(leftTrigger, 0.0f, 1.0f) * 255.0f);
-			iGamepad.triggers[slot][1] = (int) (RangesKt.coerceIn(rightTrigger, 0.0f, 1.0f) * 255.0f);
+			gamepad.triggers[slot][0] = (int) (RangesKt.coerceIn(leftTrigger, 0.0f, 1.0f) * 255.0f);
+			gamepad.triggers[slot][1] = (int) (RangesKt.coerceIn(rightTrigger, 0.0f, 1.0f) * 255.0f);
 			// the hat axes drive the d-pad bits
 			float hatX = event.getAxisValue(15);
 			float hatY = event.getAxisValue(16);
-			int[] buttons = iGamepad.buttons;
+			int[] buttons = gamepad.buttons;
 			// Every motion event rewrites the four d-pad bits (1 up, 2 down, 4 left, 8 right) from
 			// the hat axes and keeps all other bits. The d-pad bits therefore follow the hat, and
 			// a hat value within ±0.5 clears them.
@@ -724,7 +724,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				bits |= 1;
 			}
 			buttons[slot] = hatY > 0.5f ? bits | 2 : bits;
-			iGamepad.pushPadState(slot);
+			gamepad.pushPadState(slot);
 			return true;
 		}
 		return super.onGenericMotionEvent(event);
@@ -738,11 +738,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// Only senders holding DUMP (adb shell, not installed apps) reach the remote control.
 		registerReceiver(this.macroReceiver, filter, "android.permission.DUMP", null, Context.RECEIVER_EXPORTED);
 		CrashLog.appendBootTrail(this, "game: starting");
-		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
-		if (!iNativeBridge.load()) {
-			String loadError = iNativeBridge.loadError();
-			String string = getString(2131558530, loadError == null ? "?" : loadError);
-			showError(string);
+		NativeBridge bridge = NativeBridge.INSTANCE;
+		if (!bridge.load()) {
+			String loadError = bridge.loadError();
+			String message = getString(2131558530, loadError == null ? "?" : loadError);
+			showError(message);
 			return;
 		}
 		FrameLayout frameLayout = new FrameLayout(this);
@@ -759,9 +759,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.overlay.setOnLayoutEdited(new ActionFactory(this, 1));
 		this.overlay.setOnSelectionChanged(new SettingsDialogHandler(this, 0));
 		this.root.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
-		FrameLayout frameLayout3 = new FrameLayout(this);
-		this.hudContainer = frameLayout3;
-		frameLayout3.setVisibility(this.prefs.getHudLevel() != 0 ? 0 : 8);
+		FrameLayout hud = new FrameLayout(this);
+		this.hudContainer = hud;
+		hud.setVisibility(this.prefs.getHudLevel() != 0 ? 0 : 8);
 		this.overlay.setPlayStation(this.prefs.isButtonStylePlaystation());
 		TextView textView = new TextView(this);
 		this.statsText = textView;
@@ -819,36 +819,36 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.hudDetailText = detail;
 		this.hudExpandedCard.addView(detail);
 		this.hudContainer.addView(this.hudExpandedCard, new FrameLayout.LayoutParams(dp(320), -2, 8388659));
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
-		layoutParams.topMargin = dp(6);
-		layoutParams.setMarginStart(dp(8));
-		this.root.addView(this.hudContainer, layoutParams);
-		ImageButton imageButton = new ImageButton(this);
-		imageButton.setImageResource(2131165294);
-		imageButton.setBackgroundColor(Color.argb(140, 60, 60, 60));
-		imageButton.setScaleType(ImageView.ScaleType.CENTER);
-		imageButton.setAlpha(0.55f);
-		imageButton.setContentDescription(getString(2131558615));
-		imageButton.setOnClickListener(new HudClickListener(this, 4));
-		this.menuButton = imageButton;
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(dp(38), dp(34), 8388661);
-		layoutParams2.topMargin = dp(6);
-		layoutParams2.setMarginEnd(dp(6));
-		this.root.addView(imageButton, layoutParams2);
-		Button button = createButton("CAPTURE", new ActionFactory(this, 2));
-		this.captureButton = button;
-		FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 8388661);
-		layoutParams3.topMargin = dp(6);
+		FrameLayout.LayoutParams hudParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
+		hudParams.topMargin = dp(6);
+		hudParams.setMarginStart(dp(8));
+		this.root.addView(this.hudContainer, hudParams);
+		ImageButton menu = new ImageButton(this);
+		menu.setImageResource(2131165294);
+		menu.setBackgroundColor(Color.argb(140, 60, 60, 60));
+		menu.setScaleType(ImageView.ScaleType.CENTER);
+		menu.setAlpha(0.55f);
+		menu.setContentDescription(getString(2131558615));
+		menu.setOnClickListener(new HudClickListener(this, 4));
+		this.menuButton = menu;
+		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(dp(38), dp(34), 8388661);
+		menuParams.topMargin = dp(6);
+		menuParams.setMarginEnd(dp(6));
+		this.root.addView(menu, menuParams);
+		Button capture = createButton("CAPTURE", new ActionFactory(this, 2));
+		this.captureButton = capture;
+		FrameLayout.LayoutParams captureParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
+		captureParams.topMargin = dp(6);
 		// The menu button is 38 dp wide with a 6 dp end margin, so 50 dp clears it. The macro
 		// button at 130 dp leaves 80 dp for the capture button, whose minimum width is 64 dp.
-		layoutParams3.setMarginEnd(dp(50));
-		this.root.addView(button, layoutParams3);
-		Button button2 = createButton("REC MACRO", new ActionFactory(this, 3));
-		this.macroButton = button2;
-		FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, 8388661);
-		layoutParams4.topMargin = dp(6);
-		layoutParams4.setMarginEnd(dp(130));
-		this.root.addView(button2, layoutParams4);
+		captureParams.setMarginEnd(dp(50));
+		this.root.addView(capture, captureParams);
+		Button macro = createButton("REC MACRO", new ActionFactory(this, 3));
+		this.macroButton = macro;
+		FrameLayout.LayoutParams macroParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
+		macroParams.topMargin = dp(6);
+		macroParams.setMarginEnd(dp(130));
+		this.root.addView(macro, macroParams);
 		updateButtons();
 		setContentView(this.root);
 		applyFrameRateHints();
@@ -862,17 +862,17 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		getWindow().setSustainedPerformanceMode(!noSustained);
 		CrashLog.appendBootTrail(this, "game: sustained performance mode ".concat(noSustained ? "off" : "on"));
 		if (Build.VERSION.SDK_INT >= 29) {
-			Object iSystemService = getSystemService("power");
-			PowerManager powerManager = iSystemService instanceof PowerManager ? (PowerManager) iSystemService : null;
+			Object service = getSystemService("power");
+			PowerManager powerManager = service instanceof PowerManager ? (PowerManager) service : null;
 			if (powerManager != null) {
-				ThermalStatusListener rThermalListener = new ThermalStatusListener();
-				this.thermalListener = rThermalListener;
+				ThermalStatusListener listener = new ThermalStatusListener();
+				this.thermalListener = listener;
 				// The current status is pushed before the listener is registered. If either call
 				// fails, the field is cleared so onDestroy does not try to remove a listener that
 				// was never added.
 				try {
-					iNativeBridge.nativeSetThermalStatus(powerManager.getCurrentThermalStatus());
-					powerManager.addThermalStatusListener(rThermalListener);
+					bridge.nativeSetThermalStatus(powerManager.getCurrentThermalStatus());
+					powerManager.addThermalStatusListener(listener);
 				} catch (Throwable th) {
 					this.thermalListener = null;
 				}
@@ -901,53 +901,52 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			getWindow().setAttributes(attrs);
 		}
 		if (Build.VERSION.SDK_INT >= 31) {
-			Object iSystemService2 = getSystemService("vibrator_manager");
-			VibratorManager vibratorManager = iSystemService2 instanceof VibratorManager ? (VibratorManager) iSystemService2 : null;
+			Object vibratorService = getSystemService("vibrator_manager");
+			VibratorManager vibratorManager = vibratorService instanceof VibratorManager ? (VibratorManager) vibratorService : null;
 			this.vibrator = vibratorManager != null ? vibratorManager.getDefaultVibrator() : null;
 		} else {
-			Object iSystemService3 = getSystemService("vibrator");
-			this.vibrator = iSystemService3 instanceof Vibrator ? (Vibrator) iSystemService3 : null;
+			Object vibratorService = getSystemService("vibrator");
+			this.vibrator = vibratorService instanceof Vibrator ? (Vibrator) vibratorService : null;
 		}
-		NativeBridge rSession3 = NativeBridge.INSTANCE;
-		rSession3.setListener(this);
-		String absolutePath = getFilesDir().getAbsolutePath();
-		File externalFilesDir2 = getExternalFilesDir(null);
-		if (externalFilesDir2 == null) {
-			externalFilesDir2 = getFilesDir();
+		bridge.setListener(this);
+		String filesPath = getFilesDir().getAbsolutePath();
+		File dataDir = getExternalFilesDir(null);
+		if (dataDir == null) {
+			dataDir = getFilesDir();
 		}
-		String absolutePath2 = externalFilesDir2.getAbsolutePath();
-		String absolutePath3 = getCacheDir().getAbsolutePath();
-		String str = getApplicationInfo().nativeLibraryDir;
-		rSession3.nativeInit(absolutePath, absolutePath2, absolutePath3, str, this);
-		rSession3.nativeSetOption("PES17_FULLSCREEN", "1");
-		rSession3.nativeSetOption("PES17_NO_AUDIO", this.prefs.prefs.getBoolean("audio", true) ? "" : "1");
-		rSession3.nativeSetOption("PES17_NO_MSAA", this.prefs.prefs.getBoolean("multisampling", true) ? "0" : "1");
-		int iM = this.prefs.getRenderScale();
+		String dataPath = dataDir.getAbsolutePath();
+		String cachePath = getCacheDir().getAbsolutePath();
+		String libraryDir = getApplicationInfo().nativeLibraryDir;
+		bridge.nativeInit(filesPath, dataPath, cachePath, libraryDir, this);
+		bridge.nativeSetOption("PES17_FULLSCREEN", "1");
+		bridge.nativeSetOption("PES17_NO_AUDIO", this.prefs.prefs.getBoolean("audio", true) ? "" : "1");
+		bridge.nativeSetOption("PES17_NO_MSAA", this.prefs.prefs.getBoolean("multisampling", true) ? "0" : "1");
+		int renderScale = this.prefs.getRenderScale();
 		// A render scale is only sent when it is 1, 2 or 3, and any other value leaves the runtime
 		// default.
-		if (1 <= iM && iM < 4) {
-			rSession3.nativeSetOption("PES17_SCALE", String.valueOf(this.prefs.getRenderScale()));
+		if (1 <= renderScale && renderScale < 4) {
+			bridge.nativeSetOption("PES17_SCALE", String.valueOf(this.prefs.getRenderScale()));
 		}
-		rSession3.nativeSetOption("PES17_STUTTERS", "1");
-		rSession3.nativeSetOption("PES17_BLACK_GUARD", this.prefs.prefs.getBoolean("blackGuard", false) ? "1" : "");
-		rSession3.nativeSetOption("PES17_ARENA_MB", this.prefs.prefs.getInt("arenaMB", 0) > 0 ? String.valueOf(this.prefs.prefs.getInt("arenaMB", 0)) : "");
-		rSession3.nativeSetOption("PES17_FORCE_LEGACY_RENDERING", this.prefs.prefs.getBoolean("expLegacy", false) ? "1" : "");
-		rSession3.nativeSetOption("PES17_NO_DISPLAY_TABLE", this.prefs.prefs.getBoolean("expNoTable", false) ? "1" : "");
-		rSession3.nativeSetOption("PES17_FORCE_BC_HW", this.prefs.prefs.getBoolean("expBcHw", false) ? "1" : "");
-		rSession3.nativeSetOption("PES17_DYNAMIC_DEPTH_STATE", this.prefs.prefs.getBoolean("expDynamicDepth", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_STUTTERS", "1");
+		bridge.nativeSetOption("PES17_BLACK_GUARD", this.prefs.prefs.getBoolean("blackGuard", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_ARENA_MB", this.prefs.prefs.getInt("arenaMB", 0) > 0 ? String.valueOf(this.prefs.prefs.getInt("arenaMB", 0)) : "");
+		bridge.nativeSetOption("PES17_FORCE_LEGACY_RENDERING", this.prefs.prefs.getBoolean("expLegacy", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_NO_DISPLAY_TABLE", this.prefs.prefs.getBoolean("expNoTable", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_FORCE_BC_HW", this.prefs.prefs.getBoolean("expBcHw", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_DYNAMIC_DEPTH_STATE", this.prefs.prefs.getBoolean("expDynamicDepth", false) ? "1" : "");
 		// Locale.US keeps a dot as the decimal separator on every device locale. A scene scale of
 		// 85 is sent as "0.8500".
-		rSession3.nativeSetOption("PES17_SCENE_SCALE", String.format(Locale.US, "%.4f", Arrays.copyOf(new Object[]{Double.valueOf(this.prefs.getSceneScale() / 100.0d)}, 1)));
+		bridge.nativeSetOption("PES17_SCENE_SCALE", String.format(Locale.US, "%.4f", Arrays.copyOf(new Object[]{Double.valueOf(this.prefs.getSceneScale() / 100.0d)}, 1)));
 		// The default ball scale of 150 percent becomes "1.50". The stored value is passed through
 		// the bound call with 100 and 300 first.
-		rSession3.nativeSetOption("PES17_BALL_SCALE", String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(RangesKt.coerceIn(this.prefs.prefs.getInt("ballScale", 150), 100, 300) / 100.0d)}, 1)));
-		rSession3.nativeSetOption("PES17_HEAT_SCALE", this.prefs.isHeatScale() ? "1" : "");
+		bridge.nativeSetOption("PES17_BALL_SCALE", String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(RangesKt.coerceIn(this.prefs.prefs.getInt("ballScale", 150), 100, 300) / 100.0d)}, 1)));
+		bridge.nativeSetOption("PES17_HEAT_SCALE", this.prefs.isHeatScale() ? "1" : "");
 		// When "loadScale" was never stored, the older "dynamicScale" key decides.
-		rSession3.nativeSetOption("PES17_LOAD_SCALE", this.prefs.prefs.getBoolean("loadScale", this.prefs.prefs.getBoolean("dynamicScale", false)) ? "1" : "");
-		rSession3.nativeSetOption("PES17_HINT", this.prefs.prefs.getBoolean("perfHint", true) ? "" : "0");
-		rSession3.nativeSetOption("PES17_NO_CROWD", this.prefs.prefs.getBoolean("crowd", true) ? "" : "1");
-		rSession3.nativeSetOption("PES17_UPSCALER", this.prefs.prefs.getBoolean("fsr", false) ? "fsr" : "");
-		rSession3.nativeSetOption("PES17_FSR_SHARPNESS", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.prefs.getFsrSharpness())}, 1)));
+		bridge.nativeSetOption("PES17_LOAD_SCALE", this.prefs.prefs.getBoolean("loadScale", this.prefs.prefs.getBoolean("dynamicScale", false)) ? "1" : "");
+		bridge.nativeSetOption("PES17_HINT", this.prefs.prefs.getBoolean("perfHint", true) ? "" : "0");
+		bridge.nativeSetOption("PES17_NO_CROWD", this.prefs.prefs.getBoolean("crowd", true) ? "" : "1");
+		bridge.nativeSetOption("PES17_UPSCALER", this.prefs.prefs.getBoolean("fsr", false) ? "fsr" : "");
+		bridge.nativeSetOption("PES17_FSR_SHARPNESS", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.prefs.getFsrSharpness())}, 1)));
 		// an "fps_limit" file in the external files folder overrides the configured limit
 		String override;
 		try {
@@ -964,8 +963,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		} catch (Exception e) {
 			override = null;
 		}
-		NativeBridge rSession4 = NativeBridge.INSTANCE;
-		rSession4.nativeSetOption("PES17_FRAMEGEN", this.prefs.isFrameGenerationExperimental() ? "1" : "");
+		bridge.nativeSetOption("PES17_FRAMEGEN", this.prefs.isFrameGenerationExperimental() ? "1" : "");
 		String fpsLimit;
 		// Frame generation forces a limit of 30. Otherwise a limit below 60 is sent, for example
 		// 45 gives "45", and 60 or more sends "" for no limit.
@@ -981,7 +979,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		if (override != null && override.length() > 0) {
 			fpsLimit = override;
 		}
-		rSession4.nativeSetOption("PES17_FPS_LIMIT", fpsLimit);
+		bridge.nativeSetOption("PES17_FPS_LIMIT", fpsLimit);
 		String aspect;
 		if (this.prefs.prefs.getBoolean("widescreen", true)) {
 			Pair size;
@@ -1003,62 +1001,62 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		} else {
 			aspect = "";
 		}
-		rSession4.nativeSetOption("PES17_ASPECT", aspect);
-		rSession4.nativeSetOption("PES17_NO_SHADOW", this.prefs.prefs.getBoolean("lowMemory", false) ? "1" : "");
-		rSession4.nativeSetOption("PES17_SHADER_PREWARM_ALL", this.prefs.prefs.getBoolean("prewarmAllShaders", false) ? "1" : "");
-		rSession4.nativeSetOption("PES17_TEXTURE_BUDGET_MB", this.prefs.getTextureBudgetMB() > 0 ? String.valueOf(this.prefs.getTextureBudgetMB()) : "");
-		File externalFilesDir3 = getExternalFilesDir(null);
+		bridge.nativeSetOption("PES17_ASPECT", aspect);
+		bridge.nativeSetOption("PES17_NO_SHADOW", this.prefs.prefs.getBoolean("lowMemory", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_SHADER_PREWARM_ALL", this.prefs.prefs.getBoolean("prewarmAllShaders", false) ? "1" : "");
+		bridge.nativeSetOption("PES17_TEXTURE_BUDGET_MB", this.prefs.getTextureBudgetMB() > 0 ? String.valueOf(this.prefs.getTextureBudgetMB()) : "");
+		File shaderDir = getExternalFilesDir(null);
 		// The shader cache lives in the external files folder, falling back to internal storage
 		// when that folder is unavailable.
-		File cacheOrNull = externalFilesDir3 != null ? new File(externalFilesDir3, "shader_cache.bin") : new File(getFilesDir(), "shader_cache.bin");
+		File shaderCache = shaderDir != null ? new File(shaderDir, "shader_cache.bin") : new File(getFilesDir(), "shader_cache.bin");
 		// A missing cache is first taken from an internal shader_cache.bin or the "shaders" entry.
 		// Only when neither has content is it seeded from the bundled asset.
-		if (!cacheOrNull.exists()) {
+		if (!shaderCache.exists()) {
 			File bundled = new File(getFilesDir(), "shader_cache.bin");
 			File shadersDir = new File(getFilesDir(), "shaders");
 			if (bundled.exists() && bundled.length() > 0) {
-				FilesKt.copyTo(bundled, cacheOrNull, true, 8192);
+				FilesKt.copyTo(bundled, shaderCache, true, 8192);
 			} else if (shadersDir.exists() && shadersDir.length() > 0) {
-				FilesKt.copyTo(shadersDir, cacheOrNull, true, 8192);
+				FilesKt.copyTo(shadersDir, shaderCache, true, 8192);
 			} else {
-				seedShaderCache(cacheOrNull);
+				seedShaderCache(shaderCache);
 			}
 		} else {
-			seedShaderCache(cacheOrNull);
+			seedShaderCache(shaderCache);
 		}
-		rSession4.nativeSetOption("PES17_PIPELINE_CACHE", getFilesDir().getAbsolutePath() + "/pipeline.cache");
-		String absolutePath4 = cacheOrNull.getAbsolutePath();
-		rSession4.nativeSetOption("PES17_SHADER_CACHE", absolutePath4);
-		rSession4.nativeSetOption("PES17_TEXTURE_STORE", getFilesDir().getAbsolutePath() + "/texture_store.bin");
+		bridge.nativeSetOption("PES17_PIPELINE_CACHE", getFilesDir().getAbsolutePath() + "/pipeline.cache");
+		String shaderCachePath = shaderCache.getAbsolutePath();
+		bridge.nativeSetOption("PES17_SHADER_CACHE", shaderCachePath);
+		bridge.nativeSetOption("PES17_TEXTURE_STORE", getFilesDir().getAbsolutePath() + "/texture_store.bin");
 		float lookX = this.prefs.prefs.getFloat("lookX", 1.0f);
 		float lookY = this.prefs.prefs.getFloat("lookY", 1.0f);
-		float smooth2 = this.prefs.prefs.getFloat("lookSmoothing", 0.35f);
+		float smoothing = this.prefs.prefs.getFloat("lookSmoothing", 0.35f);
 		boolean invert = this.prefs.prefs.getBoolean("lookInvert", false);
-		rSession4.nativeLookSettings(lookX, lookY, smooth2, invert, this.prefs.prefs.getFloat("lookSaturation", 1.0f));
-		rSession4.nativePadEnabled(this.prefs.isGamepadEnabled());
+		bridge.nativeLookSettings(lookX, lookY, smoothing, invert, this.prefs.prefs.getFloat("lookSaturation", 1.0f));
+		bridge.nativePadEnabled(this.prefs.isGamepadEnabled());
 		String driverDir = this.prefs.getDriverDirectory();
-		String str3 = this.prefs.prefs.getString("driverLibrary", "");
-		if (str3 == null) {
-			str3 = "";
+		String library = this.prefs.prefs.getString("driverLibrary", "");
+		if (library == null) {
+			library = "";
 		}
-		String driverLibrary = str3;
+		String driverLibrary = library;
 		// The driver is chosen only when both folder and library are set. Otherwise an empty pair
 		// is sent.
 		if (driverDir.length() > 0 && driverLibrary.length() > 0) {
-			rSession4.nativeSelectDriver(driverDir, driverLibrary);
+			bridge.nativeSelectDriver(driverDir, driverLibrary);
 		} else {
-			rSession4.nativeSelectDriver("", "");
+			bridge.nativeSelectDriver("", "");
 		}
 		getOnBackPressedDispatcher().addCallback(this, new BackCallbackRegistry(this, 1));
 		String iniPath = this.prefs.getGameDirectory();
-		if (iniPath.length() == 0 || !rSession4.nativeGameInstalled(iniPath)) {
-			String string2 = getString(2131558531);
-			showError(string2);
+		if (iniPath.length() == 0 || !bridge.nativeGameInstalled(iniPath)) {
+			String message = getString(2131558531);
+			showError(message);
 			return;
 		}
 		CrashLog.appendBootTrail(this, "game: handing over to the runtime");
-		if (!rSession4.nativeStart(iniPath)) {
-			String status = rSession4.nativeStatus();
+		if (!bridge.nativeStart(iniPath)) {
+			String status = bridge.nativeStatus();
 			if (status.length() == 0) {
 				status = getString(2131558532);
 			}
@@ -1091,8 +1089,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public final void onResume() {
 		super.onResume();
 		applyImmersive();
-		Object iSystemService = getSystemService("power");
-		PowerManager powerManager = iSystemService instanceof PowerManager ? (PowerManager) iSystemService : null;
+		Object service = getSystemService("power");
+		PowerManager powerManager = service instanceof PowerManager ? (PowerManager) service : null;
 		// The battery saver warning is shown even when the game failed to start.
 		if (powerManager != null && powerManager.isPowerSaveMode()) {
 			Toast.makeText(this, "Battery Saver is on: the game runs slower and less smoothly. Turn it off for 60 fps.", 1).show();
@@ -1100,11 +1098,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		if (!this.running) {
 			return;
 		}
-		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
-		iNativeBridge.nativeSetPaused(false);
+		NativeBridge bridge = NativeBridge.INSTANCE;
+		bridge.nativeSetPaused(false);
 		reportGameState(true);
-		Object iSystemService2 = getSystemService("display");
-		DisplayManager displayManager = iSystemService2 instanceof DisplayManager ? (DisplayManager) iSystemService2 : null;
+		Object displayService = getSystemService("display");
+		DisplayManager displayManager = displayService instanceof DisplayManager ? (DisplayManager) displayService : null;
 		if (displayManager != null) {
 			// This registration is paired with the unregister in onPause, and both run only while
 			// the game is running.
@@ -1113,7 +1111,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.refreshRequests = 0;
 		applyFrameRate();
 		applyFrameRateHints();
-		iNativeBridge.nativeRestoreMemory();
+		bridge.nativeRestoreMemory();
 		this.gamepad.setMode((this.prefs.prefs.getBoolean("padAsPlayer2", false) && this.prefs.isDeveloperToolsEnabled()) ? 1 : 0);
 		this.gamepad.setEnabled(this.prefs.isGamepadEnabled());
 		this.gamepad.refreshConnectedPads();
@@ -1135,8 +1133,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		}
 		NativeBridge.INSTANCE.nativeSetPaused(true);
 		reportGameState(false);
-		Object iSystemService = getSystemService("display");
-		DisplayManager displayManager = iSystemService instanceof DisplayManager ? (DisplayManager) iSystemService : null;
+		Object service = getSystemService("display");
+		DisplayManager displayManager = service instanceof DisplayManager ? (DisplayManager) service : null;
 		if (displayManager != null) {
 			displayManager.unregisterDisplayListener(this.refreshListener);
 		}
@@ -1152,8 +1150,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		ThermalStatusListener thermalStatusListener;
 		// The listener is removed only if registration succeeded in onCreate.
 		if (Build.VERSION.SDK_INT >= 29 && (thermalStatusListener = this.thermalListener) != null) {
-			Object iSystemService = getSystemService("power");
-			PowerManager powerManager = iSystemService instanceof PowerManager ? (PowerManager) iSystemService : null;
+			Object service = getSystemService("power");
+			PowerManager powerManager = service instanceof PowerManager ? (PowerManager) service : null;
 			if (powerManager != null) {
 				powerManager.removeThermalStatusListener(thermalStatusListener);
 			}
@@ -1177,15 +1175,15 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		}
 		this.hwMonitor = null;
 		this.mainHandler.removeCallbacksAndMessages(null);
-		NativeBridge iNativeBridge = NativeBridge.INSTANCE;
+		NativeBridge bridge = NativeBridge.INSTANCE;
 		// The listener is cleared before the stop, so native callbacks no longer reach this
 		// activity.
-		iNativeBridge.setListener(null);
+		bridge.setListener(null);
 		// The process is killed only for a real exit of a started game. A configuration change
 		// skips the stop and the kill.
 		if (this.running && !isChangingConfigurations()) {
 			stopService(new Intent(this, GameService.class));
-			iNativeBridge.nativeRequestStop();
+			bridge.nativeRequestStop();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
@@ -1207,11 +1205,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 				return;
 			}
 			this.lastRumble = strength;
-			Vibrator iVibrator = this.vibrator;
-			if (iVibrator == null) {
+			Vibrator vibrator = this.vibrator;
+			if (vibrator == null) {
 				return;
 			}
-			this.mainHandler.post(new VibrationRunnable(strength, iVibrator));
+			this.mainHandler.post(new VibrationRunnable(strength, vibrator));
 		}
 	}
 
@@ -1266,11 +1264,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	@Override
 	public final void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		NativeBridge rSession = NativeBridge.INSTANCE;
+		NativeBridge bridge = NativeBridge.INSTANCE;
 		// Levels below 10, the moderate running level, are ignored, and nothing is sent before the
 		// library is loaded.
-		if (rSession.isLoaded() && level >= 10) {
-			rSession.nativeTrimMemory(level);
+		if (bridge.isLoaded() && level >= 10) {
+			bridge.nativeTrimMemory(level);
 		}
 	}
 }
