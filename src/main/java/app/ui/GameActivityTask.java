@@ -167,8 +167,8 @@ public final class GameActivityTask implements Runnable {
             }
             case 1: {
                 GameActivity gameActivity = this.activity;
-                String string = gameActivity.getString(2131558461, "zip");
-                gameActivity.showError(string);
+                String message = gameActivity.getString(2131558461, "zip");
+                gameActivity.showError(message);
                 return;
             }
             default: {

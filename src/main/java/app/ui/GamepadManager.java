@@ -40,20 +40,20 @@ public final class GamepadManager {
     public final int[][] triggers = new int[MAX_PADS][2];
 
     /**
-     * Applies a dead zone and rescales so the output starts from 0 just past its edge. Example: dz
-     * 0.08, v 0.54 gives (0.54 - 0.08) / 0.92 = 0.5.
+     * Applies a dead zone and rescales so the output starts from 0 just past its edge. Example: deadZone
+     * 0.08, value 0.54 gives (0.54 - 0.08) / 0.92 = 0.5.
      */
-    public static float axisValue(MotionEvent ev, int axis) {
-        InputDevice dev = ev.getDevice();
-        InputDevice.MotionRange m = dev != null ? dev.getMotionRange(axis, ev.getSource()) : null;
-        float v = ev.getAxisValue(axis);
+    public static float axisValue(MotionEvent event, int axis) {
+        InputDevice inputDevice = event.getDevice();
+        InputDevice.MotionRange range = inputDevice != null ? inputDevice.getMotionRange(axis, event.getSource()) : null;
+        float value = event.getAxisValue(axis);
         // The dead zone is the device's flat value, never below 0.08; the 0.05 fallback therefore
         // also becomes 0.08.
-        float dz = Math.max(m != null ? m.getFlat() : 0.05f, 0.08f);
+        float deadZone = Math.max(range != null ? range.getFlat() : 0.05f, 0.08f);
         // A value exactly at the dead-zone edge also returns 0.
-        if (Math.abs(v) <= dz) return 0f;
-        float sign = v < 0 ? -1f : 1f;
-        return sign * RangesKt.coerceIn((Math.abs(v) - dz) / (1f - dz), 0f, 1f);
+        if (Math.abs(value) <= deadZone) return 0f;
+        float sign = value < 0 ? -1f : 1f;
+        return sign * RangesKt.coerceIn((Math.abs(value) - deadZone) / (1f - deadZone), 0f, 1f);
     }
 
     public final void pushPadState(int pad) {
@@ -77,19 +77,19 @@ public final class GamepadManager {
      * slot when none is free) and announcing it to native on first use.
      */
     public final int slotFor(int deviceId) {
-        Number n = (Integer) deviceToPad.get(deviceId);
-        if (n != null) return n.intValue();
+        Number mapped = (Integer) deviceToPad.get(deviceId);
+        if (mapped != null) return mapped.intValue();
 
-        Integer p = null;
+        Integer freeSlot = null;
 
         // The first slot from this sequence that no device holds wins.
         Iterator<Integer> it = RangesKt.until(mode, MAX_PADS).iterator();
         while (it.hasNext()) {
-            Integer i = it.next();
+            Integer candidate = it.next();
             {
-                int i10 = i;
-                if (!deviceToPad.containsValue(i10)) {
-                    p = i;
+                int slot = candidate;
+                if (!deviceToPad.containsValue(slot)) {
+                    freeSlot = candidate;
                     break;
                 }
             }
@@ -97,7 +97,7 @@ public final class GamepadManager {
 
         // When every slot is taken, the device shares the mode's slot, so two devices drive one
         // slot.
-        int pad = p != null ? p : mode;
+        int pad = freeSlot != null ? freeSlot : mode;
         deviceToPad.put(deviceId, pad);
         // Announced even while enabled is false, unlike refreshConnectedPads.
         NativeBridge.INSTANCE.nativePadConnected(pad, true);
@@ -112,11 +112,11 @@ public final class GamepadManager {
      */
     public final void refreshConnectedPads() {
         // Device ids seen in this pass; mapped devices missing from it are dropped below.
-        HashSet hashSet=new HashSet();
-        int[] ds = InputDevice.getDeviceIds();
-        int length = ds.length;
+        HashSet present=new HashSet();
+        int[] ids = InputDevice.getDeviceIds();
+        int length = ids.length;
         for (int i = 0; i < length; i++) {
-            int deviceId = ds[i];
+            int deviceId = ids[i];
             InputDevice dev = InputDevice.getDevice(deviceId);
             // The device can vanish between enumeration and lookup; virtual devices are skipped.
             if (dev==null||dev.isVirtual()) continue;
@@ -125,26 +125,26 @@ public final class GamepadManager {
             boolean isGamepad = (sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD;
             boolean isJoystick = (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
             if (isGamepad || isJoystick) {
-                hashSet.add(deviceId);
+                present.add(deviceId);
                 if (!deviceToPad.containsKey(deviceId)) {
 
-                    Integer p = null;
+                    Integer freeSlot = null;
                     Iterator<Integer> it = RangesKt.until(mode, MAX_PADS).iterator();
                     while (it.hasNext()) {
-                        Integer pi = it.next();
+                        Integer candidate = it.next();
                         {
-                            int i10 = pi;
-                            if (!deviceToPad.containsValue(i10)) {
-                                p = pi;
+                            int slot = candidate;
+                            if (!deviceToPad.containsValue(slot)) {
+                                freeSlot = candidate;
                                 break;
                             }
                         }
                     }
-                    Integer n = p;
+                    Integer found = freeSlot;
                     // No fallback slot here: with all slots full the device stays unmapped and is
                     // retried on the next refresh.
-                    if (n != null) {
-                        int pad = n;
+                    if (found != null) {
+                        int pad = found;
                         deviceToPad.put(deviceId, pad);
                         if (enabled)
                             NativeBridge.INSTANCE.nativePadConnected(pad, true);
@@ -156,14 +156,14 @@ public final class GamepadManager {
         // Collected first, because removing while iterating keySet would throw
         // ConcurrentModificationException.
         ArrayList gone = new ArrayList();
-        for (Object k : deviceToPad.keySet()) {
-            if (!hashSet.contains((Integer) k)) gone.add(k);
+        for (Object key : deviceToPad.keySet()) {
+            if (!present.contains((Integer) key)) gone.add(key);
         }
-        for (Object k : gone) {
-            int deviceId = (Integer) k;
-            Integer n = (Integer) deviceToPad.remove(deviceId);
-            if (n != null) {
-                int pad = n ;
+        for (Object key : gone) {
+            int deviceId = (Integer) key;
+            Integer slot = (Integer) deviceToPad.remove(deviceId);
+            if (slot != null) {
+                int pad = slot ;
                 buttons[pad] = 0;
                 ArraysKt.fill(axes[pad], 0f, 0, axes[pad].length);
                 triggers[pad][0] = 0;
@@ -202,9 +202,9 @@ public final class GamepadManager {
 
     /** Switch input modes at runtime. */
     public final void setMode(int value) {
-        int m = RangesKt.coerceIn(value, 0, 1); // clamp to 0..1
-        if (mode == m) return;
-        mode = m;
+        int clamped = RangesKt.coerceIn(value, 0, 1); // clamp to 0..1
+        if (mode == clamped) return;
+        mode = clamped;
 
         // Every slot is zeroed and pushed; mapped slots are reported disconnected first.
         for (int i = 0; i < MAX_PADS; i++) {
@@ -213,9 +213,9 @@ public final class GamepadManager {
             }
             buttons[i] = 0;
             ArraysKt.fill(axes[i], 0f, 0, axes[i].length);
-            int[] iArr = triggers[i];
+            int[] slotTriggers = triggers[i];
 
-            Arrays.fill(triggers[i], 0, iArr.length, 0);
+            Arrays.fill(triggers[i], 0, slotTriggers.length, 0);
             pushPadState(i);
         }
         // Cleared only after the loop, since containsValue above needs the old mapping.
