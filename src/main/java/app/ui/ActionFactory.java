@@ -71,54 +71,54 @@ public final class ActionFactory implements Function0 {
                 if (!MacroRecorder.recording) {
                     MacroRecorder.startRecording();
                     gameActivity.updateMacroButton();
-                    String string = gameActivity.getString(2131558610);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    gameActivity.showToast(string);
+                    String message = gameActivity.getString(2131558610);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    gameActivity.showToast(message);
                     return Unit.INSTANCE;
                 }
-                TextView view = new EditText(gameActivity);
-                view.setHint(gameActivity.getString(2131558604));
+                TextView nameInput = new EditText(gameActivity);
+                nameInput.setHint(gameActivity.getString(2131558604));
                 // Existing macro names are collected so the suggested name never repeats a stored
                 // one.
-                Set set = CollectionsKt.toSet(MacroRecorder.listMacros(gameActivity));
-                FileOrFormatFunction fileOrFormatFunction = new FileOrFormatFunction(3);
-                Integer generator = 0;
-                Iterator iterator = SequencesKt.generateSequence(generator, fileOrFormatFunction).iterator();
+                Set takenNames = CollectionsKt.toSet(MacroRecorder.listMacros(gameActivity));
+                FileOrFormatFunction increment = new FileOrFormatFunction(3);
+                Integer first = 0;
+                Iterator numbers = SequencesKt.generateSequence(first, increment).iterator();
                 // First "macroN" name that is not taken yet.
-                String string2;
+                String suggestedName;
                 // Candidates are tried in sequence order until one is free. If the sequence runs
                 // out, NoSuchElementException is thrown.
                 do {
-                    if (iterator.hasNext()) continue;
+                    if (numbers.hasNext()) continue;
                     throw new NoSuchElementException("Sequence contains no element matching the predicate.");
-                } while (set.contains(string2 = "macro" + ((Integer) iterator.next()).intValue()));
-                view.setText(string2);
-                view.setSelectAllOnFocus(true);
-                view.setSingleLine();
-                LinearLayout linearLayout = new LinearLayout(gameActivity);
-                linearLayout.setPadding(gameActivity.dp(20), gameActivity.dp(8), gameActivity.dp(20), 0);
-                linearLayout.addView(view, new LinearLayout.LayoutParams(-1, -2));
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameActivity);
+                } while (takenNames.contains(suggestedName = "macro" + ((Integer) numbers.next()).intValue()));
+                nameInput.setText(suggestedName);
+                nameInput.setSelectAllOnFocus(true);
+                nameInput.setSingleLine();
+                LinearLayout content = new LinearLayout(gameActivity);
+                content.setPadding(gameActivity.dp(20), gameActivity.dp(8), gameActivity.dp(20), 0);
+                content.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
+                AlertDialog.Builder nameDialog = new AlertDialog.Builder(gameActivity);
                 int n2 = 2131558605;
-                alertBuilder.setTitle(n2);
-                String string3 = CollectionsKt.joinToString(MacroRecorder.listMacros(gameActivity), ", ", "", "", -1, "...", null);
+                nameDialog.setTitle(n2);
+                String savedNames = CollectionsKt.joinToString(MacroRecorder.listMacros(gameActivity), ", ", "", "", -1, "...", null);
                 // With no saved macros the list shows "-" instead of a blank gap.
-                if (string3.length() == 0) {
-                    string3 = "-";
+                if (savedNames.length() == 0) {
+                    savedNames = "-";
                 }
-                Object[] objectArray = new Object[]{string3};
-                String string4 = gameActivity.getString(2131558603, objectArray);
-                alertBuilder.setMessage(string4);
-                alertBuilder.setView(linearLayout);
-                alertBuilder.setCancelable(false);
-                ConfirmActionListener onClickListener = new ConfirmActionListener(view, gameActivity, 1);
-                alertBuilder.setPositiveButton(2131558611, onClickListener);
+                Object[] formatArgs = new Object[]{savedNames};
+                String prompt = gameActivity.getString(2131558603, formatArgs);
+                nameDialog.setMessage(prompt);
+                nameDialog.setView(content);
+                nameDialog.setCancelable(false);
+                ConfirmActionListener saveListener = new ConfirmActionListener(nameInput, gameActivity, 1);
+                nameDialog.setPositiveButton(2131558611, saveListener);
                 int n3 = 2131558460;
-                DialogClickListener2 onClickListener2 = new DialogClickListener2(gameActivity, 2);
-                alertBuilder.setNegativeButton(n3, onClickListener2);
-                DismissActionListener onDismissListener = new DismissActionListener(1, gameActivity);
-                alertBuilder.setOnDismissListener(onDismissListener);
-                alertBuilder.show();
+                DialogClickListener2 discardListener = new DialogClickListener2(gameActivity, 2);
+                nameDialog.setNegativeButton(n3, discardListener);
+                DismissActionListener onDismiss = new DismissActionListener(1, gameActivity);
+                nameDialog.setOnDismissListener(onDismiss);
+                nameDialog.show();
                 return Unit.INSTANCE;
             }
             case 4: {

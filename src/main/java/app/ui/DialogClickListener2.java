@@ -26,7 +26,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialog, int which) {
         GameActivity activity = this.activity;
         switch (this.kind) {
             default: {
@@ -35,23 +35,23 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore.prefs.edit().putInt("hudLevel", RangesKt.coerceIn(n, 0, 3)).apply();
-                View view = activity.hudContainer;
-                if (view == null) {
+                settingsStore.prefs.edit().putInt("hudLevel", RangesKt.coerceIn(which, 0, 3)).apply();
+                View container = activity.hudContainer;
+                if (container == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("hudContainer");
                     throw null;
                 }
-                SettingsStore settingsStore2 = activity.prefs;
-                if (settingsStore2 != null) {
+                SettingsStore settingsAfterWrite = activity.prefs;
+                if (settingsAfterWrite != null) {
                     // The level is read back after the write. The container is GONE (8) only for
                     // level 0 and VISIBLE (0) for any other level.
-                    int n2 = settingsStore2.getHudLevel();
-                    int n3 = 8;
-                    if (n2 != 0) {
-                        n3 = 0;
+                    int level = settingsAfterWrite.getHudLevel();
+                    int visibility = 8;
+                    if (level != 0) {
+                        visibility = 0;
                     }
-                    view.setVisibility(n3);
-                    dialogInterface.dismiss();
+                    container.setVisibility(visibility);
+                    dialog.dismiss();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");

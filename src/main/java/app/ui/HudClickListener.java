@@ -42,61 +42,61 @@ public final class HudClickListener implements View.OnClickListener {
             }
             case 3: {
                 int n = GameActivity.initState;
-                int n3 = gameActivity.dp(16);
-                int n4 = 12;
-                int n5 = gameActivity.dp(12);
-                int n6 = gameActivity.dp(16);
-                int n7 = 8;
-                int n8 = gameActivity.dp(n7);
-                LinearLayout linearLayout = new LinearLayout(gameActivity);
+                int padLeft = gameActivity.dp(16);
+                int inputPadding = 12;
+                int padTop = gameActivity.dp(12);
+                int padRight = gameActivity.dp(16);
+                int gap = 8;
+                int padBottom = gameActivity.dp(gap);
+                LinearLayout content = new LinearLayout(gameActivity);
                 // Orientation 1 is vertical: the edit field sits above the button strip.
-                linearLayout.setOrientation(1);
-                linearLayout.setPadding(n3, n5, n6, n8);
-                EditText editText = new EditText(gameActivity);
-                editText.setHint("e.g. god, give all, cg_fov 85, cg_drawFPS 1...");
+                content.setOrientation(1);
+                content.setPadding(padLeft, padTop, padRight, padBottom);
+                EditText input = new EditText(gameActivity);
+                input.setHint("e.g. god, give all, cg_fov 85, cg_drawFPS 1...");
                 // -1 is opaque white text and -7829368 is the platform gray used for the hint.
-                editText.setTextColor(-1);
-                editText.setHintTextColor(-7829368);
-                editText.setPadding(gameActivity.dp(n4), gameActivity.dp(10), gameActivity.dp(n4), gameActivity.dp(10));
-                linearLayout.addView(editText);
-                HorizontalScrollView view2 = new HorizontalScrollView(gameActivity);
+                input.setTextColor(-1);
+                input.setHintTextColor(-7829368);
+                input.setPadding(gameActivity.dp(inputPadding), gameActivity.dp(10), gameActivity.dp(inputPadding), gameActivity.dp(10));
+                content.addView(input);
+                HorizontalScrollView scroller = new HorizontalScrollView(gameActivity);
                 // The button row scrolls sideways when it is wider than the dialog.
-                view2.setFillViewport(true);
-                view2.setPadding(0, gameActivity.dp(n7), 0, 0);
-                LinearLayout linearLayout2 = new LinearLayout(gameActivity);
+                scroller.setFillViewport(true);
+                scroller.setPadding(0, gameActivity.dp(gap), 0, 0);
+                LinearLayout buttonRow = new LinearLayout(gameActivity);
                 // Orientation 0 is horizontal, one button after another.
-                linearLayout2.setOrientation(0);
+                buttonRow.setOrientation(0);
                 // Quick buttons: console command and its button label.
-                Pair[] menuItemArray = new Pair[]{new Pair("cg_fov 85", "Ultrawide (85\u00b0)"), new Pair("cg_fov 65", "Default (65\u00b0)"), new Pair("cg_drawFPS 1", "Show FPS"), new Pair("god", "God Mode"), new Pair("give all", "All Weapons"), new Pair("ufo", "UFO / Fly"), new Pair("r_fullbright 1", "Full Bright"), new Pair("cg_drawGun 0", "Hide Gun")};
-                for (Pair pair : (List<Pair>) CollectionsKt.listOf(menuItemArray)) {
-                    String string = (String)pair.getFirst();
-                    String string2 = (String)pair.getSecond();
+                Pair[] quickCommands = new Pair[]{new Pair("cg_fov 85", "Ultrawide (85\u00b0)"), new Pair("cg_fov 65", "Default (65\u00b0)"), new Pair("cg_drawFPS 1", "Show FPS"), new Pair("god", "God Mode"), new Pair("give all", "All Weapons"), new Pair("ufo", "UFO / Fly"), new Pair("r_fullbright 1", "Full Bright"), new Pair("cg_drawGun 0", "Hide Gun")};
+                for (Pair pair : (List<Pair>) CollectionsKt.listOf(quickCommands)) {
+                    String command = (String)pair.getFirst();
+                    String label = (String)pair.getSecond();
                     Button button = new Button(gameActivity);
-                    button.setText(string2);
+                    button.setText(label);
                     button.setTextSize(9.5f);
                     button.setAlpha(0.85f);
                     button.setPadding(gameActivity.dp(8), gameActivity.dp(2), gameActivity.dp(8), gameActivity.dp(2));
                     button.setMinHeight(gameActivity.dp(28));
                     button.setMinWidth(gameActivity.dp(48));
                     // Each button gets its own command string together with the edit field.
-                    button.setOnClickListener(new ViewActionClickListener(editText, string, 0));
+                    button.setOnClickListener(new ViewActionClickListener(input, command, 0));
                     // -2 is WRAP_CONTENT for both width and height.
                     ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.setMarginEnd(gameActivity.dp(6));
-                    linearLayout2.addView(button, layoutParams);
+                    buttonRow.addView(button, layoutParams);
                 }
-                view2.addView(linearLayout2);
-                linearLayout.addView(view2);
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameActivity);
-                alertBuilder.setTitle("IW4 Console Command");
-                alertBuilder.setView(linearLayout);
+                scroller.addView(buttonRow);
+                content.addView(scroller);
+                AlertDialog.Builder consoleDialog = new AlertDialog.Builder(gameActivity);
+                consoleDialog.setTitle("IW4 Console Command");
+                consoleDialog.setView(content);
                 // "Run" is handled by KeyboardClickListener, which receives the edit field.
-                KeyboardClickListener onClickListener2 = new KeyboardClickListener(editText, 1);
-                String string = "Run";
-                alertBuilder.setPositiveButton(string, onClickListener2);
+                KeyboardClickListener runListener = new KeyboardClickListener(input, 1);
+                String runLabel = "Run";
+                consoleDialog.setPositiveButton(runLabel, runListener);
                 // 17039360 is android.R.string.cancel. It has no listener.
-                alertBuilder.setNegativeButton(17039360, null);
-                alertBuilder.show();
+                consoleDialog.setNegativeButton(17039360, null);
+                consoleDialog.show();
                 return;
             }
             case 2: {

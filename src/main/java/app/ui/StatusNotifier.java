@@ -27,13 +27,13 @@ public final class StatusNotifier implements Runnable {
     @Override
     public final void run() {
         GameActivity gameActivity = this.activity;
-        String string = this.message;
+        String message = this.message;
         switch (this.mode) {
             default: {
                 int n = GameActivity.initState;
-                String string2 = gameActivity.getString(2131558602, new Object[]{string});
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                gameActivity.showToast(string2);
+                String statusText = gameActivity.getString(2131558602, new Object[]{message});
+                Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
+                gameActivity.showToast(statusText);
                 return;
             }
             case 0: 
@@ -41,11 +41,11 @@ public final class StatusNotifier implements Runnable {
         int n = GameActivity.initState;
         // Nothing is shown once the activity is finishing.
         if (gameActivity.isFinishing()) return;
-        // If J matches any of the three marker strings, the dialog below is used. Otherwise only
+        // If message matches any of the three marker strings, the dialog below is used. Otherwise only
         // the stats line can change.
-        if (!StringsKt.startsWith(string, "GPU lacks", false) && !StringsKt.startsWith(string, "Failed to", false) && !StringsKt.startsWith(string, "No Vulkan", false)) {
+        if (!StringsKt.startsWith(message, "GPU lacks", false) && !StringsKt.startsWith(message, "Failed to", false) && !StringsKt.startsWith(message, "No Vulkan", false)) {
             // Empty text is dropped. At HUD level 0 the stats line is left unchanged.
-            if (string.length() > 0) {
+            if (message.length() > 0) {
                 SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -54,7 +54,7 @@ public final class StatusNotifier implements Runnable {
                 if (settingsStore.getHudLevel() != 0) {
                     TextView textView = gameActivity.statsText;
                     if (textView != null) {
-                        textView.setText(string);
+                        textView.setText(message);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("statsText");
@@ -64,14 +64,14 @@ public final class StatusNotifier implements Runnable {
             return;
         }
         // Renderer failure messages get a dialog instead of the stats line.
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameActivity);
-        alertBuilder.setTitle("Renderer Notice");
-        alertBuilder.setMessage(string + "\n\nYour device GPU does not provide Vulkan 1.3 or VK_KHR_dynamic_rendering. The game will run in headless mode without video output. Check the log for details.");
-        DialogClickListener2 dialogClickListener = new DialogClickListener2(gameActivity, 0);
-        String string3 = "View Log";
-        alertBuilder.setPositiveButton(string3, dialogClickListener);
-        String string4 = "Continue Headless";
-        alertBuilder.setNegativeButton(string4, null);
-        alertBuilder.show();
+        AlertDialog.Builder noticeDialog = new AlertDialog.Builder(gameActivity);
+        noticeDialog.setTitle("Renderer Notice");
+        noticeDialog.setMessage(message + "\n\nYour device GPU does not provide Vulkan 1.3 or VK_KHR_dynamic_rendering. The game will run in headless mode without video output. Check the log for details.");
+        DialogClickListener2 viewLogListener = new DialogClickListener2(gameActivity, 0);
+        String viewLogLabel = "View Log";
+        noticeDialog.setPositiveButton(viewLogLabel, viewLogListener);
+        String continueLabel = "Continue Headless";
+        noticeDialog.setNegativeButton(continueLabel, null);
+        noticeDialog.show();
     }
 }
