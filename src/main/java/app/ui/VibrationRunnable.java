@@ -9,49 +9,49 @@ import com.teltevo.recomp.MainActivity;
 import kotlin.ranges.RangesKt;
 
 /**
- * $r8$classId comes from the constructor used: 0 for vibration, 1 for a retry.
+ * kind comes from the constructor used: 0 for vibration, 1 for a retry.
  */
 public final class VibrationRunnable implements Runnable {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ int f$1;
+    public final int kind;
+    public final Object target;
+    public final int value;
 
-    public /* synthetic */ VibrationRunnable(int i, Vibrator vibrator) {
-        this.$r8$classId = 0;
-        this.f$1 = i;
-        this.f$0 = vibrator;
+    public VibrationRunnable(int strength, Vibrator vibrator) {
+        this.kind = 0;
+        this.value = strength;
+        this.target = vibrator;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        Object obj = this.f$0;
-        int i = this.f$1;
-        switch (this.$r8$classId) {
+        Object target = this.target;
+        int value = this.value;
+        switch (this.kind) {
             case 0:
-                Vibrator vibrator = (Vibrator) obj;
+                Vibrator vibrator = (Vibrator) target;
                 try {
                     // Zero or negative strength stops any running vibration.
-                    if (i <= 0) {
+                    if (value <= 0) {
                         vibrator.cancel();
                         return;
                     }
-                    // (i * 255) / 65535 maps the 16-bit strength to 0..255, e.g. 32768 gives 127,
+                    // (value * 255) / 65535 maps the 16-bit strength to 0..255, e.g. 32768 gives 127,
                     // before bounds 1 and 255 are applied.
-                    int h = RangesKt.coerceIn((i * 255) / 65535, 1, 255);
-                    vibrator.vibrate(VibrationEffect.createOneShot(160L, h));
+                    int amplitude = RangesKt.coerceIn((value * 255) / 65535, 1, 255);
+                    vibrator.vibrate(VibrationEffect.createOneShot(160L, amplitude));
                     return;
                 } catch (Throwable unused) {
                     return;
                 }
             default:
-                ((MainActivity) obj).retry(i + 1);
+                ((MainActivity) target).retry(value + 1);
                 return;
         }
     }
 
-    public /* synthetic */ VibrationRunnable(MainActivity mainActivity, int i) {
-        this.$r8$classId = 1;
-        this.f$0 = mainActivity;
-        this.f$1 = i;
+    public VibrationRunnable(MainActivity mainActivity, int attempt) {
+        this.kind = 1;
+        this.target = mainActivity;
+        this.value = attempt;
     }
 }
