@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.teltevo.recomp.GameActivity;
+import com.teltevo.recomp.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,13 +72,13 @@ public final class ActionFactory implements Function0 {
                 if (!MacroRecorder.recording) {
                     MacroRecorder.startRecording();
                     gameActivity.updateMacroButton();
-                    String message = gameActivity.getString(2131558610);
+                    String message = gameActivity.getString(R.string.macro_recording);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                     gameActivity.showToast(message);
                     return Unit.INSTANCE;
                 }
                 TextView nameInput = new EditText(gameActivity);
-                nameInput.setHint(gameActivity.getString(2131558604));
+                nameInput.setHint(gameActivity.getString(R.string.macro_name_hint));
                 // Existing macro names are collected so the suggested name never repeats a stored
                 // one.
                 Set takenNames = CollectionsKt.toSet(MacroRecorder.listMacros(gameActivity));
@@ -99,7 +100,7 @@ public final class ActionFactory implements Function0 {
                 content.setPadding(gameActivity.dp(20), gameActivity.dp(8), gameActivity.dp(20), 0);
                 content.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
                 AlertDialog.Builder nameDialog = new AlertDialog.Builder(gameActivity);
-                int n2 = 2131558605;
+                int n2 = R.string.macro_save_title;
                 nameDialog.setTitle(n2);
                 String savedNames = CollectionsKt.joinToString(MacroRecorder.listMacros(gameActivity), ", ", "", "", -1, "...", null);
                 // With no saved macros the list shows "-" instead of a blank gap.
@@ -107,13 +108,13 @@ public final class ActionFactory implements Function0 {
                     savedNames = "-";
                 }
                 Object[] formatArgs = new Object[]{savedNames};
-                String prompt = gameActivity.getString(2131558603, formatArgs);
+                String prompt = gameActivity.getString(R.string.macro_saved_names, formatArgs);
                 nameDialog.setMessage(prompt);
                 nameDialog.setView(content);
                 nameDialog.setCancelable(false);
                 ConfirmActionListener saveListener = new ConfirmActionListener(nameInput, gameActivity, 1);
-                nameDialog.setPositiveButton(2131558611, saveListener);
-                int n3 = 2131558460;
+                nameDialog.setPositiveButton(R.string.macro_save, saveListener);
+                int n3 = R.string.capture_discard;
                 DialogClickListener2 discardListener = new DialogClickListener2(gameActivity, 2);
                 nameDialog.setNegativeButton(n3, discardListener);
                 DismissActionListener onDismiss = new DismissActionListener(1, gameActivity);

@@ -82,8 +82,8 @@ class ActionReceiver(
                 } catch (t: Throwable) {
                     AlertDialog.Builder(activity).apply {
                         setMessage(R.string.update_no_update_title)
-                        setPositiveButton(2131558621, DialogClickListener(activity, 0))
-                        setNegativeButton(2131558458, null)
+                        setPositiveButton(R.string.open_download_page, DialogClickListener(activity, 0))
+                        setNegativeButton(R.string.cancel, null)
                     }.show()
                 }
             }

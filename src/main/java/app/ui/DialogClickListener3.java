@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.teltevo.recomp.CapturesActivity;
+import com.teltevo.recomp.R;
 
 import kotlin.jvm.functions.Function0;
 
@@ -38,10 +39,10 @@ public final class DialogClickListener3 implements View.OnClickListener {
               // The dialog only asks. The confirming action goes to a mode-0 DialogActionListener
               // bound to the same activity.
               new AlertDialog.Builder(activity) {{
-                setTitle(2131558472);
-                setMessage(2131558473);
-                setNegativeButton(2131558458, null);
-                setPositiveButton(2131558472, new DialogActionListener(0, activity));
+                setTitle(R.string.captures_delete_all);
+                setMessage(R.string.captures_delete_all_message);
+                setNegativeButton(R.string.cancel, null);
+                setPositiveButton(R.string.captures_delete_all, new DialogActionListener(0, activity));
                 show();
               }};
               return;

@@ -3,6 +3,7 @@ package app.ui;
 import android.os.SystemClock;
 
 import com.teltevo.recomp.GameActivity;
+import com.teltevo.recomp.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -167,7 +168,7 @@ public final class GameActivityTask implements Runnable {
             }
             case 1: {
                 GameActivity gameActivity = this.activity;
-                String message = gameActivity.getString(2131558461, "zip");
+                String message = gameActivity.getString(R.string.capture_share_failed, "zip");
                 gameActivity.showError(message);
                 return;
             }

@@ -95,7 +95,7 @@ public final class HudClickListener implements View.OnClickListener {
                 String runLabel = "Run";
                 consoleDialog.setPositiveButton(runLabel, runListener);
                 // 17039360 is android.R.string.cancel. It has no listener.
-                consoleDialog.setNegativeButton(17039360, null);
+                consoleDialog.setNegativeButton(android.R.string.cancel, null);
                 consoleDialog.show();
                 return;
             }

@@ -66,8 +66,8 @@ public final class MacroRunnable implements Runnable {
                 inputDialog.setMessage((String) this.hintOrInterval);
                 inputDialog.setView(editText);
                 inputDialog.setCancelable(false);
-                inputDialog.setPositiveButton(17039370, new KeyboardClickListener(editText, okKind));
-                inputDialog.setNegativeButton(17039360, new KeyboardCancelListener());
+                inputDialog.setPositiveButton(android.R.string.ok, new KeyboardClickListener(editText, okKind));
+                inputDialog.setNegativeButton(android.R.string.cancel, new KeyboardCancelListener());
                 AlertDialog dialog = inputDialog.create();
                 // The dialog must be created first so the editor action can refer to it.
                 editText.setOnEditorActionListener(new SearchActionListener(dialog));

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.teltevo.recomp.GameActivity;
+import com.teltevo.recomp.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -31,7 +32,7 @@ public final class StatusNotifier implements Runnable {
         switch (this.mode) {
             default: {
                 int n = GameActivity.initState;
-                String statusText = gameActivity.getString(2131558602, new Object[]{message});
+                String statusText = gameActivity.getString(R.string.macro_status, new Object[]{message});
                 Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 gameActivity.showToast(statusText);
                 return;

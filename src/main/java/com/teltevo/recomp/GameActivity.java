@@ -301,10 +301,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
 	public final void showError(String message) {
 		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
-		errorDialog.setTitle(2131558459);
+		errorDialog.setTitle(R.string.cannot_start_title);
 		errorDialog.setMessage(message);
 		errorDialog.setCancelable(false);
-		errorDialog.setPositiveButton(2131558490, new DialogClickListener2(this, 1));
+		errorDialog.setPositiveButton(R.string.dialog_ok_numeric, new DialogClickListener2(this, 1));
 		errorDialog.show();
 	}
 
@@ -352,17 +352,17 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			this.captureButton.setAlpha(1.0f);
 			this.captureButton.setTextColor(Color.rgb(255, 90, 90));
 			this.captureButton.setText("■ STOP 0:00");
-			String message = getString(2131558470);
+			String message = getString(R.string.capture_started);
 			showToast(message);
 			return;
 		}
 		// A second call, while capturing, opens the naming dialog instead of starting a new
 		// capture.
 		EditText nameInput = new EditText(this);
-		nameInput.setHint(getString(2131558462));
+		nameInput.setHint(getString(R.string.capture_name_hint));
 		nameInput.setSingleLine();
 		EditText notesInput = new EditText(this);
-		notesInput.setHint(getString(2131558463));
+		notesInput.setHint(getString(R.string.capture_notes_hint));
 		notesInput.setMinLines(2);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(1);
@@ -370,11 +370,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		layout.addView(nameInput);
 		layout.addView(notesInput);
 		AlertDialog.Builder nameDialog = new AlertDialog.Builder(this);
-		nameDialog.setTitle(2131558471);
+		nameDialog.setTitle(R.string.capture_save_title);
 		nameDialog.setView(layout);
 		nameDialog.setCancelable(false);
-		nameDialog.setPositiveButton(2131558464, new ChoiceClickListener(this, nameInput, notesInput, 1));
-		nameDialog.setNegativeButton(2131558460, new DialogClickListener2(this, 3));
+		nameDialog.setPositiveButton(R.string.capture_save, new ChoiceClickListener(this, nameInput, notesInput, 1));
+		nameDialog.setNegativeButton(R.string.capture_discard, new DialogClickListener2(this, 3));
 		DismissActionListener onDismiss = new DismissActionListener(2, this);
 		nameDialog.setOnDismissListener(onDismiss);
 		nameDialog.show();
@@ -542,19 +542,19 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
 	public final void showMenu() {
 		Pair[] items = new Pair[2];
-		items[0] = new Pair(getString(2131558674), new FileOrFormatFunction(2));
-		items[1] = new Pair(getString(2131558520), new SettingsDialogHandler(this, 1));
+		items[0] = new Pair(getString(R.string.resume), new FileOrFormatFunction(2));
+		items[1] = new Pair(getString(R.string.edit_controls), new SettingsDialogHandler(this, 1));
 		ArrayList<Pair> menuItems = new ArrayList<>(Arrays.asList(items));
 		if (this.prefs.isDeveloperToolsEnabled() || MacroRecorder.recording || MacroRecorder.playing) {
-			menuItems.add(new Pair(getString(MacroRecorder.playing ? 2131558613 : 2131558608), new SettingsDialogHandler(this, 2)));
+			menuItems.add(new Pair(getString(MacroRecorder.playing ? R.string.macro_stop : R.string.macro_play), new SettingsDialogHandler(this, 2)));
 		}
-		menuItems.add(new Pair(getString(this.prefs.isTouchControls() ? 2131558569 : 2131558707), new SettingsDialogHandler(this, 3)));
-		menuItems.add(new Pair(getString(this.prefs.isGamepadEnabled() ? 2131558501 : 2131558526), new SettingsDialogHandler(this, 4)));
-		menuItems.add(new Pair(getString(2131558647), new SettingsDialogHandler(this, 5)));
-		menuItems.add(new Pair(getString(2131558572), new SettingsDialogHandler(this, 6)));
-		menuItems.add(new Pair(getString(2131558654), new SettingsDialogHandler(this, 7)));
+		menuItems.add(new Pair(getString(this.prefs.isTouchControls() ? R.string.hide_touch_controls : R.string.show_touch_controls), new SettingsDialogHandler(this, 3)));
+		menuItems.add(new Pair(getString(this.prefs.isGamepadEnabled() ? R.string.disable_gamepad : R.string.enable_gamepad), new SettingsDialogHandler(this, 4)));
+		menuItems.add(new Pair(getString(R.string.quick_settings_menu_item), new SettingsDialogHandler(this, 5)));
+		menuItems.add(new Pair(getString(R.string.hud_menu_item), new SettingsDialogHandler(this, 6)));
+		menuItems.add(new Pair(getString(R.string.quit_game_menu_item), new SettingsDialogHandler(this, 7)));
 		AlertDialog.Builder menuDialog = new AlertDialog.Builder(this);
-		menuDialog.setTitle(2131558624);
+		menuDialog.setTitle(R.string.options_title);
 		// Labels are added in menuItems order, and the click listener gets the same list, so a
 		// label's position must match its item's position.
 		ArrayList<String> labels = new ArrayList<>(menuItems.size());
@@ -741,7 +741,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		NativeBridge bridge = NativeBridge.INSTANCE;
 		if (!bridge.load()) {
 			String loadError = bridge.loadError();
-			String message = getString(2131558530, loadError == null ? "?" : loadError);
+			String message = getString(R.string.engine_load_failed, loadError == null ? "?" : loadError);
 			showError(message);
 			return;
 		}
@@ -824,11 +824,11 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		hudParams.setMarginStart(dp(8));
 		this.root.addView(this.hudContainer, hudParams);
 		ImageButton menu = new ImageButton(this);
-		menu.setImageResource(2131165294);
+		menu.setImageResource(R.drawable.ic_game_menu);
 		menu.setBackgroundColor(Color.argb(140, 60, 60, 60));
 		menu.setScaleType(ImageView.ScaleType.CENTER);
 		menu.setAlpha(0.55f);
-		menu.setContentDescription(getString(2131558615));
+		menu.setContentDescription(getString(R.string.menu_button_description));
 		menu.setOnClickListener(new HudClickListener(this, 4));
 		this.menuButton = menu;
 		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(dp(38), dp(34), 8388661);
@@ -1050,7 +1050,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		getOnBackPressedDispatcher().addCallback(this, new BackCallbackRegistry(this, 1));
 		String iniPath = this.prefs.getGameDirectory();
 		if (iniPath.length() == 0 || !bridge.nativeGameInstalled(iniPath)) {
-			String message = getString(2131558531);
+			String message = getString(R.string.engine_no_game);
 			showError(message);
 			return;
 		}
@@ -1058,7 +1058,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		if (!bridge.nativeStart(iniPath)) {
 			String status = bridge.nativeStatus();
 			if (status.length() == 0) {
-				status = getString(2131558532);
+				status = getString(R.string.engine_start_failed);
 			}
 			showError(status);
 			return;
