@@ -59,14 +59,11 @@ public final class ActionFactory implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                int n = GameActivity.initState;
                 this.activity.toggleCapture();
                 return Unit.INSTANCE;
             }
             case 3: {
                 GameActivity gameActivity = this.activity;
-                int n = GameActivity.initState;
-                ArrayList events = MacroRecorder.recordedEvents;
                 // The first press starts recording. A press while recording is active opens a
                 // naming dialog instead.
                 if (!MacroRecorder.recording) {
@@ -123,17 +120,14 @@ public final class ActionFactory implements Function0 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                int n = GameActivity.initState;
                 this.activity.showMenu();
                 return Unit.INSTANCE;
             }
             case 5: {
-                int n = GameActivity.initState;
                 this.activity.onGraphicsDialogDismissed();
                 return Unit.INSTANCE;
             }
             default: {
-                int n = GameActivity.initState;
                 this.activity.closeLayoutEditor();
                 return Unit.INSTANCE;
             }

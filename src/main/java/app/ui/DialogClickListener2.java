@@ -58,12 +58,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 throw null;
             }
             case 4: {
-                int n4 = GameActivity.initState;
                 activity.showMenu();
                 return;
             }
             case 3: {
-                int n4 = GameActivity.initState;
                 CaptureSession captureSession = activity.captureSession();
                 try {
                     // A failure deleting the probe file is ignored, so capture still stops.
@@ -74,14 +72,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // Clearing running and removing the pending task stops further frames before the
                 // recording is saved as "last".
                 captureSession.handler.removeCallbacks(captureSession.getSamplingTask());
-                ArrayList events = MacroRecorder.recordedEvents;
                 MacroRecorder.saveRecording(captureSession.activity, "last");
                 activity.onCaptureStopped();
                 return;
             }
             case 2: {
-                int n5 = GameActivity.initState;
-                ArrayList events = MacroRecorder.recordedEvents;
                 // The recording is written under "discarded", and discarded.macro is deleted right
                 // after.
                 MacroRecorder.saveRecording(activity, "discarded");
@@ -89,7 +84,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                int n6 = GameActivity.initState;
                 activity.finish();
                 // ProcessKiller runs 80 ms after finish() is requested.
                 activity.mainHandler.postDelayed(new ProcessKiller(0), 80L);
@@ -97,7 +91,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             }
             case 0: 
         }
-        int n7 = GameActivity.initState;
         activity.finish();
     }
 }

@@ -36,12 +36,10 @@ public final class HudClickListener implements View.OnClickListener {
         GameActivity gameActivity = this.activity;
         switch (this.kind) {
             default: {
-                int n = GameActivity.initState;
                 gameActivity.showMenu();
                 return;
             }
             case 3: {
-                int n = GameActivity.initState;
                 int padLeft = gameActivity.dp(16);
                 int inputPadding = 12;
                 int padTop = gameActivity.dp(12);

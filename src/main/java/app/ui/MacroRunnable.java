@@ -84,7 +84,6 @@ public final class MacroRunnable implements Runnable {
                 ArrayList events = (ArrayList) this.titleOrEvents;
                 Ref.LongRef interval = (Ref.LongRef) this.hintOrInterval;
                 Function1 callback = (Function1) this.initialOrCallback;
-                ArrayList arrayList2 = MacroRecorder.recordedEvents;
                 // stays "finished" if building the failure message itself throws
                 String result = "finished";
                 try {

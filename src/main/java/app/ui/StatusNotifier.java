@@ -31,7 +31,6 @@ public final class StatusNotifier implements Runnable {
         String message = this.message;
         switch (this.mode) {
             default: {
-                int n = GameActivity.initState;
                 String statusText = gameActivity.getString(R.string.macro_status, new Object[]{message});
                 Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 gameActivity.showToast(statusText);
@@ -39,7 +38,6 @@ public final class StatusNotifier implements Runnable {
             }
             case 0: 
         }
-        int n = GameActivity.initState;
         // Nothing is shown once the activity is finishing.
         if (gameActivity.isFinishing()) return;
         // If message matches any of the three marker strings, the dialog below is used. Otherwise only

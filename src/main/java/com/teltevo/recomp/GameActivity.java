@@ -106,7 +106,6 @@ import kotlin.text.StringsKt;
 
 public final class GameActivity extends AppCompatActivity implements NativeListener {
 
-	public static final int initState = 0;
 	public final GamepadManager gamepad = new GamepadManager();
 	public final Lazy captureHolder = LazyKt.lazy(new ActionFactory(this, 0));
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
