@@ -97,23 +97,20 @@ public final class ActionFactory implements Function0 {
                 content.setPadding(gameActivity.dp(20), gameActivity.dp(8), gameActivity.dp(20), 0);
                 content.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
                 AlertDialog.Builder nameDialog = new AlertDialog.Builder(gameActivity);
-                int n2 = R.string.macro_save_title;
-                nameDialog.setTitle(n2);
+                nameDialog.setTitle(R.string.macro_save_title);
                 String savedNames = CollectionsKt.joinToString(MacroRecorder.listMacros(gameActivity), ", ", "", "", -1, "...", null);
                 // With no saved macros the list shows "-" instead of a blank gap.
                 if (savedNames.length() == 0) {
                     savedNames = "-";
                 }
-                Object[] formatArgs = new Object[]{savedNames};
-                String prompt = gameActivity.getString(R.string.macro_saved_names, formatArgs);
+                String prompt = gameActivity.getString(R.string.macro_saved_names, savedNames);
                 nameDialog.setMessage(prompt);
                 nameDialog.setView(content);
                 nameDialog.setCancelable(false);
                 ConfirmActionListener saveListener = new ConfirmActionListener(nameInput, gameActivity, 1);
                 nameDialog.setPositiveButton(R.string.macro_save, saveListener);
-                int n3 = R.string.capture_discard;
                 DialogClickListener2 discardListener = new DialogClickListener2(gameActivity, 2);
-                nameDialog.setNegativeButton(n3, discardListener);
+                nameDialog.setNegativeButton(R.string.capture_discard, discardListener);
                 DismissActionListener onDismiss = new DismissActionListener(1, gameActivity);
                 nameDialog.setOnDismissListener(onDismiss);
                 nameDialog.show();

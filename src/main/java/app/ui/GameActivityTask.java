@@ -37,7 +37,7 @@ public final class GameActivityTask implements Runnable {
         this.activity = gameActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.type) {
             case 0: {

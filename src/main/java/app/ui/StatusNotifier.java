@@ -31,7 +31,7 @@ public final class StatusNotifier implements Runnable {
         String message = this.message;
         switch (this.mode) {
             default: {
-                String statusText = gameActivity.getString(R.string.macro_status, new Object[]{message});
+                String statusText = gameActivity.getString(R.string.macro_status, message);
                 Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 gameActivity.showToast(statusText);
                 return;
