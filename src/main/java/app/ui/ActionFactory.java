@@ -23,7 +23,7 @@ import kotlin.sequences.SequencesKt;
 /**
  * Supplies UI actions by kind. 0 builds a CaptureSession, 1 saves the overlay layout, 2 starts
  * or stops a capture, 3 toggles macro recording, 4 shows the menu, 5 handles the dismiss of the
- * graphics dialog. Any other kind asks to confirm exit.
+ * graphics dialog. Any other kind closes the layout editor.
  */
 public final class ActionFactory implements Function0 {
     public final int kind;

@@ -92,7 +92,7 @@ public final class HudClickListener implements View.OnClickListener {
                 KeyboardClickListener runListener = new KeyboardClickListener(input, 1);
                 String runLabel = "Run";
                 consoleDialog.setPositiveButton(runLabel, runListener);
-                // 17039360 is android.R.string.cancel. It has no listener.
+                // Cancel has no listener.
                 consoleDialog.setNegativeButton(android.R.string.cancel, null);
                 consoleDialog.show();
                 return;

@@ -380,7 +380,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	}
 
 	public final void showToast(String message) {
-		Toast.makeText(this, message, 0).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public final Button createButton(String label, Function0 action) {
@@ -1092,7 +1092,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		PowerManager powerManager = service instanceof PowerManager ? (PowerManager) service : null;
 		// The battery saver warning is shown even when the game failed to start.
 		if (powerManager != null && powerManager.isPowerSaveMode()) {
-			Toast.makeText(this, "Battery Saver is on: the game runs slower and less smoothly. Turn it off for 60 fps.", 1).show();
+			Toast.makeText(this, "Battery Saver is on: the game runs slower and less smoothly. Turn it off for 60 fps.", Toast.LENGTH_LONG).show();
 		}
 		if (!this.running) {
 			return;
