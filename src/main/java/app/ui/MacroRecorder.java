@@ -54,51 +54,51 @@ public abstract class MacroRecorder {
 
     public static List listMacros(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        File[] listFiles = macroDir(context).listFiles(new ExtensionFilter(1));
+        File[] macroFiles = macroDir(context).listFiles(new ExtensionFilter(1));
         // listFiles returns null on an I/O error, and then the fallback list is returned.
-        if (listFiles == null) {
+        if (macroFiles == null) {
             return CollectionsKt.emptyList();
         }
-        ArrayList arrayList = new ArrayList(listFiles.length);
-        for (File file : listFiles) {
+        ArrayList names = new ArrayList(macroFiles.length);
+        for (File file : macroFiles) {
             String name = file.getName();
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-            arrayList.add(StringsKt.removeSuffix(name, ".macro"));
+            names.add(StringsKt.removeSuffix(name, ".macro"));
         }
-        return CollectionsKt.sorted(arrayList);
+        return CollectionsKt.sorted(names);
     }
 
     /**
      * Returns true only if a playback thread was started. Every failure except "already playing"
      * is also reported through onDone.
      */
-    public static boolean playMacro(Context context, String str, int i, Function1 onDone) {
+    public static boolean playMacro(Context context, String name, int loops, Function1 onDone) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(onDone, "onDone");
         if (playing) {
             return false;
         }
-        File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
+        File file = new File(macroDir(context), macroFileName(name).concat(".macro"));
         if (!file.isFile()) {
-            onDone.invoke("no macro named " + macroFileName(str));
+            onDone.invoke("no macro named " + macroFileName(name));
             return false;
         }
-        ArrayList list = new ArrayList();
+        ArrayList events = new ArrayList();
         Ref.LongRef endTime = new Ref.LongRef();
         try {
-            for (String str2 : (List<String>) FilesKt.readLines(file, Charsets.UTF_8)) {
+            for (String line : (List<String>) FilesKt.readLines(file, Charsets.UTF_8)) {
                 // A "# end N" line sets the total length, and a non-numeric N gives 0. The line is
                 // then skipped as a comment.
-                if (StringsKt.startsWith(str2, "# end ", false)) {
-                    Long end = StringsKt.toLongOrNull(StringsKt.trim(StringsKt.removePrefix(str2, "# end ")).toString());
+                if (StringsKt.startsWith(line, "# end ", false)) {
+                    Long end = StringsKt.toLongOrNull(StringsKt.trim(StringsKt.removePrefix(line, "# end ")).toString());
                     endTime.element = end != null ? end.longValue() : 0L;
                 }
-                if (!StringsKt.isBlank(str2) && !StringsKt.startsWith(str2, "#", false)) {
-                    List<String> parts = StringsKt.split(StringsKt.trim(str2).toString(), new char[]{' '}, false, 0);
+                if (!StringsKt.isBlank(line) && !StringsKt.startsWith(line, "#", false)) {
+                    List<String> parts = StringsKt.split(StringsKt.trim(line).toString(), new char[]{' '}, false, 0);
                     // Lines with fewer than 9 fields are skipped silently. A non-numeric field
                     // throws, and the whole load fails.
                     if (parts.size() >= 9) {
-                        list.add(new MacroEvent(Long.parseLong(parts.get(0)), Integer.parseInt(parts.get(1)), Integer.parseInt(parts.get(2)), Integer.parseInt(parts.get(3)), Integer.parseInt(parts.get(4)), Float.parseFloat(parts.get(5)), Float.parseFloat(parts.get(6)), Float.parseFloat(parts.get(7)), Float.parseFloat(parts.get(8))));
+                        events.add(new MacroEvent(Long.parseLong(parts.get(0)), Integer.parseInt(parts.get(1)), Integer.parseInt(parts.get(2)), Integer.parseInt(parts.get(3)), Integer.parseInt(parts.get(4)), Float.parseFloat(parts.get(5)), Float.parseFloat(parts.get(6)), Float.parseFloat(parts.get(7)), Float.parseFloat(parts.get(8))));
                     }
                 }
             }
@@ -106,48 +106,48 @@ public abstract class MacroRecorder {
             onDone.invoke("could not read " + file.getName() + ": " + th.getMessage());
             return false;
         }
-        if (list.isEmpty()) {
+        if (events.isEmpty()) {
             onDone.invoke(file.getName() + " has no events");
             return false;
         }
-        long j = endTime.element;
-        long j2 = ((MacroEvent) CollectionsKt.last(list)).time;
+        long declaredEnd = endTime.element;
+        long lastTime = ((MacroEvent) CollectionsKt.last(events)).time;
         // The end time is never below that event's time. For example, a missing "# end" (0) with
         // an event time of 1200 gives 1200 ms.
-        if (j < j2) {
-            endTime.element = j2;
+        if (declaredEnd < lastTime) {
+            endTime.element = lastTime;
         }
-        ArrayList ports = new ArrayList(list.size());
-        for (MacroEvent event : (List<MacroEvent>) list) {
+        ArrayList ports = new ArrayList(events.size());
+        for (MacroEvent event : (List<MacroEvent>) events) {
             ports.add(Integer.valueOf(event.port));
         }
         Set portSet = CollectionsKt.toSet(ports);
         // playing is set before the thread starts, so a second call made after this point returns
         // false.
         playing = true;
-        Thread thread = new Thread(new MacroRunnable(portSet, i, list, endTime, onDone), "pes17-macro");
+        Thread thread = new Thread(new MacroRunnable(portSet, loops, events, endTime, onDone), "pes17-macro");
         playbackThread = thread;
         // A daemon thread, so playback never keeps the process alive.
         thread.setDaemon(true);
         thread.start();
-        Log.i("PES17.Macro", "playing " + file.getName() + ": " + list.size() + " events, " + endTime.element + " ms, loops=" + i);
+        Log.i("PES17.Macro", "playing " + file.getName() + ": " + events.size() + " events, " + endTime.element + " ms, loops=" + loops);
         return true;
     }
 
-    public static void recordEvent(int i, int i2, int i3, int i4, float f, float f2, float f3, float f4) {
+    public static void recordEvent(int port, int buttons, int leftTrigger, int rightTrigger, float leftX, float leftY, float rightX, float rightY) {
         // Calls are ignored unless recording is on, and ports outside 0 to 4 are dropped.
-        if (!recording || i < 0 || i >= 5) {
+        if (!recording || port < 0 || port >= 5) {
             return;
         }
         synchronized (recordedEvents) {
             MacroEvent[] slots = eventSlots;
-            MacroEvent last = slots[i];
+            MacroEvent last = slots[port];
             // Only store a new event when the state of this port changed.
-            if (last == null || last.buttons != i2 || last.leftTrigger != i3 || last.rightTrigger != i4 || last.leftX != f || last.leftY != f2 || last.rightX != f3 || last.rightY != f4) {
+            if (last == null || last.buttons != buttons || last.leftTrigger != leftTrigger || last.rightTrigger != rightTrigger || last.leftX != leftX || last.leftY != leftY || last.rightX != rightX || last.rightY != rightY) {
                 // Times are in milliseconds since startRecording, using elapsedRealtime, which is
                 // unaffected by wall-clock changes.
-                MacroEvent event = new MacroEvent(SystemClock.elapsedRealtime() - recordStartTime, i, i2, i3, i4, f, f2, f3, f4);
-                slots[i] = event;
+                MacroEvent event = new MacroEvent(SystemClock.elapsedRealtime() - recordStartTime, port, buttons, leftTrigger, rightTrigger, leftX, leftY, rightX, rightY);
+                slots[port] = event;
                 recordedEvents.add(event);
             }
         }
@@ -157,35 +157,35 @@ public abstract class MacroRecorder {
      * A blank name becomes "last". Any character other than a letter, digit, '-' or '_' becomes
      * '_', so "my run.1" gives "my_run_1".
      */
-    public static String macroFileName(String str) {
-        String trimmed = StringsKt.trim(str).toString();
+    public static String macroFileName(String name) {
+        String trimmed = StringsKt.trim(name).toString();
         String base = trimmed.length() == 0 ? "last" : trimmed;
-        ArrayList arrayList = new ArrayList(base.length());
+        ArrayList chars = new ArrayList(base.length());
         for (int i = 0; i < base.length(); i++) {
             char charAt = base.charAt(i);
             if (!Character.isLetterOrDigit(charAt) && charAt != '-' && charAt != '_') {
                 charAt = '_';
             }
-            arrayList.add(Character.valueOf(charAt));
+            chars.add(Character.valueOf(charAt));
         }
-        return CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
+        return CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
     }
 
-    public static void forwardInputState(int i, int i2, int i3, int i4, float f, float f2, float f3, float f4) {
+    public static void forwardInputState(int port, int buttons, int leftTrigger, int rightTrigger, float leftX, float leftY, float rightX, float rightY) {
         // Port 4 is routed to the touch call, and the port number itself is not passed on.
-        if (i == 4) {
-            NativeBridge.INSTANCE.nativeTouchState(i2, i3, i4, f, f2, f3, f4);
+        if (port == 4) {
+            NativeBridge.INSTANCE.nativeTouchState(buttons, leftTrigger, rightTrigger, leftX, leftY, rightX, rightY);
         } else {
-            NativeBridge.INSTANCE.nativePadState(i, i2, i3, i4, f, f2, f3, f4);
+            NativeBridge.INSTANCE.nativePadState(port, buttons, leftTrigger, rightTrigger, leftX, leftY, rightX, rightY);
         }
     }
 
     // Sleeps until the deadline; returns false if playback stopped first.
-    public static boolean waitWhilePlaying(long j) {
+    public static boolean waitWhilePlaying(long deadline) {
         while (playing) {
             // Sleeps at most 50 ms at a time, so stopping playback is noticed within about 50 ms.
             // On interrupt it returns the current playing state.
-            long remaining = j - SystemClock.elapsedRealtime();
+            long remaining = deadline - SystemClock.elapsedRealtime();
             if (remaining <= 0) {
                 return true;
             }
@@ -210,33 +210,33 @@ public abstract class MacroRecorder {
         Log.i("PES17.Macro", "recording started");
     }
 
-    public static int saveRecording(Context context, String str) {
+    public static int saveRecording(Context context, String name) {
         try {
             Intrinsics.checkNotNullParameter(context, "context");
             List events;
-            long elapsedRealtime;
+            long duration;
             synchronized (recordedEvents) {
                 recording = false;
                 // The copy and the end time are taken under the same lock that recordEvent adds
                 // under.
                 events = new ArrayList(recordedEvents);
-                elapsedRealtime = SystemClock.elapsedRealtime() - recordStartTime;
+                duration = SystemClock.elapsedRealtime() - recordStartTime;
             }
             if (events.isEmpty()) {
                 // -1 means nothing was recorded, and no file is written.
                 return -1;
             }
-            File file = new File(macroDir(context), macroFileName(str).concat(".macro"));
+            File file = new File(macroDir(context), macroFileName(name).concat(".macro"));
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8);
             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
             try {
                 // Format: a header, then one line per event with 9 space-separated fields in the
                 // order playMacro parses them, then "# end" with the total ms.
-                bufferedWriter.write("# pes17-macro v1, " + events.size() + " events, " + elapsedRealtime + " ms\n");
+                bufferedWriter.write("# pes17-macro v1, " + events.size() + " events, " + duration + " ms\n");
                 for (MacroEvent event : (List<MacroEvent>) events) {
                     bufferedWriter.write(event.time + " " + event.port + " " + event.buttons + " " + event.leftTrigger + " " + event.rightTrigger + " " + event.leftX + " " + event.leftY + " " + event.rightX + " " + event.rightY + "\n");
                 }
-                bufferedWriter.write("# end " + elapsedRealtime + "\n");
+                bufferedWriter.write("# end " + duration + "\n");
             } catch (Throwable inner) {
                 CloseableKt.closeFinally(bufferedWriter, inner);
                 throw inner;
