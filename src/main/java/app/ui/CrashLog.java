@@ -62,12 +62,12 @@ public abstract class CrashLog {
                 // The append below recreates the deleted file.
                 file.delete();
             }
-            String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            String str2 = format + "  " + what + "\n";
+            String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            String line = timestamp + "  " + what + "\n";
             Charset charset = Charsets.UTF_8;
             FileOutputStream fileOutputStream = new FileOutputStream(file, true);
             try {
-                fileOutputStream.write(str2.getBytes(charset));
+                fileOutputStream.write(line.getBytes(charset));
             } catch (Throwable th) {
                 // On a write error the stream is closed with the error attached and the error is
                 // rethrown, to be swallowed by the outer catch.

@@ -34,16 +34,16 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         // One catch-all wraps the whole report, so a failure while reporting never keeps the crash
         // from reaching the previous handler.
         try {
-            StringWriter stringWriter = new StringWriter();
-            th.printStackTrace(new PrintWriter(stringWriter));
+            StringWriter stackTrace = new StringWriter();
+            th.printStackTrace(new PrintWriter(stackTrace));
             // The file name carries the process role, so the game and launcher processes keep
             // separate reports.
             String name = CrashLog.lastCrashFileName();
-            Lazy<Object> captureSessionHolder = CrashLog.processRole;
+            Lazy<Object> role = CrashLog.processRole;
             // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
-            String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             StringBuilder sb = new StringBuilder();
-            sb.append(format);
+            sb.append(timestamp);
             sb.append("\n");
             sb.append(Build.MANUFACTURER);
             sb.append(" ");
@@ -57,9 +57,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             sb.append("\nwhat it was doing: ");
             sb.append(StringsKt.trim((CharSequence) CrashLog.readFile(context, CrashLog.bootTrailFileName())).toString());
             sb.append("\n\n");
-            sb.append(stringWriter.toString());
-            String sb2 = sb.toString();
-            FilesKt.writeText(new File(context.getFilesDir(), name), sb2, Charsets.UTF_8);
+            sb.append(stackTrace.toString());
+            String report = sb.toString();
+            FilesKt.writeText(new File(context.getFilesDir(), name), report, Charsets.UTF_8);
         } catch (Throwable unused) {
         }
         // The previous handler runs only after the report is written. When there is none, nothing

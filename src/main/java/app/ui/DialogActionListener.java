@@ -54,10 +54,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 try {
                     // The per-app settings screen is tried first, then the general all-files
                     // screen. If neither can be opened, nothing happens.
-                    android.content.Intent mgr = new android.content.Intent(
+                    android.content.Intent perAppSettings = new android.content.Intent(
                             android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                             android.net.Uri.parse("package:" + ctx.getPackageName()));
-                    ctx.startActivity(mgr);
+                    ctx.startActivity(perAppSettings);
                 } catch (Throwable t) {
                     try { ctx.startActivity(new android.content.Intent(
                             android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
@@ -69,8 +69,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dlg.dismiss();
                 // which indexes the menu items in target. The dialog is dismissed before the
                 // action runs.
-                Function1 act = (Function1) ((Pair) ((ArrayList) target).get(which)).getSecond();
-                act.invoke(dlg);
+                Function1 action = (Function1) ((Pair) ((ArrayList) target).get(which)).getSecond();
+                action.invoke(dlg);
                 break;
             }
         }

@@ -67,18 +67,18 @@ class OverlayPanel(
         setPadding(pad, pad, pad, pad)
         // reparent the three buttons
         listOf(R.id.actionButton, R.id.resetButton, R.id.closeButton).forEach { id ->
-            val b = panelView.findViewById<Button>(id)
-            (b.parent as ViewGroup).removeView(b)
-            b.textSize = 12f
-            b.minWidth = 0
+            val button = panelView.findViewById<Button>(id)
+            (button.parent as ViewGroup).removeView(button)
+            button.textSize = 12f
+            button.minWidth = 0
             // minWidth and minimumWidth are separate floors; both must be zero for the button to
             // shrink to its text.
-            b.minimumWidth = 0
-            val lp = LinearLayout.LayoutParams(
+            button.minimumWidth = 0
+            val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
             ).apply { marginStart = (6 * activity.resources.displayMetrics.density).roundToInt() }
-            addView(b, lp)
+            addView(button, params)
         }
     }
 
