@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
  * <ul>
  *   <li>0: Goes back on the {@code CapturesActivity}.
  *   <li>1: Opens a confirmation dialog on the {@code CapturesActivity}.
- *   <li>Any other mode: Calls {@code a()} on the associated callback.
+ *   <li>Any other mode: Calls {@code invoke()} on the associated callback.
  * </ul>
  */
 public final class DialogClickListener3 implements View.OnClickListener {

@@ -12,7 +12,7 @@ import com.teltevo.recomp.GameActivity;
  * <ul>
  *   <li>0 and 2-6: Calls {@code onDialogDismissed()} on the target {@code GameActivity} instance.
  *   <li>1: Calls {@code onMacroNameDialogDismissed()} and then {@code onDialogDismissed()} on the target.
- *   <li>Any other mode: Calls {@code onDismissed()} on the target {@code ActionFactory} instance.
+ *   <li>Any other mode: Calls {@code invoke()} on the target {@code ActionFactory} instance.
  * </ul>
  */
 public final class DismissActionListener implements DialogInterface.OnDismissListener {
