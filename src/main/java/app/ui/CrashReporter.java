@@ -5,7 +5,6 @@ import android.os.Build;
 
 import com.teltevo.recomp.PES17Application;
 
-import kotlin.Lazy;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -21,11 +20,11 @@ import java.util.Locale;
    crash file, then hands it on to the previous handler. */
 public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     public final PES17Application app;
-    public final Thread.UncaughtExceptionHandler defaultHandler;
+    public final Thread.UncaughtExceptionHandler previousHandler;
 
     public CrashReporter(PES17Application application, Thread.UncaughtExceptionHandler previousHandler) {
         this.app = application;
-        this.defaultHandler = previousHandler;
+        this.previousHandler = previousHandler;
     }
 
     @Override
@@ -39,7 +38,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // The file name carries the process role, so the game and launcher processes keep
             // separate reports.
             String name = CrashLog.lastCrashFileName();
-            Lazy<Object> role = CrashLog.processRole;
             // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
             String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             StringBuilder sb = new StringBuilder();
@@ -64,7 +62,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
         // The previous handler runs only after the report is written. When there is none, nothing
         // further is done here.
-        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;
         if (uncaughtExceptionHandler != null) {
             uncaughtExceptionHandler.uncaughtException(thread, th);
         }

@@ -746,7 +746,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		}
 		FrameLayout frameLayout = new FrameLayout(this);
 		this.root = frameLayout;
-		frameLayout.setBackgroundColor(-16777216);
+		frameLayout.setBackgroundColor(Color.BLACK);
 		SurfaceView surfaceView = new SurfaceView(this);
 		this.surfaceView = surfaceView;
 		surfaceView.getHolder().addCallback(new GameSurfaceCallback(this));
@@ -853,7 +853,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		applyFrameRateHints();
 		applyImmersive();
 		// Flag 128 is FLAG_KEEP_SCREEN_ON.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		File externalFilesDir = getExternalFilesDir(null);
 		// A file named no_sustained in the external files folder turns sustained performance mode
 		// off.
