@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.R;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Set;

@@ -6,7 +6,6 @@ import android.view.View;
 import com.teltevo.recomp.GameActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;

@@ -3,7 +3,6 @@ package app.ui;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import com.teltevo.recomp.GameActivity;
 import com.teltevo.recomp.MainActivity;
 
 import kotlin.ranges.RangesKt;
