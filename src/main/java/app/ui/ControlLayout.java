@@ -18,8 +18,8 @@ public final class ControlLayout {
     public final ArrayList elements;
     public final float width;
     public final float height;
-    public ControlLayout(ArrayList controls, float width, float height) {
-        this.elements=controls;
+    public ControlLayout(ArrayList elements, float width, float height) {
+        this.elements=elements;
         this.width = width;
         this.height = height;
     }
@@ -47,39 +47,37 @@ public final class ControlLayout {
             // The .part file is renamed over controls.json. If the rename fails, the target is
             // produced directly from toJson and the .part file is deleted.
             File target = new File(context.getFilesDir(), "controls.json");
-            File tmpFile = new File(context.getFilesDir(), "controls.json.part");
-            FilesKt.writeText(tmpFile, toJson(), Charsets.UTF_8);
-            if (!tmpFile.renameTo(target)) {
+            File partFile = new File(context.getFilesDir(), "controls.json.part");
+            FilesKt.writeText(partFile, toJson(), Charsets.UTF_8);
+            if (!partFile.renameTo(target)) {
                 FilesKt.writeText(target, toJson(), Charsets.UTF_8);
-                tmpFile.delete();
+                partFile.delete();
             }
         }
         catch (Throwable unused) { }
     }
 
     public final String toJson() throws JSONException {
-        JSONObject root;
-        JSONArray elements = new JSONArray();
+        JSONArray array = new JSONArray();
         // Only id, position, size, alpha, visible and toggle are stored; kind, value and label are
         // not.
         for (ControlElement element : (ArrayList<ControlElement>) this.elements) {
-            JSONObject obj = new JSONObject();
-            obj.put("id", element.id);
-            obj.put("x", element.xFrac);
-            obj.put("y", element.yFrac);
-            obj.put("size", element.sizeDp);
-            obj.put("alpha", element.alpha);
-            obj.put("visible", element.visible);
-            obj.put("toggle", element.toggle);
-            elements.put(obj);
+            JSONObject entry = new JSONObject();
+            entry.put("id", element.id);
+            entry.put("x", element.xFrac);
+            entry.put("y", element.yFrac);
+            entry.put("size", element.sizeDp);
+            entry.put("alpha", element.alpha);
+            entry.put("visible", element.visible);
+            entry.put("toggle", element.toggle);
+            array.put(entry);
         }
-        JSONObject root2 = new JSONObject();
-        root2.put("version", 6);
-        root2.put("elements", elements);
-        root=root2;
+        JSONObject root = new JSONObject();
+        root.put("version", 6);
+        root.put("elements", array);
         // Indented by two spaces.
-        String s = root.toString(2);
-        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-        return s;
+        String json = root.toString(2);
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
     }
     }

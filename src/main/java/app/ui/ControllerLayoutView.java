@@ -6,6 +6,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -75,7 +76,7 @@ public final class ControllerLayoutView extends View {
     public final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Path trianglePath = new Path();
-    public final android.graphics.RectF hitRect = new android.graphics.RectF();
+    public final RectF hitRect = new RectF();
     public final RectF arcRect = new RectF();
 
     public ControllerLayoutView(AppCompatActivity context) {
@@ -590,11 +591,11 @@ public final class ControllerLayoutView extends View {
             float x = event.getX(index);
             float y = event.getY(index);
             // Hidden elements cannot be pressed in play mode, unlike in edit mode.
-            ControlElement down2 = elementAt(x, y, false);
-            if (down2 != null) {
+            ControlElement touched = elementAt(x, y, false);
+            if (touched != null) {
                 // A look area only records the pointer and its start point. It adds nothing to the
                 // pad state, so changed stays false.
-                if (down2.kind == ControlKind.LOOK) {
+                if (touched.kind == ControlKind.LOOK) {
                     lookPointerId = pointerId;
                     lookX = x;
                     lookY = y;
@@ -603,29 +604,29 @@ public final class ControllerLayoutView extends View {
                     SettingsStore prefs = getPrefs();
                     if (prefs.prefs.getBoolean("vibration", true)) {
                         try {
-                            performHapticFeedback(1, 2);
+                            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                         } catch (Throwable ignored) {
                         }
                     }
-                    pointerElements.put(pointerId, down2);
-                    switch (down2.kind) {
+                    pointerElements.put(pointerId, touched);
+                    switch (touched.kind) {
                         case LOOK:
                             break;
                         case BUTTON:
                         case TRIGGER:
-                            if (down2.toggle) {
+                            if (touched.toggle) {
                                 // Toggle flip: if the id was not present, remove returns false and
                                 // it is added, so each press alternates the state.
-                                if (!toggledButtons.remove(down2.id)) {
-                                    toggledButtons.add(down2.id);
+                                if (!toggledButtons.remove(touched.id)) {
+                                    toggledButtons.add(touched.id);
                                 }
                                 break;
                             } else {
-                                pressedButtons.add(down2.id);
+                                pressedButtons.add(touched.id);
                                 break;
                             }
                         case STICK:
-                            updateStick(down2, x, y);
+                            updateStick(touched, x, y);
                             break;
                     }
                 }
@@ -788,7 +789,7 @@ public final class ControllerLayoutView extends View {
                     String caption = AppUtils.buttonLabel(e, this.playStation);
                     // Colour pairs are ARGB ints. Face buttons switch palette with playStation,
                     // while the other ids use one palette.
-                    int fillKey = isA ? (this.playStation ? -12887127 : -15696880)
+                    int fillColor = isA ? (this.playStation ? -12887127 : -15696880)
                             : isB ? (this.playStation ? -4971729 : -4645860)
                             : isX ? (this.playStation ? -6471796 : -14856488)
                             : isY ? (this.playStation ? -14775189 : -2525434)
@@ -796,7 +797,7 @@ public final class ControllerLayoutView extends View {
                             : isLt ? -15817239
                             : isBumper ? -13418155
                             : -14801876;
-                    int rimKey = isA ? (this.playStation ? -8543504 : -14498466)
+                    int rimColor = isA ? (this.playStation ? -8543504 : -14498466)
                             : isB ? (this.playStation ? -1023380 : -1096636)
                             : isX ? (this.playStation ? -1732654 : -12877066)
                             : isY ? (this.playStation ? -11546203 : -680437)
@@ -804,9 +805,9 @@ public final class ControllerLayoutView extends View {
                             : isLt ? -13058568
                             : -7035976;
                     if (active) {
-                        int rimR = Color.red(rimKey);
-                        int rimG = Color.green(rimKey);
-                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 130), 0, 255), rimR, rimG, Color.blue(rimKey)));
+                        int rimR = Color.red(rimColor);
+                        int rimG = Color.green(rimColor);
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 130), 0, 255), rimR, rimG, Color.blue(rimColor)));
                         // The pressed halo extends to 1.15 times the radius.
                         canvas.drawCircle(cx, cy, r * 1.15f, fillPaint);
                     }
@@ -818,14 +819,14 @@ public final class ControllerLayoutView extends View {
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         float disc = r * 0.84f;
                         int discAlpha = active ? 230 : 125;
-                        int discR = Color.red(fillKey);
-                        int discG = Color.green(fillKey);
-                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * discAlpha), 0, 255), discR, discG, Color.blue(fillKey)));
+                        int discR = Color.red(fillColor);
+                        int discG = Color.green(fillColor);
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * discAlpha), 0, 255), discR, discG, Color.blue(fillColor)));
                         canvas.drawCircle(cx, cy, disc, fillPaint);
                         int ringAlpha = active ? 255 : 180;
-                        int ringR = Color.red(rimKey);
-                        int ringG = Color.green(rimKey);
-                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * ringAlpha), 0, 255), ringR, ringG, Color.blue(rimKey)));
+                        int ringR = Color.red(rimColor);
+                        int ringG = Color.green(rimColor);
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * ringAlpha), 0, 255), ringR, ringG, Color.blue(rimColor)));
                         strokePaint.setStrokeWidth(Math.max(1.5f, disc * 0.08f));
                         canvas.drawCircle(cx, cy, disc - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         linePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * 150), 0, 255), 255, 255, 255));
@@ -833,36 +834,36 @@ public final class ControllerLayoutView extends View {
                         float shine = disc * 0.22f;
                         arcRect.set(cx - disc + shine, cy - disc + shine * 0.6f, cx + disc - shine, (cy + disc) - shine * 1.4f);
                         canvas.drawArc(arcRect, -145.0f, 110.0f, false, linePaint);
-                        int iconAlpha = Color.argb(RangesKt.coerceIn((int) (a * 255), 0, 255), 255, 255, 255);
-                        int shadow = Color.argb(RangesKt.coerceIn((int) (a * 140), 0, 255), 0, 0, 0);
+                        int iconColor = Color.argb(RangesKt.coerceIn((int) (a * 255), 0, 255), 255, 255, 255);
+                        int shadowColor = Color.argb(RangesKt.coerceIn((int) (a * 140), 0, 255), 0, 0, 0);
                         // PlayStation style draws a shape through drawSymbol, and the other style
                         // draws the caption. Both first draw a dark copy 1.2 dp lower as a shadow.
                         if (this.playStation) {
                             float iconSize = disc * 0.40f;
-                            drawSymbol(canvas, id, cx, cy + (1.2f * density), iconSize, shadow);
-                            drawSymbol(canvas, id, cx, cy, iconSize, iconAlpha);
+                            drawSymbol(canvas, id, cx, cy + (1.2f * density), iconSize, shadowColor);
+                            drawSymbol(canvas, id, cx, cy, iconSize, iconColor);
                         } else {
                             labelPaint.setTextSize(disc * 0.95f);
                             float baseline = cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f);
-                            labelPaint.setColor(shadow);
+                            labelPaint.setColor(shadowColor);
                             canvas.drawText(caption, cx, baseline + (1.2f * density), labelPaint);
-                            labelPaint.setColor(iconAlpha);
+                            labelPaint.setColor(iconColor);
                             canvas.drawText(caption, cx, baseline, labelPaint);
                         }
                     } else if (isTrigger) {
                         int triggerAlpha = active ? 190 : 95;
-                        int trigR = Color.red(fillKey);
-                        int trigG = Color.green(fillKey);
-                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * triggerAlpha), 0, 255), trigR, trigG, Color.blue(fillKey)));
+                        int trigR = Color.red(fillColor);
+                        int trigG = Color.green(fillColor);
+                        fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * triggerAlpha), 0, 255), trigR, trigG, Color.blue(fillColor)));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         int strokeAlpha = active ? 255 : 170;
-                        int strokeR = Color.red(rimKey);
-                        int strokeG = Color.green(rimKey);
-                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * strokeAlpha), 0, 255), strokeR, strokeG, Color.blue(rimKey)));
+                        int strokeR = Color.red(rimColor);
+                        int strokeG = Color.green(rimColor);
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * strokeAlpha), 0, 255), strokeR, strokeG, Color.blue(rimColor)));
                         strokePaint.setStrokeWidth(Math.max(2.0f, 0.065f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         labelPaint.setTextSize(r * 0.58f);
-                        labelPaint.setColor(-1);
+                        labelPaint.setColor(Color.WHITE);
                         canvas.drawText(caption, cx, cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f), labelPaint);
                         // The dot marks a toggle trigger that is currently latched on.
                         if (e.toggle && toggledButtons.contains(e.id)) {
@@ -874,16 +875,16 @@ public final class ControllerLayoutView extends View {
                         fillPaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * bumperAlpha), 0, 255), 30, 38, 48));
                         canvas.drawCircle(cx, cy, r, fillPaint);
                         int bumperStrokeAlpha = active ? 240 : 140;
-                        int bumperStrokeR = Color.red(rimKey);
-                        int bumperStrokeG = Color.green(rimKey);
-                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * bumperStrokeAlpha), 0, 255), bumperStrokeR, bumperStrokeG, Color.blue(rimKey)));
+                        int bumperStrokeR = Color.red(rimColor);
+                        int bumperStrokeG = Color.green(rimColor);
+                        strokePaint.setColor(Color.argb(RangesKt.coerceIn((int) (a * bumperStrokeAlpha), 0, 255), bumperStrokeR, bumperStrokeG, Color.blue(rimColor)));
                         strokePaint.setStrokeWidth(Math.max(1.5f, 0.055f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         // A non-empty sub line shrinks the main label and raises its baseline to
                         // make room for the sub text below.
                         float labelSize = e.sub.length() == 0 ? 0.52f : 0.46f;
                         labelPaint.setTextSize(r * labelSize);
-                        labelPaint.setColor(-1);
+                        labelPaint.setColor(Color.WHITE);
                         float baseline = e.sub.length() == 0
                                 ? cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f)
                                 : cy - (r * 0.06f);
@@ -902,7 +903,7 @@ public final class ControllerLayoutView extends View {
                         strokePaint.setStrokeWidth(Math.max(1.5f, 0.05f * r));
                         canvas.drawCircle(cx, cy, r - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
                         labelPaint.setTextSize(r * 0.5f);
-                        labelPaint.setColor(-1);
+                        labelPaint.setColor(Color.WHITE);
                         canvas.drawText(e.label, cx, cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f), labelPaint);
                     } else if (isMeta) {
                         int metaAlpha = active ? 180 : 75;
@@ -915,7 +916,7 @@ public final class ControllerLayoutView extends View {
                         // Captions longer than five characters get smaller text.
                         float metaLabelSize = caption.length() > 5 ? 0.26f : 0.32f;
                         labelPaint.setTextSize(r * metaLabelSize);
-                        labelPaint.setColor(-1);
+                        labelPaint.setColor(Color.WHITE);
                         // With a sub line, the caption is lifted above the centre instead of being
                         // centred on it.
                         float metaBaseline = e.sub.length() == 0 ? cy - ((labelPaint.ascent() + labelPaint.descent()) * 0.5f) : cy - (r * 0.06f);
