@@ -12,10 +12,12 @@ import app.ui.EditorTask;
 import app.ui.OverlayPanel;
 import app.ui.SettingUpdater;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,52 +34,51 @@ public final class ControlsEditorActivity extends AppCompatActivity {
     public ControllerLayoutView overlay;
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Mode 0 is MODE_PRIVATE, so only this app can read the "pes17" preferences.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pes17", 0);
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
-        FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(Color.rgb(18, 58, 34));
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("pes17", Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.rgb(18, 58, 34));
         TextView textView = new TextView(this);
         textView.setText(R.string.editor_rotate_hint);
         // Alpha 150 of 255 makes the hint white text at about 59% opacity.
         textView.setTextColor(Color.argb(150, 255, 255, 255));
         textView.setTextSize(13.0f);
-        // 17 is Gravity.CENTER, that is CENTER_HORIZONTAL (1) | CENTER_VERTICAL (16).
-        textView.setGravity(17);
-        // -2 is WRAP_CONTENT. The hint sits centred in the frame.
-        frameLayout.addView(textView, new FrameLayout.LayoutParams(-2, -2, 17));
-        ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
-        this.overlay = controllerLayoutView;
-        controllerLayoutView.setLayout(AppUtils.loadControlLayout(this));
-        ControllerLayoutView controllerLayoutView2 = this.overlay;
-        if (controllerLayoutView2 != null) {
+        textView.setGravity(Gravity.CENTER);
+        // The hint sits centred in the frame.
+        root.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        ControllerLayoutView createdOverlay = new ControllerLayoutView(this);
+        this.overlay = createdOverlay;
+        createdOverlay.setLayout(AppUtils.loadControlLayout(this));
+        ControllerLayoutView styledOverlay = this.overlay;
+        if (styledOverlay != null) {
             // Any stored value other than exactly "xbox" selects PlayStation glyphs, including a
             // missing key, which reads as "playstation".
-            controllerLayoutView2.setPlayStation(!Intrinsics.areEqual(sharedPreferences.getString("buttonStyle", "playstation"), "xbox"));
-            ControllerLayoutView controllerLayoutView3 = this.overlay;
-            if (controllerLayoutView3 != null) {
-                controllerLayoutView3.setOnLayoutEdited(new EditorTask(this, 0));
-                ControllerLayoutView controllerLayoutView4 = this.overlay;
-                if (controllerLayoutView4 != null) {
-                    controllerLayoutView4.setOnSelectionChanged(new SettingUpdater(5, this));
-                    ControllerLayoutView controllerLayoutView5 = this.overlay;
-                    if (controllerLayoutView5 != null) {
-                        // -1 is MATCH_PARENT. Adding the overlay after the hint makes it draw on
+            styledOverlay.setPlayStation(!Intrinsics.areEqual(prefs.getString("buttonStyle", "playstation"), "xbox"));
+            ControllerLayoutView editedOverlay = this.overlay;
+            if (editedOverlay != null) {
+                editedOverlay.setOnLayoutEdited(new EditorTask(this, 0));
+                ControllerLayoutView selectingOverlay = this.overlay;
+                if (selectingOverlay != null) {
+                    selectingOverlay.setOnSelectionChanged(new SettingUpdater(5, this));
+                    ControllerLayoutView addedOverlay = this.overlay;
+                    if (addedOverlay != null) {
+                        // Adding the overlay after the hint makes it draw on
                         // top of the hint.
-                        frameLayout.addView(controllerLayoutView5, new FrameLayout.LayoutParams(-1, -1));
-                        setContentView(frameLayout);
-                        ControllerLayoutView controllerLayoutView6 = this.overlay;
-                        if (controllerLayoutView6 != null) {
-                            this.controlsPanel = new OverlayPanel(this, frameLayout, controllerLayoutView6, new EditorTask(this, 1));
-                            ControllerLayoutView controllerLayoutView7 = this.overlay;
-                            if (controllerLayoutView7 != null) {
+                        root.addView(addedOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        setContentView(root);
+                        ControllerLayoutView panelOverlay = this.overlay;
+                        if (panelOverlay != null) {
+                            this.controlsPanel = new OverlayPanel(this, root, panelOverlay, new EditorTask(this, 1));
+                            ControllerLayoutView editingOverlay = this.overlay;
+                            if (editingOverlay != null) {
                                 // Editing is switched on before the panel is shown.
-                                controllerLayoutView7.setEditing(true);
-                                OverlayPanel overlayPanel = this.controlsPanel;
-                                if (overlayPanel != null) {
-                                    overlayPanel.show();
+                                editingOverlay.setEditing(true);
+                                OverlayPanel panel = this.controlsPanel;
+                                if (panel != null) {
+                                    panel.show();
                                     getOnBackPressedDispatcher().addCallback(this, new BackCallbackRegistry(this, 0));
                                     return;
                                 }
@@ -112,10 +113,10 @@ public final class ControlsEditorActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        ControllerLayoutView controllerLayoutView = this.overlay;
-        if (controllerLayoutView != null) {
+        ControllerLayoutView overlay = this.overlay;
+        if (overlay != null) {
             // Saving on every pause keeps edits even when the activity is never resumed.
-            controllerLayoutView.getLayout().save(this);
+            overlay.getLayout().save(this);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("overlay");
             throw null;
@@ -128,13 +129,12 @@ public final class ControlsEditorActivity extends AppCompatActivity {
         // Runs on every resume, not just once, so the system bars are hidden again after the
         // window returns.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        int sdk = Build.VERSION.SDK_INT;
         // Picks the insets controller by API level: 35 and up, 30 to 34, or the legacy path below
         // 30.
-        WindowInsetsControllerCompat windowInsetsApi35 = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        windowInsetsApi35.hide(WindowInsetsCompat.Type.systemBars());
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
         // Hidden bars can still be revealed for a moment by swiping from the edge.
-        windowInsetsApi35.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // Cutout mode exists only from API 28. The changed attributes take effect only after they
         // are set back on the window.
         if (Build.VERSION.SDK_INT >= 28) {
