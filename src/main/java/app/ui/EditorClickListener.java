@@ -17,33 +17,33 @@ public final class EditorClickListener implements View.OnClickListener {
     public final int variant;
     public final OverlayPanel editor;
 
-    public EditorClickListener(OverlayPanel overlayPanel, int i) {
-        this.variant = i;
-        this.editor = overlayPanel;
+    public EditorClickListener(OverlayPanel editor, int variant) {
+        this.variant = variant;
+        this.editor = editor;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        ControlElement controlElement;
+        ControlElement replacement;
         switch (this.variant) {
             case 0:
-                OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement2 = overlayPanel.target;
-                if (controlElement2 != null) {
-                    ControllerLayoutView controllerLayoutView = overlayPanel.overlay;
-                    ControlLayout layout = controllerLayoutView.getLayout();
-                    String id = controlElement2.id;
+                OverlayPanel overlayEditor = this.editor;
+                ControlElement target = overlayEditor.target;
+                if (target != null) {
+                    ControllerLayoutView overlay = overlayEditor.overlay;
+                    ControlLayout layout = overlay.getLayout();
+                    String id = target.id;
                     // Put the element back to how the default layout for this size has it.
                     ControlLayout defaultLayout = AppUtils.createControlLayout(layout.width, layout.height);
                     // If the default layout has no element with this id, the current element is
                     // kept. It is still de-overlapped and reselected.
-                    ControlElement findElement = defaultLayout.findElement(id);
-                    if (findElement != null) {
-                        controlElement = findElement;
+                    ControlElement defaultElement = defaultLayout.findElement(id);
+                    if (defaultElement != null) {
+                        replacement = defaultElement;
                     } else {
-                        controlElement = null;
+                        replacement = null;
                     }
-                    if (controlElement != null) {
+                    if (replacement != null) {
                         // Only the first element with this id is replaced, at its own index, so
                         // the list order is kept.
                         List<ControlElement> list = layout.elements;
@@ -61,32 +61,32 @@ public final class EditorClickListener implements View.OnClickListener {
                             }
                         }
                         if (i >= 0) {
-                            list.set(i, controlElement);
+                            list.set(i, replacement);
                         }
                     }
                     // The element is looked up again because the list may now hold the default's
-                    // object instead of controlElement2.
-                    ControlElement findElement2 = controllerLayoutView.getLayout().findElement(id);
-                    if (findElement2 != null) {
-                        controllerLayoutView.resolveOverlaps(findElement2);
+                    // object instead of target.
+                    ControlElement current = overlay.getLayout().findElement(id);
+                    if (current != null) {
+                        overlay.resolveOverlaps(current);
                     }
                     // select can get null here if no element has this id.
-                    controllerLayoutView.select(controllerLayoutView.getLayout().findElement(id));
-                    controllerLayoutView.invalidate();
-                    overlayPanel.dismiss();
+                    overlay.select(overlay.getLayout().findElement(id));
+                    overlay.invalidate();
+                    overlayEditor.dismiss();
                     return;
                 }
                 return;
             case 1:
-                OverlayPanel overlayPanel2 = this.editor;
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(overlayPanel2.getActivity());
-                alertBuilder.setTitle(R.string.controls_edit_hide_title);
-                alertBuilder.setMessage(R.string.controls_edit_confirm_hide);
-                alertBuilder.setNegativeButton(R.string.btn_cancel, null);
+                OverlayPanel editor = this.editor;
+                AlertDialog.Builder builder = new AlertDialog.Builder(editor.getActivity());
+                builder.setTitle(R.string.controls_edit_hide_title);
+                builder.setMessage(R.string.controls_edit_confirm_hide);
+                builder.setNegativeButton(R.string.btn_cancel, null);
                 // The element is hidden by DialogActionListener variant 1, and only once the user
                 // confirms.
-                alertBuilder.setPositiveButton(R.string.btn_hide, new DialogActionListener(1, overlayPanel2));
-                alertBuilder.show();
+                builder.setPositiveButton(R.string.btn_hide, new DialogActionListener(1, editor));
+                builder.show();
                 return;
             default:
                 this.editor.getListener().invoke();

@@ -11,37 +11,37 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
     public final int variant;
     public final OverlayPanel editor;
 
-    public EditorSeekListener(OverlayPanel overlayPanel, int i) {
-        this.variant = i;
-        this.editor = overlayPanel;
+    public EditorSeekListener(OverlayPanel editor, int variant) {
+        this.variant = variant;
+        this.editor = editor;
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        float f;
-        float f2;
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        float minSize;
+        float maxSize;
         switch (this.variant) {
             case 0:
                 // Only user drags change the element. Progress set from code is ignored.
                 if (fromUser) {
-                    OverlayPanel overlayPanel = this.editor;
-                    ControlElement controlElement = overlayPanel.target;
-                    if (controlElement != null) {
+                    OverlayPanel overlayEditor = this.editor;
+                    ControlElement edited = overlayEditor.target;
+                    if (edited != null) {
                         // LOOK controls span 120 to 900 dp and all others 36 to 200 dp. Progress
                         // 50 gives 510 dp for LOOK and 118 dp otherwise.
-                        if (controlElement.kind == ControlKind.LOOK) {
-                            f = 120.0f;
+                        if (edited.kind == ControlKind.LOOK) {
+                            minSize = 120.0f;
                         } else {
-                            f = 36.0f;
+                            minSize = 36.0f;
                         }
-                        if (controlElement.kind == ControlKind.LOOK) {
-                            f2 = 900.0f;
+                        if (edited.kind == ControlKind.LOOK) {
+                            maxSize = 900.0f;
                         } else {
-                            f2 = 200.0f;
+                            maxSize = 200.0f;
                         }
                         // Map progress 0..100 linearly onto the size range of this kind.
-                        controlElement.sizeDp = ((f2 - f) * (i / 100.0f)) + f;
-                        overlayPanel.overlay.invalidate();
+                        edited.sizeDp = ((maxSize - minSize) * (progress / 100.0f)) + minSize;
+                        overlayEditor.overlay.invalidate();
                         return;
                     }
                     return;
@@ -49,13 +49,13 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
                 return;
             default:
                 if (fromUser) {
-                    OverlayPanel overlayPanel2 = this.editor;
-                    ControlElement controlElement2 = overlayPanel2.target;
-                    if (controlElement2 != null) {
+                    OverlayPanel overlayEditor = this.editor;
+                    ControlElement edited = overlayEditor.target;
+                    if (edited != null) {
                         // Opacity is progress / 100 with a floor of 0.05, so progress 0 to 5 all
                         // give 0.05 and the element never becomes fully transparent.
-                        controlElement2.alpha = RangesKt.coerceIn(i / 100.0f, 0.05f, 1.0f);
-                        overlayPanel2.overlay.invalidate();
+                        edited.alpha = RangesKt.coerceIn(progress / 100.0f, 0.05f, 1.0f);
+                        overlayEditor.overlay.invalidate();
                         return;
                     }
                     return;
@@ -64,22 +64,22 @@ public final class EditorSeekListener implements SeekBar.OnSeekBarChangeListener
         }
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Overlaps are resolved once when the drag ends, not on every step. Both variants close
         // the panel, even with no target.
         switch (this.variant) {
             case 0:
-                OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement = overlayPanel.target;
-                if (controlElement != null) {
-                    overlayPanel.overlay.resolveOverlaps(controlElement);
+                OverlayPanel overlayEditor = this.editor;
+                ControlElement edited = overlayEditor.target;
+                if (edited != null) {
+                    overlayEditor.overlay.resolveOverlaps(edited);
                 }
-                overlayPanel.dismiss();
+                overlayEditor.dismiss();
                 return;
             default:
                 this.editor.dismiss();

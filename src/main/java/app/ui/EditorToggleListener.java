@@ -10,38 +10,38 @@ public final class EditorToggleListener implements CompoundButton.OnCheckedChang
     public final int variant;
     public final OverlayPanel editor;
 
-    public EditorToggleListener(OverlayPanel overlayPanel, int i) {
-        this.variant = i;
-        this.editor = overlayPanel;
+    public EditorToggleListener(OverlayPanel editor, int variant) {
+        this.variant = variant;
+        this.editor = editor;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        ControlElement controlElement;
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        ControlElement toggleTarget;
         switch (this.variant) {
             case 0:
-                OverlayPanel overlayPanel = this.editor;
-                ControlElement controlElement2 = overlayPanel.target;
+                OverlayPanel overlayEditor = this.editor;
+                ControlElement element = overlayEditor.target;
                 // With no target or no change in state nothing happens, and the panel stays open.
-                if (controlElement2 != null && controlElement2.visible != isChecked) {
-                    controlElement2.visible = isChecked;
-                    ControllerLayoutView controllerLayoutView = overlayPanel.overlay;
+                if (element != null && element.visible != isChecked) {
+                    element.visible = isChecked;
+                    ControllerLayoutView overlay = overlayEditor.overlay;
                     // Overlaps are resolved only for an element being shown. A hidden element is
                     // left where it is.
                     if (isChecked) {
-                        controllerLayoutView.resolveOverlaps(controlElement2);
+                        overlay.resolveOverlaps(element);
                     }
-                    controllerLayoutView.invalidate();
-                    overlayPanel.dismiss();
+                    overlay.invalidate();
+                    overlayEditor.dismiss();
                     return;
                 }
                 return;
             case 1:
-                OverlayPanel overlayPanel2 = this.editor;
-                controlElement = overlayPanel2.target;
-                if (controlElement != null) {
-                    controlElement.toggle = isChecked;
-                    overlayPanel2.dismiss();
+                OverlayPanel toggleEditor = this.editor;
+                toggleTarget = toggleEditor.target;
+                if (toggleTarget != null) {
+                    toggleTarget.toggle = isChecked;
+                    toggleEditor.dismiss();
                     return;
                 }
                 return;

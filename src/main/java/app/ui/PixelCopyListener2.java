@@ -12,7 +12,7 @@ public final class PixelCopyListener2 implements PixelCopy.OnPixelCopyFinishedLi
         this.bitmap = bitmap;
     }
 
-    @Override // android.view.PixelCopy.OnPixelCopyFinishedListener
+    @Override
     public final void onPixelCopyFinished(int copyResult) {
         // 0 is PixelCopy.SUCCESS. Any other result passes null, so the owner still runs and the
         // capture is saved without a screenshot.

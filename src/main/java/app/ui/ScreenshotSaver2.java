@@ -36,7 +36,7 @@ public final class ScreenshotSaver2 implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         CaptureSession captureState = this.owner;
         File file = this.folder;
