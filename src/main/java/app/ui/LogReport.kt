@@ -1,8 +1,8 @@
 package app.ui
 
-import app.ui.AppUtils as DriverResult
 import com.teltevo.recomp.MainActivity
 import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
+import com.teltevo.recomp.R
 import java.io.File
 
 /** The log report of the launcher: game log summary, last crash and the most recent lines. */
@@ -26,7 +26,7 @@ object LogReport {
 
         fun readTail(name: String) =
 
-            DriverResult.readFileTail(File(activity.filesDir, name), 1 shl 20)
+            AppUtils.readFileTail(File(activity.filesDir, name), 1 shl 20)
 
         val gameLog = readTail("game.log").ifBlank { readTail("launcher.log") }
 
@@ -38,7 +38,7 @@ object LogReport {
 
                 if (f.exists() && f.length() > 0)
 
-                    DriverResult.readFileTail(f, 8000) else null
+                    AppUtils.readFileTail(f, 8000) else null
 
             }
 
@@ -46,7 +46,7 @@ object LogReport {
 
         val report = if (gameLog.isBlank() && crash.isBlank() && launcherLog.isBlank()) {
 
-            activity.getString(0x7f0d00c0)
+            activity.getString(R.string.logs_empty)
 
         } else {
 
@@ -112,7 +112,7 @@ object LogReport {
 
             buildString {
 
-                appendLine(activity.getString(0x7f0d0020) + " · build " + "425cb0d")
+                appendLine(activity.getString(R.string.app_name) + " · build " + "425cb0d")
 
                 if (gpuInfo.isNotBlank())
 
@@ -122,7 +122,7 @@ object LogReport {
 
                     appendLine()
 
-                    appendLine(activity.getString(0x7f0d00c5))
+                    appendLine(activity.getString(R.string.logs_last_crash))
 
                     crash.lines().filter { it.isNotBlank() }.takeLast(14)
 
@@ -134,11 +134,11 @@ object LogReport {
 
                 if (errCount == 0 && warnCount == 0)
 
-                    appendLine(activity.getString(0x7f0d00c3))
+                    appendLine(activity.getString(R.string.logs_no_problems))
 
                 else
 
-                    appendLine(activity.getString(0x7f0d00bf, errCount, warnCount))
+                    appendLine(activity.getString(R.string.logs_counts, errCount, warnCount))
 
                 topGroups.forEach { key ->
 
@@ -154,7 +154,7 @@ object LogReport {
 
                 if (droppedGroups > 0)
 
-                    appendLine(activity.getString(0x7f0d00c2, droppedGroups))
+                    appendLine(activity.getString(R.string.logs_more, droppedGroups))
 
                 val tailShown = tailGrouped.takeLast(12)
 
@@ -162,7 +162,7 @@ object LogReport {
 
                     appendLine()
 
-                    appendLine(activity.getString(0x7f0d00c6))
+                    appendLine(activity.getString(R.string.logs_recent_lines))
 
                     tailShown.forEach { x ->
 
@@ -178,7 +178,7 @@ object LogReport {
 
                 appendLine()
 
-                append(activity.getString(0x7f0d00c4))
+                append(activity.getString(R.string.logs_footer))
 
             }
 
