@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +32,6 @@ import com.teltevo.recomp.NativeBridge;
 import com.teltevo.recomp.R;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,9 +68,9 @@ public final class HudTicker implements Runnable {
     }
 
     // Always dispatches to the default branch.
-    public HudTicker(final InitializerViewModelFactory holder, final int unused) {
+    public HudTicker(final InitializerViewModelFactory factory, final int unused) {
         this.kind = 8;
-        this.target = holder;
+        this.target = factory;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class HudTicker implements Runnable {
             }
             case 6: {
                 final SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete)target;
-                // The keyboard is requested only while f is set. f is then cleared, so repeated
+                // The keyboard is requested only while a request is pending, which is then cleared, so repeated
                 // runs do not request it again.
                 SearchAutoCompleteIme.showSoftInputIfNecessary(autoComplete);
                 return;
@@ -105,14 +105,14 @@ public final class HudTicker implements Runnable {
             }
             case 3: {
                 final InstallActivity activity = (InstallActivity)target;
-                // Once running is false the tick returns without reposting, which ends the 250 ms
+                // Once installing is false the tick returns without reposting, which ends the 250 ms
                 // update loop.
                 if (!activity.installing) {
                     return;
                 }
                 // The native call receives progressBytes. Index 0 (done) and index 1 (total) are
                 // read after it returns.
-                final String nativeInstallProgress = NativeBridge.INSTANCE.nativeInstallProgress(activity.progressBytes);
+                final String progressLabel = NativeBridge.INSTANCE.nativeInstallProgress(activity.progressBytes);
                 final long[] bytes = activity.progressBytes;
                 final long done = bytes[0];
                 final long total = bytes[1];
@@ -141,8 +141,8 @@ public final class HudTicker implements Runnable {
                     if (progressText != null) {
                         // The repost happens only after both views are updated. A missing bar or
                         // text view ends the loop through the throws below.
-                        progressText.setText((CharSequence)activity.getString(R.string.install_progress, new Object[] { nativeInstallProgress, percent }));
-                        ((InstallActivity)target).mainHandler.postDelayed((Runnable)this, 250L);
+                        progressText.setText(activity.getString(R.string.install_progress, progressLabel, percent));
+                        ((InstallActivity)target).mainHandler.postDelayed(this, 250L);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("progressText");
@@ -163,15 +163,15 @@ public final class HudTicker implements Runnable {
                 // Level 0 skips all sampling, but the 500 ms repost at the end still runs. A level
                 // raised later takes effect on the next tick.
                 if (prefs.getHudLevel() != 0) {
-                    final NativeBridge instance = NativeBridge.INSTANCE;
-                    if (instance.isLoaded()) {
+                    final NativeBridge bridge = NativeBridge.INSTANCE;
+                    if (bridge.isLoaded()) {
                         final float[] stats = activity.stats;
-                        instance.nativeStats(stats);
+                        bridge.nativeStats(stats);
                         // Fetched once. Any non-empty value, including the fallback stored after a
                         // failure, stops later ticks from asking again.
                         if (activity.rendererInfo.length() == 0) {
                             try {
-                                activity.rendererInfo = instance.nativeRendererInfo();
+                                activity.rendererInfo = bridge.nativeRendererInfo();
                             }
                             catch (final Throwable e) {
                                 activity.rendererInfo = "Vulkan | Mali Fallback | Native";
@@ -206,29 +206,29 @@ public final class HudTicker implements Runnable {
                                 if (reading == null) {
                                     continue;
                                 }
-                                final long longValue = reading;
+                                final long rawValue = reading;
                                 float celsius;
                                 // Readings above 1000 are taken as millidegrees, so 45000 becomes
                                 // 45.0 °C. Smaller values are taken as whole degrees.
-                                if (longValue > 1000L) {
-                                    celsius = longValue / 1000.0f;
+                                if (rawValue > 1000L) {
+                                    celsius = rawValue / 1000.0f;
                                 }
                                 else {
-                                    celsius = (float)longValue;
+                                    celsius = (float)rawValue;
                                 }
                                 // Readings outside 20 to 105 °C are discarded.
                                 if (!(20.0f <= celsius) || !(celsius <= 105.0f)) {
                                     continue;
                                 }
-                                String lowerCase;
+                                String zoneType;
                                 if (typeFile.exists()) {
-                                    lowerCase = StringsKt.trim((CharSequence)FilesKt.readText(typeFile, Charsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
-                                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                                    zoneType = StringsKt.trim((CharSequence)FilesKt.readText(typeFile, Charsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
+                                    Intrinsics.checkNotNullExpressionValue(zoneType, "toLowerCase(...)");
                                 }
                                 else {
-                                    lowerCase = "";
+                                    zoneType = "";
                                 }
-                                if (!StringsKt.contains(lowerCase, "cpu", false) && !StringsKt.contains(lowerCase, "soc", false) && !StringsKt.contains(lowerCase, "ap", false) && !StringsKt.contains(lowerCase, "tsens", false) && !StringsKt.contains(lowerCase, "mtktscpu", false)) {
+                                if (!StringsKt.contains(zoneType, "cpu", false) && !StringsKt.contains(zoneType, "soc", false) && !StringsKt.contains(zoneType, "ap", false) && !StringsKt.contains(zoneType, "tsens", false) && !StringsKt.contains(zoneType, "mtktscpu", false)) {
                                     // A non-matching zone only fills an empty result. The first
                                     // plausible reading stays unless a matching zone turns up
                                     // later.
@@ -240,7 +240,7 @@ public final class HudTicker implements Runnable {
                                 thermal = celsius;
                                 break;
                             }
-                            catch (final Exception ex) {
+                            catch (final Exception ignored) {
                                 // Unreadable zone; try the next one.
                             }
                         }
@@ -265,7 +265,7 @@ public final class HudTicker implements Runnable {
                                     thermal = 0.0f;
                                 }
                             }
-                            catch (final Exception ex2) {
+                            catch (final Exception ignored) {
                                 thermal = 0.0f;
                             }
                         }
@@ -292,7 +292,7 @@ public final class HudTicker implements Runnable {
                             final int appMb = (int)((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() + Debug.getNativeHeapAllocatedSize()) / megabyte);
                             memory = new Pair(appMb, totalMb);
                         }
-                        catch (final Exception ex3) {
+                        catch (final Exception ignored) {
                             // On failure both figures are 0. The RAM part of the HUD line is then
                             // hidden, and the expanded view shows N/A.
                             memory = new Pair(0, 0);
@@ -325,12 +325,12 @@ public final class HudTicker implements Runnable {
                             }
                             // Battery status 2 is charging and 5 is full; both count as charging
                             // here.
-                            final boolean isCharging = status == 2 || status == 5;
+                            final boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                             // -1 marks an unknown level.
                             final int level = (batteryIntent != null) ? batteryIntent.getIntExtra("level", -1) : -1;
                             battery = new Triple(temperatureCelsius, isCharging, level);
                         }
-                        catch (final Exception ex4) {
+                        catch (final Exception ignored) {
                             battery = new Triple(0.0f, Boolean.FALSE, -1);
                         }
                         final float batteryTemperature = ((Number)battery.getFirst()).floatValue();
@@ -342,7 +342,7 @@ public final class HudTicker implements Runnable {
                         if (cpu >= 0.0f) {
                             // Locale.US keeps a dot as the decimal mark whatever the device
                             // locale.
-                            cpuText = String.format(Locale.US, "%.0f%%", Arrays.copyOf(new Object[] { cpu }, 1));
+                            cpuText = String.format(Locale.US, "%.0f%%", cpu);
                         }
                         else {
                             cpuText = "N/A";
@@ -366,7 +366,7 @@ public final class HudTicker implements Runnable {
                         }
                         String thermalText;
                         if (thermal > 0.0f) {
-                            thermalText = String.format(Locale.US, " \u00b7 %.0f\u00b0C", Arrays.copyOf(new Object[] { thermal }, 1));
+                            thermalText = String.format(Locale.US, " \u00b7 %.0f\u00b0C", thermal);
                         }
                         else {
                             thermalText = "";
@@ -384,7 +384,7 @@ public final class HudTicker implements Runnable {
                         }
                         String frameTimeText;
                         if (frameTime > 0.0f) {
-                            frameTimeText = String.format(Locale.US, " \u00b7 %.1fms", Arrays.copyOf(new Object[] { frameTime }, 1));
+                            frameTimeText = String.format(Locale.US, " \u00b7 %.1fms", frameTime);
                         }
                         else {
                             frameTimeText = "";
@@ -393,7 +393,7 @@ public final class HudTicker implements Runnable {
                         // Shown only while prewarming is incomplete. The percentage is an integer,
                         // so 30 of 120 gives 25%.
                         if (prewarmTotal > 0 && prewarmDone < prewarmTotal) {
-                            shaderText = String.format(Locale.US, "  \u2022  \u26a1 Shaders %d%% (%d/%d)", Arrays.copyOf(new Object[] { prewarmDone * 100 / prewarmTotal, prewarmDone, prewarmTotal }, 3));
+                            shaderText = String.format(Locale.US, "  \u2022  \u26a1 Shaders %d%% (%d/%d)", prewarmDone * 100 / prewarmTotal, prewarmDone, prewarmTotal);
                         }
                         else {
                             shaderText = "";
@@ -427,16 +427,16 @@ public final class HudTicker implements Runnable {
                         // shader progress.
                         if (hudLevel != 1) {
                             if (hudLevel != 2) {
-                                statsLine = String.format(Locale.US, "%d FPS%s%s%s\nCPU %s%s \u00b7 Tex %dMB%s", Arrays.copyOf(new Object[] { fps, frameTimeText, thermalText, expandIndicator, cpuText, ramText, textureMb, shaderText }, 8));
+                                statsLine = String.format(Locale.US, "%d FPS%s%s%s\nCPU %s%s \u00b7 Tex %dMB%s", fps, frameTimeText, thermalText, expandIndicator, cpuText, ramText, textureMb, shaderText);
                             }
                             else {
-                                statsLine = String.format(Locale.US, "%d FPS%s%s%s", Arrays.copyOf(new Object[] { fps, frameTimeText, thermalText, expandIndicator }, 4));
+                                statsLine = String.format(Locale.US, "%d FPS%s%s%s", fps, frameTimeText, thermalText, expandIndicator);
                             }
                         }
                         else {
-                            statsLine = String.format(Locale.US, "%d FPS%s", Arrays.copyOf(new Object[] { fps, expandIndicator }, 2));
+                            statsLine = String.format(Locale.US, "%d FPS%s", fps, expandIndicator);
                         }
-                        statsText.setText((CharSequence)statsLine);
+                        statsText.setText(statsLine);
                         if (((GameActivity)target).hudExpanded) {
                             // rendererInfo is split on "|" into device, backend and decompression.
                             // An empty first piece or a missing later piece gets a default.
@@ -485,7 +485,7 @@ public final class HudTicker implements Runnable {
                                     batterySuffix = "";
                                 }
                                 final StringBuilder sb = new StringBuilder();
-                                sb.append(String.format(Locale.US, "%.1f\u00b0C", Arrays.copyOf(new Object[] { batteryTemperature }, 1)));
+                                sb.append(String.format(Locale.US, "%.1f\u00b0C", batteryTemperature));
                                 sb.append(batterySuffix);
                                 batteryText = sb.toString();
                             }
@@ -496,7 +496,7 @@ public final class HudTicker implements Runnable {
                             // A total of 0 means the system figure was unavailable, so only the
                             // app figure is shown.
                             if (totalRamMb > 0) {
-                                ramSummary = String.format(Locale.US, "%d MB (App) / %d MB (Total)", Arrays.copyOf(new Object[] { appRamMb, totalRamMb }, 2));
+                                ramSummary = String.format(Locale.US, "%d MB (App) / %d MB (Total)", appRamMb, totalRamMb);
                             }
                             else if (appRamMb > 0) {
                                 final StringBuilder sb = new StringBuilder();
@@ -509,7 +509,7 @@ public final class HudTicker implements Runnable {
                             }
                             String socText;
                             if (thermal > 0.0f) {
-                                socText = String.format(Locale.US, "%.0f\u00b0C", Arrays.copyOf(new Object[] { thermal }, 1));
+                                socText = String.format(Locale.US, "%.0f\u00b0C", thermal);
                             }
                             else {
                                 socText = "N/A";
@@ -519,10 +519,10 @@ public final class HudTicker implements Runnable {
                                 final StringBuilder builder = new StringBuilder();
                                 builder.append("FPS / FRAME TIME\n");
                                 final Locale us = Locale.US;
-                                builder.append(String.format(us, "  \u25b6 %d FPS   (%.1f ms)\n", Arrays.copyOf(new Object[] { fps, frameTime }, 2)));
+                                builder.append(String.format(us, "  \u25b6 %d FPS   (%.1f ms)\n", fps, frameTime));
                                 // %,d with Locale.US groups thousands, so 12345 frames prints as
                                 // 12,345.
-                                builder.append(String.format(us, "  Presented: %,d frames\n\n", Arrays.copyOf(new Object[] { presentedFrames }, 1)));
+                                builder.append(String.format(us, "  Presented: %,d frames\n\n", presentedFrames));
                                 builder.append("CPU & SYSTEM\n");
                                 builder.append("  Utilization: ");
                                 builder.append(cpuText);
@@ -572,7 +572,7 @@ public final class HudTicker implements Runnable {
                                 builder.append("  \u2022  Refresh: ");
                                 builder.append(MathKt.roundToInt(GameActivity.refreshRateOf(activity)));
                                 builder.append(" Hz\n");
-                                expandedText.setText((CharSequence)builder.toString());
+                                expandedText.setText(builder.toString());
                             }
                             else {
                                 Intrinsics.throwUninitializedPropertyAccessException("hudDetailText");
@@ -581,7 +581,7 @@ public final class HudTicker implements Runnable {
                         }
                     }
                 }
-                ((GameActivity)target).mainHandler.postDelayed((Runnable)this, 500L);
+                ((GameActivity)target).mainHandler.postDelayed(this, 500L);
                 return;
             }
             case 1: {
@@ -602,18 +602,18 @@ public final class HudTicker implements Runnable {
                             final long elapsed = SystemClock.elapsedRealtime() - session.startTime;
                             // Post-increment: this frame gets the old count, so the first captured
                             // frame is numbered 0.
-                            final int pendingCount = session.getState();
-                            session.setState(pendingCount + 1);
-                            final File pendingFile = session.getCaptureFolder();
-                            if (pendingFile != null) {
-                                final File framesDir = new File(pendingFile, "frames");
+                            final int frameIndex = session.getState();
+                            session.setState(frameIndex + 1);
+                            final File folder = session.getCaptureFolder();
+                            if (folder != null) {
+                                final File framesDir = new File(folder, "frames");
                                 try {
                                     // Captures at a quarter of the surface size in each dimension,
                                     // so 1080×2400 becomes 270×600. Integer division drops
                                     // remainders.
                                     final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() / 4, surfaceView.getHeight() / 4, Bitmap.Config.ARGB_8888);
                                     Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
-                                    PixelCopy.request(surfaceView, bitmap, new PixelCopyListener(pendingCount, elapsed, session, bitmap, framesDir), session.handler);
+                                    PixelCopy.request(surfaceView, bitmap, new PixelCopyListener(frameIndex, elapsed, session, bitmap, framesDir), session.handler);
                                 }
                                 catch (final Throwable e) {
                                     session.setSaving(false);
@@ -625,12 +625,12 @@ public final class HudTicker implements Runnable {
                             }
                         }
                     }
-                    final Function1 writer = ((CaptureSession)target).getOverlay();
-                    if (writer != null) {
+                    final Function1 overlay = ((CaptureSession)target).getOverlay();
+                    if (overlay != null) {
                         // Counts whole seconds since start, truncated: 2,499 ms gives 2.
-                        writer.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).startTime) / 1000L));
+                        overlay.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).startTime) / 1000L));
                     }
-                    ((CaptureSession)target).handler.postDelayed((Runnable)this, 500L);
+                    ((CaptureSession)target).handler.postDelayed(this, 500L);
                 }
                 return;
             }
@@ -661,26 +661,26 @@ public final class HudTicker implements Runnable {
                 // is cleared, so the cancel goes out once per raise of needsCancel.
                 if (helper.needsCancel) {
                     helper.needsCancel = false;
-                    long uptimeMillis;
-                    final MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis = SystemClock.uptimeMillis(), uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                    final long now = SystemClock.uptimeMillis();
+                    final MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                     targetView.onTouchEvent(cancelEvent);
                     cancelEvent.recycle();
                 }
                 // deltaTime is set on the first tick after needsReset is raised. A zero here means no start time
                 // was recorded, so the tick throws rather than scroll by an undefined delta.
                 if (scroller.deltaTime != 0L) {
-                    final long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                    final float interpolation = scroller.getValueAt(currentAnimationTimeMillis);
+                    final long now = AnimationUtils.currentAnimationTimeMillis();
+                    final float interpolation = scroller.getValueAt(now);
                     final long lastTime = scroller.deltaTime;
                     // deltaTime moves to now, so the next tick measures only the time since this one.
-                    scroller.deltaTime = currentAnimationTimeMillis;
+                    scroller.deltaTime = now;
                     // The factor 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1.0 for v = 0.5.
                     // For example, 16 ms since the last tick with v = 0.5 scrolls 16 × 1.0 × targetVelocityY
                     // pixels, truncated to int.
-                    helper.list.scrollListBy((int)((currentAnimationTimeMillis - lastTime) * (interpolation * -4.0f * interpolation + interpolation * 4.0f) * scroller.targetVelocityY));
+                    helper.list.scrollListBy((int)((now - lastTime) * (interpolation * -4.0f * interpolation + interpolation * 4.0f) * scroller.targetVelocityY));
                     // Reposts the same instance for the next animation frame. The chain stops only
                     // through the returns above.
-                    targetView.postOnAnimation((Runnable)this);
+                    targetView.postOnAnimation(this);
                     return;
                 }
                 throw new RuntimeException("Cannot compute scroll delta before calling start()");
