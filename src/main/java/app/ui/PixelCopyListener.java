@@ -6,34 +6,34 @@ import android.view.PixelCopy;
 import java.io.File;
 
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
-    public final CaptureSession state;
-    public final File dir;
+    public final CaptureSession session;
+    public final File framesDir;
     public final int index;
     public final long timestamp;
     public final Bitmap bitmap;
 
-    public PixelCopyListener(int n, long l, CaptureSession captureSession, Bitmap bitmap, File file) {
-        this.state = captureSession;
-        this.dir = file;
-        this.index = n;
-        this.timestamp = l;
+    public PixelCopyListener(int frameIndex, long elapsedMs, CaptureSession session, Bitmap bitmap, File framesDir) {
+        this.session = session;
+        this.framesDir = framesDir;
+        this.index = frameIndex;
+        this.timestamp = elapsedMs;
         this.bitmap = bitmap;
     }
 
     @Override
-    public final void onPixelCopyFinished(int n) {
-        CaptureSession captureSession = this.state;
-        File file = this.dir;
-        int n2 = this.index;
-        long l = this.timestamp;
+    public final void onPixelCopyFinished(int copyResult) {
+        CaptureSession session = this.session;
+        File framesDir = this.framesDir;
+        int frameIndex = this.index;
+        long elapsedMs = this.timestamp;
         Bitmap bitmap = this.bitmap;
         // A non-zero result means the copy failed (PixelCopy.SUCCESS is 0). The frame is dropped
         // and the busy flag is cleared here. On success, the saver thread clears it.
-        if (n != 0) {
-            captureSession.setSaving(false);
+        if (copyResult != 0) {
+            session.setSaving(false);
             return;
         }
         // Compressing and writing run on a new thread, off the callback thread.
-        new Thread(new ScreenshotSaver(n2, l, captureSession, bitmap, file)).start();
+        new Thread(new ScreenshotSaver(frameIndex, elapsedMs, session, bitmap, framesDir)).start();
     }
 }

@@ -4,19 +4,19 @@ import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
 public final class PixelCopyListener2 implements PixelCopy.OnPixelCopyFinishedListener {
-    public final ScreenshotCallback owner;
+    public final ScreenshotCallback callback;
     public final Bitmap bitmap;
 
-    public PixelCopyListener2(ScreenshotCallback screenshotCallback, Bitmap bitmap) {
-        this.owner = screenshotCallback;
+    public PixelCopyListener2(ScreenshotCallback callback, Bitmap bitmap) {
+        this.callback = callback;
         this.bitmap = bitmap;
     }
 
     @Override
     public final void onPixelCopyFinished(int copyResult) {
-        // 0 is PixelCopy.SUCCESS. Any other result passes null, so the owner still runs and the
+        // 0 is PixelCopy.SUCCESS. Any other result passes null, so the callback still runs and the
         // capture is saved without a screenshot.
         Bitmap result = copyResult == 0 ? this.bitmap : null;
-        this.owner.invoke(result);
+        this.callback.invoke(result);
     }
 }

@@ -16,23 +16,23 @@ public final class ScreenshotCallback implements Function1 {
     public final CaptureSession owner;
     public final File folder;
     public final String name;
-    public final String tag;
-    public final int index;
-    public final Function2 callback;
+    public final String note;
+    public final int macroEvents;
+    public final Function2 onDone;
 
-    public ScreenshotCallback(CaptureSession owner, File folder, String name, String tag, int index, Function2 callback) {
+    public ScreenshotCallback(CaptureSession owner, File folder, String name, String note, int macroEvents, Function2 onDone) {
         this.owner = owner;
         this.folder = folder;
         this.name = name;
-        this.tag = tag;
-        this.index = index;
-        this.callback = callback;
+        this.note = note;
+        this.macroEvents = macroEvents;
+        this.onDone = onDone;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
-        new Thread(new ScreenshotSaver2(owner, folder, bitmap, name, tag, index, callback)).start();
+    public final Object invoke(Object shot) {
+        Bitmap bitmap = (Bitmap) shot;
+        new Thread(new ScreenshotSaver2(owner, folder, bitmap, name, note, macroEvents, onDone)).start();
         return Unit.INSTANCE;
     }
 }

@@ -18,64 +18,64 @@ import kotlin.jvm.internal.Intrinsics;
  * code 2 with the Throwable.
  */
 public final class ScreenshotSaver2 implements Runnable {
-    public final CaptureSession owner;
+    public final CaptureSession session;
     public final File folder;
     public final Bitmap bitmap;
-    public final String title;
-    public final String subtitle;
-    public final int code;
-    public final Function2 callback;
+    public final String name;
+    public final String note;
+    public final int macroEvents;
+    public final Function2 onDone;
 
-    public ScreenshotSaver2(CaptureSession captureState, File folder, Bitmap bitmap, String title, String subtitle, int code, Function2 callback) {
-        this.owner = captureState;
+    public ScreenshotSaver2(CaptureSession session, File folder, Bitmap bitmap, String name, String note, int macroEvents, Function2 onDone) {
+        this.session = session;
         this.folder = folder;
         this.bitmap = bitmap;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.code = code;
-        this.callback = callback;
+        this.name = name;
+        this.note = note;
+        this.macroEvents = macroEvents;
+        this.onDone = onDone;
     }
 
     @Override
     public final void run() {
-        CaptureSession captureState = this.owner;
-        File file = this.folder;
-        String title = this.title;
-        String subtitle = this.subtitle;
-        int code = this.code;
-        Function2 captureCallback = this.callback;
+        CaptureSession session = this.session;
+        File folder = this.folder;
+        String name = this.name;
+        String note = this.note;
+        int macroEvents = this.macroEvents;
+        Function2 onDone = this.onDone;
         try {
             // Fixed 1.5 s wait on this worker thread before the pending folder is moved. An
             // interrupt here is caught below as a failure.
             Thread.sleep(1500L);
-            File pending = captureState.getCaptureFolder();
+            File pending = session.getCaptureFolder();
             if (pending != null) {
-                pending.renameTo(file);
-                // If file is not a directory after the rename, output goes to the pending folder
+                pending.renameTo(folder);
+                // If folder is not a directory after the rename, output goes to the pending folder
                 // instead.
-                File target = file.isDirectory() ? file : captureState.getCaptureFolder();
+                File target = folder.isDirectory() ? folder : session.getCaptureFolder();
                 if (target != null) {
                     Bitmap bitmap = this.bitmap;
                     // A null bitmap skips only the PNG; the capture files are still written.
                     if (bitmap != null) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(new File(target, "screenshot.png"));
+                        FileOutputStream stream = new FileOutputStream(new File(target, "screenshot.png"));
                         try {
                             // PNG is lossless, so Bitmap.compress ignores the 90 quality value.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                         } catch (Throwable t) {
-                            CloseableKt.closeFinally(fileOutputStream, t);
+                            CloseableKt.closeFinally(stream, t);
                             throw t;
                         }
-                        CloseableKt.closeFinally(fileOutputStream, null);
+                        CloseableKt.closeFinally(stream, null);
                     }
                     try {
                         // Deleting the probe file is best effort; a failure here does not stop the
                         // capture.
-                        new File(captureState.captureDir, "black_probe").delete();
+                        new File(session.captureDir, "black_probe").delete();
                     } catch (Throwable ignored) {
                     }
-                    captureState.writeCaptureFiles(target, title, subtitle, code);
-                    captureState.activity.runOnUiThread(new UiTask(captureCallback, 1, target));
+                    session.writeCaptureFiles(target, name, note, macroEvents);
+                    session.activity.runOnUiThread(new UiTask(onDone, 1, target));
                     return;
                 }
                 // A null folder throws a NullPointerException, which the catch below reports as
@@ -87,7 +87,7 @@ public final class ScreenshotSaver2 implements Runnable {
             throw null;
         } catch (Throwable th) {
             Log.e("PES17.Capture", "capture failed", th);
-            captureState.activity.runOnUiThread(new UiTask(captureCallback, 2, th));
+            session.activity.runOnUiThread(new UiTask(onDone, 2, th));
         }
     }
 }

@@ -604,9 +604,9 @@ public final class HudTicker implements Runnable {
                             // frame is numbered 0.
                             final int frameIndex = session.getState();
                             session.setState(frameIndex + 1);
-                            final File folder = session.getCaptureFolder();
-                            if (folder != null) {
-                                final File framesDir = new File(folder, "frames");
+                            final File captureFolder = session.getCaptureFolder();
+                            if (captureFolder != null) {
+                                final File framesDir = new File(captureFolder, "frames");
                                 try {
                                     // Captures at a quarter of the surface size in each dimension,
                                     // so 1080×2400 becomes 270×600. Integer division drops
@@ -625,10 +625,10 @@ public final class HudTicker implements Runnable {
                             }
                         }
                     }
-                    final Function1 overlay = ((CaptureSession)target).getOverlay();
-                    if (overlay != null) {
+                    final Function1 onTick = ((CaptureSession)target).getOverlay();
+                    if (onTick != null) {
                         // Counts whole seconds since start, truncated: 2,499 ms gives 2.
-                        overlay.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).startTime) / 1000L));
+                        onTick.invoke((int)((SystemClock.elapsedRealtime() - ((CaptureSession)target).startTime) / 1000L));
                     }
                     ((CaptureSession)target).handler.postDelayed(this, 500L);
                 }
