@@ -26,7 +26,7 @@ public final class CaptureDialogListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dlg, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 // The confirmation deletes on a background thread whichever button was pressed.

@@ -55,10 +55,10 @@ public final class CaptureExportTask implements Runnable {
                         // subfolder. From Android 10 on it goes through MediaStore, and
                         // RELATIVE_PATH places it in the same subfolder.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                            File pub = new File(Environment.getExternalStoragePublicDirectory(
+                            File downloads = new File(Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DOWNLOADS), "PES17");
-                            pub.mkdirs();
-                            FilesKt.copyTo(zip, new File(pub, zip.getName()), true, 8192);
+                            downloads.mkdirs();
+                            FilesKt.copyTo(zip, new File(downloads, zip.getName()), true, 8192);
                             output = "Download/PES17/" + zip.getName();
                         } else {
                             ContentValues values = new ContentValues();
@@ -71,13 +71,13 @@ public final class CaptureExportTask implements Runnable {
                             // insert and openOutputStream can both return null. Either way nothing
                             // is written and output stays null.
                             if (uri != null) {
-                                OutputStream os = resolver.openOutputStream(uri);
-                                if (os != null) {
+                                OutputStream stream = resolver.openOutputStream(uri);
+                                if (stream != null) {
                                     // try-with-resources closes both streams even when the copy
                                     // throws. The copy uses an 8192-byte buffer.
-                                    try (OutputStream out = os;
-                                         FileInputStream fis = new FileInputStream(zip)) {
-                                        ByteStreamsKt.copyTo(fis, out, 8192);
+                                    try (OutputStream out = stream;
+                                         FileInputStream input = new FileInputStream(zip)) {
+                                        ByteStreamsKt.copyTo(input, out, 8192);
                                     }
                                     output = "Download/PES17/" + zip.getName();
                                 }

@@ -15,16 +15,16 @@ public final class CaptureLogCallback implements Function2 {
         this.logger = logger;
     }
 
-    @Override public final Object invoke(Object o, Object o2) {
-        File f = (File) o;
-        String m = (String) o2;
-        Intrinsics.checkNotNullParameter(m, "message");
+    @Override public final Object invoke(Object folderArg, Object messageArg) {
+        File folder = (File) folderArg;
+        String message = (String) messageArg;
+        Intrinsics.checkNotNullParameter(message, "message");
         // The capture is prepared before the line is logged.
         activity.prepareCapture();
         // A file gives "capture clip1". Without one, the message is used instead: "capture
         // <message>".
-        String fileName = "capture " + (f != null ? f.getName() : m);
-        logger.invoke(fileName);
+        String line = "capture " + (folder != null ? folder.getName() : message);
+        logger.invoke(line);
         return Unit.INSTANCE;
     }
 }

@@ -112,20 +112,20 @@ class CaptureSession(
         // accepts any Unicode letter.
         val slug = name.trim().map { if (it.isLetterOrDigit() || it == '-' || it == '_') it else '_' }.joinToString("")
             .ifEmpty { "capture" }
-        val taken = File(captureDir, "captures/$stamp-$slug")
+        val folder = File(captureDir, "captures/$stamp-$slug")
 
         // The macro recorded during the session is saved under the same name.
         val savedEvents = MacroRecorder.saveRecording(activity, slug)
 
         // From here on every path ends in this callback, with or without a bitmap.
-        val complete = ScreenshotCallback(this, taken, slug, note, savedEvents, onDone)
+        val complete = ScreenshotCallback(this, folder, slug, note, savedEvents, onDone)
         // Bitmap.createBitmap throws on a zero width or height, so an unlaid-out surface skips the
         // shot.
         if (surface.width > 0 && surface.height > 0) {
             try {
                 // Full 8-bit-per-channel copy of the surface as displayed.
-                val bmp = Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888)
-                PixelCopy.request(surface, bmp, PixelCopyListener2(complete, bmp), handler)
+                val bitmap = Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888)
+                PixelCopy.request(surface, bitmap, PixelCopyListener2(complete, bitmap), handler)
             } catch (e: Throwable) {
                 // The callback still runs with no bitmap, so the folder is written without a shot.
                 complete.invoke(null)
@@ -136,12 +136,12 @@ class CaptureSession(
     }
 
     /**
-     * Writes everything gathered into [taken]: stats, the game log and
+     * Writes everything gathered into [folder]: stats, the game log and
      * logcat, the macro, crash files, exit reasons, the engine and display
      * reports and a summary.
      */
-    fun writeCaptureFiles(taken: File, name: String, note: String, macroEvents: Int) {
-        File(taken, "stats.csv").writeText(log.toString())
+    fun writeCaptureFiles(folder: File, name: String, note: String, macroEvents: Int) {
+        File(folder, "stats.csv").writeText(log.toString())
 
         // The game's log: the last 400 lines written before this capture
         // began, a marker, then everything written since.
@@ -160,7 +160,7 @@ class CaptureSession(
             val stale = raw.substring(0, cut).lines()
                 .takeLast(400)
                 .joinToString("\n")
-            File(taken, "game.log").writeText(
+            File(folder, "game.log").writeText(
                 "$stale\n===== capture starts here =====\n${raw.substring(cut)}")
         }
 
@@ -168,7 +168,7 @@ class CaptureSession(
         runCatching {
             // "-d" dumps the buffer and exits instead of streaming; "-t 4000" keeps the last 4000
             // lines.
-            File(taken, "logcat.txt").writeText(
+            File(folder, "logcat.txt").writeText(
                 Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-t", "4000"))
                     .run { try { inputStream.bufferedReader().readText() } finally { destroy() } })
         }
@@ -177,20 +177,20 @@ class CaptureSession(
         val macro = File(MacroRecorder.macroDir(activity), "$name.macro")
         if (macro.isFile) {
             // Overwrites a copy that already exists.
-            macro.copyTo(File(taken, "$name.macro"), true)
+            macro.copyTo(File(folder, "$name.macro"), true)
         }
 
         // Crash reports and the launcher log from the app's own files.
-        for (f in listOf("last-crash-game.txt", "last-crash-launcher.txt", "launcher.log")) {
-            val src = File(activity.filesDir, f)
+        for (fileName in listOf("last-crash-game.txt", "last-crash-launcher.txt", "launcher.log")) {
+            val src = File(activity.filesDir, fileName)
             if (src.isFile && src.length() > 0) {
                 // Only the last 200,000 of each file is copied.
-                runCatching { File(taken, f).writeText(AppUtils.readFileTail(src, 200_000)) }
+                runCatching { File(folder, fileName).writeText(AppUtils.readFileTail(src, 200_000)) }
             }
         }
 
         // Why the system last ended the app's processes (Android 11 and later).
-        File(taken, "exits.txt").writeText(
+        File(folder, "exits.txt").writeText(
             if (Build.VERSION.SDK_INT < 30) "not available before Android 11\n" else runCatching {
                 // A null package means this app's own processes; pid 0 and max 0 ask for every pid
                 // and all records.
@@ -203,11 +203,11 @@ class CaptureSession(
             }.getOrElse { "exit reasons failed: $it\n" })
 
         // The engine's report from the start of the capture and from now.
-        File(taken, "engine.txt").writeText(
+        File(folder, "engine.txt").writeText(
             "=== at the start of the capture ===\n$startInfo\n=== at the stop ===\n${engineReport()}")
 
         // Display modes, HDR support and window size as the system reports them.
-        File(taken, "display.txt").writeText(
+        File(folder, "display.txt").writeText(
             buildString {
                 // Activity.display needs API 30; older versions use the window manager's default
                 // display.
@@ -274,7 +274,7 @@ class CaptureSession(
             "black-frame guard ${prefs.prefs.getBoolean("blackGuard", false)}\n")
         summary.append("  touch controls ${prefs.isTouchControls}, gamepad ${prefs.isGamepadEnabled}, " +
             "vibration ${prefs.prefs.getBoolean("vibration", true)}\n")
-        File(taken, "summary.txt").writeText(summary.toString())
+        File(folder, "summary.txt").writeText(summary.toString())
     }
 
     fun sampleStats() {
@@ -294,10 +294,10 @@ class CaptureSession(
            .append("${s[1].toInt()},${s[2].toInt()},${s[3].toInt()},")
         // Battery temperature comes in tenths of a degree from the sticky
         // ACTION_BATTERY_CHANGED broadcast.
-        val batt = activity.registerReceiver(null,
+        val battery = activity.registerReceiver(null,
             IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         // Tenths of a degree: 345 becomes 34.5. A missing broadcast or extra gives 0.0.
-        val tempC = (batt?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) ?: 0) / 10f
+        val tempC = (battery?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) ?: 0) / 10f
         // -1 marks versions before API 29, which have no thermal status.
         val thermal = if (Build.VERSION.SDK_INT >= 29)
             (activity.getSystemService(Context.POWER_SERVICE) as PowerManager).currentThermalStatus

@@ -68,10 +68,10 @@ public final class CapturesRunnable implements Runnable {
             }
             default: { // collect captures
                 File externalDir = activity.getExternalFilesDir(null);
-                File[] all = new File(externalDir == null ? activity.getFilesDir() : externalDir, "captures").listFiles();
-                if (all == null) all = new File[0];
+                File[] children = new File(externalDir == null ? activity.getFilesDir() : externalDir, "captures").listFiles();
+                if (children == null) children = new File[0];
                 List<File> dirs = new ArrayList<>();
-                for (File f : all) {
+                for (File f : children) {
                     // Plain files and the "pending" folder are never listed as captures.
                     if (f.isDirectory() && !Intrinsics.areEqual(f.getName(), "pending")) {
                         dirs.add(f);
@@ -80,8 +80,8 @@ public final class CapturesRunnable implements Runnable {
                 List<File> sorted = CollectionsKt.sortedWith(dirs, new FileNameComparator(1));
                 List<BackupEntry> entries = new ArrayList<>(sorted.size());
                 for (File dir : sorted) {
-                    FileTreeWalk info = FilesKt.walkTopDown(dir);
-                    List<File> files = SequencesKt.toList(SequencesKt.filter(info,
+                    FileTreeWalk walk = FilesKt.walkTopDown(dir);
+                    List<File> files = SequencesKt.toList(SequencesKt.filter(walk,
                             new FileOrFormatFunction(0)));
                     // A long total keeps sizes past 2 GB from overflowing.
                     long bytes = 0;

@@ -19,20 +19,20 @@ public final class EditorTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        ControlsEditorActivity activityr = this.activity;
+        ControlsEditorActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 // Persist the current layout.
-                ControllerLayoutView overlay = activityr.overlay;
+                ControllerLayoutView overlay = activity.overlay;
                 // With no overlay nothing is saved.
                 if(overlay!=null){
-                    overlay.getLayout().save(activityr);
+                    overlay.getLayout().save(activity);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                 }
                 break;
             default:
-                activityr.finish();
+                activity.finish();
                 break;
         }
         return Unit.INSTANCE;

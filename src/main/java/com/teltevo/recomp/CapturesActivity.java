@@ -37,32 +37,32 @@ public final class CapturesActivity extends AppCompatActivity {
     public TextView infoText;
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_captures);
         findViewById(R.id.btn_back).setOnClickListener(new DialogClickListener3(0, this));
         setTitle(getString(R.string.captures_title));
         new Thread(new CapturesRunnable(this, 4)).start();
         this.infoText = (TextView) findViewById(R.id.text_info);
         this.captureList = (ListView) findViewById(R.id.list_primary);
-        Button button = (Button) findViewById(R.id.btn_clear_all);
-        this.clearAll = button;
+        Button clearAllButton = (Button) findViewById(R.id.btn_clear_all);
+        this.clearAll = clearAllButton;
         // findViewById returns null when the layout lacks the id. This check turns that into an
         // exception naming the field.
-        if (button == null) {
+        if (clearAllButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("clearAll");
             throw null;
         } else {
-            button.setOnClickListener(new DialogClickListener3(1, this));
-            ListView listADefault = this.captureList;
-            if (listADefault == null) {
+            clearAllButton.setOnClickListener(new DialogClickListener3(1, this));
+            ListView list = this.captureList;
+            if (list == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("list");
                 throw null;
             } else {
-                listADefault.setOnItemClickListener(new ListItemClickListener(this, 0));
-                ListView listADefault2 = this.captureList;
-                if (listADefault2 != null) {
-                    listADefault2.setOnItemLongClickListener(new ListItemLongClickListener(this, 0));
+                list.setOnItemClickListener(new ListItemClickListener(this, 0));
+                ListView longClickList = this.captureList;
+                if (longClickList != null) {
+                    longClickList.setOnItemLongClickListener(new ListItemLongClickListener(this, 0));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("list");
