@@ -3,7 +3,7 @@ package app.ui;
 import java.io.File;
 
 /**
- * A file entry together with a timestamp and an index.
+ * A capture folder together with its total size in bytes and its number of files.
  */
 public final class BackupEntry {
   /**
@@ -13,9 +13,9 @@ public final class BackupEntry {
   public final long timestamp;
   public final int index;
 
-  public BackupEntry(File file, long timestamp, int index) {
+  public BackupEntry(File file, long totalBytes, int fileCount) {
     this.file = file;
-    this.timestamp = timestamp;
-    this.index = index;
+    this.timestamp = totalBytes;
+    this.index = fileCount;
   }
 }

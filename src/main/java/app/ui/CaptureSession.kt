@@ -235,15 +235,15 @@ class CaptureSession(
         summary.append("what went wrong: ${note.ifBlank { "(not said)" }}\n\n")
         // Monotonic clock, so a change to the wall clock does not affect the duration.
         val durMs = SystemClock.elapsedRealtime() - startTime
-        summary.append("duration: ${"%.1f".format(java.util.Locale.US, durMs / 1000.0)} s, $sampleCount samples\n")
+        summary.append("duration: ${"%.1f".format(Locale.US, durMs / 1000.0)} s, $sampleCount samples\n")
         // Samples with fps 0 count in the divisor but add nothing. Example: 60, 0, 60 gives avg
         // 40.0.
-        summary.append("fps: avg ${"%.1f".format(java.util.Locale.US, if (sampleCount > 0) fpsSum / sampleCount else 0.0)}, " +
+        summary.append("fps: avg ${"%.1f".format(Locale.US, if (sampleCount > 0) fpsSum / sampleCount else 0.0)}, " +
             "min ${if (minFps == Float.MAX_VALUE) 0 else minFps}, max $maxFps; worst frame $worstFrameMs ms\n")
         summary.append("controller events recorded: $macroEvents (macro \"$name\")\n")
         summary.append("\n")
-        summary.append("device: ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}, " +
-            "Android ${android.os.Build.VERSION.RELEASE} (API ${android.os.Build.VERSION.SDK_INT})\n")
+        summary.append("device: ${Build.MANUFACTURER} ${Build.MODEL}, " +
+            "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})\n")
         summary.append("build: 425cb0d unstamped\n")
         // Failures leave the renderer and driver lines empty instead of stopping the summary.
         val renderer = runCatching { NativeBridge.nativeRendererInfo() }.getOrDefault("")
@@ -302,9 +302,9 @@ class CaptureSession(
         val thermal = if (Build.VERSION.SDK_INT >= 29)
             (activity.getSystemService(Context.POWER_SERVICE) as PowerManager).currentThermalStatus
         else -1
-        val mi = android.app.ActivityManager.MemoryInfo()
+        val mi = ActivityManager.MemoryInfo()
         (activity.getSystemService(Context.ACTIVITY_SERVICE)
-            as android.app.ActivityManager).getMemoryInfo(mi)
+            as ActivityManager).getMemoryInfo(mi)
         // shr 20 turns bytes into MiB: 3,221,225,472 becomes 3072.
         log.append("${"%.1f".format(loc, tempC)},$thermal,${mi.availMem shr 20}\n")
     }

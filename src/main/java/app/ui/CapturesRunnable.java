@@ -23,9 +23,9 @@ public final class CapturesRunnable implements Runnable {
      * captures and posts them to the UI.
      */
     public final int taskId;
-    public final com.teltevo.recomp.CapturesActivity activity;
+    public final CapturesActivity activity;
 
-    public CapturesRunnable(com.teltevo.recomp.CapturesActivity activity, int taskId) {
+    public CapturesRunnable(CapturesActivity activity, int taskId) {
         this.taskId = taskId;
         this.activity = activity;
     }

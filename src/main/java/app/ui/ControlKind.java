@@ -8,6 +8,4 @@ public enum ControlKind {
     TRIGGER,
     STICK,
     LOOK;
-
-    ControlKind() {}
 }

@@ -398,13 +398,13 @@ public final class HudTicker implements Runnable {
                         else {
                             shaderText = "";
                         }
-                        final SettingsStore levelPrefs = ((GameActivity)target).prefs;
+                        final SettingsStore levelPrefs = activity.prefs;
                         if (levelPrefs == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         final int hudLevel = levelPrefs.getHudLevel();
-                        final SettingsStore toolsPrefs = ((GameActivity)target).prefs;
+                        final SettingsStore toolsPrefs = activity.prefs;
                         if (toolsPrefs == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
@@ -416,7 +416,7 @@ public final class HudTicker implements Runnable {
                         else {
                             expandIndicator = "";
                         }
-                        final TextView statsText = ((GameActivity)target).statsText;
+                        final TextView statsText = activity.statsText;
                         if (statsText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("statsText");
                             throw null;
@@ -437,7 +437,7 @@ public final class HudTicker implements Runnable {
                             statsLine = String.format(Locale.US, "%d FPS%s", fps, expandIndicator);
                         }
                         statsText.setText(statsLine);
-                        if (((GameActivity)target).hudExpanded) {
+                        if (activity.hudExpanded) {
                             // rendererInfo is split on "|" into device, backend and decompression.
                             // An empty first piece or a missing later piece gets a default.
                             final List split = StringsKt.split(activity.rendererInfo, new String[] { "|" }, false, 0);
@@ -514,7 +514,7 @@ public final class HudTicker implements Runnable {
                             else {
                                 socText = "N/A";
                             }
-                            final TextView expandedText = ((GameActivity)target).hudDetailText;
+                            final TextView expandedText = activity.hudDetailText;
                             if (expandedText != null) {
                                 final StringBuilder builder = new StringBuilder();
                                 builder.append("FPS / FRAME TIME\n");
@@ -581,7 +581,7 @@ public final class HudTicker implements Runnable {
                         }
                     }
                 }
-                ((GameActivity)target).mainHandler.postDelayed(this, 500L);
+                activity.mainHandler.postDelayed(this, 500L);
                 return;
             }
             case 1: {
