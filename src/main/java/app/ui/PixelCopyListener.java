@@ -29,7 +29,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
         Bitmap bitmap = this.bitmap;
         // A non-zero result means the copy failed (PixelCopy.SUCCESS is 0). The frame is dropped
         // and the busy flag is cleared here. On success, the saver thread clears it.
-        if (copyResult != 0) {
+        if (copyResult != PixelCopy.SUCCESS) {
             session.setSaving(false);
             return;
         }

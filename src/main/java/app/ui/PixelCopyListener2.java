@@ -16,7 +16,7 @@ public final class PixelCopyListener2 implements PixelCopy.OnPixelCopyFinishedLi
     public final void onPixelCopyFinished(int copyResult) {
         // 0 is PixelCopy.SUCCESS. Any other result passes null, so the callback still runs and the
         // capture is saved without a screenshot.
-        Bitmap result = copyResult == 0 ? this.bitmap : null;
+        Bitmap result = copyResult == PixelCopy.SUCCESS ? this.bitmap : null;
         this.callback.invoke(result);
     }
 }

@@ -50,9 +50,9 @@ public final class ScreenshotSaver implements Runnable {
                 try {
                     throw throwable;
                 }
-                catch (Throwable throwable2) {
+                catch (Throwable thrown) {
                     CloseableKt.closeFinally(stream, throwable);
-                    throw throwable2;
+                    throw thrown;
                 }
             }
             CloseableKt.closeFinally(stream, null);
