@@ -79,14 +79,14 @@ public abstract class AppUtils {
      */
     public static TierResult detectGpuTier(Context context, SettingsStore prefs) {
         String fingerprint = Build.FINGERPRINT;
-        String gpuName = null;
+        String cachedName = null;
         String storedFingerprint = prefs.prefs.getString("gpuNameBuild", null);
         // The cached renderer is used only while the build fingerprint is unchanged, so a system
         // update makes it read the GPU name again.
         if (Objects.equals(storedFingerprint, fingerprint)) {
-            gpuName = prefs.prefs.getString("gpuName", null);
+            cachedName = prefs.prefs.getString("gpuName", null);
         }
-        String renderer = gpuName;
+        String renderer = cachedName;
         if (renderer == null) {
             try {
                 renderer = readGlRenderer();
@@ -115,9 +115,9 @@ public abstract class AppUtils {
             coreCount = 1;
         }
         ArrayList<Long> capacities = new ArrayList<>(coreCount);
-        for (Number intValue : RangesKt.until(0, coreCount)) {
-            int index2 = intValue.intValue();
-            capacities.add(Long.valueOf(readCpuLong(index2, "cpu_capacity")));
+        for (Number cpu : RangesKt.until(0, coreCount)) {
+            int cpuIndex = cpu.intValue();
+            capacities.add(Long.valueOf(readCpuLong(cpuIndex, "cpu_capacity")));
         }
 
         // Without capacity data the core count stands unless the max frequencies tell more
@@ -140,33 +140,33 @@ public abstract class AppUtils {
             // Cores at or above 60% of maxCapacity count as fast. With capacities 1024, 1024, 512
             // and 512 the bar is 6144 / 10 = 614, giving 2 fast cores.
             long maxCapacity = ((Number) CollectionsKt.maxOrThrow(capacities)).longValue();
-            int sum = 0;
+            int fastCount = 0;
             for (long capacity : capacities) {
-                if (capacity >= (6 * maxCapacity) / 10 && (sum = sum + 1) < 0) {
+                if (capacity >= (6 * maxCapacity) / 10 && (fastCount = fastCount + 1) < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
 
-            fastCores = sum;
+            fastCores = fastCount;
         } else {
             // With no capacity above 0, max frequencies decide at an 85% bar. With a top of
             // 2841600 kHz the bar is 2415360. When no frequency can be read, maxFreq is 0 and
             // fastCores stays at coreCount.
             ArrayList<Long> freqList = new ArrayList<>(coreCount);
-            for (Number intValue2 : RangesKt.until(0, coreCount)) {
-                int index3 = intValue2.intValue();
-                freqList.add(Long.valueOf(readCpuLong(index3, "cpufreq/cpuinfo_max_freq")));
+            for (Number cpu : RangesKt.until(0, coreCount)) {
+                int cpuIndex = cpu.intValue();
+                freqList.add(Long.valueOf(readCpuLong(cpuIndex, "cpufreq/cpuinfo_max_freq")));
             }
             long maxFreq = ((Number) CollectionsKt.maxOrThrow(freqList)).longValue();
             if (maxFreq > 0) {
-                int sum2 = 0;
+                int fastCount = 0;
                 for (long freq : freqList) {
-                    if (freq >= (85 * maxFreq) / 100 && (sum2 = sum2 + 1) < 0) {
+                    if (freq >= (85 * maxFreq) / 100 && (fastCount = fastCount + 1) < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
 
-                fastCores = sum2;
+                fastCores = fastCount;
             }
         }
 
@@ -175,13 +175,13 @@ public abstract class AppUtils {
         if (!cpuIds.hasNext()) {
             throw new NoSuchElementException();
         }
-        int index = cpuIds.next().intValue();
-        long fastestFreq = readCpuLong(index, "cpufreq/cpuinfo_max_freq");
+        int firstId = cpuIds.next().intValue();
+        long fastestFreq = readCpuLong(firstId, "cpufreq/cpuinfo_max_freq");
         while (cpuIds.hasNext()) {
             int nextId = cpuIds.next().intValue();
-            long freq2 = readCpuLong(nextId, "cpufreq/cpuinfo_max_freq");
-            if (fastestFreq < freq2) {
-                fastestFreq = freq2;
+            long nextFreq = readCpuLong(nextId, "cpufreq/cpuinfo_max_freq");
+            if (fastestFreq < nextFreq) {
+                fastestFreq = nextFreq;
             }
         }
 
@@ -192,18 +192,18 @@ public abstract class AppUtils {
         String lower = renderer.toLowerCase(Locale.ROOT);
         // Takes the first three digits after "adreno" in the lowercased renderer, so "adreno (tm)
         // 740" yields 740.
-        Pattern compile = Pattern.compile("adreno[^0-9]*(\\d{3})");
-        Matcher adrenoMatcher = compile.matcher(lower);
-        MatchResult adrenoMatch = adrenoMatcher.find(0) ? new Regex(compile.pattern()).find(lower, 0) : null;
-        String value = null;
-        QualityLevel qualityLevel;
+        Pattern adrenoPattern = Pattern.compile("adreno[^0-9]*(\\d{3})");
+        Matcher adrenoMatcher = adrenoPattern.matcher(lower);
+        MatchResult adrenoMatch = adrenoMatcher.find(0) ? new Regex(adrenoPattern.pattern()).find(lower, 0) : null;
+        String adrenoDigits = null;
+        QualityLevel cpuRating;
         if (adrenoMatch != null) {
-            value = adrenoMatch.getGroupValues().get(1);
+            adrenoDigits = adrenoMatch.getGroupValues().get(1);
         }
-        String modelStr = value;
+        String adrenoStr = adrenoDigits;
         QualityLevel gpuTier;
-        if (modelStr != null) {
-            int model = Integer.parseInt(modelStr);
+        if (adrenoStr != null) {
+            int model = Integer.parseInt(adrenoStr);
             // Adreno ranges: 730 and up HIGH, 710 to 729 MEDIUM, 650 to 709 HIGH, 640 to 649
             // MEDIUM, below 640 LOW.
             if (model >= 730) {
@@ -222,46 +222,46 @@ public abstract class AppUtils {
         } else if (StringsKt.contains(lower, "immortalis", false) || StringsKt.contains(lower, "xclipse", false)) {
             gpuTier = QualityLevel.HIGH;
         } else {
-            Pattern compile2 = Pattern.compile("mali-g(\\d{2,3})");
-            Matcher maliMatcher = compile2.matcher(lower);
-            MatchResult maliMatch = maliMatcher.find(0) ? new Regex(compile2.pattern()).find(lower, 0) : null;
-            String value2 = null;
+            Pattern maliPattern = Pattern.compile("mali-g(\\d{2,3})");
+            Matcher maliMatcher = maliPattern.matcher(lower);
+            MatchResult maliMatch = maliMatcher.find(0) ? new Regex(maliPattern.pattern()).find(lower, 0) : null;
+            String maliDigits = null;
             if (maliMatch != null) {
-                value2 = maliMatch.getGroupValues().get(1);
+                maliDigits = maliMatch.getGroupValues().get(1);
             }
-            String maliStr = value2;
+            String maliStr = maliDigits;
             if (maliStr != null) {
-                int model2 = Integer.parseInt(maliStr);
-                Pattern compile3 = Pattern.compile("mc(\\d+)|mp(\\d+)");
-                Matcher coresMatcher = compile3.matcher(lower);
-                MatchResult cores2 = coresMatcher.find(0) ? new Regex(compile3.pattern()).find(lower, 0) : null;
-                // mz holds the number after mc or mp, and stays 0 when the name has none.
-                int mz = 0;
-                if (cores2 != null) {
-                    Iterator it2 = CollectionsKt.drop(cores2.getGroupValues(), 1).iterator();
-                    Object next = null;
+                int maliModel = Integer.parseInt(maliStr);
+                Pattern coresPattern = Pattern.compile("mc(\\d+)|mp(\\d+)");
+                Matcher coresMatcher = coresPattern.matcher(lower);
+                MatchResult coresMatch = coresMatcher.find(0) ? new Regex(coresPattern.pattern()).find(lower, 0) : null;
+                // maliCores holds the number after mc or mp, and stays 0 when the name has none.
+                int maliCores = 0;
+                if (coresMatch != null) {
+                    Iterator groups = CollectionsKt.drop(coresMatch.getGroupValues(), 1).iterator();
+                    Object found = null;
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!groups.hasNext()) {
                             break;
                         }
-                        Object next2 = it2.next();
-                        if (((String) next2).length() > 0) {
-                            next = next2;
+                        Object group = groups.next();
+                        if (((String) group).length() > 0) {
+                            found = group;
                             break;
                         }
                     }
-                    String str = (String) next;
-                    if (str != null) {
-                        mz = Integer.parseInt(str);
+                    String coresStr = (String) found;
+                    if (coresStr != null) {
+                        maliCores = Integer.parseInt(coresStr);
                     }
                 }
 
                 // Mali ranges: G710 and up HIGH. G610 to G699, G77 to G99, G68, and G76 with at
                 // least 5 cores are MEDIUM; everything else is LOW. "mali-g76 mc4" is LOW, and
                 // "mali-g78 mp14" is MEDIUM.
-                if (model2 >= 710) {
+                if (maliModel >= 710) {
                     gpuTier = QualityLevel.HIGH;
-                } else if ((610 <= model2 && model2 < 700) || ((77 <= model2 && model2 < 100) || model2 == 68 || (model2 == 76 && mz >= 5))) {
+                } else if ((610 <= maliModel && maliModel < 700) || ((77 <= maliModel && maliModel < 100) || maliModel == 68 || (maliModel == 76 && maliCores >= 5))) {
                     gpuTier = QualityLevel.MEDIUM;
                 } else {
                     gpuTier = QualityLevel.LOW;
@@ -274,24 +274,24 @@ public abstract class AppUtils {
                 gpuTier = null;
             }
         }
-        QualityLevel qualityLevel2 = gpuTier;
-        int cores3 = specs.fastCores;
+        QualityLevel tableGpuTier = gpuTier;
+        int fastCoreCount = specs.fastCores;
         int mhz = specs.fastestMHz;
         // A known clock below 2000 MHz rates LOW before the core count is looked at. 1 or 2 fast
         // cores rate MEDIUM. An unread clock (0) or 0 fast cores does not lower the tier.
         if (1 <= mhz && mhz < 2000) {
-            qualityLevel = QualityLevel.LOW;
-        } else if (1 <= cores3 && cores3 < 3) {
-            qualityLevel = QualityLevel.MEDIUM;
+            cpuRating = QualityLevel.LOW;
+        } else if (1 <= fastCoreCount && fastCoreCount < 3) {
+            cpuRating = QualityLevel.MEDIUM;
         } else {
-            qualityLevel = QualityLevel.HIGH;
+            cpuRating = QualityLevel.HIGH;
         }
-        QualityLevel cpuTier = qualityLevel;
+        QualityLevel cpuTier = cpuRating;
         long totalMB = specs.totalMemoryMB;
         // 1 to 3199 MB is LOW, 3200 to 4599 is MEDIUM, and 4600 and up is HIGH. An unknown size of
         // 0 also counts as HIGH, so a failed read never lowers the tier.
         QualityLevel memoryTier = 1 <= totalMB && totalMB < 3200 ? QualityLevel.LOW : (1 > totalMB || totalMB >= 4600) ? QualityLevel.HIGH : QualityLevel.MEDIUM;
-        QualityLevel tier = qualityLevel2 != null ? qualityLevel2 : QualityLevel.MEDIUM;
+        QualityLevel ratedGpuTier = tableGpuTier != null ? tableGpuTier : QualityLevel.MEDIUM;
         QualityLevel bottleneck = memoryTier;
         // compareTo follows enum declaration order, so QualityLevel must run from lowest to
         // highest. The lowest of the three tiers wins, and with the <= tests a tie goes to the GPU
@@ -299,16 +299,16 @@ public abstract class AppUtils {
         if (((Comparable) cpuTier).compareTo(bottleneck) <= 0) {
             bottleneck = cpuTier;
         }
-        if (((Comparable) tier).compareTo(bottleneck) <= 0) {
-            bottleneck = tier;
+        if (((Comparable) ratedGpuTier).compareTo(bottleneck) <= 0) {
+            bottleneck = ratedGpuTier;
         }
         String reason;
-        if (bottleneck == tier && qualityLevel2 == null) {
+        if (bottleneck == ratedGpuTier && tableGpuTier == null) {
             reason = "GPU not in the table";
-        } else if (bottleneck == tier) {
+        } else if (bottleneck == ratedGpuTier) {
             reason = "GPU";
         } else if (bottleneck == cpuTier) {
-            reason = "CPU, " + cores3 + " fast cores";
+            reason = "CPU, " + fastCoreCount + " fast cores";
         } else {
             reason = "memory";
         }
@@ -389,39 +389,39 @@ public abstract class AppUtils {
         return MathKt.roundToInt(dp * density);
     }
 
-    public static final void updateSettingsUi(TextView scaleLabel, Activity activity, OverlaySettings overlaySettings, TextView opacityLabel, TextView alphaLabel, SeekBar alphaSeekBar, SeekBar scaleSeekBar, SeekBar opacitySeekBar, SwitchCompat stats, SwitchCompat hud, SwitchCompat autoHide, SwitchCompat compact, SwitchCompat fps, QualityLevel[] tiers, ArrayList tierButtons) {
-        scaleLabel.setText(activity.getString(R.string.overlay_scale_fmt, overlaySettings.scale));
-        opacityLabel.setText(activity.getString(R.string.overlay_opacity_fmt, overlaySettings.opacityPercent));
-        alphaLabel.setText(activity.getString(R.string.overlay_show_fmt, overlaySettings.alpha));
+    public static final void refreshControls(TextView sceneLabel, Activity activity, OverlaySettings settings, TextView fpsLabel, TextView renderScaleLabel, SeekBar renderSeekBar, SeekBar sceneSeekBar, SeekBar fpsSeekBar, SwitchCompat multisamplingSwitch, SwitchCompat fsrSwitch, SwitchCompat heatScaleSwitch, SwitchCompat crowdSwitch, SwitchCompat lowMemorySwitch, QualityLevel[] tiers, ArrayList tierButtons) {
+        sceneLabel.setText(activity.getString(R.string.overlay_scale_fmt, settings.scale));
+        fpsLabel.setText(activity.getString(R.string.overlay_opacity_fmt, settings.opacityPercent));
+        renderScaleLabel.setText(activity.getString(R.string.overlay_show_fmt, settings.alpha));
         // SeekBars start at 0 while the values do not. alpha starts at 1, scale maps (scale - 50)
         // / 5 so 100 gives 10, and opacity maps (opacity - 30) / 5 so 80 gives 10.
-        alphaSeekBar.setProgress(overlaySettings.alpha - 1);
-        scaleSeekBar.setEnabled(overlaySettings.alpha == 1);
-        scaleSeekBar.setProgress((overlaySettings.scale - 50) / 5);
-        opacitySeekBar.setProgress((overlaySettings.opacityPercent - 30) / 5);
-        stats.setChecked(overlaySettings.showStats);
-        hud.setChecked(overlaySettings.showHud);
-        autoHide.setChecked(overlaySettings.autoHide);
-        compact.setChecked(overlaySettings.compact);
-        fps.setChecked(overlaySettings.showFps);
+        renderSeekBar.setProgress(settings.alpha - 1);
+        sceneSeekBar.setEnabled(settings.alpha == 1);
+        sceneSeekBar.setProgress((settings.scale - 50) / 5);
+        fpsSeekBar.setProgress((settings.opacityPercent - 30) / 5);
+        multisamplingSwitch.setChecked(settings.showStats);
+        fsrSwitch.setChecked(settings.showHud);
+        heatScaleSwitch.setChecked(settings.autoHide);
+        crowdSwitch.setChecked(settings.compact);
+        lowMemorySwitch.setChecked(settings.showFps);
         int i = 0;
         // tierButtons must be in the same order as tiers and at least as long. A label of "CUSTOM"
         // matches no tier and leaves every button unchecked.
         for (QualityLevel tier : tiers) {
             RadioButton button = (RadioButton) tierButtons.get(i);
-            button.setChecked(Objects.equals(overlaySettings.label, tier.name()));
+            button.setChecked(Objects.equals(settings.label, tier.name()));
             i++;
         }
     }
 
-    public static final void applySettings(Ref.BooleanRef isUpdating, OverlaySettings overlaySettings, ArrayList arrayList) {
-        // Returns unchanged while isUpdating.a is set; otherwise any change marks the preset
+    public static final void markCustom(Ref.BooleanRef updating, OverlaySettings settings, ArrayList presetButtons) {
+        // Returns unchanged while updating.element is set; otherwise any change marks the preset
         // CUSTOM and clears every tier button.
-        if (isUpdating.element) {
+        if (updating.element) {
             return;
         }
-        overlaySettings.label = "CUSTOM";
-        Iterator it = arrayList.iterator();
+        settings.label = "CUSTOM";
+        Iterator it = presetButtons.iterator();
         while (it.hasNext()) {
             RadioButton radio = (RadioButton) it.next();
             radio.setChecked(false);
@@ -455,8 +455,8 @@ public abstract class AppUtils {
         int realHeight = metrics.heightPixels;
         if (Build.VERSION.SDK_INT >= 30) {
             try {
-                android.view.WindowManager wm = context.getSystemService(android.view.WindowManager.class);
-                android.graphics.Rect bounds = wm.getMaximumWindowMetrics().getBounds();
+                android.view.WindowManager windowManager = context.getSystemService(android.view.WindowManager.class);
+                android.graphics.Rect bounds = windowManager.getMaximumWindowMetrics().getBounds();
                 realWidth = bounds.width();
                 realHeight = bounds.height();
             } catch (Throwable t) {
@@ -483,18 +483,18 @@ public abstract class AppUtils {
                 }
                 int length = elements.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject obj = elements.optJSONObject(i);
-                    if (obj == null) {
+                    JSONObject saved = elements.optJSONObject(i);
+                    if (saved == null) {
                         continue;
                     }
-                    ControlElement control = layout.findElement(obj.optString("id"));
+                    ControlElement control = layout.findElement(saved.optString("id"));
                     if (control != null) {
-                        control.xFrac = RangesKt.coerceIn((float) obj.optDouble("x", control.xFrac), 0.02f, 0.98f);
-                        control.yFrac = RangesKt.coerceIn((float) obj.optDouble("y", control.yFrac), 0.02f, 0.98f);
-                        control.sizeDp = RangesKt.coerceIn((float) obj.optDouble("size", (double) control.sizeDp), 32.0f, 900.0f);
-                        control.alpha = RangesKt.coerceIn((float) obj.optDouble("alpha", (double) control.alpha), 0.05f, 1.0f);
-                        control.visible = obj.optBoolean("visible", control.visible);
-                        control.toggle = obj.optBoolean("toggle", control.toggle);
+                        control.xFrac = RangesKt.coerceIn((float) saved.optDouble("x", control.xFrac), 0.02f, 0.98f);
+                        control.yFrac = RangesKt.coerceIn((float) saved.optDouble("y", control.yFrac), 0.02f, 0.98f);
+                        control.sizeDp = RangesKt.coerceIn((float) saved.optDouble("size", (double) control.sizeDp), 32.0f, 900.0f);
+                        control.alpha = RangesKt.coerceIn((float) saved.optDouble("alpha", (double) control.alpha), 0.05f, 1.0f);
+                        control.visible = saved.optBoolean("visible", control.visible);
+                        control.toggle = saved.optBoolean("toggle", control.toggle);
                     }
                 }
                 return layout;
@@ -552,9 +552,9 @@ public abstract class AppUtils {
             return;
         }
         // Only the first five backups in sort order are kept
-        File externalFilesDir1 = context.getExternalFilesDir(null);
-        File baseDir1 = externalFilesDir1 == null ? context.getFilesDir() : externalFilesDir1;
-        File[] backups = new File(baseDir1, "save_backups").listFiles(new ExtensionFilter(2));
+        File externalDir = context.getExternalFilesDir(null);
+        File backupRoot = externalDir == null ? context.getFilesDir() : externalDir;
+        File[] backups = new File(backupRoot, "save_backups").listFiles(new ExtensionFilter(2));
         Iterator iterator = CollectionsKt.drop(backups != null ? ArraysKt.sortedWith(backups, new FileNameComparator(6)) : CollectionsKt.emptyList(), 5).iterator();
         while (iterator.hasNext()) {
             ((File) iterator.next()).delete();
@@ -842,7 +842,7 @@ public abstract class AppUtils {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_SUBJECT, "PES17 capture " + folder.getName());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, context.getString(2131558469));
+        Intent chooser = Intent.createChooser(intent, context.getString(R.string.capture_share_chooser));
         // Starting an activity from a non-Activity context requires a new task.
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

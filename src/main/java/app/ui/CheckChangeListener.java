@@ -8,26 +8,25 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-    public final BooleanRef lock;
+    public final BooleanRef updating;
     public final Function1 updater;
     public final OverlaySettings settings;
-    public final ArrayList rows;
+    public final ArrayList presetButtons;
 
-    public CheckChangeListener(BooleanRef lock, Function1 updater, OverlaySettings overlaySettings, ArrayList arrayList) {
-        this.lock = lock;
+    public CheckChangeListener(BooleanRef updating, Function1 updater, OverlaySettings settings, ArrayList presetButtons) {
+        this.updating = updating;
         this.updater = updater;
-        this.settings = overlaySettings;
-        this.rows = arrayList;
+        this.settings = settings;
+        this.presetButtons = presetButtons;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
-        BooleanRef lock = this.lock;
-        // Changes are ignored while lock.a is set. Otherwise the updater gets the new value first,
-        // then applySettings refreshes the rows.
-        if (lock.element) return;
-        Boolean bl2 = bl;
-        this.updater.invoke(bl2);
-        AppUtils.applySettings(lock, this.settings, this.rows);
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        BooleanRef updating = this.updating;
+        // Changes are ignored while updating.element is set. Otherwise the updater gets the new value first,
+        // then markCustom clears the presetButtons.
+        if (updating.element) return;
+        this.updater.invoke(checked);
+        AppUtils.markCustom(updating, this.settings, this.presetButtons);
     }
 }

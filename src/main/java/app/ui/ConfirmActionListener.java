@@ -56,7 +56,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                 if (which > 0) {
                     ((SettingsActivity) target).runWhenGameClosed(new FileStreamSupplier((List) payload, which));
                 } else {
-                    ((SettingsActivity) target).manageStorageLauncher.launch(new String[]{"application/zip"});
+                    ((SettingsActivity) target).restoreLauncher.launch(new String[]{"application/zip"});
                 }
                 break;
             }

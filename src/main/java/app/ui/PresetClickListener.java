@@ -13,70 +13,70 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 public final class PresetClickListener implements View.OnClickListener {
-    public final /* synthetic */ Activity activity;
-    public final /* synthetic */ Ref.BooleanRef busyFlag;
-    public final /* synthetic */ TextView detailText;
-    public final /* synthetic */ SwitchCompat fifthToggle;
-    public final /* synthetic */ SwitchCompat firstToggle;
-    public final /* synthetic */ SwitchCompat fourthToggle;
-    public final /* synthetic */ TextView headerText;
-    public final /* synthetic */ int index;
-    public final /* synthetic */ QualityLevel[] presets;
-    public final /* synthetic */ ArrayList presetViews;
-    public final /* synthetic */ SeekBar scaleSeekBar;
-    public final /* synthetic */ SwitchCompat secondToggle;
-    public final /* synthetic */ SeekBar sceneBar;
-    public final /* synthetic */ OverlaySettings settings;
-    public final /* synthetic */ SwitchCompat thirdToggle;
-    public final /* synthetic */ SeekBar thirdSeekBar;
-    public final /* synthetic */ TextView valueText;
+    public final Activity activity;
+    public final Ref.BooleanRef updating;
+    public final TextView renderScaleLabel;
+    public final SwitchCompat lowMemorySwitch;
+    public final SwitchCompat multisamplingSwitch;
+    public final SwitchCompat crowdSwitch;
+    public final TextView sceneLabel;
+    public final int index;
+    public final QualityLevel[] presets;
+    public final ArrayList presetButtons;
+    public final SeekBar renderSeekBar;
+    public final SwitchCompat fsrSwitch;
+    public final SeekBar sceneSeekBar;
+    public final OverlaySettings settings;
+    public final SwitchCompat heatScaleSwitch;
+    public final SeekBar fpsSeekBar;
+    public final TextView fpsLabel;
 
-    public /* synthetic */ PresetClickListener(QualityLevel[] qualityLevelArr, int i, OverlaySettings overlaySettings, Ref.BooleanRef busyFlag, TextView textView, Activity activity, TextView textView2, TextView textView3, SeekBar seekBar, SeekBar seekBar2, SeekBar seekBar3, SwitchCompat switchCompat, SwitchCompat switchCompat2, SwitchCompat switchCompat3, SwitchCompat switchCompat4, SwitchCompat switchCompat5, ArrayList arrayList) {
-        this.presets = qualityLevelArr;
-        this.index = i;
-        this.settings = overlaySettings;
-        this.busyFlag = busyFlag;
-        this.headerText = textView;
+    public PresetClickListener(QualityLevel[] presets, int presetIndex, OverlaySettings settings, Ref.BooleanRef updating, TextView sceneLabel, Activity activity, TextView fpsLabel, TextView renderScaleLabel, SeekBar renderSeekBar, SeekBar sceneSeekBar, SeekBar fpsSeekBar, SwitchCompat multisamplingSwitch, SwitchCompat fsrSwitch, SwitchCompat heatScaleSwitch, SwitchCompat crowdSwitch, SwitchCompat lowMemorySwitch, ArrayList presetButtons) {
+        this.presets = presets;
+        this.index = presetIndex;
+        this.settings = settings;
+        this.updating = updating;
+        this.sceneLabel = sceneLabel;
         this.activity = activity;
-        this.valueText = textView2;
-        this.detailText = textView3;
-        this.scaleSeekBar = seekBar;
-        this.sceneBar = seekBar2;
-        this.thirdSeekBar = seekBar3;
-        this.firstToggle = switchCompat;
-        this.secondToggle = switchCompat2;
-        this.thirdToggle = switchCompat3;
-        this.fourthToggle = switchCompat4;
-        this.fifthToggle = switchCompat5;
-        this.presetViews = arrayList;
+        this.fpsLabel = fpsLabel;
+        this.renderScaleLabel = renderScaleLabel;
+        this.renderSeekBar = renderSeekBar;
+        this.sceneSeekBar = sceneSeekBar;
+        this.fpsSeekBar = fpsSeekBar;
+        this.multisamplingSwitch = multisamplingSwitch;
+        this.fsrSwitch = fsrSwitch;
+        this.heatScaleSwitch = heatScaleSwitch;
+        this.crowdSwitch = crowdSwitch;
+        this.lowMemorySwitch = lowMemorySwitch;
+        this.presetButtons = presetButtons;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        QualityLevel[] qualityLevelArr = this.presets;
-        int i = this.index;
-        GraphicsPreset tierSettings = AppUtils.presetForTier(qualityLevelArr[i]);
-        OverlaySettings overlaySettings = this.settings;
+        QualityLevel[] presets = this.presets;
+        int index = this.index;
+        GraphicsPreset preset = AppUtils.presetForTier(presets[index]);
+        OverlaySettings settings = this.settings;
         // The chosen tier overwrites these fields as mapped here; refreshControls reads them back
         // to set every control.
-        overlaySettings.scale = tierSettings.sceneScalePercent;
+        settings.scale = preset.sceneScalePercent;
         // alpha and autoHide are set to the same values for every tier.
-        overlaySettings.alpha = 1;
-        overlaySettings.showStats = tierSettings.multisampling;
-        overlaySettings.showHud = tierSettings.fsr;
-        overlaySettings.opacityPercent = tierSettings.fpsLimit;
-        overlaySettings.autoHide = true;
-        overlaySettings.showFps = tierSettings.lowMemory;
+        settings.alpha = 1;
+        settings.showStats = preset.multisampling;
+        settings.showHud = preset.fsr;
+        settings.opacityPercent = preset.fpsLimit;
+        settings.autoHide = true;
+        settings.showFps = preset.lowMemory;
         // The label is the enum constant name, so renaming a QualityLevel constant changes the
         // stored label.
-        String name = qualityLevelArr[i].name();
+        String name = presets[index].name();
         Intrinsics.checkNotNullParameter(name, "<set-?>");
-        overlaySettings.label = name;
-        Ref.BooleanRef busyFlag = this.busyFlag;
+        settings.label = name;
+        Ref.BooleanRef updating = this.updating;
         // flag is raised while the controls are refreshed from the preset
-        busyFlag.element = true;
-        AppUtils.updateSettingsUi(this.headerText, this.activity, overlaySettings, this.valueText, this.detailText, this.scaleSeekBar, this.sceneBar, this.thirdSeekBar, this.firstToggle, this.secondToggle, this.thirdToggle, this.fourthToggle, this.fifthToggle, qualityLevelArr, this.presetViews);
+        updating.element = true;
+        AppUtils.refreshControls(this.sceneLabel, this.activity, settings, this.fpsLabel, this.renderScaleLabel, this.renderSeekBar, this.sceneSeekBar, this.fpsSeekBar, this.multisamplingSwitch, this.fsrSwitch, this.heatScaleSwitch, this.crowdSwitch, this.lowMemorySwitch, presets, this.presetButtons);
         // The flag is not cleared if refreshControls throws.
-        busyFlag.element = false;
+        updating.element = false;
     }
 }

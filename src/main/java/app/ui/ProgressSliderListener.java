@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.teltevo.recomp.R;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
@@ -13,49 +15,49 @@ import kotlin.jvm.internal.Ref.BooleanRef;
  * slider, then calls AppUtils.markCustom.
  */
 public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeListener {
-    public final OverlaySettings state;
+    public final OverlaySettings settings;
     public final TextView label;
     public final Activity activity;
-    public final SeekBar seekBar;
-    public final BooleanRef config;
-    public final ArrayList dependents;
+    public final SeekBar sceneSeekBar;
+    public final BooleanRef updating;
+    public final ArrayList presetButtons;
 
-    public ProgressSliderListener(OverlaySettings state, TextView label, Activity activity, SeekBar seekBar, BooleanRef config, ArrayList dependents) {
-        this.state = state;
+    public ProgressSliderListener(OverlaySettings settings, TextView label, Activity activity, SeekBar sceneSeekBar, BooleanRef updating, ArrayList presetButtons) {
+        this.settings = settings;
         this.label = label;
         this.activity = activity;
-        this.seekBar = seekBar;
-        this.config = config;
-        this.dependents = dependents;
+        this.sceneSeekBar = sceneSeekBar;
+        this.updating = updating;
+        this.presetButtons = presetButtons;
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         // Only user drags are handled; setProgress calls from code change nothing.
         if (fromUser) {
-            OverlaySettings overlaySettings = this.state;
+            OverlaySettings settings = this.settings;
             // Progress is zero-based and alpha one-based, so position 0 stores alpha 1.
             int value = progress + 1;
-            overlaySettings.alpha = value;
-            TextView textView = this.label;
+            settings.alpha = value;
+            TextView label = this.label;
             Activity activity = this.activity;
-            textView.setText(activity.getString(2131558651, Integer.valueOf(value)));
-            SeekBar otherSeekBar = this.seekBar;
+            label.setText(activity.getString(R.string.overlay_show_fmt, value));
+            SeekBar sceneSeekBar = this.sceneSeekBar;
             boolean enabled = false;
-            // The other slider is enabled only while alpha equals 1.
-            if (this.state.alpha == 1) {
+            // The scene slider is enabled only while alpha equals 1.
+            if (this.settings.alpha == 1) {
                 enabled = true;
             }
-            otherSeekBar.setEnabled(enabled);
-            AppUtils.applySettings(this.config, this.state, this.dependents);
+            sceneSeekBar.setEnabled(enabled);
+            AppUtils.markCustom(this.updating, this.settings, this.presetButtons);
         }
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStartTrackingTouch(SeekBar bar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStopTrackingTouch(SeekBar bar) {
     }
 }

@@ -4,63 +4,59 @@ import android.app.Activity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.teltevo.recomp.R;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
- * Seek bar listener. Kind 0 edits the overlay scale; any other kind edits opacity.
+ * Seek bar listener. Kind 0 edits the scene scale; any other kind edits the fps limit.
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int kind;
     public final OverlaySettings settings;
     public final TextView label;
     public final Activity activity;
-    public final BooleanRef lock;
-    public final ArrayList rows;
+    public final BooleanRef updating;
+    public final ArrayList presetButtons;
 
-    public SeekBarListener(OverlaySettings overlaySettings, TextView textView, Activity activity, BooleanRef lock, ArrayList arrayList, int n) {
-        this.kind = n;
-        this.settings = overlaySettings;
-        this.label = textView;
+    public SeekBarListener(OverlaySettings settings, TextView label, Activity activity, BooleanRef updating, ArrayList presetButtons, int kind) {
+        this.kind = kind;
+        this.settings = settings;
+        this.label = label;
         this.activity = activity;
-        this.lock = lock;
-        this.rows = arrayList;
+        this.updating = updating;
+        this.presetButtons = presetButtons;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(seekBar, "bar");
                 // Only changes made by the user update settings. Programmatic progress changes are
                 // ignored.
-                if (bl) {
-                    Object[] objectArray = new Object[1];
+                if (byUser) {
                     // Each step is 5 %, starting at 50 %.
-                    int value = n * 5 + 50;
+                    int value = progress * 5 + 50;
                     OverlaySettings settings = this.settings;
                     settings.scale = value;
-                    objectArray[0] = value;
-                    String string = this.activity.getString(2131558652, objectArray);
-                    this.label.setText(string);
-                    // The label is updated before the rows are refreshed from the new settings.
-                    AppUtils.applySettings(this.lock, settings, this.rows);
+                    this.label.setText(this.activity.getString(R.string.overlay_scale_fmt, value));
+                    // The label is updated before the preset buttons are cleared.
+                    AppUtils.markCustom(this.updating, settings, this.presetButtons);
                 }
                 return;
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "bar");
-                if (bl) {
-                    Object[] objectArray = new Object[1];
+                if (byUser) {
                     // Each step is 5 %, starting at 30 %.
-                    int value = n * 5 + 30;
+                    int value = progress * 5 + 30;
                     OverlaySettings settings = this.settings;
                     settings.opacityPercent = value;
-                    objectArray[0] = value;
-                    String string = this.activity.getString(2131558643, objectArray);
-                    this.label.setText(string);
-                    AppUtils.applySettings(this.lock, settings, this.rows);
+                    this.label.setText(this.activity.getString(R.string.overlay_opacity_fmt, value));
+                    AppUtils.markCustom(this.updating, settings, this.presetButtons);
                 }
                 return;
         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.ControlsEditorActivity;
+import com.teltevo.recomp.R;
 import com.teltevo.recomp.SettingsActivity;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public final class SettingsButtonListener implements View.OnClickListener {
                   activity.startActivity(intent);
                 } catch (Throwable ignored) {try {
                   activity.startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
-                } catch (Throwable __) {}}
+                } catch (Throwable alsoIgnored) {}}
               } else {
                 // before API 30, request the storage permissions
                 activity.requestPermissions(AppUtils.STORAGE_PERMISSIONS, 1);
@@ -73,7 +74,7 @@ public final class SettingsButtonListener implements View.OnClickListener {
               // Locale.US keeps the digits ASCII on any device. The name is "pes2017-saves-"
               // followed by 8 date digits, a dash, 6 time digits and ".zip".
               final String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
-              activity.resultLauncher.launch("pes2017-saves-" + timestamp + ".zip");
+              activity.backupLauncher.launch("pes2017-saves-" + timestamp + ".zip");
               return;
       // getExternalFilesDir returns null when shared storage is unavailable, and then the internal
       // files directory is used instead.
@@ -91,7 +92,7 @@ public final class SettingsButtonListener implements View.OnClickListener {
               // Build display labels: picking a file first, then each backup
               // named without its "auto-" prefix and ".zip" suffix
               final List<CharSequence> items = new ArrayList<>(
-                  CollectionsKt.listOf(activity.getString(2131558671)));
+                  CollectionsKt.listOf(activity.getString(R.string.restore_item_current)));
 
               for (final Object entry : entries) {
                 // The prefix is stripped before the suffix; for example, auto-slot1.zip is shown
@@ -99,15 +100,15 @@ public final class SettingsButtonListener implements View.OnClickListener {
                 final String name = StringsKt.removeSuffix(
                     StringsKt.removePrefix(((File) entry).getName(), "auto-"),
                     ".zip");
-                items.add(activity.getString(2131558666, name));
+                items.add(activity.getString(R.string.restore_item_backup, name));
               }
               new AlertDialog.Builder(activity) {{
-                setTitle(2131558673);
+                setTitle(R.string.restore_title);
                 // Item 0 picks a file, so the item at position p maps to entries index
                 // p-1. The entries list is handed over together with the labels.
                 setItems(items.toArray(new String[0]),
                     new ConfirmActionListener(activity, entries, 5));
-                setNegativeButton(2131558458, null);
+                setNegativeButton(R.string.cancel, null);
                 show();
             }};
               return;

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.loader.PrefsUtil
 import app.ui.CheckChangeListener as SwitchListener
-import app.ui.DialogClickListener2 as Dialog
+import app.ui.DialogClickListener2 as DialogListener
 import app.ui.DismissActionListener as Dismiss
 import app.ui.ProgressSliderListener as RenderSeekBarListener
 import app.ui.SettingUpdater as SettingSetter
@@ -27,14 +27,14 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
     (Any?) -> Any {
 
     /**
-     * The type of p depends on the action code; the result is always Unit.
+     * The type of arg depends on the action code; the result is always Unit.
      */
-    override fun invoke(p: Any?): Any {
+    override fun invoke(arg: Any?): Any {
         when (action) {
             0 -> {
-                // Here p is the selected ControlElement, or null when the selection is cleared;
+                // Here arg is the selected ControlElement, or null when the selection is cleared;
                 // nothing is bound while no panel exists.
-                val element = p as ControlElement?
+                val element = arg as ControlElement?
                 activity.overlayPanel?.bind(element)
             }
             1 -> {
@@ -97,26 +97,26 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 val onDismissAction = ActionFactory(activity, 5)
                 // This one mutable object is shared by every preset button, slider and switch
                 // listener, and the Apply button is given the same object; Close only dismisses.
-                val initialOverlay = OverlaySettings().apply {
-                    val prefsObject = activity.prefs
-                    scale = prefsObject.getSceneScale()
-                    alpha = prefsObject.getRenderScale()
-                    showStats = prefsObject.prefs.getBoolean("multisampling", true)
-                    showHud = prefsObject.prefs.getBoolean("fsr", false)
-                    opacityPercent = prefsObject.getFpsLimit()
-                    autoHide = prefsObject.isHeatScale()
-                    compact = prefsObject.prefs.getBoolean("crowd", true)
-                    showFps = prefsObject.prefs.getBoolean("lowMemory", false)
-                    label = prefsObject.getPerformancePreset()
+                val settings = OverlaySettings().apply {
+                    val prefs = activity.prefs
+                    scale = prefs.getSceneScale()
+                    alpha = prefs.getRenderScale()
+                    showStats = prefs.prefs.getBoolean("multisampling", true)
+                    showHud = prefs.prefs.getBoolean("fsr", false)
+                    opacityPercent = prefs.getFpsLimit()
+                    autoHide = prefs.isHeatScale()
+                    compact = prefs.prefs.getBoolean("crowd", true)
+                    showFps = prefs.prefs.getBoolean("lowMemory", false)
+                    label = prefs.getPerformancePreset()
                 }
                 val density = activity.resources.displayMetrics.density
                 val root = LinearLayout(activity)
-                root.orientation = 1
+                root.orientation = LinearLayout.VERTICAL
                 val horizontalPadding = AppUtils.scaledPixels(20, density)
                 val verticalPadding = AppUtils.scaledPixels(8, density)
                 root.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                 val radioGroup = RadioGroup(activity)
-                radioGroup.orientation = 0
+                radioGroup.orientation = LinearLayout.HORIZONTAL
                 val qualityLevels = QualityLevel.values()
                 val radioButtons = qualityLevels.mapTo(ArrayList()) { quality ->
                     RadioButton(activity).apply {
@@ -127,8 +127,8 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                         id = View.generateViewId()
                     }
                 }
-                for (rb in radioButtons) {
-                    radioGroup.addView(rb)
+                for (button in radioButtons) {
+                    radioGroup.addView(button)
                 }
                 root.addView(AppUtils.createLabel(activity, density, activity.getString(R.string.ui_preset)))
                 root.addView(radioGroup)
@@ -139,15 +139,15 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 val renderSeek = SeekBar(activity).apply { max = 2 }
                 val fpsValue = AppUtils.createLabel(activity, density, "")
                 val fpsSeek = SeekBar(activity).apply { max = 6 }
-                val crowdSwitch =
+                val multisamplingSwitch =
                     AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd))
-                val crowdCullSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
-                val crowdOccluSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
-                val multisampleSwitch =
-                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
                 val fsrSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_cull))
+                val heatScaleSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_crowd_occlu))
+                val crowdSwitch =
+                    AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_multisampling))
+                val lowMemorySwitch =
                     AppUtils.createSwitch(activity, density, activity.getString(R.string.desc_fsr))
                 // Set while the controls are being filled in from the current settings
                 val updating = Ref.BooleanRef()
@@ -158,7 +158,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                         PresetClickListener(
                             qualityLevels,
                             index,
-                            initialOverlay,
+                            settings,
                             updating,
                             sceneValue,
                             activity,
@@ -167,38 +167,38 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                             renderSeek,
                             sceneSeek,
                             fpsSeek,
-                            crowdSwitch,
-                            crowdCullSwitch,
-                            crowdOccluSwitch,
-                            multisampleSwitch,
+                            multisamplingSwitch,
                             fsrSwitch,
+                            heatScaleSwitch,
+                            crowdSwitch,
+                            lowMemorySwitch,
                             radioButtons
                         )
                     )
                 }
                 sceneSeek.setOnSeekBarChangeListener(
-                    SeekBarListener(initialOverlay, sceneValue, activity, updating, radioButtons, 0)
+                    SeekBarListener(settings, sceneValue, activity, updating, radioButtons, 0)
                 )
                 renderSeek.setOnSeekBarChangeListener(
-                    RenderSeekBarListener(initialOverlay, renderValue, activity, sceneSeek, updating, radioButtons)
+                    RenderSeekBarListener(settings, renderValue, activity, sceneSeek, updating, radioButtons)
                 )
                 fpsSeek.setOnSeekBarChangeListener(
-                    SeekBarListener(initialOverlay, fpsValue, activity, updating, radioButtons, 1)
+                    SeekBarListener(settings, fpsValue, activity, updating, radioButtons, 1)
                 )
-                crowdSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(1, initialOverlay), initialOverlay, radioButtons)
-                )
-                crowdCullSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(4, initialOverlay), initialOverlay, radioButtons)
-                )
-                crowdOccluSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(3, initialOverlay), initialOverlay, radioButtons)
-                )
-                multisampleSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(2, initialOverlay), initialOverlay, radioButtons)
+                multisamplingSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(1, settings), settings, radioButtons)
                 )
                 fsrSwitch.setOnCheckedChangeListener(
-                    SwitchListener(updating, SettingSetter(0, initialOverlay), initialOverlay, radioButtons)
+                    SwitchListener(updating, SettingSetter(4, settings), settings, radioButtons)
+                )
+                heatScaleSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(3, settings), settings, radioButtons)
+                )
+                crowdSwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(2, settings), settings, radioButtons)
+                )
+                lowMemorySwitch.setOnCheckedChangeListener(
+                    SwitchListener(updating, SettingSetter(0, settings), settings, radioButtons)
                 )
                 // The render bar sits above the scene bar even though it is created after it.
                 root.addView(renderValue)
@@ -207,9 +207,9 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 root.addView(sceneSeek)
                 root.addView(fpsValue)
                 root.addView(fpsSeek)
-                val switches = listOf(crowdSwitch, crowdCullSwitch, crowdOccluSwitch, multisampleSwitch, fsrSwitch)
-                for (sw in switches) {
-                    root.addView(sw)
+                val switches = listOf(multisamplingSwitch, fsrSwitch, heatScaleSwitch, crowdSwitch, lowMemorySwitch)
+                for (toggle in switches) {
+                    root.addView(toggle)
                 }
                 root.addView(
                     TextView(activity).apply {
@@ -224,22 +224,22 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 // fires them, so the flag is raised before the fill and lowered only once it has
                 // finished.
                 updating.element = true
-                // Fills every slider, switch and preset button from initialOverlay, so it must run
+                // Fills every slider, switch and preset button from settings, so it must run
                 // after all views exist and their listeners are attached.
-                AppUtils.updateSettingsUi(
+                AppUtils.refreshControls(
                     sceneValue,
                     activity,
-                    initialOverlay,
+                    settings,
                     fpsValue,
                     renderValue,
                     renderSeek,
                     sceneSeek,
                     fpsSeek,
-                    crowdSwitch,
-                    crowdCullSwitch,
-                    crowdOccluSwitch,
-                    multisampleSwitch,
+                    multisamplingSwitch,
                     fsrSwitch,
+                    heatScaleSwitch,
+                    crowdSwitch,
+                    lowMemorySwitch,
                     qualityLevels,
                     radioButtons
                 )
@@ -252,7 +252,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                         R.string.action_apply,
                         ChoiceClickListener(
                             activity,
-                            initialOverlay,
+                            settings,
                             applyAction,
                             4
                         )
@@ -272,7 +272,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     .setSingleChoiceItems(
                         hudLevels,
                         activity.prefs.getHudLevel(),
-                        Dialog(activity, 5)
+                        DialogListener(activity, 5)
                     )
                     .setOnDismissListener(Dismiss(5, activity))
                     .show()
@@ -285,15 +285,15 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     .setOnDismissListener(Dismiss(4, activity)).show()
             }
             8 -> {
-                val seconds = p as Int
+                val seconds = arg as Int
                 // For example, 125 seconds shows as "■ STOP 2:05"; %02d keeps the seconds at two
                 // digits.
                 activity.captureButton.text = String.format("■ STOP %d:%02d", seconds / 60, seconds % 60)
             }
             else -> {
-                // Every other action code expects p to be a String and posts the work to the
+                // Every other action code expects arg to be a String and posts the work to the
                 // activity's handler instead of running it here.
-                activity.mainHandler.post(StatusNotifier(activity, p as String, 1))
+                activity.mainHandler.post(StatusNotifier(activity, arg as String, 1))
             }
         }
         return Unit

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.text.format.Formatter;
 
+import com.teltevo.recomp.R;
 import com.teltevo.recomp.SettingsActivity;
 
 import app.loader.PrefsUtil;
@@ -28,37 +29,36 @@ public final class SettingsValueFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object v) {
+    public final Object invoke(Object value) {
         final SettingsActivity activity = this.activity;
       // The argument type depends on the mode: a Boolean in every mode except 1, which takes a
       // Pair. All boolean modes return Unit.INSTANCE.
       switch (mode) {
-      case 0: final Boolean vfFix = (Boolean) v;
+      case 0: final Boolean multisampling = (Boolean) value;
               // This mode writes through the editor directly rather than PrefsUtil. It is the only
               // mode that also marks the preset as custom.
-              activity.prefs.prefs.edit().putBoolean("multisampling", vfFix).apply();
+              activity.prefs.prefs.edit().putBoolean("multisampling", multisampling).apply();
               activity.markPresetCustom();
               return Unit.INSTANCE;
       case 1:
-              final Pair pair = (Pair) v;
+              final Pair pair = (Pair) value;
               final String name = (String) pair.getFirst();
               // The second element may be any Number and is read as a byte count. Its formatted
               // text depends on locale.
-              final long fileDetails = ((Number) pair.getSecond()).longValue();
-              final String fsize = Formatter.formatFileSize(activity, fileDetails);
-              final String result = activity.getString(2131558722, name, fsize);
-              return result;
-      case 2: final Boolean blackOut = (Boolean) v;
-              PrefsUtil.putBoolean(activity.prefs.prefs, "blackGuard", blackOut);
+              final long sizeBytes = ((Number) pair.getSecond()).longValue();
+              final String sizeText = Formatter.formatFileSize(activity, sizeBytes);
+              return activity.getString(R.string.storage_row_fmt, name, sizeText);
+      case 2: final Boolean blackGuard = (Boolean) value;
+              PrefsUtil.putBoolean(activity.prefs.prefs, "blackGuard", blackGuard);
               return Unit.INSTANCE;
-      case 3: final Boolean expLegacy = (Boolean) v;
+      case 3: final Boolean expLegacy = (Boolean) value;
               PrefsUtil.putBoolean(activity.prefs.prefs, "expLegacy", expLegacy);
               return Unit.INSTANCE;
-      case 4: final Boolean expNoTable = (Boolean) v;
+      case 4: final Boolean expNoTable = (Boolean) value;
               PrefsUtil.putBoolean(activity.prefs.prefs, "expNoTable", expNoTable);
               return Unit.INSTANCE;
       // Mode 5 and any higher or unlisted mode write "expBcHw".
-      default: final Boolean expBcHw = (Boolean) v;
+      default: final Boolean expBcHw = (Boolean) value;
               PrefsUtil.putBoolean(activity.prefs.prefs, "expBcHw", expBcHw);
               return Unit.INSTANCE;
       }

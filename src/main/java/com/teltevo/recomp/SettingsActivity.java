@@ -26,6 +26,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -68,8 +70,8 @@ public final class SettingsActivity extends AppCompatActivity {
  public SettingsStore prefs;
  public final ArrayList tabButtons = new ArrayList<>();
  public final ArrayList tabPanels = new ArrayList<>();
- public final ActivityResultLauncher resultLauncher;
- public final ActivityResultLauncher manageStorageLauncher;
+ public final ActivityResultLauncher backupLauncher;
+ public final ActivityResultLauncher restoreLauncher;
 
  /**
   * Result launchers are registered at construction because AndroidX requires registration before
@@ -77,14 +79,14 @@ public final class SettingsActivity extends AppCompatActivity {
   */
  public SettingsActivity() {
   // CreateDocument here has no mime-type constructor, so the backup's type is set on its intent.
-  ActivityResultContracts.CreateDocument resultContract = new ActivityResultContracts.CreateDocument() {
+  ActivityResultContracts.CreateDocument backupContract = new ActivityResultContracts.CreateDocument() {
    @Override public Intent createIntent(Context context, String name) {
     return super.createIntent(context, name).setType("application/zip");
    }
   };
-  resultLauncher = registerForActivityResult(resultContract, new UriResultHandler(this, 0));
-  ActivityResultContracts.OpenDocument manageStorageContract = new ActivityResultContracts.OpenDocument();
-  manageStorageLauncher = registerForActivityResult(manageStorageContract, new UriResultHandler(this, 1));
+  backupLauncher = registerForActivityResult(backupContract, new UriResultHandler(this, 0));
+  ActivityResultContracts.OpenDocument restoreContract = new ActivityResultContracts.OpenDocument();
+  restoreLauncher = registerForActivityResult(restoreContract, new UriResultHandler(this, 1));
  }
 
  /** Size of a file, or the summed sizes of the filtered entries below a directory; 0 on any failure. */
@@ -114,8 +116,8 @@ public final class SettingsActivity extends AppCompatActivity {
   return string;
  }
 
- @Override public final void onCreate(Bundle b) {
-  super.onCreate(b);
+ @Override public final void onCreate(Bundle savedState) {
+  super.onCreate(savedState);
   setContentView(R.layout.settings);
   // The controls show the stored settings, so their saved states must not overwrite a preset
   // applied just before recreate().
@@ -130,19 +132,19 @@ public final class SettingsActivity extends AppCompatActivity {
    R.id.settings_tab_debug})) {
    tabButtons.add(findViewById(id.intValue()));
   }
-  for (Integer id2 : CollectionsKt.listOf(new Integer[]{
+  for (Integer id : CollectionsKt.listOf(new Integer[]{
    R.id.settings_panel_presets,
    R.id.settings_panel_gameplay,
    R.id.settings_panel_system,
    R.id.settings_panel_debug})) {
-   tabPanels.add(findViewById(id2.intValue()));
+   tabPanels.add(findViewById(id.intValue()));
   }
   // Each button gets its list position as the tab index. The button and panel id lists must
   // therefore stay in the same order.
   int index = 0;
-  for (Object obj : tabButtons) {
+  for (Object tab : tabButtons) {
    int next = index + 1;
-   ((Button) obj).setOnClickListener(new SettingsOptionClickListener(this, index));
+   ((Button) tab).setOnClickListener(new SettingsOptionClickListener(this, index));
    index = next;
   }
   // A missing or out-of-range tab extra is clamped so it always selects an existing panel. This
@@ -173,9 +175,9 @@ public final class SettingsActivity extends AppCompatActivity {
    new Pair(R.id.settings_preset_fast, QualityLevel.LOW),
    new Pair(R.id.settings_preset_balanced, QualityLevel.MEDIUM),
    new Pair(R.id.settings_preset_quality, QualityLevel.HIGH)});
-  for (Pair item : presetButtons) {
-   final int buttonId = ((Number) item.getFirst()).intValue();
-   final QualityLevel tier = (QualityLevel) item.getSecond();
+  for (Pair entry : presetButtons) {
+   final int buttonId = ((Number) entry.getFirst()).intValue();
+   final QualityLevel tier = (QualityLevel) entry.getSecond();
    ((Button) findViewById(buttonId)).setOnClickListener(new ViewActionClickListener(this, tier, 1));
   }
   // Progress is the resolution scale in percent minus 35, so 0..65 covers scales 0.35 to 1.00. For
@@ -321,8 +323,8 @@ public final class SettingsActivity extends AppCompatActivity {
     findViewById(R.id.settings_black_guard),
     findViewById(R.id.settings_black_guard_hint) });
   boolean devOn = prefs.isDeveloperToolsEnabled();
-  // 0 is VISIBLE and 8 is GONE, so developer-only controls take no space when the tools are off.
-  for (View v : devOnlyViews) v.setVisibility(devOn ? 0 : 8);
+  // GONE rather than INVISIBLE, so developer-only controls take no space when the tools are off.
+  for (View v : devOnlyViews) v.setVisibility(devOn ? View.VISIBLE : View.GONE);
   setupSwitch(R.id.settings_developer_tools,
    prefs.isDeveloperToolsEnabled(),
    new CallbackAdapter(this, 1, devOnlyViews));
@@ -403,29 +405,29 @@ public final class SettingsActivity extends AppCompatActivity {
  }
 
  public final void selectTab(int index) {
-  int index2 = 0;
-  for (Object obj : tabPanels) {
-   int next = index2 + 1;
-   ((View) obj).setVisibility(index2 == index ? 0 : 8);
-   index2 = next;
+  int panelIndex = 0;
+  for (Object panel : tabPanels) {
+   int next = panelIndex + 1;
+   ((View) panel).setVisibility(panelIndex == index ? View.VISIBLE : View.GONE);
+   panelIndex = next;
   }
   // The search result view is shown only on the first tab.
   findViewById(R.id.settings_search_result)
-   .setVisibility(index == 0 ? 0 : 8);
-  int index3 = 0;
-  for (Object obj2 : tabButtons) {
-   int next2 = index3 + 1;
-   Button button = (Button) obj2;
-   boolean selected = index3 == index;
+   .setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+  int buttonIndex = 0;
+  for (Object tab : tabButtons) {
+   int next = buttonIndex + 1;
+   Button button = (Button) tab;
+   boolean selected = buttonIndex == index;
    if (selected) {
     button.setBackgroundResource(R.drawable.settings_tab_bg_active);
     button.setTextColor(getColor(R.color.accent_blue));
    } else {
     // Color 0 is transparent, which clears the active tab background.
-    button.setBackgroundColor(0);
+    button.setBackgroundColor(Color.TRANSPARENT);
     button.setTextColor(getColor(R.color.text_secondary));
    }
-   index3 = next2;
+   buttonIndex = next;
   }
  }
 
@@ -442,12 +444,12 @@ public final class SettingsActivity extends AppCompatActivity {
    allFilesAccess = Environment.isExternalStorageManager();
   } else {
    allFilesAccess = ContextCompat.checkSelfPermission(this,
-     "android.permission.READ_EXTERNAL_STORAGE") == 0;
+     "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
   }
   storageAccess.setText(allFilesAccess
    ? R.string.storage_access_granted
    : R.string.storage_access_denied);
-  grantStorage.setVisibility(allFilesAccess ? 8 : 0);
+  grantStorage.setVisibility(allFilesAccess ? View.GONE : View.VISIBLE);
  }
 
  public final void markPresetCustom() {
@@ -477,14 +479,14 @@ public final class SettingsActivity extends AppCompatActivity {
  }
 
  public final List shaderCacheFiles() {
-  File externalFilesDir = getExternalFilesDir(null);
+  File baseDir = getExternalFilesDir(null);
   // getExternalFilesDir returns null when external storage is unavailable, in which case internal
   // storage is used instead.
-  if (externalFilesDir == null) {
-   externalFilesDir = getFilesDir();
+  if (baseDir == null) {
+   baseDir = getFilesDir();
   }
   return CollectionsKt.listOf(new File[]{
-   new File(externalFilesDir, "shader_cache.bin"),
+   new File(baseDir, "shader_cache.bin"),
    new File(getFilesDir(), "shader_cache.bin"),
    new File(getFilesDir(), "pipeline.cache")});
  }
