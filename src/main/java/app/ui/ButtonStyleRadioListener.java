@@ -16,11 +16,11 @@ public final class ButtonStyleRadioListener implements RadioGroup.OnCheckedChang
     public ButtonStyleRadioListener(SettingsActivity activity) { this.activity = activity; }
 
     @Override
-    public final void onCheckedChanged(RadioGroup g, int checkedId) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Any id but the PlayStation one stores "xbox". That includes -1, which RadioGroup passes
         // when the selection is cleared.
-        final boolean isPS = checkedId == R.id.settings_button_style_playstation;
+        final boolean playstation = checkedId == R.id.settings_button_style_playstation;
         activity.prefs.prefs.edit().putString("buttonStyle",
-            isPS ? "playstation" : "xbox").apply();
+            playstation ? "playstation" : "xbox").apply();
     }
 }

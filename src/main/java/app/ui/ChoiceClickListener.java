@@ -72,9 +72,9 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 request.setTitle(activity.getString(R.string.app_name) + " " + tag);
                 request.setMimeType("application/vnd.android.package-archive");
                 request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, "update.apk");
-                DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 // ActionReceiver mode 1 opens the package when this id completes.
-                activity.downloadId = dm.enqueue(request);
+                activity.downloadId = downloadManager.enqueue(request);
                 break;
             }
             case 3: { // MainActivity, game folder, picked folder
@@ -83,24 +83,24 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             }
             default: { // 4: GameActivity, OverlaySettings, apply action
                 GameActivity activity = (GameActivity) target;
-                OverlaySettings s = (OverlaySettings) payload;
+                OverlaySettings settings = (OverlaySettings) payload;
                 SettingsStore prefs = activity.prefs;
                 if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Each field goes back to the setting the dialog read it from.
-                prefs.setSceneScale(s.scale);
+                prefs.setSceneScale(settings.scale);
                 prefs.prefs.edit()
-                        .putInt("renderScale", s.alpha)
-                        .putBoolean("multisampling", s.showStats)
-                        .putBoolean("fsr", s.showHud)
-                        .putBoolean("heatScale", s.autoHide)
-                        .putBoolean("crowd", s.compact)
-                        .putBoolean("lowMemory", s.showFps)
+                        .putInt("renderScale", settings.alpha)
+                        .putBoolean("multisampling", settings.showStats)
+                        .putBoolean("fsr", settings.showHud)
+                        .putBoolean("heatScale", settings.autoHide)
+                        .putBoolean("crowd", settings.compact)
+                        .putBoolean("lowMemory", settings.showFps)
                         .apply();
-                prefs.setFpsLimit(s.opacityPercent);
-                prefs.setPerformancePreset(s.label);
+                prefs.setFpsLimit(settings.opacityPercent);
+                prefs.setPerformancePreset(settings.label);
                 ((ActionFactory) extra).invoke();
                 break;
             }

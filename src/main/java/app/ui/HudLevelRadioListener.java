@@ -11,24 +11,24 @@ import kotlin.ranges.RangesKt;
  * An OnCheckedChangeListener implementation for HUD (Heads-Up Display) level
  * radio buttons in the settings menu.
  *
- * <p>It looks up the ID of the selected radio button in the {@code levels} array
+ * <p>It looks up the ID of the selected radio button in the {@code radioIds} array
  * and stores that index, clamped to 0..3, as the HUD level in {@link SettingsStore}.
  * An ID that is not in the array is stored as level 0.</p>
  */
 public final class HudLevelRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final SettingsActivity activity;
-    public final int[] levels;
-    public HudLevelRadioListener(SettingsActivity activity, int[] levels) {
+    public final int[] radioIds;
+    public HudLevelRadioListener(SettingsActivity activity, int[] radioIds) {
         this.activity = activity;
-        this.levels = levels;
+        this.radioIds = radioIds;
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup g, int checkedId) {
-        final int hudIdx = ArraysKt.indexOf(levels, checkedId);
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        final int level = ArraysKt.indexOf(radioIds, checkedId);
         // A negative index, meaning the id was not found, becomes 0 before the 0..3 bound is
         // applied. For example, index 4 is stored as 3. apply() writes asynchronously.
         activity.prefs.prefs.edit().putInt("hudLevel", RangesKt.coerceIn(
-            hudIdx < 0 ? 0 : hudIdx, 0, 3)).apply();
+            level < 0 ? 0 : level, 0, 3)).apply();
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.teltevo.recomp.R;
 import com.teltevo.recomp.SettingsActivity;
 
 import java.io.File;
@@ -52,10 +53,10 @@ public final class LogClearClickListener implements View.OnClickListener {
       // Nothing is deleted here. The ConfirmActionListener built with mode 6 is handed to the
       // dialog together with the status view.
       case 0: new AlertDialog.Builder(activity) {{
-                setTitle(2131558553);
-                setMessage(2131558552);
-                setNegativeButton(2131558458, null);
-                setPositiveButton(2131558659,
+                setTitle(R.string.folder_reset_title);
+                setMessage(R.string.folder_reset_message);
+                setNegativeButton(R.string.cancel, null);
+                setPositiveButton(R.string.reset,
                     new ConfirmActionListener(activity, statusText, 6));
                 show();
               }};
@@ -67,7 +68,7 @@ public final class LogClearClickListener implements View.OnClickListener {
                   file.delete();
                 } catch (Throwable ignored) {}
               }
-              statusText.setText(activity.getString(2131558704));
+              statusText.setText(activity.getString(R.string.shader_cache_cleared));
               activity.refreshShaderCacheSize(statusText);
               return;
       // Names are relative to the internal files directory. A missing file makes delete return
@@ -78,7 +79,7 @@ public final class LogClearClickListener implements View.OnClickListener {
                   new File(activity.getFilesDir(), logFile).delete();
                 } catch (Throwable ignored) {}
               }
-              statusText.setText(activity.getString(2131558599));
+              statusText.setText(activity.getString(R.string.logs_deleted));
               // Both branches end by refreshing the size shown in the same status view.
               activity.refreshShaderCacheSize(statusText);
       }

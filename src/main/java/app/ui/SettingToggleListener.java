@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import app.loader.PrefsUtil;
 import com.teltevo.recomp.MainActivity;
-import com.teltevo.recomp.SettingsActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,8 +25,8 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 		Object target = this.target;
 		switch (this.mode) {
 			case 0:
-				MainActivity obj = (MainActivity) target;
-				SettingsStore settings = obj.prefs;
+				MainActivity mainActivity = (MainActivity) target;
+				SettingsStore settings = mainActivity.prefs;
 				if (settings == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("prefs");
 					throw null;
@@ -35,9 +34,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				PrefsUtil.putBoolean(settings.prefs, "autoLaunch", checked);
 				return;
 			default:
-				int defaultTab = SettingsActivity.DEFAULT_TAB;
-				Boolean boolVal = checked;
-				((Function1) target).invoke(boolVal);
+				((Function1) target).invoke(checked);
 				return;
 		}
 	}

@@ -14,8 +14,8 @@ public final class SettingUpdater implements Function1 {
     public final int kind;
     public final Object target;
 
-    public SettingUpdater(int n, Object target) {
-        this.kind = n;
+    public SettingUpdater(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -24,39 +24,39 @@ public final class SettingUpdater implements Function1 {
         switch (this.kind) {
             case 0: {
                 // For kinds 0–4 the argument must be a Boolean, or the cast fails.
-                boolean bl = (Boolean) object;
-                ((OverlaySettings) this.target).showFps = bl;
+                boolean checked = (Boolean) object;
+                ((OverlaySettings) this.target).showFps = checked;
                 return Unit.INSTANCE;
             }
             case 1: {
-                boolean bl = (Boolean) object;
-                ((OverlaySettings) this.target).showStats = bl;
+                boolean checked = (Boolean) object;
+                ((OverlaySettings) this.target).showStats = checked;
                 return Unit.INSTANCE;
             }
             case 2: {
-                boolean bl = (Boolean) object;
-                ((OverlaySettings) this.target).compact = bl;
+                boolean checked = (Boolean) object;
+                ((OverlaySettings) this.target).compact = checked;
                 return Unit.INSTANCE;
             }
             case 3: {
-                boolean bl = (Boolean) object;
-                ((OverlaySettings) this.target).autoHide = bl;
+                boolean checked = (Boolean) object;
+                ((OverlaySettings) this.target).autoHide = checked;
                 return Unit.INSTANCE;
             }
             case 4: {
-                boolean bl = (Boolean) object;
-                ((OverlaySettings) this.target).showHud = bl;
+                boolean checked = (Boolean) object;
+                ((OverlaySettings) this.target).showHud = checked;
                 return Unit.INSTANCE;
             }
             default: {
-                ControlElement controlElement = (ControlElement) object;
+                ControlElement element = (ControlElement) object;
                 OverlayPanel panel = ((ControlsEditorActivity) this.target).controlsPanel;
                 // The panel must already exist when this runs; a null panel ends in an exception.
                 if (panel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("panel");
                     throw null;
                 }
-                panel.bind(controlElement);
+                panel.bind(element);
                 return Unit.INSTANCE;
             }
         }

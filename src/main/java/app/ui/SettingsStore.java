@@ -86,12 +86,12 @@ public final class SettingsStore {
     }
 
     public final float getResolutionScale() {
-        float f = this.prefs.getFloat("resolutionScale", 0.0f);
+        float scale = this.prefs.getFloat("resolutionScale", 0.0f);
         // Zero or negative, including never set, means full scale 1.0.
-        if (f <= 0.0f) {
+        if (scale <= 0.0f) {
             return 1.0f;
         }
-        return f;
+        return scale;
     }
 
     public final int getSceneScale() {
@@ -106,36 +106,36 @@ public final class SettingsStore {
         return this.prefs.getBoolean("touchControls", true);
     }
 
-    public final void setDriverDirectory(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
+    public final void setDriverDirectory(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
         // apply() writes asynchronously; the new value is readable at once from this object.
-        this.prefs.edit().putString("driverDirectory", str).apply();
+        this.prefs.edit().putString("driverDirectory", value).apply();
     }
 
-    public final void setDriverLibrary(String str) {
-        this.prefs.edit().putString("driverLibrary", str).apply();
+    public final void setDriverLibrary(String value) {
+        this.prefs.edit().putString("driverLibrary", value).apply();
     }
 
-    public final void setFpsLimit(int i) {
-        this.prefs.edit().putInt("fpsLimit", RangesKt.coerceIn(i, 30, 60)).apply();
+    public final void setFpsLimit(int fps) {
+        this.prefs.edit().putInt("fpsLimit", RangesKt.coerceIn(fps, 30, 60)).apply();
     }
 
-    public final void setGameDirectory(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        this.prefs.edit().putString("gameDirectory", str).apply();
+    public final void setGameDirectory(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.prefs.edit().putString("gameDirectory", value).apply();
     }
 
-    public final void setPendingFolder(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        this.prefs.edit().putString("pendingFolder", str).apply();
+    public final void setPendingFolder(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.prefs.edit().putString("pendingFolder", value).apply();
     }
 
-    public final void setPerformancePreset(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        this.prefs.edit().putString("performancePreset", str).apply();
+    public final void setPerformancePreset(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.prefs.edit().putString("performancePreset", value).apply();
     }
 
-    public final void setSceneScale(int i) {
-        this.prefs.edit().putInt("sceneScale", RangesKt.coerceIn(i, 50, 100)).apply();
+    public final void setSceneScale(int percent) {
+        this.prefs.edit().putInt("sceneScale", RangesKt.coerceIn(percent, 50, 100)).apply();
     }
 }

@@ -24,20 +24,20 @@ public final class UriResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        SettingsActivity settingsActivity = this.activity;
-        Uri uri = (Uri) obj;
+    public final void onActivityResult(Object result) {
+        SettingsActivity activity = this.activity;
+        Uri uri = (Uri) result;
         switch (this.mode) {
             case 0:
                 if (uri != null) {
-                    SettingsStore settingsStore = settingsActivity.prefs;
+                    SettingsStore store = activity.prefs;
                     // prefs must be set before any result arrives; otherwise this path ends in a
                     // thrown NullPointerException.
-                    if (settingsStore == null) {
+                    if (store == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    String path = settingsStore.getGameDirectory();
+                    String path = store.getGameDirectory();
                     // An empty stored path is treated the same as no path.
                     if (path.length() == 0) {
                         path = null;
@@ -46,26 +46,26 @@ public final class UriResultHandler implements ActivityResultCallback {
                     // Saves go beside the configured game file when it has a parent. Otherwise
                     // they go under external files, or internal files when external storage is
                     // unavailable.
-                    File externalFilesDir = settingsActivity.getExternalFilesDir(null);
-                    if (externalFilesDir == null) {
-                        externalFilesDir = settingsActivity.getFilesDir();
+                    File savesParent = activity.getExternalFilesDir(null);
+                    if (savesParent == null) {
+                        savesParent = activity.getFilesDir();
                     }
                     if (file != null) {
                         File parentFile = file.getParentFile();
                         if (parentFile != null) {
-                            externalFilesDir = parentFile;
+                            savesParent = parentFile;
                         }
                     }
-                    File savesDir = new File(externalFilesDir, "saves");
+                    File savesDir = new File(savesParent, "saves");
                     // The work on the Uri runs on a new thread, not the caller's.
-                    new Thread(new BackgroundTask2(settingsActivity, uri, savesDir, 2)).start();
+                    new Thread(new BackgroundTask2(activity, uri, savesDir, 2)).start();
                 }
                 return;
             default:
                 if (uri != null) {
                     // Any mode other than 0 goes through the game-running dialog before the Uri is
                     // used.
-                    settingsActivity.runWhenGameClosed(new ContextTask(settingsActivity, uri, 2));
+                    activity.runWhenGameClosed(new ContextTask(activity, uri, 2));
                 }
                 return;
         }
