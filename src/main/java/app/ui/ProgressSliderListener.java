@@ -39,9 +39,7 @@ public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeList
             // Progress is zero-based and alpha one-based, so position 0 stores alpha 1.
             int value = progress + 1;
             settings.alpha = value;
-            TextView label = this.label;
-            Activity activity = this.activity;
-            label.setText(activity.getString(R.string.overlay_show_fmt, value));
+            this.label.setText(this.activity.getString(R.string.overlay_show_fmt, value));
             SeekBar sceneSeekBar = this.sceneSeekBar;
             boolean enabled = false;
             // The scene slider is enabled only while alpha equals 1.

@@ -112,8 +112,7 @@ public final class SettingsActivity extends AppCompatActivity {
    case "HIGH": resId = R.string.quality_quality; break;
    case "MEDIUM": resId = R.string.quality_balanced; break;
   }
-  String string = getString(resId);
-  return string;
+  return getString(resId);
  }
 
  @Override public final void onCreate(Bundle savedState) {
@@ -161,13 +160,13 @@ public final class SettingsActivity extends AppCompatActivity {
   TierResult tierResult = AppUtils.detectGpuTier(this, prefs);
   ((TextView) findViewById(R.id.settings_status_summary)).setText(getString(
    R.string.settings_status_template,
-   (Object[]) new Object[]{
+   new Object[]{
     qualityLabel(tierResult.tier.name()),
     tierResult.reason,
     tierResult.specs.gpu.length() == 0 ? getString(R.string.device_gpu_unknown) : tierResult.specs.gpu,
     tierResult.specs.fastCores,
     tierResult.specs.fastestMHz,
-    Double.valueOf(tierResult.specs.totalMemoryMB / 1024.0d)}));
+    tierResult.specs.totalMemoryMB / 1024.0d}));
   presetLabel = (TextView) findViewById(R.id.settings_active_preset);
   presetLabel.setText(getString(R.string.settings_active_preset,
    new Object[]{qualityLabel(prefs.getPerformancePreset())}));
@@ -364,7 +363,7 @@ public final class SettingsActivity extends AppCompatActivity {
   // The derived value is clamped so a stale or out-of-range preference still gives a valid
   // position. The label is then built from the clamped progress, not the raw value.
   seek.setProgress(RangesKt.coerceIn(value, 0, max));
-  label.setText((CharSequence) labelFormat.invoke(Integer.valueOf(seek.getProgress())));
+  label.setText((CharSequence) labelFormat.invoke(seek.getProgress()));
   seek.setOnSeekBarChangeListener(new SeekBarBinding(label, labelFormat, onChange));
  }
 
@@ -466,7 +465,7 @@ public final class SettingsActivity extends AppCompatActivity {
   // A limit of -1 lists every save without truncation.
   savesSummary.setText(saves.isEmpty()
    ? getString(R.string.saves_summary_empty, savesDir.getAbsolutePath())
-   : getString(R.string.saves_summary, Integer.valueOf(saves.size()), savesDir.getAbsolutePath(),
+   : getString(R.string.saves_summary, saves.size(), savesDir.getAbsolutePath(),
     CollectionsKt.joinToString(saves, ", ", "", "", -1, "...", null)));
  }
 
