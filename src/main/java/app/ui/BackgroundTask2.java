@@ -46,28 +46,28 @@ public final class BackgroundTask2 implements Runnable {
         switch (this.kind) {
             case 0: {
         Button button = (Button) this.target;
-        AppUtils appUtils = (AppUtils) this.payload;
+        AppUtils result = (AppUtils) this.payload;
         DriverActivity activity = (DriverActivity) this.extra;
         // The button is re-enabled before the result is checked, so it comes back on after both
         // success and failure.
         button.setEnabled(true);
-        if (appUtils instanceof DoneResult) {
-            activity.selectDriver(((DoneResult) appUtils).driver);
-            String string = activity.getString(R.string.downloaded_driver, ((DoneResult) appUtils).driver.name);
-            Toast.makeText(activity, string, 1).show();
+        if (result instanceof DoneResult) {
+            activity.selectDriver(((DoneResult) result).driver);
+            String message = activity.getString(R.string.downloaded_driver, ((DoneResult) result).driver.name);
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
             // Only DoneResult and FailedResult are expected here; any other result type throws.
-            if (!(appUtils instanceof FailedResult)) {
+            if (!(result instanceof FailedResult)) {
                 throw new NoWhenBranchMatchedException();
             }
-            Toast.makeText(activity, ((FailedResult) appUtils).reason, 1).show();
+            Toast.makeText(activity, ((FailedResult) result).reason, Toast.LENGTH_LONG).show();
         }
                 return;
             }
             case 1: {
         InstallActivity installActivity = (InstallActivity) this.target;
-        String str = (String) this.payload;
-        File file = (File) this.extra;
+        String error = (String) this.payload;
+        File gameDir = (File) this.extra;
         // Clear the installing flag and stop the progress ticker before reporting, so a later tick
         // cannot overwrite the final text.
         installActivity.installing = false;
@@ -75,18 +75,18 @@ public final class BackgroundTask2 implements Runnable {
         installActivity.setBusy(false);
         // A null message means success. Any non-null string is the failure reason shown in both
         // the text view and the dialog.
-        if (str == null) {
-            installActivity.onInstallFinished(file);
+        if (error == null) {
+            installActivity.onInstallFinished(gameDir);
         } else {
             TextView textView = installActivity.progressText;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("progressText");
                 throw null;
             }
-            textView.setText(installActivity.getString(R.string.install_failed, str));
+            textView.setText(installActivity.getString(R.string.install_failed, error));
             AlertDialog.Builder builder = new AlertDialog.Builder(installActivity);
             builder.setTitle(R.string.install_failed_title);
-            builder.setMessage(installActivity.getString(R.string.install_failed, str));
+            builder.setMessage(installActivity.getString(R.string.install_failed, error));
             builder.setPositiveButton(R.string.ok, null);
             builder.show();
         }
@@ -95,8 +95,8 @@ public final class BackgroundTask2 implements Runnable {
             case 2: {
         SettingsActivity settingsActivity = (SettingsActivity) this.target;
         Uri uri = (Uri) this.payload;
-        File file2 = (File) this.extra;
-        String string2 = null;
+        File savesDir = (File) this.extra;
+        String text = null;
         try {
             OutputStream outputStream = settingsActivity.getContentResolver().openOutputStream(uri);
             // openOutputStream may return null; that case becomes an exception so it ends up in
@@ -104,34 +104,34 @@ public final class BackgroundTask2 implements Runnable {
             if (outputStream == null) {
                 throw new IllegalStateException("cannot write there");
             }
-            int zipSaves;
+            int count;
             try {
-                zipSaves = AppUtils.zipSaves(file2, outputStream);
+                count = AppUtils.zipSaves(savesDir, outputStream);
             } catch (Throwable inner) {
                 CloseableKt.closeFinally(outputStream, inner);
                 throw inner;
             }
-            CloseableKt.closeFinally(outputStream, (Throwable) null);
-            string2 = settingsActivity.getString(R.string.share_saves_ok, Integer.valueOf(zipSaves));
-        } catch (Throwable th) {
+            CloseableKt.closeFinally(outputStream, null);
+            text = settingsActivity.getString(R.string.share_saves_ok, count);
+        } catch (Throwable t) {
             // Exceptions with no message fall back to the class's simple name, so the text never
             // reads "null".
-            String message = th.getMessage();
+            String message = t.getMessage();
             if (message == null) {
-                message = th.getClass().getSimpleName();
+                message = t.getClass().getSimpleName();
             }
-            string2 = settingsActivity.getString(R.string.share_saves_fail, message);
+            text = settingsActivity.getString(R.string.share_saves_fail, message);
         }
-        Intrinsics.checkNotNull(string2);
+        Intrinsics.checkNotNull(text);
         // The toast is posted through runOnUiThread, so this job can run on any thread.
-        settingsActivity.runOnUiThread(new SettingsToastTask(settingsActivity, string2, 0));
+        settingsActivity.runOnUiThread(new SettingsToastTask(settingsActivity, text, 0));
                 return;
             }
             case 3: {
         Function0 callback = (Function0) this.target;
-        SettingsActivity settingsActivity2 = (SettingsActivity) this.payload;
-        File file3 = (File) this.extra;
-        String string3 = null;
+        SettingsActivity settingsActivity = (SettingsActivity) this.payload;
+        File savesDir = (File) this.extra;
+        String text = null;
         try {
             InputStream inputStream = (InputStream) callback.invoke();
             // A null backup stream is turned into an exception and reported like any other restore
@@ -139,24 +139,24 @@ public final class BackgroundTask2 implements Runnable {
             if (inputStream == null) {
                 throw new IllegalStateException("cannot read the backup");
             }
-            int restoreSaves;
+            int count;
             try {
-                restoreSaves = AppUtils.restoreSaves(file3, inputStream);
+                count = AppUtils.restoreSaves(savesDir, inputStream);
             } catch (Throwable inner) {
                 CloseableKt.closeFinally(inputStream, inner);
                 throw inner;
             }
-            CloseableKt.closeFinally(inputStream, (Throwable) null);
-            string3 = settingsActivity2.getString(R.string.restore_saves_ok, Integer.valueOf(restoreSaves));
-        } catch (Throwable th2) {
-            String message2 = th2.getMessage();
-            if (message2 == null) {
-                message2 = th2.getClass().getSimpleName();
+            CloseableKt.closeFinally(inputStream, null);
+            text = settingsActivity.getString(R.string.restore_saves_ok, count);
+        } catch (Throwable t) {
+            String message = t.getMessage();
+            if (message == null) {
+                message = t.getClass().getSimpleName();
             }
-            string3 = settingsActivity2.getString(R.string.restore_saves_fail, message2);
+            text = settingsActivity.getString(R.string.restore_saves_fail, message);
         }
-        Intrinsics.checkNotNull(string3);
-        settingsActivity2.runOnUiThread(new SettingsToastTask(settingsActivity2, string3, 1));
+        Intrinsics.checkNotNull(text);
+        settingsActivity.runOnUiThread(new SettingsToastTask(settingsActivity, text, 1));
                 return;
             }
             default: {
@@ -175,8 +175,8 @@ public final class BackgroundTask2 implements Runnable {
                 loader.executor = threadPoolExecutor;
             }
             config.metadataLoader.load(new BackgroundLoaderCallback(loaderCallback, threadPoolExecutor));
-        } catch (Throwable th3) {
-            loaderCallback.onFailed(th3);
+        } catch (Throwable t) {
+            loaderCallback.onFailed(t);
             threadPoolExecutor.shutdown();
         }
                 return;

@@ -7,18 +7,19 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.ui.AppUtils as DriverResult
 import com.teltevo.recomp.DriverActivity
+import com.teltevo.recomp.R
 
 internal class DriverClickListener(
     private val activity: DriverActivity,
     private val mode: Int,
 ) : View.OnClickListener {
-    override fun onClick(v: View?) {
+    override fun onClick(view: View?) {
         when (mode) {
             0 -> {
                 activity.onBackPressedDispatcher.onBackPressed()
             }
             1 -> {
-                val i = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+                val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = "*/*"
                     putExtra(
@@ -26,10 +27,10 @@ internal class DriverClickListener(
                         arrayOf("application/zip", "application/octet-stream", "*/*"),
                     )
                 }
-                activity.pickDriverLauncher.launch(i)
+                activity.pickDriverLauncher.launch(intent)
             }
             else -> {
-                val btn = v as Button
+                val button = view as Button
                 // The renderer stays empty when the GPU can't be queried.
                 val renderer = runCatching {
                     DriverResult.detectGpuTier(
@@ -40,20 +41,20 @@ internal class DriverClickListener(
                 val isAdrenoDevice = DriverDownloader.adrenoGeneration(renderer) in 6..8
                 if (isAdrenoDevice) {
                     val items = arrayOf(
-                        activity.getString(0x7f0d0076),
-                        activity.getString(0x7f0d0075),
+                        activity.getString(R.string.driver_source_recommended),
+                        activity.getString(R.string.driver_source_alternative),
                     )
                     AlertDialog.Builder(activity).run {
-                        setTitle(0x7f0d0068)
+                        setTitle(R.string.driver_download_title)
                         setItems(
                             items,
-                            ChoiceClickListener(activity, btn, renderer, 0),
+                            ChoiceClickListener(activity, button, renderer, 0),
                         )
-                        setNegativeButton(0x7f0d003a, null)
+                        setNegativeButton(R.string.cancel, null)
                         show()
                     }
                 } else {
-                    Toast.makeText(activity, 0x7f0d0071, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, R.string.driver_needs_adreno, Toast.LENGTH_LONG).show()
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.net.Uri
+import com.teltevo.recomp.R
 import app.ui.AppUtils as DriverResult
 import java.io.File
 import java.io.FileOutputStream
@@ -40,54 +41,54 @@ internal object DriverDownloader {
         Regex("adreno[^0-9]*(\\d{3})").find(renderer.lowercase())?.groupValues?.get(1)?.let { it.toInt() / 100 } ?: 0
 
     fun downloadDriver(context: Context, renderer: String, store: DriverRepository, choice: PresetTag): DriverResult {
-        val gen = adrenoGeneration(renderer)
-        if (gen !in 6..8) return FailedResult(context.getString(0x7f0d0071))
-        val src = when (choice) {
+        val generation = adrenoGeneration(renderer)
+        if (generation !in 6..8) return FailedResult(context.getString(R.string.driver_needs_adreno))
+        val source = when (choice) {
             PresetTag.PURPLE -> PURPLE_SOURCE
-            else -> when (gen) {
+            else -> when (generation) {
                 8 -> GEN8_SOURCE
                 else -> DEFAULT_SOURCE
             }
         }
-        val tmp = File(context.cacheDir, "driver-download.zip")
+        val download = File(context.cacheDir, "driver-download.zip")
         return try {
             // Falls back to the pinned release when the latest asset can't be resolved.
-            val url = kotlin.runCatching { fetchLatestAssetUrl(src) }.getOrNull()
-                ?: src.pinned
+            val url = kotlin.runCatching { fetchLatestAssetUrl(source) }.getOrNull()
+                ?: source.pinned
             val conn = URL(releaseUrl(url)).openConnection() as HttpURLConnection
             conn.connectTimeout = 15_000
             conn.readTimeout = 30_000
             conn.instanceFollowRedirects = true
             if (conn.responseCode != HttpURLConnection.HTTP_OK)
-                return FailedResult(context.getString(0x7f0d006b))
-            conn.inputStream.use { i -> FileOutputStream(tmp).use { o -> i.copyTo(o) } }
-            when (val importResult = store.importDriver(Uri.fromFile(tmp), "turnip")) {
+                return FailedResult(context.getString(R.string.driver_download_failed))
+            conn.inputStream.use { input -> FileOutputStream(download).use { output -> input.copyTo(output) } }
+            when (val importResult = store.importDriver(Uri.fromFile(download), "turnip")) {
                 is ImportSucceeded -> DoneResult(importResult.driver)
                 is ImportFailed -> FailedResult(importResult.reason)
                 else -> throw NoWhenBranchMatchedException()
             }
         } catch (t: Throwable) {
-            FailedResult(t.message ?: context.getString(0x7f0d006b))
+            FailedResult(t.message ?: context.getString(R.string.driver_download_failed))
         } finally {
-            tmp.delete()
+            download.delete()
         }
     }
 
-    fun fetchLatestAssetUrl(src: SourceInfo): String? {
-        val conn = URL(releaseUrl(src.api)).openConnection() as HttpURLConnection
+    fun fetchLatestAssetUrl(source: SourceInfo): String? {
+        val conn = URL(releaseUrl(source.api)).openConnection() as HttpURLConnection
         conn.connectTimeout = 15_000
         conn.readTimeout = 15_000
         conn.setRequestProperty("Accept", "application/vnd.github+json")
         if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
-        val root = JSONArray(conn.inputStream.bufferedReader().use { it.readText() })
-        for (i in 0 until root.length()) {
-            val release = root.getJSONObject(i)
+        val releases = JSONArray(conn.inputStream.bufferedReader().use { it.readText() })
+        for (i in 0 until releases.length()) {
+            val release = releases.getJSONObject(i)
             if (release.optBoolean("draft")) continue
             val assets = release.optJSONArray("assets") ?: continue
             for (j in 0 until assets.length()) {
                 val item = assets.getJSONObject(j)
                 val name = item.optString("name")
-                if (src.asset.matches(name)) return item.optString("browser_download_url")
+                if (source.asset.matches(name)) return item.optString("browser_download_url")
             }
         }
         return null

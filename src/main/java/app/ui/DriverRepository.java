@@ -48,10 +48,10 @@ public final class DriverRepository implements MetadataRepoLoader {
 
 	@Override
 	public void load(final MetadataRepoLoaderCallback callback) {
-		final NamedThreadFactory tf = new NamedThreadFactory("EmojiCompatInitializer");
+		final NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
 		// Core size 0 and maximum 1 give at most one worker thread, which ends after 15 seconds
 		// idle. The queue is unbounded.
-		final ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), tf);
+		final ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
 		poolExecutor.allowCoreThreadTimeOut(true);
 		poolExecutor.execute(new BackgroundTask2(this, callback, poolExecutor, 4));
 	}
@@ -74,9 +74,9 @@ public final class DriverRepository implements MetadataRepoLoader {
 			// ContentResolver.openInputStream can return null for a provider that yields no
 			// stream.
 			if (stream == null) {
-				String string = context.getString(R.string.settings_driver_import_failed);
-				Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-				return new ImportFailed(string);
+				String message = context.getString(R.string.settings_driver_import_failed);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
 
 			try {
@@ -113,47 +113,47 @@ public final class DriverRepository implements MetadataRepoLoader {
 			}
 			File meta = new File(root, "meta.json");
 			if (!meta.exists()) {
-				String string = context.getString(R.string.settings_driver_import_failed);
-				Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-				return new ImportFailed(string);
+				String message = context.getString(R.string.settings_driver_import_failed);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
-			String s = FilesKt.readText(meta, Charsets.UTF_8);
-			JSONObject json = new JSONObject(s);
+			String text = FilesKt.readText(meta, Charsets.UTF_8);
+			JSONObject json = new JSONObject(text);
 			// optString returns an empty string for a missing key. The library must be named and
 			// must exist relative to root.
-			String str = json.optString("libraryName");
-			Intrinsics.checkNotNull(str);
-			if (str.length() == 0 || !new File(root, str).exists()) {
-				String string2 = context.getString(R.string.settings_driver_import_failed);
-				Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-				return new ImportFailed(string2);
+			String libraryName = json.optString("libraryName");
+			Intrinsics.checkNotNull(libraryName);
+			if (libraryName.length() == 0 || !new File(root, libraryName).exists()) {
+				String message = context.getString(R.string.settings_driver_import_failed);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
-			File lib = new File(root, str);
+			File lib = new File(root, libraryName);
 			if (!isArm64Elf(lib)) {
-				String string3 = context.getString(R.string.settings_driver_not_arm64);
-				Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-				return new ImportFailed(string3);
+				String message = context.getString(R.string.settings_driver_not_arm64);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
 			// A missing or zero minApi skips the check. For example, minApi 30 on SDK 29 gives
 			// "Driver requires Android API 30 (device has 29)".
-			int i = json.optInt("minApi", 0);
-			if (i > 0) {
+			int minApi = json.optInt("minApi", 0);
+			if (minApi > 0) {
 				int sdk = Build.VERSION.SDK_INT;
-				if (sdk < i) {
-					return new ImportFailed("Driver requires Android API " + i + " (device has " + sdk + ")");
+				if (sdk < minApi) {
+					return new ImportFailed("Driver requires Android API " + minApi + " (device has " + sdk + ")");
 				}
 			}
 			// An empty or missing name falls back to fallbackName before sanitizing.
-			String str2 = json.optString("name", fallbackName);
-			String sanitized = sanitizeDirName(str2.length() != 0 ? str2 : fallbackName);
+			String name = json.optString("name", fallbackName);
+			String sanitized = sanitizeDirName(name.length() != 0 ? name : fallbackName);
 			// Both paths are canonical, and the drivers path gets a trailing separator, so the
 			// comparison cannot match the drivers directory itself or a sibling like "drivers2".
 			File target = new File(getDriversDir(), sanitized).getCanonicalFile();
-			File root2 = getDriversDir().getCanonicalFile();
-			if (!StringsKt.startsWith(target.getPath(), root2.getPath() + File.separator, false)) {
-				String string4 = context.getString(R.string.settings_driver_import_failed);
-				Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-				return new ImportFailed(string4);
+			File driversRoot = getDriversDir().getCanonicalFile();
+			if (!StringsKt.startsWith(target.getPath(), driversRoot.getPath() + File.separator, false)) {
+				String message = context.getString(R.string.settings_driver_import_failed);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
 			File staging = new File(getDriversDir(), ".import-" + System.currentTimeMillis()).getCanonicalFile();
 			FilesKt.deleteRecursively(staging);
@@ -164,12 +164,12 @@ public final class DriverRepository implements MetadataRepoLoader {
 			}
 			// Validates the staged copy before anything is done to target, so a bad archive leaves
 			// the installed driver untouched.
-			DriverInfo check = readDriverInfo(staging);
-			if (check == null) {
+			DriverInfo staged = readDriverInfo(staging);
+			if (staged == null) {
 				FilesKt.deleteRecursively(staging);
-				String string5 = context.getString(R.string.settings_driver_import_failed);
-				Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-				return new ImportFailed(string5);
+				String message = context.getString(R.string.settings_driver_import_failed);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
 			FilesKt.deleteRecursively(target);
 			if (!staging.renameTo(target)) {
@@ -179,13 +179,13 @@ public final class DriverRepository implements MetadataRepoLoader {
 			// Read again from target so the returned directory is the final location.
 			DriverInfo driverInfo = readDriverInfo(target);
 			if (driverInfo == null) {
-				String string6 = context.getString(R.string.settings_driver_import_failed);
-				Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-				return new ImportFailed(string6);
+				String message = context.getString(R.string.settings_driver_import_failed);
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				return new ImportFailed(message);
 			}
 			return new ImportSucceeded(driverInfo);
-		} catch (Throwable thr) {
-			String message = thr.getMessage();
+		} catch (Throwable t) {
+			String message = t.getMessage();
 			if (message == null) {
 				message = context.getString(R.string.settings_driver_import_failed);
 				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
@@ -199,10 +199,10 @@ public final class DriverRepository implements MetadataRepoLoader {
 	public List listDrivers() {
 		// A null listing returns early. Only subdirectories whose metadata passes readDriverInfo
 		// are included.
-		File[] listFiles = getDriversDir().listFiles();
-		if (listFiles == null) return CollectionsKt.emptyList();
+		File[] children = getDriversDir().listFiles();
+		if (children == null) return CollectionsKt.emptyList();
 		ArrayList directories = new ArrayList();
-		for (File file : listFiles) if (file.isDirectory()) directories.add(file);
+		for (File file : children) if (file.isDirectory()) directories.add(file);
 
 		ArrayList drivers = new ArrayList();
 		Iterator iterator = directories.iterator();
@@ -244,7 +244,7 @@ public final class DriverRepository implements MetadataRepoLoader {
 				}
 				try {
 					CloseableKt.closeFinally(fis, null);
-				} catch (Throwable t3) {
+				} catch (Throwable ignored) {
 					// A failed close reports false even when the header matched.
 					return false;
 				}
@@ -284,12 +284,12 @@ public final class DriverRepository implements MetadataRepoLoader {
 					// Each entry is resolved canonically. An entry such as "../x" that escapes
 					// destination is skipped with closeEntry and not written.
 					outFile = new java.io.File(destination, entry.getName()).getCanonicalFile();
-					final String abs = outFile.getPath();
-					Intrinsics.checkNotNullExpressionValue(abs, "getPath(...)");
+					final String outPath = outFile.getPath();
+					Intrinsics.checkNotNullExpressionValue(outPath, "getPath(...)");
 
 					// The trailing separator also skips an entry that resolves to destination
 					// itself.
-					if (StringsKt.startsWith(abs, destination.getCanonicalFile().getPath() + File.separator, false)) {
+					if (StringsKt.startsWith(outPath, destination.getCanonicalFile().getPath() + File.separator, false)) {
 						break;
 					}
 					zip.closeEntry();
@@ -337,30 +337,27 @@ public final class DriverRepository implements MetadataRepoLoader {
 		File metaFile = new File(directory, "meta.json");
 		if (!metaFile.exists()) return null;
 		try {
-
-			File meta = metaFile;
-			File dir = directory;
-			String text = FilesKt.readText(meta, Charsets.UTF_8);
+			String text = FilesKt.readText(metaFile, Charsets.UTF_8);
 			JSONObject json = new JSONObject(text);
-			String nativeMeta = json.optString("libraryName");
-			Intrinsics.checkNotNull(nativeMeta);
-			if (nativeMeta.length() == 0 || !new File(dir, nativeMeta).exists()) {
+			String libraryName = json.optString("libraryName");
+			Intrinsics.checkNotNull(libraryName);
+			if (libraryName.length() == 0 || !new File(directory, libraryName).exists()) {
 				return null;
 			}
 			// name defaults to the directory name. Version prefers driverVersion, then
 			// packageVersion, then an empty string.
-			String str1 = json.optString("name", dir.getName());
-			Intrinsics.checkNotNullExpressionValue(str1, "optString(...)");
-			String str2 = json.optString("description", "");
-			Intrinsics.checkNotNullExpressionValue(str2, "optString(...)");
-			String str3 = json.optString("author", "");
-			Intrinsics.checkNotNullExpressionValue(str3, "optString(...)");
-			String str4 = json.optString("driverVersion", json.optString("packageVersion", ""));
-			Intrinsics.checkNotNullExpressionValue(str4, "optString(...)");
-			String str5 = json.optString("vendor", "");
-			Intrinsics.checkNotNullExpressionValue(str5, "optString(...)");
+			String name = json.optString("name", directory.getName());
+			Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+			String description = json.optString("description", "");
+			Intrinsics.checkNotNullExpressionValue(description, "optString(...)");
+			String author = json.optString("author", "");
+			Intrinsics.checkNotNullExpressionValue(author, "optString(...)");
+			String version = json.optString("driverVersion", json.optString("packageVersion", ""));
+			Intrinsics.checkNotNullExpressionValue(version, "optString(...)");
+			String vendor = json.optString("vendor", "");
+			Intrinsics.checkNotNullExpressionValue(vendor, "optString(...)");
 			// minApi defaults to 0 when absent.
-			return new DriverInfo(dir, str1, str2, str3, str4, nativeMeta, str5, json.optInt("minApi", 0));
+			return new DriverInfo(directory, name, description, author, version, libraryName, vendor, json.optInt("minApi", 0));
 		} catch (Throwable ignored) {
 			return null;
 		}

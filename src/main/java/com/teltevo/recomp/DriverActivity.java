@@ -49,8 +49,8 @@ public final class DriverActivity extends AppCompatActivity {
     public SettingsStore prefs;
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver);
         findViewById(R.id.btn_back).setOnClickListener(new DriverClickListener(this, 0));
         this.prefs = new SettingsStore(this);
@@ -80,20 +80,20 @@ public final class DriverActivity extends AppCompatActivity {
      * The choice is saved before the native call. When the library is not loaded, only the stored
      * setting changes.
      */
-    public final void selectDriver(DriverInfo driverInfo) {
-        SettingsStore appUtils = this.prefs;
-        if (appUtils != null) {
+    public final void selectDriver(DriverInfo driver) {
+        SettingsStore prefs = this.prefs;
+        if (prefs != null) {
             // The absolute path is stored because updateUi finds the current driver by comparing
             // absolute paths.
-            appUtils.setDriverDirectory(driverInfo.directory.getAbsolutePath());
-            SettingsStore appUtils2 = this.prefs;
-            if (appUtils2 != null) {
-                appUtils2.setDriverLibrary(driverInfo.library);
+            prefs.setDriverDirectory(driver.directory.getAbsolutePath());
+            SettingsStore prefsAgain = this.prefs;
+            if (prefsAgain != null) {
+                prefsAgain.setDriverLibrary(driver.library);
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
                 if (nativeBridge.isLoaded()) {
-                    String absolutePath = driverInfo.directory.getAbsolutePath();
+                    String absolutePath = driver.directory.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                    nativeBridge.nativeSelectDriver(absolutePath, driverInfo.library);
+                    nativeBridge.nativeSelectDriver(absolutePath, driver.library);
                 }
                 updateUi();
             } else {
@@ -111,12 +111,12 @@ public final class DriverActivity extends AppCompatActivity {
      * label for an empty directory.
      */
     public final void clearDriver() {
-        SettingsStore appUtils = this.prefs;
-        if (appUtils != null) {
-            appUtils.setDriverDirectory("");
-            SettingsStore appUtils2 = this.prefs;
-            if (appUtils2 != null) {
-                appUtils2.setDriverLibrary("");
+        SettingsStore prefs = this.prefs;
+        if (prefs != null) {
+            prefs.setDriverDirectory("");
+            SettingsStore prefsAgain = this.prefs;
+            if (prefsAgain != null) {
+                prefsAgain.setDriverLibrary("");
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
                 if (nativeBridge.isLoaded()) {
                     nativeBridge.nativeSelectDriver("", "");
@@ -136,44 +136,44 @@ public final class DriverActivity extends AppCompatActivity {
      * listed driver, is shown as built-in.
      */
     public final void updateUi() {
-        Object obj;
-        DriverRepository driverRepository = this.driverStore;
-        if (driverRepository != null) {
-            this.drivers = driverRepository.listDrivers();
+        Object current;
+        DriverRepository store = this.driverStore;
+        if (store != null) {
+            this.drivers = store.listDrivers();
             TextView textView = this.currentDriverText;
             if (textView != null) {
-                SettingsStore appUtils = this.prefs;
-                if (appUtils != null) {
-                    String driverDirectory = appUtils.getDriverDirectory();
-                    String string;
+                SettingsStore prefs = this.prefs;
+                if (prefs != null) {
+                    String driverDirectory = prefs.getDriverDirectory();
+                    String currentName;
                     if (driverDirectory.length() != 0) {
-                        Iterator it = this.drivers.iterator();
+                        Iterator iterator = this.drivers.iterator();
                         while (true) {
-                            if (it.hasNext()) {
-                                Object next = it.next();
+                            if (iterator.hasNext()) {
+                                Object candidate = iterator.next();
                                 // The first driver whose absolute path equals the stored directory
                                 // wins.
-                                if (Intrinsics.areEqual(((DriverInfo) next).directory.getAbsolutePath(), driverDirectory)) {
-                                    obj = next;
+                                if (Intrinsics.areEqual(((DriverInfo) candidate).directory.getAbsolutePath(), driverDirectory)) {
+                                    current = candidate;
                                     break;
                                 }
                             } else {
-                                obj = null;
+                                current = null;
                                 break;
                             }
                         }
-                        DriverInfo driverInfo = (DriverInfo) obj;
-                        if (driverInfo != null) {
-                            string = driverInfo.name;
+                        DriverInfo driver = (DriverInfo) current;
+                        if (driver != null) {
+                            currentName = driver.name;
                         } else {
-                            string = getString(R.string.driver_builtin);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            currentName = getString(R.string.driver_builtin);
+                            Intrinsics.checkNotNullExpressionValue(currentName, "getString(...)");
                         }
                     } else {
-                        string = getString(R.string.driver_builtin);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                        currentName = getString(R.string.driver_builtin);
+                        Intrinsics.checkNotNullExpressionValue(currentName, "getString(...)");
                     }
-                    textView.setText(getString(R.string.driver_current, string));
+                    textView.setText(getString(R.string.driver_current, currentName));
                     ListView listView = this.driverList;
                     if (listView != null) {
                         // A new adapter is set each time, after drivers has been replaced.
