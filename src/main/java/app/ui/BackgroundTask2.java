@@ -113,12 +113,12 @@ public final class BackgroundTask2 implements Runnable {
             }
             CloseableKt.closeFinally(outputStream, null);
             text = settingsActivity.getString(R.string.share_saves_ok, count);
-        } catch (Throwable t) {
+        } catch (Throwable th) {
             // Exceptions with no message fall back to the class's simple name, so the text never
             // reads "null".
-            String message = t.getMessage();
+            String message = th.getMessage();
             if (message == null) {
-                message = t.getClass().getSimpleName();
+                message = th.getClass().getSimpleName();
             }
             text = settingsActivity.getString(R.string.share_saves_fail, message);
         }
@@ -148,10 +148,10 @@ public final class BackgroundTask2 implements Runnable {
             }
             CloseableKt.closeFinally(inputStream, null);
             text = settingsActivity.getString(R.string.restore_saves_ok, count);
-        } catch (Throwable t) {
-            String message = t.getMessage();
+        } catch (Throwable failure) {
+            String message = failure.getMessage();
             if (message == null) {
-                message = t.getClass().getSimpleName();
+                message = failure.getClass().getSimpleName();
             }
             text = settingsActivity.getString(R.string.restore_saves_fail, message);
         }
@@ -175,8 +175,8 @@ public final class BackgroundTask2 implements Runnable {
                 loader.executor = threadPoolExecutor;
             }
             config.metadataLoader.load(new BackgroundLoaderCallback(loaderCallback, threadPoolExecutor));
-        } catch (Throwable t) {
-            loaderCallback.onFailed(t);
+        } catch (Throwable failure) {
+            loaderCallback.onFailed(failure);
             threadPoolExecutor.shutdown();
         }
                 return;

@@ -184,8 +184,8 @@ public final class DriverRepository implements MetadataRepoLoader {
 				return new ImportFailed(message);
 			}
 			return new ImportSucceeded(driverInfo);
-		} catch (Throwable t) {
-			String message = t.getMessage();
+		} catch (Throwable failure) {
+			String message = failure.getMessage();
 			if (message == null) {
 				message = context.getString(R.string.settings_driver_import_failed);
 				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
@@ -244,7 +244,7 @@ public final class DriverRepository implements MetadataRepoLoader {
 				}
 				try {
 					CloseableKt.closeFinally(fis, null);
-				} catch (Throwable ignored) {
+				} catch (Throwable closeFailure) {
 					// A failed close reports false even when the header matched.
 					return false;
 				}

@@ -49,8 +49,8 @@ public final class DriverActivity extends AppCompatActivity {
     public SettingsStore prefs;
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.activity_driver);
         findViewById(R.id.btn_back).setOnClickListener(new DriverClickListener(this, 0));
         this.prefs = new SettingsStore(this);
@@ -147,14 +147,14 @@ public final class DriverActivity extends AppCompatActivity {
                     String driverDirectory = prefs.getDriverDirectory();
                     String currentName;
                     if (driverDirectory.length() != 0) {
-                        Iterator iterator = this.drivers.iterator();
+                        Iterator it = this.drivers.iterator();
                         while (true) {
-                            if (iterator.hasNext()) {
-                                Object candidate = iterator.next();
+                            if (it.hasNext()) {
+                                Object next = it.next();
                                 // The first driver whose absolute path equals the stored directory
                                 // wins.
-                                if (Intrinsics.areEqual(((DriverInfo) candidate).directory.getAbsolutePath(), driverDirectory)) {
-                                    current = candidate;
+                                if (Intrinsics.areEqual(((DriverInfo) next).directory.getAbsolutePath(), driverDirectory)) {
+                                    current = next;
                                     break;
                                 }
                             } else {
