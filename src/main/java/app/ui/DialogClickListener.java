@@ -14,7 +14,7 @@ import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Dialog click handler where kind selects the action. For kind 3, i is the clicked item index.
+ * Dialog click handler where kind selects the action. For kind 3, which is the clicked item index.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -24,7 +24,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public DialogClickListener(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Intent intent = null;
         String logTail;
         switch (this.kind) {
@@ -53,7 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
         }
         if (intent == null) {
-            activity.isoPicker.launch(AppUtils.STORAGE_PERMISSIONS);
+            activity.storagePermissionRequest.launch(AppUtils.STORAGE_PERMISSIONS);
         } else {
             try {
                 activity.startActivity(intent);
@@ -72,20 +72,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         MainActivity activity = this.activity;
         // Any index at or past the size of sources opens InstallActivity instead of selecting a
         // source.
-        if (i < activity.sources.size()) {
-            SettingsStore appPrefs2 = activity.prefs;
-            if (appPrefs2 == null) {
+        if (which < activity.sources.size()) {
+            SettingsStore appPrefs = activity.prefs;
+            if (appPrefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
-            String absolutePath = ((GameSource) activity.sources.get(i)).file.getAbsolutePath();
+            String absolutePath = ((GameSource) activity.sources.get(which)).file.getAbsolutePath();
             Intrinsics.checkNotNullParameter(absolutePath, "value");
             // apply() writes asynchronously, but SharedPreferences updates in memory at once, so
             // refreshState sees the new value.
-            appPrefs2.prefs.edit().putString("lastSource", absolutePath).apply();
+            appPrefs.prefs.edit().putString("lastSource", absolutePath).apply();
             activity.refreshState();
         } else {
-            activity.startActivity(new Intent(activity, (Class<?>) InstallActivity.class));
+            activity.startActivity(new Intent(activity, InstallActivity.class));
         }
                 return;
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -44,15 +45,15 @@ public final class MainActivityCallback implements ActivityResultCallback {
                 // The text before the first ':' names the volume. "primary" maps to external
                 // storage, and other volumes map to /storage/<volume>.
                 int colon = StringsKt.indexOf(treeDocumentId, ':', 0, false);
-                String substring = colon == -1 ? treeDocumentId : treeDocumentId.substring(0, colon);
-                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                String volume = colon == -1 ? treeDocumentId : treeDocumentId.substring(0, colon);
+                Intrinsics.checkNotNullExpressionValue(volume, "substring(...)");
                 String subPath = StringsKt.substringAfter(treeDocumentId, ':', "");
-                if (substring.equalsIgnoreCase("primary")) {
+                if (volume.equalsIgnoreCase("primary")) {
                     file = Environment.getExternalStorageDirectory();
                 } else {
-                    File file2 = new File("/storage/".concat(substring));
+                    File file2 = new File("/storage/".concat(volume));
                     // An id without ':', or with an empty volume, gives no file path.
-                    if (substring.length() > 0 && !substring.equals(treeDocumentId)) {
+                    if (volume.length() > 0 && !volume.equals(treeDocumentId)) {
                         file = file2;
                     }
                 }
@@ -66,7 +67,7 @@ public final class MainActivityCallback implements ActivityResultCallback {
             // for the Uri.
             if (file == null) {
                 activity.showCopyConfirm(uri);
-            } else if (Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            } else if (Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 activity.checkFolder(file, uri);
             } else {
                 // Without access, both the Uri and the path are saved so the flow can continue
@@ -82,8 +83,7 @@ public final class MainActivityCallback implements ActivityResultCallback {
                 builder.setTitle(R.string.app_needs_folder);
                 builder.setMessage(R.string.app_needs_folder_msg);
                 builder.setNegativeButton(R.string.open_settings, new DialogClickListener(activity, 2));
-                InstallPromptListener installPromptListener = new InstallPromptListener(activity, uri, 0);
-                builder.setNeutralButton(builder.getContext().getText(R.string.use_this_folder), installPromptListener);
+                builder.setNeutralButton(R.string.use_this_folder, new InstallPromptListener(activity, uri, 0));
                 builder.setPositiveButton(R.string.choose_another_folder, new DialogClickListener(activity, 1));
                 builder.show();
             }
@@ -92,8 +92,8 @@ public final class MainActivityCallback implements ActivityResultCallback {
             }
             default: {
         MainActivity activity2 = this.activity;
-        Map map = (Map) obj;
-        Intrinsics.checkNotNullParameter(map, "it");
+        Map grants = (Map) obj;
+        Intrinsics.checkNotNullParameter(grants, "it");
         // The pending folder is applied whatever the map contains.
         activity2.applyPendingFolder();
                 return;

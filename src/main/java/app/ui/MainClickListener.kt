@@ -9,6 +9,7 @@ import com.teltevo.recomp.DriverActivity
 import com.teltevo.recomp.InstallActivity
 import com.teltevo.recomp.MainActivity
 import com.teltevo.recomp.NativeBridge.INSTANCE as NativeBridge
+import com.teltevo.recomp.R
 import com.teltevo.recomp.SettingsActivity
 import kotlin.concurrent.thread
 
@@ -38,7 +39,7 @@ internal class MainClickListener(
 
                 activity.setDetail(
 
-                    activity.getString(0x7f0d00e5),
+                    activity.getString(R.string.play_detail_title),
 
                     activity.status.text.toString(),
 
@@ -62,13 +63,13 @@ internal class MainClickListener(
 
                 } else {
 
-                    val sel = activity.selectedSource
+                    val selected = activity.selectedSource
 
                     when {
 
-                        sel == null -> activity.pickFolder()
+                        selected == null -> activity.pickFolder()
 
-                        sel.isFolder -> activity.checkFolder(sel.file, null)
+                        selected.isFolder -> activity.checkFolder(selected.file, null)
 
                         else -> activity.startActivity(
 
@@ -100,9 +101,9 @@ internal class MainClickListener(
 
                 activity.setDetail(
 
-                    activity.getString(0x7f0d00b8),
+                    activity.getString(R.string.install_detail_title),
 
-                    activity.getString(0x7f0d00b9),
+                    activity.getString(R.string.install_detail_body),
 
                 )
 
@@ -110,21 +111,21 @@ internal class MainClickListener(
 
                     val items = ArrayList<String>().apply {
 
-                        activity.sources.mapTo(this) { src ->
+                        activity.sources.mapTo(this) { source ->
 
-                            val kind = if (src.isFolder) "folder" else "ISO"
+                            val kind = if (source.isFolder) "folder" else "ISO"
 
                             "${src.file.name}  ($kind, ${Formatter.formatFileSize(activity, src.bytes)})"
 
                         }
 
-                        add(activity.getString(0x7f0d0056))
+                        add(activity.getString(R.string.choose_other_source))
 
                     }
 
                     AlertDialog.Builder(activity).run {
 
-                        setTitle(0x7f0d00b8)
+                        setTitle(R.string.install_detail_title)
 
                         setItems(
 
@@ -134,7 +135,7 @@ internal class MainClickListener(
 
                         )
 
-                        setNegativeButton(0x7f0d003a, null)
+                        setNegativeButton(R.string.cancel, null)
 
                         show()
 
@@ -154,9 +155,9 @@ internal class MainClickListener(
 
                 activity.setDetail(
 
-                    activity.getString(0x7f0d00a5),
+                    activity.getString(R.string.gpu_drivers_title),
 
-                    activity.getString(0x7f0d006e),
+                    activity.getString(R.string.drivers_detail_body),
 
                 )
 
@@ -170,9 +171,9 @@ internal class MainClickListener(
 
                 activity.setDetail(
 
-                    activity.getString(0x7f0d0081),
+                    activity.getString(R.string.settings_detail_title),
 
-                    activity.getString(0x7f0d012f),
+                    activity.getString(R.string.settings_detail_body),
 
                 )
 
@@ -184,7 +185,7 @@ internal class MainClickListener(
 
                 activity.highlightButton(v as Button)
 
-                activity.setDetail(activity.getString(0x7f0d015a), "")
+                activity.setDetail(activity.getString(R.string.view_logs), "")
 
                 val launcherLog = if (activity.nativeReady) {
 
@@ -209,7 +210,7 @@ internal class MainClickListener(
 
                 activity.highlightButton(activity.updatesButton)
 
-                activity.setDetail(activity.getString(0x7f0d0055), "")
+                activity.setDetail(activity.getString(R.string.check_updates_running), "")
 
                 thread(isDaemon = true, name = "update-check") { DeferredTask(activity, true).invoke() }
 

@@ -22,6 +22,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public final class MainActivity extends AppCompatActivity {
      * activity starts.
      */
     public final ActivityResultLauncher<Uri> folderPicker = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new MainActivityCallback(this, 0));
-    public final ActivityResultLauncher<String[]> isoPicker = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallback(this, 1));
+    public final ActivityResultLauncher<String[]> storagePermissionRequest = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallback(this, 1));
     public SettingsStore prefs;
     public Uri pendingUri;
     public List<GameSource> sources = new ArrayList<>();
@@ -146,7 +147,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private boolean hasStorageAccess() {
-        return Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void highlightButton(Button button) {
