@@ -115,7 +115,7 @@ internal class MainClickListener(
 
                             val kind = if (source.isFolder) "folder" else "ISO"
 
-                            "${src.file.name}  ($kind, ${Formatter.formatFileSize(activity, src.bytes)})"
+                            "${source.file.name}  ($kind, ${Formatter.formatFileSize(activity, source.bytes)})"
 
                         }
 
