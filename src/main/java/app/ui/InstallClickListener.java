@@ -38,7 +38,7 @@ public final class InstallClickListener implements View.OnClickListener {
             case 2:
                 // The picked tree Uri is scanned for the game files (ImportResultCallback default
                 // mode).
-                activity.getPermissionLauncher().launch(null);
+                activity.getFolderPicker().launch(null);
                 return;
             case 3: {
                 // One openable document; its content Uri is copied into app storage
@@ -46,7 +46,7 @@ public final class InstallClickListener implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                activity.getFolderPicker().launch(intent);
+                activity.getDocumentPicker().launch(intent);
                 return;
             }
             case 4:

@@ -132,11 +132,11 @@ class InstallActivity : AppCompatActivity() {
         ImportResultCallback(this, 0),
     )
 
-    val folderPicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+    val documentPicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
         ImportResultCallback(this, 1),
     )
 
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(),
+    val folderPicker = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(),
         ImportResultCallback(this, 2),
     )
 
@@ -147,46 +147,46 @@ class InstallActivity : AppCompatActivity() {
      */
     fun scanDocuments(rootUri: Uri) {
         val rootDocId = DocumentsContract.getTreeDocumentId(rootUri)
-        val buildDocUri = DocumentsContract.buildDocumentUriUsingTree(
+        val startDocUri = DocumentsContract.buildDocumentUriUsingTree(
             rootUri,
             if (DocumentsContract.isDocumentUri(this, rootUri)) DocumentsContract.getDocumentId(rootUri) else rootDocId
         )
 
         // Lists the direct children of the given document
-        fun scanDocs(docUri: Uri): Array<DocumentFile> {
+        fun listChildren(docUri: Uri): Array<DocumentFile> {
             val uri = DocumentsContract.buildChildDocumentsUriUsingTree(
                 docUri,
                 DocumentsContract.getDocumentId(docUri)
             )
 
-            val docIds = ArrayList<Uri>()
-            var c: Cursor? = null
+            val childUris = ArrayList<Uri>()
+            var cursor: Cursor? = null
             try {
-                // A null cursor makes c!! throw, which the catch below logs, so any failed query
+                // A null cursor makes cursor!! throw, which the catch below logs, so any failed query
                 // yields an empty list.
-                c = contentResolver.query(
+                cursor = contentResolver.query(
                     uri,
                     arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID),
                     null, null, null
                 )
 
-                while (c!!.moveToNext()) {
-                    val docId = c.getString(0)
-                    val newDocUri = DocumentsContract.buildDocumentUriUsingTree(docUri, docId)
-                    docIds.add(newDocUri)
+                while (cursor!!.moveToNext()) {
+                    val docId = cursor.getString(0)
+                    val childUri = DocumentsContract.buildDocumentUriUsingTree(docUri, docId)
+                    childUris.add(childUri)
                 }
             } catch (e: Exception) {
                 Log.w("DocumentFile", "Failed query: $e")
             } finally {
-                c?.close()
+                cursor?.close()
             }
 
-            return Array(docIds.size) { i -> DocumentFile.fromSingleUri(this, docIds[i])!! }
+            return Array(childUris.size) { i -> DocumentFile.fromSingleUri(this, childUris[i])!! }
         }
 
-        val allDocuments = scanDocs(buildDocUri)
+        val allDocuments = listChildren(startDocUri)
 
-        val flattenedDocuments: ArrayList<DocumentFile> = ArrayList<DocumentFile>()
+        val gameFiles: ArrayList<DocumentFile> = ArrayList<DocumentFile>()
         for (i in allDocuments.indices) {
             val doc = allDocuments[i]
             val name = doc.name ?: ""
@@ -198,13 +198,13 @@ class InstallActivity : AppCompatActivity() {
                 if (lowercaseName == "default.xex" || lowercaseName == "nxeart"
                     || lowercaseName.endsWith(".cpk", false)
                 ) {
-                    flattenedDocuments += doc
+                    gameFiles += doc
                 }
             }
         }
 
         // Check for default.xex to validate this is a proper install
-        val defaultXex = flattenedDocuments.firstOrNull { candidate ->
+        val defaultXex = gameFiles.firstOrNull { candidate ->
             val name = candidate.name
             name?.equals(
                 "default.xex",
@@ -221,7 +221,7 @@ class InstallActivity : AppCompatActivity() {
 
         // Calculate required space
         var totalSize: Long = 0
-        flattenedDocuments.forEach { totalSize += it.length() }
+        gameFiles.forEach { totalSize += it.length() }
 
         // getExternalFilesDir returns null when shared storage is unavailable; internal storage is
         // used instead.
@@ -242,7 +242,7 @@ class InstallActivity : AppCompatActivity() {
             setNegativeButton(R.string.dialog_cancel, null)
             // The listener receives both sizes and the filtered file list, so the decision to
             // proceed is made there.
-            setPositiveButton(R.string.install, FolderImportConfirmListener(availableSpace, totalSize, this@InstallActivity, flattenedDocuments, defaultXex, destinationDir))
+            setPositiveButton(R.string.install, FolderImportConfirmListener(availableSpace, totalSize, this@InstallActivity, gameFiles, defaultXex, destinationDir))
             show()
         }
     }
