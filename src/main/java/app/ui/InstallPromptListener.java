@@ -42,12 +42,12 @@ public final class InstallPromptListener implements DialogInterface.OnClickListe
 				activity.showCopyConfirm(uri);
 				return;
 			default:
-				Intent i = new Intent(activity, InstallActivity.class);
-				i.setData(uri);
+				Intent installIntent = new Intent(activity, InstallActivity.class);
+				installIntent.setData(uri);
 				// Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets
 				// InstallActivity read the content uri.
-				i.addFlags(1);
-				activity.startActivity(i);
+				installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				activity.startActivity(installIntent);
 				return;
 		}
 	}

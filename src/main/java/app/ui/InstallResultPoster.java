@@ -38,35 +38,35 @@ public final class InstallResultPoster implements Runnable {
                 // Cleared first, so active is false even if a missing view throws below.
                 activity.active = false;
 
-                ProgressBar pb = activity.progress;
-                if (pb == null) {
+                ProgressBar bar = activity.progress;
+                if (bar == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
-                pb.setIndeterminate(false);
+                bar.setIndeterminate(false);
 
                 activity.setBusy(false);
-                Object err = result.element;
+                Object error = result.element;
 
                 // A null value means the copy succeeded, and the copied file's path becomes the
                 // source path.
-                if (err == null) {
-                    TextView tv = activity.progressText;
-                    if (tv == null) {
+                if (error == null) {
+                    TextView progressText = activity.progressText;
+                    if (progressText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
-                    tv.setText("");
+                    progressText.setText("");
                     String path = file.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
                     activity.setSourcePath(path);
                 } else {
-                    TextView tv = activity.progressText;
-                    if (tv == null) {
+                    TextView progressText = activity.progressText;
+                    if (progressText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
-                    tv.setText((CharSequence) err);
+                    progressText.setText((CharSequence) error);
                 }
                 return;
             }
@@ -83,11 +83,11 @@ public final class InstallResultPoster implements Runnable {
                 // loaded. Otherwise, or if the check throws, the install counts as unverified.
                 if (result.element == null) {
                     try {
-                        NativeBridge nb = NativeBridge.INSTANCE;
-                        if (nb.isLoaded()) {
+                        NativeBridge bridge = NativeBridge.INSTANCE;
+                        if (bridge.isLoaded()) {
                             String path = file.getAbsolutePath();
                             Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
-                            verified = nb.nativeGameInstalled(path);
+                            verified = bridge.nativeGameInstalled(path);
                         }
                     } catch (Throwable th) {
                         verified = false;
@@ -97,26 +97,26 @@ public final class InstallResultPoster implements Runnable {
                 if (verified) {
                     activity.onInstallFinished(file);
                 } else {
-                    TextView tv = activity.progressText;
-                    if (tv == null) {
+                    TextView progressText = activity.progressText;
+                    if (progressText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     // A copy that reported no error but failed the native check gets the "not
                     // recognised" install_failed text.
-                    String errMsg = (String) result.element;
-                    if (errMsg == null) {
-                        errMsg = activity.getString(R.string.install_failed, "the copied game was not recognised");
-                        Intrinsics.checkNotNullExpressionValue(errMsg, "getString(...)");
+                    String errorText = (String) result.element;
+                    if (errorText == null) {
+                        errorText = activity.getString(R.string.install_failed, "the copied game was not recognised");
+                        Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
                     }
-                    tv.setText(errMsg);
-                    TextView tv2 = activity.progressText;
-                    if (tv2 == null) {
+                    progressText.setText(errorText);
+                    TextView progressTextAgain = activity.progressText;
+                    if (progressTextAgain == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     // The error dialog reads back the text just shown, so the two always match.
-                    activity.showError(tv2.getText().toString());
+                    activity.showError(progressTextAgain.getText().toString());
                 }
             }
         }
