@@ -21,30 +21,30 @@ public final class FindGameFolderTask implements Function0 {
     public final File folder;
     public final Comparable param;
 
-    public FindGameFolderTask(File file, MainActivity activity, Comparable param, int kind) { this.kind = kind; this.folder = file; this.activity = activity; this.param = param; }
+    public FindGameFolderTask(File folder, MainActivity activity, Comparable param, int kind) { this.kind = kind; this.folder = folder; this.activity = activity; this.param = param; }
     @Override
     public final Object invoke() {
-        File file;
+        File found;
         switch (this.kind) {
             case 0: {
-        File folder2 = this.folder;
-        file = null;
+        File picked = this.folder;
+        found = null;
         try {
             // The folder itself is checked first, then its direct subdirectories, one level deep
             // only. The first match in listFiles order wins.
-            if (new File(folder2, "default.xex").isFile()) {
-                file = folder2;
+            if (new File(picked, "default.xex").isFile()) {
+                found = picked;
             } else {
-                File[] listFiles = folder2.listFiles();
-                if (listFiles != null) {
-                    int i3 = 0;
-                    for (int length = listFiles.length; i3 < length; length = length) {
-                        File file2 = listFiles[i3];
-                        if (file2.isDirectory() && new File(file2, "default.xex").isFile()) {
-                            file = file2;
+                File[] entries = picked.listFiles();
+                if (entries != null) {
+                    int index = 0;
+                    for (int length = entries.length; index < length; length = length) {
+                        File child = entries[index];
+                        if (child.isDirectory() && new File(child, "default.xex").isFile()) {
+                            found = child;
                             break;
                         }
-                        i3++;
+                        index++;
                     }
                 }
             }
@@ -52,7 +52,7 @@ public final class FindGameFolderTask implements Function0 {
         }
         Uri uri = (Uri) this.param;
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new StopCaptureTask(file, folder2, uri, activity, 2));
+        activity.runOnUiThread(new StopCaptureTask(found, picked, uri, activity, 2));
                 return Unit.INSTANCE;
             }
             default: {
@@ -64,9 +64,9 @@ public final class FindGameFolderTask implements Function0 {
                     .equalsIgnoreCase("b914ec9a1abb3a9b42a64255b6aa8ff27312da126f7c18f8c880106b832779e6");
         } catch (Throwable ignored) {
         }
-        File file4 = (File) this.param;
-        MainActivity activity2 = this.activity;
-        activity2.runOnUiThread(new ImportConfirmRunnable(matches, activity2, folder, file4));
+        File picked = (File) this.param;
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ImportConfirmRunnable(matches, activity, folder, picked));
                 return Unit.INSTANCE;
             }
         }

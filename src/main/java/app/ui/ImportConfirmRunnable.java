@@ -1,48 +1,49 @@
 package app.ui;
 
 import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.R;
 
 import java.io.File;
 
 import androidx.appcompat.app.AlertDialog;
 
 public final class ImportConfirmRunnable implements Runnable {
-    public final /* synthetic */ MainActivity f$0;
-    public final /* synthetic */ File f$1;
-    public final /* synthetic */ File f$2;
-    public final /* synthetic */ boolean f$3;
+    public final MainActivity mainActivity;
+    public final File found;
+    public final File picked;
+    public final boolean verified;
 
-    public /* synthetic */ ImportConfirmRunnable(boolean z, MainActivity mainActivity, File file, File file2) {
-        this.f$3 = z;
-        this.f$0 = mainActivity;
-        this.f$1 = file;
-        this.f$2 = file2;
+    public ImportConfirmRunnable(boolean verified, MainActivity mainActivity, File found, File picked) {
+        this.verified = verified;
+        this.mainActivity = mainActivity;
+        this.found = found;
+        this.picked = picked;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        File file = this.f$2;
-        boolean z = this.f$3;
-        MainActivity mainActivity = this.f$0;
-        File file2 = this.f$1;
-        // When z is set the folder is used at once without asking.
-        if (z) {
-            mainActivity.onFolderChosen(file2, file);
+        File picked = this.picked;
+        boolean verified = this.verified;
+        MainActivity mainActivity = this.mainActivity;
+        File found = this.found;
+        // When verified is set the folder is used at once without asking.
+        if (verified) {
+            mainActivity.onFolderChosen(found, picked);
             return;
         }
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mainActivity);
-        alertBuilder.setTitle(2131558546);
+        alertBuilder.setTitle(R.string.folder_found_title);
         // The message, a blank line, then the full path of the first file.
         StringBuilder sb = new StringBuilder();
-        sb.append(mainActivity.getString(2131558550));
+        sb.append(mainActivity.getString(R.string.folder_found_message));
         sb.append("\n\n");
-        String absolutePath = file2.getAbsolutePath();
+        String absolutePath = found.getAbsolutePath();
         sb.append(absolutePath);
         alertBuilder.setMessage(sb.toString());
         // Cancel has no listener, so declining only closes the dialog.
-        alertBuilder.setNegativeButton(2131558458, null);
+        alertBuilder.setNegativeButton(R.string.cancel, null);
         // Confirming passes both files on unchanged.
-        alertBuilder.setPositiveButton(2131558548, new ChoiceClickListener(mainActivity, file2, file, 3));
+        alertBuilder.setPositiveButton(R.string.folder_found_use, new ChoiceClickListener(mainActivity, found, picked, 3));
         alertBuilder.show();
     }
 }
