@@ -37,9 +37,9 @@ public final class FolderImportConfirmListener implements DialogInterface.OnClic
         // Space is checked when confirm is pressed; on a shortfall an error with the available
         // size is shown and nothing starts.
         if (this.availableBytes < this.requiredBytes) {
-            String string = this.activity.getString(R.string.import_copy_error_space, Formatter.formatFileSize(activity,availableBytes));
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            this.activity.showError(string);
+            String message = this.activity.getString(R.string.import_copy_error_space, Formatter.formatFileSize(activity,availableBytes));
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            this.activity.showError(message);
             return;
         }
         InstallActivity installActivity = this.activity;

@@ -34,11 +34,11 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // requiredBytes is 0 when the size is unknown, so then the copy always starts.
         if (this.availableBytes < this.requiredBytes) {
-            String string = this.activity.getString(R.string.import_copy_error_space, Formatter.formatFileSize(activity, availableBytes));
-            this.activity.showError(string);
+            String message = this.activity.getString(R.string.import_copy_error_space, Formatter.formatFileSize(activity, availableBytes));
+            this.activity.showError(message);
             return;
         }
         InstallActivity installActivity = this.activity;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,96 +37,96 @@ public final class ImportResultCallback<O> implements ActivityResultCallback<O> 
     }
 
     @Override
-    public final void onActivityResult(O obj) {
+    public final void onActivityResult(O output) {
         switch (mode) {
             case 0: {
-                ActivityResult result = (ActivityResult) obj;
+                ActivityResult result = (ActivityResult) output;
                 Intrinsics.checkNotNullParameter(result, "result");
-                // Proceeds only when result.a is -1, the value of Activity.RESULT_OK.
-                if (result.getResultCode() == -1) {
+                // Proceeds only when result.resultCode is -1, the value of Activity.RESULT_OK.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data == null) return;
-                    String stringExtra = data.getStringExtra("path");
-                    if (stringExtra == null) return;
-                    activity.setSourcePath(stringExtra);
+                    String path = data.getStringExtra("path");
+                    if (path == null) return;
+                    activity.setSourcePath(path);
                 }
                 break;
             }
             case 1: {
-                ActivityResult result = (ActivityResult) obj;
+                ActivityResult result = (ActivityResult) output;
                 Intrinsics.checkNotNullParameter(result, "result");
-                if (result.getResultCode() != -1) return;
+                if (result.getResultCode() != Activity.RESULT_OK) return;
                 Intent intent = result.getData();
                 if (intent == null) return;
-                Uri data = intent.getData();
-                if (data == null) return;
-                String string = null;
+                Uri source = intent.getData();
+                if (source == null) return;
+                String displayName = null;
                 // Any failure while querying is swallowed; the name then falls back below.
                 try {
-                    Cursor query = activity.getContentResolver().query(data, null, null, null, null);
-                    if (query != null) {
+                    Cursor cursor = activity.getContentResolver().query(source, null, null, null, null);
+                    if (cursor != null) {
                         try {
                             // "_display_name" is the value of OpenableColumns.DISPLAY_NAME.
-                            int columnIndex = query.getColumnIndex("_display_name");
-                            if (columnIndex >= 0 && query.moveToFirst()) {
-                                string = query.getString(columnIndex);
+                            int nameColumn = cursor.getColumnIndex("_display_name");
+                            if (nameColumn >= 0 && cursor.moveToFirst()) {
+                                displayName = cursor.getString(nameColumn);
                             }
                         } catch (Throwable th) {
-                            CloseableKt.closeFinally(query, th);
+                            CloseableKt.closeFinally(cursor, th);
                             throw th;
                         }
-                        CloseableKt.closeFinally(query, null);
+                        CloseableKt.closeFinally(cursor, null);
                     }
                 } catch (Throwable unused) {
                 }
-                if (string == null) {
-                    String lastPathSegment = data.getLastPathSegment();
-                    string = lastPathSegment == null ? "source.iso" : lastPathSegment;
+                if (displayName == null) {
+                    String lastPathSegment = source.getLastPathSegment();
+                    displayName = lastPathSegment == null ? "source.iso" : lastPathSegment;
                 }
-                String safeSubstringAfterLast = StringsKt.substringAfterLast(string, '/', string);
-                ArrayList list = new ArrayList(safeSubstringAfterLast.length());
-                for (int i2 = 0; i2 < safeSubstringAfterLast.length(); i2++) {
-                    char charAt = safeSubstringAfterLast.charAt(i2);
+                String baseName = StringsKt.substringAfterLast(displayName, '/', displayName);
+                ArrayList chars = new ArrayList(baseName.length());
+                for (int index = 0; index < baseName.length(); index++) {
+                    char c = baseName.charAt(index);
                     // Anything but a letter, digit, '.', '-' or '_' becomes '_', e.g. "my game
                     // (EU).iso" becomes "my_game__EU_.iso". isLetterOrDigit also accepts non-ASCII
                     // letters.
-                    if (!Character.isLetterOrDigit(charAt) && charAt != '.' && charAt != '-' && charAt != '_') {
-                        charAt = '_';
+                    if (!Character.isLetterOrDigit(c) && c != '.' && c != '-' && c != '_') {
+                        c = '_';
                     }
-                    list.add(Character.valueOf(charAt));
+                    chars.add(Character.valueOf(c));
                 }
-                String fileName = CollectionsKt.joinToString(list, "", "", "", -1, "...", null);
+                String fileName = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
                 if (fileName.length() == 0) {
                     fileName = "source.iso";
                 }
                 // Stays 0 when the size is unknown or the query fails.
                 long sizeBytes = 0;
                 try {
-                    Cursor query2 = activity.getContentResolver().query(data, null, null, null, null);
-                    if (query2 != null) {
+                    Cursor sizeCursor = activity.getContentResolver().query(source, null, null, null, null);
+                    if (sizeCursor != null) {
                         long size = 0;
                         try {
-                            int columnIndex2 = query2.getColumnIndex(OpenableColumns.SIZE);
-                            if (columnIndex2 >= 0 && query2.moveToFirst() && !query2.isNull(columnIndex2)) {
-                                size = query2.getLong(columnIndex2);
+                            int sizeColumn = sizeCursor.getColumnIndex(OpenableColumns.SIZE);
+                            if (sizeColumn >= 0 && sizeCursor.moveToFirst() && !sizeCursor.isNull(sizeColumn)) {
+                                size = sizeCursor.getLong(sizeColumn);
                             }
                         } catch (Throwable th2) {
-                            CloseableKt.closeFinally(query2, th2);
+                            CloseableKt.closeFinally(sizeCursor, th2);
                             throw th2;
                         }
-                        CloseableKt.closeFinally(query2, null);
+                        CloseableKt.closeFinally(sizeCursor, null);
                         sizeBytes = size;
                     }
                 } catch (Throwable unused2) {
                 }
-                File external = activity.getExternalFilesDir(null);
-                if (external == null) external = activity.getFilesDir();
-                File file = new File(external, "import");
-                file.mkdirs();
+                File baseDir = activity.getExternalFilesDir(null);
+                if (baseDir == null) baseDir = activity.getFilesDir();
+                File importDir = new File(baseDir, "import");
+                importDir.mkdirs();
                 // The copy targets this name inside the import folder.
-                File file2 = new File(file, fileName);
+                File target = new File(importDir, fileName);
                 // Free space is measured on the import folder's volume, where the copy lands.
-                StatFs statFs = new StatFs(file.getAbsolutePath());
+                StatFs statFs = new StatFs(importDir.getAbsolutePath());
                 long availableBytes = statFs.getAvailableBytes();
                 // image size plus 7 GiB
                 long requiredBytes = sizeBytes <= 0 ? 0L : 7516192768L + sizeBytes;
@@ -135,12 +136,12 @@ public final class ImportResultCallback<O> implements ActivityResultCallback<O> 
                 builder.setTitle(R.string.import_copy_title);
                 builder.setMessage(message);
                 builder.setNegativeButton(R.string.action_cancel, null);
-                builder.setPositiveButton(R.string.import_copy_title, new ImportConfirmListener(requiredBytes, availableBytes, activity, data, file2, sizeBytes));
+                builder.setPositiveButton(R.string.import_copy_title, new ImportConfirmListener(requiredBytes, availableBytes, activity, source, target, sizeBytes));
                 builder.show();
                 break;
             }
             default: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) output;
                 if (uri == null) return;
                 activity.scanDocuments(uri);
                 break;
