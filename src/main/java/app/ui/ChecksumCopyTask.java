@@ -163,7 +163,7 @@ public final class ChecksumCopyTask implements Function0 {
                     CloseableKt.closeFinally(input, null);
 
                     // Cancellation or a size mismatch discards the partial file and ends the
-                    // batch. A mismatch alone leaves result.value null.
+                    // batch. A mismatch alone leaves result.element null.
                     if (!self.active || tmp.length() != item.length()) {
                         tmp.delete();
                         break;
@@ -184,16 +184,16 @@ public final class ChecksumCopyTask implements Function0 {
                 }
             }
         } catch (Throwable th) {
-            String msg2;
+            String msg;
             if (!self.active) {
-                msg2 = self.getString(R.string.install_success);
+                msg = self.getString(R.string.install_success);
             } else {
-                msg2 = th.getMessage();
-                if (msg2 == null) {
-                    msg2 = "copy failed";
+                msg = th.getMessage();
+                if (msg == null) {
+                    msg = "copy failed";
                 }
             }
-            result.element = msg2;
+            result.element = msg;
         } finally {
             self.activeStream = null;
         }

@@ -67,7 +67,7 @@ public final class ContextTask implements Function0 {
                 try {
                     return (((SettingsActivity) context).getContentResolver().openInputStream((Uri)payload));
                 } catch (FileNotFoundException e) {
-                    // FileNotFoundException is checked but a() does not declare it; sneakyThrow
+                    // FileNotFoundException is checked but invoke() does not declare it; sneakyThrow
                     // rethrows the same exception unwrapped.
                     throw ContextTask.<RuntimeException>sneakyThrow(e);
                 }

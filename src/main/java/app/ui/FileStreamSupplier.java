@@ -18,10 +18,10 @@ public final class FileStreamSupplier implements Function0 {
     @Override public final Object invoke() {
         try {
             // index is 1-based: index 1 opens files.get(0).
-            File f = (File) files.get(index - 1);
-            return new FileInputStream(f);
+            File file = (File) files.get(index - 1);
+            return new FileInputStream(file);
         } catch (Throwable t) {
-            // call() declares no checked exception, so a FileNotFoundException is passed on
+            // invoke() declares no checked exception, so a FileNotFoundException is passed on
             // unchanged through rethrow.
             throw rethrow(t);
         }

@@ -29,7 +29,7 @@ public final class StreamCopyTask implements Function0 {
     }
 
     /**
-     * UI updates are only posted through mainHandler, never made here. A null result.value means
+     * UI updates are only posted through mainHandler, never made here. A null result.element means
      * the copy succeeded.
      */
     @Override
