@@ -12,28 +12,28 @@ public final class ChainedComparator implements Comparator {
     public final int variant;
     public final Comparator comparator;
 
-    public ChainedComparator(Comparator comparator, int i) {
-        this.variant = i;
+    public ChainedComparator(Comparator comparator, int variant) {
+        this.variant = variant;
         this.comparator = comparator;
     }
 
-    @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    @Override
+    public final int compare(Object a, Object b) {
         switch (this.variant) {
             case 0:
-                int compare = ((FileNameComparator) this.comparator).compare(obj, obj2);
-                if (compare == 0) {
+                int byName = ((FileNameComparator) this.comparator).compare(a, b);
+                if (byName == 0) {
                     // The arguments are passed in swapped order, which reverses the order
                     // compareValues gives. The same applies to bytes below.
-                    return ComparisonsKt.compareValues(Boolean.valueOf(((GameSource) obj2).isFolder), Boolean.valueOf(((GameSource) obj).isFolder));
+                    return ComparisonsKt.compareValues(Boolean.valueOf(((GameSource) b).isFolder), Boolean.valueOf(((GameSource) a).isFolder));
                 }
-                return compare;
+                return byName;
             default:
-                int compare2 = ((ChainedComparator) this.comparator).compare(obj, obj2);
-                if (compare2 == 0) {
-                    return ComparisonsKt.compareValues(Long.valueOf(((GameSource) obj2).bytes), Long.valueOf(((GameSource) obj).bytes));
+                int byNameAndKind = ((ChainedComparator) this.comparator).compare(a, b);
+                if (byNameAndKind == 0) {
+                    return ComparisonsKt.compareValues(Long.valueOf(((GameSource) b).bytes), Long.valueOf(((GameSource) a).bytes));
                 }
-                return compare2;
+                return byNameAndKind;
         }
     }
 }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Variant 0 accepts names matching ".cpk" with hasPart's flag true, 1 accepts ".macro" with the
+ * Variant 0 accepts names matching ".cpk" with endsWith's ignoreCase true, 1 accepts ".macro" with the
  * flag false, and any other value accepts regular files matching ".zip".
  */
 public final class ExtensionFilter implements FileFilter {
@@ -16,7 +16,7 @@ public final class ExtensionFilter implements FileFilter {
         this.variant = i;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public final boolean accept(File file) {
         switch (this.variant) {
             case 0:

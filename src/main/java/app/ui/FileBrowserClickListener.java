@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -7,51 +8,52 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.teltevo.recomp.FileBrowserActivity;
+import com.teltevo.recomp.R;
 
 import java.io.File;
 
 /**
- * One listener serves several buttons; $r8$classId picks the branch in onClick, so each
+ * One listener serves several buttons; kind picks the branch in onClick, so each
  * constructor call must pass the id of the action it wants.
  */
 public final class FileBrowserClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ FileBrowserActivity f$0;
+    public final int kind;
+    public final FileBrowserActivity activity;
 
-    public /* synthetic */ FileBrowserClickListener(FileBrowserActivity fileBrowserActivity, int i) {
-        this.$r8$classId = i;
-        this.f$0 = fileBrowserActivity;
+    public FileBrowserClickListener(FileBrowserActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        FileBrowserActivity this$0 = this.f$0;
-        switch (this.$r8$classId) {
+        FileBrowserActivity activity = this.activity;
+        switch (this.kind) {
             case 0:
-                this$0.getOnBackPressedDispatcher().onBackPressed();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
-                File file = this$0.currentDir;
+                File file = activity.currentDir;
                 Intent intent = new Intent();
                 intent.putExtra("path", file.getAbsolutePath());
                 // Result code -1 is Activity.RESULT_OK; the caller reads the chosen folder from
                 // the "path" extra.
-                this$0.setResult(-1, intent);
-                this$0.finish();
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
                 return;
             default:
                 // From API 30 the runtime read permission no longer gives broad file access, so an
                 // explanatory dialog is shown instead of the request.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this$0);
-                    builder.setMessage(this$0.getString(2131558720, this$0.getPackageName()));
-                    builder.setNegativeButton(2131558458, null);
-                    builder.setPositiveButton(2131558430, new DialogActionListener(2, this$0));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(activity.getString(R.string.storage_allow_for_package, activity.getPackageName()));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.setPositiveButton(R.string.allow_all_files_access, new DialogActionListener(2, activity));
                     builder.show();
                     return;
                 }
                 // Request code 1 identifies this request when the permission result comes back.
-                this$0.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 return;
         }
     }
