@@ -27,7 +27,7 @@ public abstract class GameScanner {
         if (canonicalPath == null) {
             canonicalPath = absolutePath;
         }
-        String str = (String) canonicalPath;
+        String key = (String) canonicalPath;
         try {
             rootPath = root.getCanonicalPath();
         } catch (Throwable th2) {
@@ -35,7 +35,7 @@ public abstract class GameScanner {
         }
         // If root cannot be canonicalised it is compared with null, never matches, and nothing is
         // skipped.
-        if (str.equals(rootPath)) {
+        if (key.equals(rootPath)) {
             return;
         }
         if (dir.isFile()) {
@@ -43,44 +43,43 @@ public abstract class GameScanner {
             // Only .iso files over 500,000,000 bytes count. Smaller files fall through and, being
             // files, are not scanned further.
             if (StringsKt.endsWith(name, ".iso", true) && dir.length() > 500000000) {
-                found.putIfAbsent(str, new GameSource(dir, false, dir.length()));
+                found.putIfAbsent(key, new GameSource(dir, false, dir.length()));
                 return;
             }
         }
         // A folder counts only if it has default.xex and at least one .cpk. Its size sums only the
         // regular files directly inside it.
         if (dir.isDirectory() && new File(dir, "default.xex").isFile()) {
-            File[] listFiles = dir.listFiles(new ExtensionFilter(0));
-            if (listFiles != null && listFiles.length != 0) {
-                File[] listFiles2 = dir.listFiles();
-                long j = 0;
+            File[] cpkFiles = dir.listFiles(new ExtensionFilter(0));
+            if (cpkFiles != null && cpkFiles.length != 0) {
+                File[] contents = dir.listFiles();
+                long size = 0;
                 // A null listing leaves the folder size at 0.
-                if (listFiles2 != null) {
+                if (contents != null) {
                     ArrayList arrayList = new ArrayList();
-                    for (File file4 : listFiles2) {
-                        if (file4.isFile()) {
-                            arrayList.add(file4);
+                    for (File entry : contents) {
+                        if (entry.isFile()) {
+                            arrayList.add(entry);
                         }
                     }
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
-                        j += ((File) it.next()).length();
+                        size += ((File) it.next()).length();
                     }
                 }
                 // putIfAbsent keeps the first hit for a path. A folder that counts as a game is
                 // not searched further.
-                found.putIfAbsent(str, new GameSource(dir, true, j));
+                found.putIfAbsent(key, new GameSource(dir, true, size));
                 return;
             }
         }
         // Starting at depth 0, children are checked at depth 1 and grandchildren at depth 2.
         // Grandchildren are checked but not listed.
         if (dir.isDirectory() && depth < 2) {
-            File[] listFiles3 = dir.listFiles();
-            if (listFiles3 != null) {
-                for (File file5 : listFiles3) {
-                    File file6 = file5;
-                    scanDirectory(root, found, file6, depth + 1);
+            File[] contents = dir.listFiles();
+            if (contents != null) {
+                for (File child : contents) {
+                    scanDirectory(root, found, child, depth + 1);
                 }
             }
         }
