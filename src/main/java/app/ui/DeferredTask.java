@@ -3,6 +3,7 @@ package app.ui;
 import androidx.appcompat.app.AlertDialog;
 
 import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,16 +18,16 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 /**
- * The update check. A release whose tag is new and not skipped is offered; when flag is set (the
+ * The update check. A release whose tag is new and not skipped is offered; when userAsked is set (the
  * user asked) "no update" and failures are shown too.
  */
 public final class DeferredTask implements Function0 {
 
-    public final boolean flag;
+    public final boolean userAsked;
 
     public final MainActivity activity;
 
-    public DeferredTask(MainActivity activity, boolean flag) { this.activity = activity; this.flag = flag; }
+    public DeferredTask(MainActivity activity, boolean userAsked) { this.activity = activity; this.userAsked = userAsked; }
     @Override
     public final Object invoke() {
         final MainActivity activity = this.activity;
@@ -61,18 +62,18 @@ public final class DeferredTask implements Function0 {
                 activity.runOnUiThread(new UpdateNoticeDialog(activity, name,
                         json.optString("source", ""), tag, json.optString("notes", ""),
                         json.optInt("versionCode", 0), json.optInt("minApi", 0)));
-            } else if (flag) {
+            } else if (userAsked) {
                 // "You have the latest version."
                 activity.runOnUiThread(new DispatchRunnable(0, activity));
             }
         } catch (Throwable t) {
-            if (flag) {
+            if (userAsked) {
                 String message = t.getMessage();
                 final String detail = message == null ? t.getClass().getSimpleName() : message;
                 activity.runOnUiThread(() -> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(detail);
-                    builder.setPositiveButton(2131558490, null);
+                    builder.setPositiveButton(R.string.dialog_ok_numeric, null);
                     builder.show();
                 });
             }

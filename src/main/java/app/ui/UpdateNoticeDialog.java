@@ -10,21 +10,21 @@ import com.teltevo.recomp.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shows the driver update dialog.
+ * Shows the release update dialog.
  */
 
 public final class UpdateNoticeDialog implements Runnable {
 	public final MainActivity activity;
-	public final String driverName;
+	public final String releaseName;
 	public final String source;
 	public final String tag;
 	public final String notes;
 	public final int versionCode;
 	public final int minApi;
 
-	public UpdateNoticeDialog(MainActivity activity, String driverName, String source, String tag, String notes, int versionCode, int minApi) {
+	public UpdateNoticeDialog(MainActivity activity, String releaseName, String source, String tag, String notes, int versionCode, int minApi) {
 		this.activity = activity;
-		this.driverName = driverName;
+		this.releaseName = releaseName;
 		this.source = source;
 		this.tag = tag;
 		this.notes = notes;
@@ -34,7 +34,7 @@ public final class UpdateNoticeDialog implements Runnable {
 
 	@Override
 	public final void run() {
-		String driverName = this.driverName;
+		String releaseName = this.releaseName;
 		String source = this.source;
 		Intrinsics.checkNotNull(source);
 		String tag = this.tag;
@@ -47,20 +47,20 @@ public final class UpdateNoticeDialog implements Runnable {
 		view.setTextSize(12.0f);
 		// The body is the formatted version line (versionCode, minApi), then a blank line, then
 		// the notes.
-		view.setText(activity.getString(R.string.settings_driver_update_version, Integer.valueOf(versionCode), Integer.valueOf(minApi)) + "\n\n" + notes);
+		view.setText(activity.getString(R.string.settings_driver_update_version, versionCode, minApi) + "\n\n" + notes);
 		// The ScrollView lets long notes scroll instead of growing the dialog.
 		ScrollView scrollView = new ScrollView(activity);
 		scrollView.addView(view);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String title = activity.getString(R.string.settings_driver_update_title, driverName);
+		String title = activity.getString(R.string.settings_driver_update_title, releaseName);
 		builder.setTitle(title);
 		builder.setView(scrollView);
 		// The install button receives the tag and source.
 		builder.setPositiveButton(R.string.settings_driver_update_install, new ChoiceClickListener(tag, activity, source));
-		// Mode 1 stores driverName under seenUpdateTag when this button is pressed.
-		ValueConfirmListener skipListener = new ValueConfirmListener(activity, driverName, 1);
-		builder.setNeutralButton(builder.getContext().getText(R.string.content_filter_rule_sets_rollback), skipListener);
-		builder.setNegativeButton(2131558458, null);
+		// Mode 1 stores releaseName under seenUpdateTag when this button is pressed.
+		ValueConfirmListener skipListener = new ValueConfirmListener(activity, releaseName, 1);
+		builder.setNeutralButton(R.string.content_filter_rule_sets_rollback, skipListener);
+		builder.setNegativeButton(R.string.cancel, null);
 		builder.show();
 	}
 }
