@@ -25,10 +25,10 @@ public final class DriverLoadTask implements Function0 {
 
 	@Override
 	public final Object invoke() {
-		AppCompatActivity obj = this.target;
+		AppCompatActivity target = this.target;
 		switch (this.kind) {
 			case 0: {
-				MainActivity activity = (MainActivity) obj;
+				MainActivity activity = (MainActivity) target;
 				// Stays empty if reading device info throws. The error is swallowed so the check
 				// still runs.
 				String gpu = "";
@@ -41,8 +41,8 @@ public final class DriverLoadTask implements Function0 {
 					gpu = AppUtils.detectGpuTier(activity, settings).specs.gpu;
 				} catch (Throwable ignored) {
 				}
-				DriverDownloader companion = DriverDownloader.INSTANCE;
-				int generation = companion.adrenoGeneration(gpu);
+				DriverDownloader downloader = DriverDownloader.INSTANCE;
+				int generation = downloader.adrenoGeneration(gpu);
 				SharedPreferences preferences;
 				// Only generations 6 to 8 qualify for automatic install. Any other generation just
 				// sets driverAutoTried.
@@ -66,7 +66,7 @@ public final class DriverLoadTask implements Function0 {
 						}
 						preferences = settings.prefs;
 						PrefsUtil.putBoolean(preferences, "driverAutoTried", true);
-					} else if (companion.downloadDriver(activity, gpu, repository, PresetTag.RECOMMENDED) instanceof DoneResult) {
+					} else if (downloader.downloadDriver(activity, gpu, repository, PresetTag.RECOMMENDED) instanceof DoneResult) {
 						SettingsStore settings = activity.prefs;
 						if (settings == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -79,7 +79,7 @@ public final class DriverLoadTask implements Function0 {
 				return Unit.INSTANCE;
 			}
 			default:
-				return new SettingsStore(obj);
+				return new SettingsStore(target);
 		}
 	}
 }

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FailedResult extends AppUtils {
     public final String reason;
 
-    public FailedResult(String str) {
-        Intrinsics.checkNotNullParameter(str, "reason");
-        this.reason = str;
+    public FailedResult(String reason) {
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        this.reason = reason;
     }
 
     @Override

@@ -34,11 +34,11 @@ public final class FileNameComparator implements Comparator {
                                    ((File) b).getName().toLowerCase(Locale.ROOT));
       case 5:
         // Sort matching sources first
-        final boolean resultA = GameScanner.gameFolderNames.stream().anyMatch(s ->
+        final boolean aMatches = GameScanner.gameFolderNames.stream().anyMatch(s ->
             StringsKt.contains(((GameSource) a).file.getName(), (String) s, true));
-        final boolean resultB = GameScanner.gameFolderNames.stream().anyMatch(s ->
+        final boolean bMatches = GameScanner.gameFolderNames.stream().anyMatch(s ->
             StringsKt.contains(((GameSource) b).file.getName(), (String) s, true));
-        return ComparisonsKt.compareValues(resultB, resultA);
+        return ComparisonsKt.compareValues(bMatches, aMatches);
       // Mode 6 and any other unlisted mode land here, with the same reversed order as mode 1.
       default: return ComparisonsKt.compareValues(((File)b).getName(), ((File)a).getName());
       }

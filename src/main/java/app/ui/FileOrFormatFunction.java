@@ -17,20 +17,20 @@ public final class FileOrFormatFunction implements Function1 {
   public FileOrFormatFunction(int mode) { this.mode = mode; }
 
     @Override
-    public final Object invoke(Object i) {
+    public final Object invoke(Object arg) {
       // The argument type must match the mode or the cast fails. Modes 0, 1, 7 and any unlisted
       // mode all return whether the File is a regular file.
       switch (mode) {
-      case 0: return ((File) i).isFile();
-      case 1: return ((File) i).isFile();
+      case 0: return ((File) arg).isFile();
+      case 1: return ((File) arg).isFile();
       case 2: return Unit.INSTANCE;
-      case 3: return ((Integer) i) + 1;
-      case 4: return Log.i("PES17.Macro", (String) i);
+      case 3: return ((Integer) arg) + 1;
+      case 4: return Log.i("PES17.Macro", (String) arg);
       // %02x on a byte gives two lowercase digits; for example, (byte) -1 becomes ff.
-      case 5: return String.format("%02x", (byte) i);
-      case 6: return String.format("%02x", (byte) i);
-      case 7: return ((File) i).isFile();
+      case 5: return String.format("%02x", (byte) arg);
+      case 6: return String.format("%02x", (byte) arg);
+      case 7: return ((File) arg).isFile();
       }
-      return ((File) i).isFile();
+      return ((File) arg).isFile();
     }
 };

@@ -11,10 +11,10 @@ public final class SourceInfo {
     public final Regex asset;
     public final String pinned;
 
-    public SourceInfo(String str, Regex asset, String str2) {
-        this.api = str;
+    public SourceInfo(String api, Regex asset, String pinned) {
+        this.api = api;
         this.asset = asset;
-        this.pinned = str2;
+        this.pinned = pinned;
     }
 
     @Override
