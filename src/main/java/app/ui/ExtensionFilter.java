@@ -12,8 +12,8 @@ import java.io.FileFilter;
 public final class ExtensionFilter implements FileFilter {
     public final int variant;
 
-    public ExtensionFilter(int i) {
-        this.variant = i;
+    public ExtensionFilter(int variant) {
+        this.variant = variant;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class FindGameFolderTask implements Function0 {
                 File[] entries = picked.listFiles();
                 if (entries != null) {
                     int index = 0;
-                    for (int length = entries.length; index < length; length = length) {
+                    for (int length = entries.length; index < length; ) {
                         File child = entries[index];
                         if (child.isDirectory() && new File(child, "default.xex").isFile()) {
                             found = child;

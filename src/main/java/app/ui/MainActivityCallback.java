@@ -30,11 +30,11 @@ public final class MainActivityCallback implements ActivityResultCallback {
 
     public MainActivityCallback(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0: {
         MainActivity activity = this.activity;
-        Uri uri = (Uri) obj;
+        Uri uri = (Uri) result;
         // A null Uri does nothing.
         if (uri != null) {
             File file = null;
@@ -51,10 +51,10 @@ public final class MainActivityCallback implements ActivityResultCallback {
                 if (volume.equalsIgnoreCase("primary")) {
                     file = Environment.getExternalStorageDirectory();
                 } else {
-                    File file2 = new File("/storage/".concat(volume));
+                    File volumeDir = new File("/storage/".concat(volume));
                     // An id without ':', or with an empty volume, gives no file path.
                     if (volume.length() > 0 && !volume.equals(treeDocumentId)) {
-                        file = file2;
+                        file = volumeDir;
                     }
                 }
                 if (file != null && subPath.length() != 0) {
@@ -91,11 +91,11 @@ public final class MainActivityCallback implements ActivityResultCallback {
                 return;
             }
             default: {
-        MainActivity activity2 = this.activity;
-        Map grants = (Map) obj;
+        MainActivity activity = this.activity;
+        Map grants = (Map) result;
         Intrinsics.checkNotNullParameter(grants, "it");
         // The pending folder is applied whatever the map contains.
-        activity2.applyPendingFolder();
+        activity.applyPendingFolder();
                 return;
             }
         }
