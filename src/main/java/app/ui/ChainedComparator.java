@@ -25,13 +25,13 @@ public final class ChainedComparator implements Comparator {
                 if (byName == 0) {
                     // The arguments are passed in swapped order, which reverses the order
                     // compareValues gives. The same applies to bytes below.
-                    return ComparisonsKt.compareValues(Boolean.valueOf(((GameSource) b).isFolder), Boolean.valueOf(((GameSource) a).isFolder));
+                    return ComparisonsKt.compareValues(((GameSource) b).isFolder, ((GameSource) a).isFolder);
                 }
                 return byName;
             default:
                 int byNameAndKind = ((ChainedComparator) this.comparator).compare(a, b);
                 if (byNameAndKind == 0) {
-                    return ComparisonsKt.compareValues(Long.valueOf(((GameSource) b).bytes), Long.valueOf(((GameSource) a).bytes));
+                    return ComparisonsKt.compareValues(((GameSource) b).bytes, ((GameSource) a).bytes);
                 }
                 return byNameAndKind;
         }

@@ -23,7 +23,7 @@ import java.util.Iterator;
 // target directory through a ".part" file that is renamed once its size matches.
 public final class ChecksumCopyTask implements Function0 {
     public final InstallActivity activity;
-    public final DocumentFile entry;
+    public final DocumentFile reference;
     public final ArrayList entries;
     public final File targetDir;
     public final long totalSize;
@@ -37,9 +37,9 @@ public final class ChecksumCopyTask implements Function0 {
                 && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0 && name.indexOf('\0') < 0;
     }
 
-    public ChecksumCopyTask(InstallActivity activity, DocumentFile entry, ArrayList entries, File targetDir, long totalSize) {
+    public ChecksumCopyTask(InstallActivity activity, DocumentFile reference, ArrayList entries, File targetDir, long totalSize) {
         this.activity = activity;
-        this.entry = entry;
+        this.reference = reference;
         this.entries = entries;
         this.targetDir = targetDir;
         this.totalSize = totalSize;
@@ -48,7 +48,7 @@ public final class ChecksumCopyTask implements Function0 {
     @Override
     public final Object invoke() {
         InstallActivity self = this.activity;
-        DocumentFile entry = this.entry;
+        DocumentFile reference = this.reference;
         ArrayList entries = this.entries;
         File targetDir = this.targetDir;
         long totalSize = this.totalSize;
@@ -57,7 +57,7 @@ public final class ChecksumCopyTask implements Function0 {
             // The whole reference document is hashed before anything is copied. A digest mismatch,
             // compared ignoring case, copies nothing and shows the selection hint.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            InputStream source = self.getContentResolver().openInputStream(entry.getUri());
+            InputStream source = self.getContentResolver().openInputStream(reference.getUri());
             Intrinsics.checkNotNull(source);
             try {
                 byte[] buffer = new byte[1048576];

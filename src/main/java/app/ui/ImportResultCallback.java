@@ -93,7 +93,7 @@ public final class ImportResultCallback<O> implements ActivityResultCallback<O> 
                     if (!Character.isLetterOrDigit(c) && c != '.' && c != '-' && c != '_') {
                         c = '_';
                     }
-                    chars.add(Character.valueOf(c));
+                    chars.add(c);
                 }
                 String fileName = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
                 if (fileName.length() == 0) {
