@@ -23,14 +23,14 @@ public final class ExtensionFilter implements FileFilter {
                 String name = file.getName();
                 return StringsKt.endsWith(name, ".cpk", true);
             case 1:
-                String name2 = file.getName();
-                return StringsKt.endsWith(name2, ".macro", false);
+                String macroName = file.getName();
+                return StringsKt.endsWith(macroName, ".macro", false);
             default:
                 // Only this variant checks isFile. The others also accept a directory whose name
                 // matches.
                 if (file.isFile()) {
-                    String name3 = file.getName();
-                    if (StringsKt.endsWith(name3, ".zip", false)) {
+                    String zipName = file.getName();
+                    if (StringsKt.endsWith(zipName, ".zip", false)) {
                         return true;
                     }
                     return false;
