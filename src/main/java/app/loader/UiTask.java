@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function2;
 
 import com.teltevo.recomp.CapturesActivity;
 import com.teltevo.recomp.GameActivity;
+import com.teltevo.recomp.R;
 import com.teltevo.recomp.SettingsActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,24 +55,24 @@ public final class UiTask implements Runnable {
     public final Object target;
     public final Object arg;
 
-    public UiTask(Object arg1, int kind, Object arg2) {
+    public UiTask(Object target, int kind, Object arg) {
         this.kind = kind;
-        this.target = arg1;
-        this.arg = arg2;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override
     public final void run() {
-        List listOf;
-        List listOf2;
-        String str;
-        long j = 0;
-        boolean z = false;
+        List rows;
+        List logFiles;
+        String summary;
+        long size = 0;
+        boolean shared = false;
         switch (this.kind) {
             case 0:
-                ProfileInstallerInitializer this_ = (ProfileInstallerInitializer) this.target;
+                ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) this.target;
                 Context context = (Context) this.arg;
-                this_.getClass();
+                initializer.getClass();
                 Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Waits 5000 ms plus a random 0–999 ms, so 5000–5999 ms in all, before posting
                 // StartupTask kind 0 to the main looper.
@@ -81,147 +82,144 @@ public final class UiTask implements Runnable {
                 ((Function2) this.target).invoke((File) this.arg, "saved");
                 return;
             case 2:
-                Throwable th = (Throwable) this.arg;
-                String str2 = th.getMessage();
-                if (str2 == null) {
+                Throwable error = (Throwable) this.arg;
+                String message = error.getMessage();
+                if (message == null) {
                     // A throwable without a message still gives the callback non-null text.
-                    str2 = "failed";
+                    message = "failed";
                 }
-                ((Function2) this.target).invoke(null, str2);
+                ((Function2) this.target).invoke(null, message);
                 return;
             case 3:
-                int i = CapturesActivity.DEFAULT_SELECTION;
-                CapturesActivity context2 = (CapturesActivity) this.target;
-                String file = (String) this.arg;
+                CapturesActivity activity = (CapturesActivity) this.target;
+                String fileName = (String) this.arg;
                 // Long toast; the message includes the file name only when one is given.
-                Toast.makeText(context2, file != null ? context2.getString(2131558482, file) : context2.getString(2131558480), 1).show();
+                Toast.makeText(activity, fileName != null ? activity.getString(R.string.captures_exported, fileName) : activity.getString(R.string.captures_export_failed), Toast.LENGTH_LONG).show();
                 return;
             case 4:
                 ArrayList entries = (ArrayList) this.arg;
-                CapturesActivity this_2 = (CapturesActivity) this.target;
-                this_2.captures = entries;
-                TextView textView = this_2.infoText;
+                CapturesActivity capturesActivity = (CapturesActivity) this.target;
+                capturesActivity.captures = entries;
+                TextView summaryView = capturesActivity.infoText;
                 // Each view must be bound before this runs, or accessing the named property
                 // throws.
-                if (textView == null) {
+                if (summaryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("summary");
                     throw null;
                 }
                 // An empty list shows the empty text and disables clear-all; otherwise it shows
                 // the count and the summed lengths, e.g. 100 and 250 bytes give 350.
                 if (entries.isEmpty()) {
-                    str = this_2.getString(2131558477);
+                    summary = capturesActivity.getString(R.string.captures_empty);
                 } else {
-                    Integer valueOf = Integer.valueOf(entries.size());
-                    Iterator it = entries.iterator();
-                    while (it.hasNext()) {
-                        j += ((BackupEntry) it.next()).timestamp;
+                    Integer count = Integer.valueOf(entries.size());
+                    Iterator iterator = entries.iterator();
+                    while (iterator.hasNext()) {
+                        size += ((BackupEntry) iterator.next()).timestamp;
                     }
-                    str = this_2.getString(2131558483, valueOf, AppUtils.formatSize(j));
+                    summary = capturesActivity.getString(R.string.captures_summary, count, AppUtils.formatSize(size));
                 }
-                textView.setText(str);
-                View view = this_2.clearAll;
-                if (view == null) {
+                summaryView.setText(summary);
+                View clearAllView = capturesActivity.clearAll;
+                if (clearAllView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("clearAll");
                     throw null;
                 }
-                view.setEnabled(!entries.isEmpty());
-                ListView listView = this_2.captureList;
-                if (listView != null) {
-                    listView.setAdapter(new ListAdapter(this_2, 0));
+                clearAllView.setEnabled(!entries.isEmpty());
+                ListView captureList = capturesActivity.captureList;
+                if (captureList != null) {
+                    captureList.setAdapter(new ListAdapter(capturesActivity, 0));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("list");
                     throw null;
                 }
             case 5:
-                GameActivity this_3 = (GameActivity) this.target;
-                File file2 = (File) this.arg;
+                GameActivity gameActivity = (GameActivity) this.target;
+                File capture = (File) this.arg;
                 try {
                     // A thrown exception counts as a failed share, the same as false.
-                    z = AppUtils.shareCapture(this_3, file2);
+                    shared = AppUtils.shareCapture(gameActivity, capture);
                 } catch (Throwable unused) {
                 }
-                if (!z) {
+                if (!shared) {
                     // Only a failed share posts GameActivityTask kind 1 to the UI thread.
-                    this_3.runOnUiThread(new GameActivityTask(this_3, 1));
+                    gameActivity.runOnUiThread(new GameActivityTask(gameActivity, 1));
                     return;
                 }
                 return;
             case 6:
-                SettingsActivity context3 = (SettingsActivity) this.target;
-                TextView target = (TextView) this.arg;
-                SettingsStore appPrefs = context3.prefs;
-                if (appPrefs == null) {
+                SettingsActivity settingsActivity = (SettingsActivity) this.target;
+                TextView sizesView = (TextView) this.arg;
+                SettingsStore prefs = settingsActivity.prefs;
+                if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                String gameDirectory = appPrefs.getGameDirectory();
+                String gameDirectory = prefs.getGameDirectory();
                 // An empty game directory counts as unset: its size is 0, and saves fall back to
                 // the files directory.
-                String obj = gameDirectory.length() == 0 ? null : gameDirectory;
-                File file3 = obj != null ? new File(obj) : null;
-                File externalFilesDir = context3.getExternalFilesDir(null);
+                String gameDirPath = gameDirectory.length() == 0 ? null : gameDirectory;
+                File gameDir = gameDirPath != null ? new File(gameDirPath) : null;
+                File externalFilesDir = settingsActivity.getExternalFilesDir(null);
                 if (externalFilesDir == null) {
-                    externalFilesDir = context3.getFilesDir();
+                    externalFilesDir = settingsActivity.getFilesDir();
                     Intrinsics.checkNotNullExpressionValue(externalFilesDir, "getFilesDir(...)");
                 }
                 String parent;
                 // Saves sit beside the game directory, e.g. /x/game gives /x/saves; without one,
                 // they go under externalFilesDir, or internal storage when external storage is
                 // unavailable.
-                if (file3 == null || (parent = file3.getParent()) == null) {
+                if (gameDir == null || (parent = gameDir.getParent()) == null) {
                     parent = externalFilesDir.getAbsolutePath();
                 }
-                File file4 = new File(parent + "/saves");
-                String string = context3.getString(2131558688);
-                Long valueOf2 = file3 != null ? SettingsActivity.directorySize(file3) : 0L;
-                Pair menuItem = new Pair(string, valueOf2);
-                String string2 = context3.getString(2131558678);
-                Long valueOf3 = SettingsActivity.directorySize(file4);
-                Pair menuItem2 = new Pair(string2, valueOf3);
-                String string3 = context3.getString(2131558489);
-                Long valueOf4 = 0L;
-                for (Object cacheFile : context3.shaderCacheFiles()) {
-                    File file5 = (File) cacheFile;
+                File savesDir = new File(parent + "/saves");
+                String gameFilesLabel = settingsActivity.getString(R.string.settings_row_game_files);
+                Long gameFilesSize = gameDir != null ? SettingsActivity.directorySize(gameDir) : 0L;
+                Pair gameFilesRow = new Pair(gameFilesLabel, gameFilesSize);
+                String savesLabel = settingsActivity.getString(R.string.saves_row_label);
+                Long savesSize = SettingsActivity.directorySize(savesDir);
+                Pair savesRow = new Pair(savesLabel, savesSize);
+                String shaderCacheLabel = settingsActivity.getString(R.string.shader_cache_row_label);
+                Long shaderCacheSize = 0L;
+                for (Object cacheFile : settingsActivity.shaderCacheFiles()) {
+                    File shaderFile = (File) cacheFile;
                     // Reset for each file, so a length that throws adds 0 rather than the previous
                     // file's size.
-                    j = 0;
+                    size = 0;
                     try {
-                        j = file5.length();
-                    } catch (Throwable unused2) {
+                        size = shaderFile.length();
+                    } catch (Throwable unused) {
                     }
-                    valueOf4 = Long.valueOf(j + valueOf4.longValue());
+                    shaderCacheSize = Long.valueOf(size + shaderCacheSize.longValue());
                 }
-                Pair menuItem3 = new Pair(string3, valueOf4);
-                String string4 = context3.getString(2131558746);
-                Long valueOf5 = 0L;
-                listOf2 = CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"});
-                for (Object str3 : listOf2) {
-                    long j2;
+                Pair shaderCacheRow = new Pair(shaderCacheLabel, shaderCacheSize);
+                String logsLabel = settingsActivity.getString(R.string.view_logs);
+                Long logsSize = 0L;
+                logFiles = CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"});
+                for (Object logName : logFiles) {
+                    long logSize;
                     try {
                         // Missing log files add 0, since File.length returns 0 for them.
-                        j2 = new File(context3.getFilesDir(), (String) str3).length();
-                    } catch (Throwable unused3) {
-                        j2 = 0;
+                        logSize = new File(settingsActivity.getFilesDir(), (String) logName).length();
+                    } catch (Throwable unused) {
+                        logSize = 0;
                     }
-                    valueOf5 = Long.valueOf(valueOf5.longValue() + j2);
+                    logsSize = Long.valueOf(logsSize.longValue() + logSize);
                 }
-                listOf = CollectionsKt.listOf(new Pair[]{menuItem, menuItem2, menuItem3, new Pair(string4, valueOf5)});
+                rows = CollectionsKt.listOf(new Pair[]{gameFilesRow, savesRow, shaderCacheRow, new Pair(logsLabel, logsSize)});
                 // Sizes are computed here, but the text is set through kind 7 on the UI thread.
-                context3.runOnUiThread(new UiTask(target, 7, CollectionsKt.joinToString(listOf, "\n", "", "", -1, "...", new SettingsValueFunction(context3, 1))));
+                settingsActivity.runOnUiThread(new UiTask(sizesView, 7, CollectionsKt.joinToString(rows, "\n", "", "", -1, "...", new SettingsValueFunction(settingsActivity, 1))));
                 return;
             case 7:
-                TextView textView2 = (TextView) this.target;
-                String str4 = (String) this.arg;
-                int i3 = SettingsActivity.DEFAULT_TAB;
-                textView2.setText(str4);
+                TextView textView = (TextView) this.target;
+                String text = (String) this.arg;
+                textView.setText(text);
                 return;
             case 8:
-                Object target2 = this.target;
-                AppCompatActivity this$0 = (AppCompatActivity) target2;
-                OnBackPressedDispatcher viewModelStore = (OnBackPressedDispatcher) this.arg;
-                this$0.getLifecycle().addObserver(new BackInvokedObserver(viewModelStore, this$0));
+                AppCompatActivity owner = (AppCompatActivity) this.target;
+                OnBackPressedDispatcher dispatcher = (OnBackPressedDispatcher) this.arg;
+                owner.getLifecycle().addObserver(new BackInvokedObserver(dispatcher, owner));
                 return;
             case 9:
                 SerialRunner runner = (SerialRunner) this.target;
