@@ -63,9 +63,9 @@ public final class AssetLoader {
         try {
             fileInputStream = assets.openFd(name).createInputStream();
         } catch (FileNotFoundException e) {
-            String str = e.getMessage();
+            String message = e.getMessage();
             // openFd fails on compressed assets, and only that case is reported to the listener.
-            if (str != null && str.contains("compressed")) {
+            if (message != null && message.contains("compressed")) {
                 this.listener.onCompressedAsset();
             }
             fileInputStream = null;
@@ -73,8 +73,8 @@ public final class AssetLoader {
         return fileInputStream;
     }
 
-    public final void dispatch(int i, Serializable serializable) {
+    public final void dispatch(int code, Serializable data) {
         // Kind 0 routes the message to listener.onMessage through the executor.
-        this.executor.execute(new DispatchTask(this, i, serializable, 0));
+        this.executor.execute(new DispatchTask(this, code, data, 0));
     }
 }

@@ -19,55 +19,55 @@ import androidx.activity.result.ActivityResultCallback;
  */
 public final class DispatchTask implements Runnable {
     public final int kind;
-    public final int index;
+    public final int code;
     public final Object target;
     public final Object payload;
 
-    public DispatchTask(Object arg1, int index, Object arg2, int kind) {
+    public DispatchTask(Object target, int code, Object payload, int kind) {
         this.kind = kind;
-        this.target = arg1;
-        this.index = index;
-        this.payload = arg2;
+        this.target = target;
+        this.code = code;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((AssetLoader) this.target).listener.onMessage(index, (Serializable) this.payload);
+                ((AssetLoader) this.target).listener.onMessage(code, (Serializable) this.payload);
                 return;
             case 1:
-                ResultRegistryState this_ = (ResultRegistryState) this.target;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
-                ActivityResultContract.SynchronousResult targetHolder = (ActivityResultContract.SynchronousResult) this.payload;
-                Object obj = targetHolder.getValue();
-                String str = (String) this_.rcToKey.get(index);
-                // An index with no key is dropped silently.
-                if (str == null) {
+                ResultRegistryState registry = (ResultRegistryState) this.target;
+                Intrinsics.checkNotNullParameter(registry, "this$0");
+                ActivityResultContract.SynchronousResult syncResult = (ActivityResultContract.SynchronousResult) this.payload;
+                Object value = syncResult.getValue();
+                String key = (String) registry.rcToKey.get(code);
+                // A code with no key is dropped silently.
+                if (key == null) {
                     return;
                 }
-                CallbackEntry callerHolder = (CallbackEntry) this_.keyToCallback.get(str);
-                ActivityResultCallback rVar = callerHolder != null ? callerHolder.callback : null;
+                CallbackEntry entry = (CallbackEntry) registry.keyToCallback.get(key);
+                ActivityResultCallback callback = entry != null ? entry.callback : null;
                 // Without a callback, the payload is kept in the parsed pending results under the
                 // key, and the key is removed from the pending results.
-                if (rVar == null) {
-                    this_.pendingResults.remove(str);
-                    this_.parsedPendingResults.put(str, obj);
+                if (callback == null) {
+                    registry.pendingResults.remove(key);
+                    registry.parsedPendingResults.put(key, value);
                     return;
-                } else if (this_.launchedKeys.remove(str)) {
-                    rVar.onActivityResult(obj);
+                } else if (registry.launchedKeys.remove(key)) {
+                    callback.onActivityResult(value);
                     return;
                 } else {
                     return;
                 }
             default:
-                ResultRegistryState this_2 = (ResultRegistryState) this.target;
-                Intrinsics.checkNotNullParameter(this_2, "this$0");
-                IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.payload;
-                Intrinsics.checkNotNullParameter(sendIntentException, "$e");
+                ResultRegistryState launchingRegistry = (ResultRegistryState) this.target;
+                Intrinsics.checkNotNullParameter(launchingRegistry, "this$0");
+                IntentSender.SendIntentException exception = (IntentSender.SendIntentException) this.payload;
+                Intrinsics.checkNotNullParameter(exception, "$e");
                 // A failed IntentSender launch is reported as result code 0, the cancelled code,
                 // with the exception attached as an extra.
-                this_2.dispatchResult(index, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
+                launchingRegistry.dispatchResult(code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception));
         }
     }
 }

@@ -8,5 +8,5 @@ public interface LoadCallback {
      */
     public void onCompressedAsset();
 
-    public void onMessage(int i, Serializable serializable);
+    public void onMessage(int code, Serializable data);
 }

@@ -23,7 +23,7 @@ public final class ProfileWriter {
         }
 
         @Override
-        public void onMessage(int i, Serializable serializable) {
+        public void onMessage(int code, Serializable data) {
         }
     };
 
