@@ -6,8 +6,8 @@ public abstract class PrefsUtil {
     /**
      * Joins the four parts in order, e.g. ("v", 2, ".", 5) gives "v2.5".
      */
-    public static String concatParts(String str, int i, String str2, int i2) {
-        return new StringBuilder(str).append(i).append(str2).append(i2).toString();
+    public static String concatParts(String prefix, int first, String separator, int second) {
+        return new StringBuilder(prefix).append(first).append(separator).append(second).toString();
     }
 
     public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
@@ -15,8 +15,8 @@ public abstract class PrefsUtil {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public static void requireNull(java.lang.Object obj) {
-        if (obj != null) {
+    public static void requireNull(java.lang.Object value) {
+        if (value != null) {
             throw new ClassCastException();
         }
     }

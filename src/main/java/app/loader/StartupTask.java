@@ -3,6 +3,7 @@ package app.loader;
 import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -30,9 +31,9 @@ public final class StartupTask implements Runnable {
     public final int kind;
     public final Context context;
 
-    public StartupTask(Context arg1, int arg2) {
-        this.kind = arg2;
-        this.context = arg1;
+    public StartupTask(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
     }
 
     @Override
@@ -46,18 +47,17 @@ public final class StartupTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new StartupTask(this.context, 1));
                 return;
             case 1:
-                TaskExecutor pool = new TaskExecutor();
-                Context context = this.context;
-                ProfileWriter.writeProfile(context, pool, ProfileWriter.DEFAULT_CALLBACK, false);
+                TaskExecutor directExecutor = new TaskExecutor();
+                ProfileWriter.writeProfile(this.context, directExecutor, ProfileWriter.DEFAULT_CALLBACK, false);
                 return;
             default:
                 // Locale syncing needs API 33 or higher; below that, only localesChecked is set.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    Context context2 = this.context;
-                    ComponentName componentName = new ComponentName(context2, "androidx.appcompat.app.AppLocalesMetadataHolderService");
+                    Context context = this.context;
+                    ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     // State 1 is enabled, and this block sets it at the end, so the sync runs only
                     // while the component is not yet enabled.
-                    if (context2.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         found:
                         {
                             if (Build.VERSION.SDK_INT >= 33) {
@@ -71,19 +71,19 @@ public final class StartupTask implements Runnable {
                                         if (delegate == null) {
                                             continue;
                                         }
-                                        Context context3 = ((AppDelegateImpl) delegate).context;
-                                        if (context3 == null) {
+                                        Context delegateContext = ((AppDelegateImpl) delegate).context;
+                                        if (delegateContext == null) {
                                             continue;
                                         }
-                                        localeService = context3.getSystemService("locale");
+                                        localeService = delegateContext.getSystemService("locale");
                                     } else {
                                         localeService = null;
                                     }
                                     // If the first usable delegate's locale service is null, no
                                     // other delegate is tried and the locales count as empty.
                                     if (localeService != null) {
-                                        LocaleList list = ((LocaleManager) localeService).getApplicationLocales();
-                                        applicationLocales = new Locales(new LocaleListWrapper(list));
+                                        LocaleList appLocales = ((LocaleManager) localeService).getApplicationLocales();
+                                        applicationLocales = new Locales(new LocaleListWrapper(appLocales));
                                         break found;
                                     }
                                     break;
@@ -99,17 +99,17 @@ public final class StartupTask implements Runnable {
                         // Stored locales are applied only when none are set, so an existing app
                         // choice is kept.
                         if (applicationLocales.wrapper.list.isEmpty()) {
-                            String d = LocaleStore.readLocales(context2);
-                            Object systemService2 = context2.getSystemService("locale");
+                            String storedTags = LocaleStore.readLocales(context);
+                            Object localeManager = context.getSystemService("locale");
                             // Without a locale service, the stored list is read but not applied;
                             // the component is still enabled below.
-                            if (systemService2 != null) {
-                                LocaleList b = LocaleList.forLanguageTags(d);
-                                ((LocaleManager) systemService2).setApplicationLocales(b);
+                            if (localeManager != null) {
+                                LocaleList storedLocales = LocaleList.forLanguageTags(storedTags);
+                                ((LocaleManager) localeManager).setApplicationLocales(storedLocales);
                             }
                         }
                         // Flag 1 keeps the app process alive while the component state changes.
-                        context2.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 // Set on every path, including older API levels and an already enabled component.
