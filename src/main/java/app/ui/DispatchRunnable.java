@@ -27,6 +27,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.teltevo.recomp.MainActivity;
+import com.teltevo.recomp.R;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -49,8 +50,8 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder((MainActivity) this.target);
-                alertBuilder.setMessage(2131558736);
-                alertBuilder.setPositiveButton(2131558490, null);
+                alertBuilder.setMessage(R.string.update_latest);
+                alertBuilder.setPositiveButton(R.string.dialog_ok_numeric, null);
                 alertBuilder.show();
                 return;
             case 1:
@@ -80,13 +81,13 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     FontsContractCompat.FontInfo fontInfo = emojiLoader.retrieveFontInfo();
                     int resultCode = fontInfo.getResultCode();
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized (emojiLoader.lock) {
                         }
                     }
                     // Any status other than 0 is thrown and reported through the failure path
                     // below.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
                     MetadataRepo metadataRepo;
@@ -95,22 +96,22 @@ public final class DispatchRunnable implements Runnable {
                         Context context = emojiLoader.context;
                         FontsContractCompat.FontInfo[] fonts = {fontInfo};
                         TraceCompat.beginSection("TypefaceCompat.createFromFontInfo");
-                        Typeface buildTypeface;
+                        Typeface typeface;
                         // Each endSection sits in a finally so Trace sections stay balanced even
                         // when a step throws.
                         try {
-                            buildTypeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
+                            typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, Typeface.NORMAL);
                         } finally {
                             Trace.endSection();
                         }
                         ByteBuffer buffer = TypefaceCompatUtil.mmap(emojiLoader.context, null, fontInfo.getUri());
                         // A missing buffer or typeface also ends up in the failure path.
-                        if (buffer == null || buildTypeface == null) {
+                        if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = MetadataRepo.create(buildTypeface, buffer);
+                            metadataRepo = MetadataRepo.create(typeface, buffer);
                         } finally {
                             Trace.endSection();
                         }
@@ -128,8 +129,8 @@ public final class DispatchRunnable implements Runnable {
                     // cleanUp() runs after both success and failure.
                     emojiLoader.cleanUp();
                     return;
-                } catch (Throwable th) {
-                    failure = th;
+                } catch (Throwable error) {
+                    failure = error;
                 }
                 synchronized (emojiLoader.lock) {
                     MetadataRepoLoaderCallback callback = emojiLoader.callback;
@@ -190,9 +191,9 @@ public final class DispatchRunnable implements Runnable {
                                     } else {
                                         activity.recreate();
                                     }
-                                } catch (Throwable th2) {
+                                } catch (Throwable error) {
                                     handler.post(new RecreatorTask(application, activityCallbacks, 1, false));
-                                    throw th2;
+                                    throw error;
                                 }
                                 handler.post(new RecreatorTask(application, activityCallbacks, 1, false));
                                 return;
