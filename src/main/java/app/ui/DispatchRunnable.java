@@ -129,8 +129,8 @@ public final class DispatchRunnable implements Runnable {
                     // cleanUp() runs after both success and failure.
                     emojiLoader.cleanUp();
                     return;
-                } catch (Throwable error) {
-                    failure = error;
+                } catch (Throwable th) {
+                    failure = th;
                 }
                 synchronized (emojiLoader.lock) {
                     MetadataRepoLoaderCallback callback = emojiLoader.callback;
@@ -191,9 +191,9 @@ public final class DispatchRunnable implements Runnable {
                                     } else {
                                         activity.recreate();
                                     }
-                                } catch (Throwable error) {
+                                } catch (Throwable th2) {
                                     handler.post(new RecreatorTask(application, activityCallbacks, 1, false));
-                                    throw error;
+                                    throw th2;
                                 }
                                 handler.post(new RecreatorTask(application, activityCallbacks, 1, false));
                                 return;
