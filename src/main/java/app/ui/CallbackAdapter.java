@@ -43,7 +43,7 @@ public final class CallbackAdapter implements Function1 {
                 while (it.hasNext()) {
                     View view = it.next();
                     // 0 is VISIBLE and 8 is GONE, so hidden tools take no space.
-                    view.setVisibility(checked ? 0 : 8);
+                    view.setVisibility(checked ? View.VISIBLE : View.GONE);
                 }
                 return Unit.INSTANCE;
             }

@@ -15,18 +15,18 @@ public final class ExitInfoFormatter implements Function1<ApplicationExitInfo, C
     public final CharSequence invoke(ApplicationExitInfo object) {
         ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)object;
         Date date = new Date(applicationExitInfo.getTimestamp());
-        String string = applicationExitInfo.getProcessName();
-        int n = applicationExitInfo.getPid();
-        int n2 = applicationExitInfo.getReason();
-        int n3 = applicationExitInfo.getStatus();
-        int n4 = applicationExitInfo.getImportance();
+        String processName = applicationExitInfo.getProcessName();
+        int pid = applicationExitInfo.getPid();
+        int reason = applicationExitInfo.getReason();
+        int status = applicationExitInfo.getStatus();
+        int importance = applicationExitInfo.getImportance();
         // getRss is in kB, so 524288 kB prints "rss 512 MB".
-        long l = applicationExitInfo.getRss() / 1024;
-        String string2 = applicationExitInfo.getDescription();
-        if (string2 == null) {
-            string2 = "";
+        long rssMb = applicationExitInfo.getRss() / 1024;
+        String description = applicationExitInfo.getDescription();
+        if (description == null) {
+            description = "";
         }
-        return date + " " + string + " pid " + n + ": reason " + n2 + " status " + n3 + " importance "
-                + n4 + " rss " + l + " MB: " + string2;
+        return date + " " + processName + " pid " + pid + ": reason " + reason + " status " + status + " importance "
+                + importance + " rss " + rssMb + " MB: " + description;
     }
 }

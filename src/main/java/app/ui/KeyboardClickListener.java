@@ -17,7 +17,7 @@ public final class KeyboardClickListener implements DialogInterface.OnClickListe
         this.input = editText;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Mode 0 returns the raw text as the keyboard result. Any other mode sends the processed
         // text as a console command.

@@ -35,16 +35,16 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 // The list row index is used directly as the index into captures.
                 BackupEntry entry = (BackupEntry) ((List) activity.captures).get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                String str2 = entry.file.getName();
-                Intrinsics.checkNotNullExpressionValue(str2, "getName(...)");
-                builder.setTitle(str2);
-                String[] strArr = new String[3];
-                strArr[0] = activity.getString(R.string.capture_export);
-                strArr[1] = activity.getString(R.string.capture_share);
-                strArr[2] = activity.getString(R.string.delete);
+                String name = entry.file.getName();
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                builder.setTitle(name);
+                String[] actions = new String[3];
+                actions[0] = activity.getString(R.string.capture_export);
+                actions[1] = activity.getString(R.string.capture_share);
+                actions[2] = activity.getString(R.string.delete);
                 // The chosen item index reaches CaptureDialogListener as which. Any index past 1
                 // asks to confirm deletion.
-                builder.setItems((CharSequence[]) strArr, new CaptureDialogListener(activity, entry));
+                builder.setItems((CharSequence[]) actions, new CaptureDialogListener(activity, entry));
                 builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
                 break;

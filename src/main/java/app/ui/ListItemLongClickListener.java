@@ -37,12 +37,12 @@ public final class ListItemLongClickListener implements AdapterView.OnItemLongCl
                 // Row 0 is the clear-driver row and has no details. Row n maps to drivers[n - 1].
                 if (position > 0) {
                     com.teltevo.recomp.DriverActivity activity = (com.teltevo.recomp.DriverActivity) owner;
-                    DriverInfo d = (DriverInfo) activity.drivers.get(position - 1);
+                    DriverInfo driver = (DriverInfo) activity.drivers.get(position - 1);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setTitle(d.name);
-                    builder.setMessage(d.description);
+                    builder.setTitle(driver.name);
+                    builder.setMessage(driver.description);
                     builder.setNegativeButton(R.string.cancel, null);
-                    builder.setPositiveButton(R.string.install, new ConfirmActionListener(activity, d, 0));
+                    builder.setPositiveButton(R.string.install, new ConfirmActionListener(activity, driver, 0));
                     builder.show();
                 }
                 break;

@@ -199,9 +199,9 @@ public final class NativeBridge {
                 }
                 missing = required.next();
             } while (featureSet.contains(((Pair) missing).getFirst()));
-            Pair menuItem = (Pair) missing;
-            if (menuItem != null) {
-                return (String) menuItem.getSecond();
+            Pair missingFeature = (Pair) missing;
+            if (missingFeature != null) {
+                return (String) missingFeature.getSecond();
             }
             return null;
         } catch (Exception unused) {
