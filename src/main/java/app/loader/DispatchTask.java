@@ -3,6 +3,7 @@ package app.loader;
 import androidx.activity.ResultRegistryState;
 import androidx.activity.result.contract.ActivityResultContract;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
@@ -67,7 +68,7 @@ public final class DispatchTask implements Runnable {
                 Intrinsics.checkNotNullParameter(exception, "$e");
                 // A failed IntentSender launch is reported as result code 0, the cancelled code,
                 // with the exception attached as an extra.
-                launchingRegistry.dispatchResult(code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception));
+                launchingRegistry.dispatchResult(code, Activity.RESULT_CANCELED, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception));
         }
     }
 }

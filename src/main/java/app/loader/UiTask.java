@@ -112,7 +112,7 @@ public final class UiTask implements Runnable {
                 if (entries.isEmpty()) {
                     summary = capturesActivity.getString(R.string.captures_empty);
                 } else {
-                    Integer count = Integer.valueOf(entries.size());
+                    int count = entries.size();
                     Iterator iterator = entries.iterator();
                     while (iterator.hasNext()) {
                         size += ((BackupEntry) iterator.next()).timestamp;

@@ -12,9 +12,9 @@ public final class KeyboardClickListener implements DialogInterface.OnClickListe
     public final int mode;
     public final EditText input;
 
-    public KeyboardClickListener(EditText editText, int mode) {
+    public KeyboardClickListener(EditText input, int mode) {
         this.mode = mode;
-        this.input = editText;
+        this.input = input;
     }
 
     @Override
