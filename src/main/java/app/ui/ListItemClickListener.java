@@ -61,9 +61,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             }
             default: { // FileBrowserActivity
                 com.teltevo.recomp.FileBrowserActivity activity = (com.teltevo.recomp.FileBrowserActivity) owner;
-                Object entries = activity.entries;
+                List<File> entries = activity.entries;
                 // A position outside entries yields null, and the click is ignored.
-                File file = (File) (position >= 0 && position < ((List) entries).size() ? ((List) entries).get(position) : null);
+                File file = position >= 0 && position < entries.size() ? entries.get(position) : null;
                 if (file != null) {
                     if (file.isDirectory()) {
                         activity.currentDir = file;
