@@ -33,7 +33,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             case 0: { // CapturesActivity
                 com.teltevo.recomp.CapturesActivity activity = (com.teltevo.recomp.CapturesActivity) owner;
                 // The list row index is used directly as the index into captures.
-                BackupEntry entry = (BackupEntry) ((List) activity.captures).get(position);
+                BackupEntry entry = activity.captures.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String name = entry.file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
@@ -44,7 +44,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 actions[2] = activity.getString(R.string.delete);
                 // The chosen item index reaches CaptureDialogListener as which. Any index past 1
                 // asks to confirm deletion.
-                builder.setItems((CharSequence[]) actions, new CaptureDialogListener(activity, entry));
+                builder.setItems(actions, new CaptureDialogListener(activity, entry));
                 builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
                 break;
@@ -55,7 +55,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 if (position == 0) {
                     activity.clearDriver();
                 } else {
-                    activity.selectDriver((DriverInfo) activity.drivers.get(position - 1));
+                    activity.selectDriver(activity.drivers.get(position - 1));
                 }
                 break;
             }

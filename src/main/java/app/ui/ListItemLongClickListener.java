@@ -37,7 +37,7 @@ public final class ListItemLongClickListener implements AdapterView.OnItemLongCl
                 // Row 0 is the clear-driver row and has no details. Row n maps to drivers[n - 1].
                 if (position > 0) {
                     com.teltevo.recomp.DriverActivity activity = (com.teltevo.recomp.DriverActivity) owner;
-                    DriverInfo driver = (DriverInfo) activity.drivers.get(position - 1);
+                    DriverInfo driver = activity.drivers.get(position - 1);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(driver.name);
                     builder.setMessage(driver.description);
