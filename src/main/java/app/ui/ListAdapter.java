@@ -28,9 +28,9 @@ public final class ListAdapter extends BaseAdapter {
     public final int variant;
     public final AppCompatActivity owner;
 
-    public ListAdapter(AppCompatActivity activityContext, int i) {
-        this.variant = i;
-        this.owner = activityContext;
+    public ListAdapter(AppCompatActivity owner, int variant) {
+        this.variant = variant;
+        this.owner = owner;
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class ListAdapter extends BaseAdapter {
                     subtitle.setTextSize(11.0f);
                     linearLayout.addView(subtitle);
                 }
-                BackupEntry backupEntry = (BackupEntry) capturesActivity.captures.get(position);
+                BackupEntry backupEntry = capturesActivity.captures.get(position);
                 TextView nameView = (TextView) linearLayout.findViewById(android.R.id.text1);
                 String name = backupEntry.file.getName();
                 nameView.setText(name);
