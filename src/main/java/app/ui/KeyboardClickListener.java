@@ -12,12 +12,12 @@ public final class KeyboardClickListener implements DialogInterface.OnClickListe
     public final int mode;
     public final EditText input;
 
-    public KeyboardClickListener(EditText editText, int mode) {
+    public KeyboardClickListener(EditText input, int mode) {
         this.mode = mode;
-        this.input = editText;
+        this.input = input;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Mode 0 returns the raw text as the keyboard result. Any other mode sends the processed
         // text as a console command.

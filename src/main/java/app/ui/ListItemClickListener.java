@@ -33,18 +33,18 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             case 0: { // CapturesActivity
                 com.teltevo.recomp.CapturesActivity activity = (com.teltevo.recomp.CapturesActivity) owner;
                 // The list row index is used directly as the index into captures.
-                BackupEntry entry = (BackupEntry) ((List) activity.captures).get(position);
+                BackupEntry entry = activity.captures.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                String str2 = entry.file.getName();
-                Intrinsics.checkNotNullExpressionValue(str2, "getName(...)");
-                builder.setTitle(str2);
-                String[] strArr = new String[3];
-                strArr[0] = activity.getString(R.string.capture_export);
-                strArr[1] = activity.getString(R.string.capture_share);
-                strArr[2] = activity.getString(R.string.delete);
+                String name = entry.file.getName();
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                builder.setTitle(name);
+                String[] actions = new String[3];
+                actions[0] = activity.getString(R.string.capture_export);
+                actions[1] = activity.getString(R.string.capture_share);
+                actions[2] = activity.getString(R.string.delete);
                 // The chosen item index reaches CaptureDialogListener as which. Any index past 1
                 // asks to confirm deletion.
-                builder.setItems((CharSequence[]) strArr, new CaptureDialogListener(activity, entry));
+                builder.setItems(actions, new CaptureDialogListener(activity, entry));
                 builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
                 break;
@@ -55,15 +55,15 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 if (position == 0) {
                     activity.clearDriver();
                 } else {
-                    activity.selectDriver((DriverInfo) activity.drivers.get(position - 1));
+                    activity.selectDriver(activity.drivers.get(position - 1));
                 }
                 break;
             }
             default: { // FileBrowserActivity
                 com.teltevo.recomp.FileBrowserActivity activity = (com.teltevo.recomp.FileBrowserActivity) owner;
-                Object entries = activity.entries;
+                List<File> entries = activity.entries;
                 // A position outside entries yields null, and the click is ignored.
-                File file = (File) (position >= 0 && position < ((List) entries).size() ? ((List) entries).get(position) : null);
+                File file = position >= 0 && position < entries.size() ? entries.get(position) : null;
                 if (file != null) {
                     if (file.isDirectory()) {
                         activity.currentDir = file;
