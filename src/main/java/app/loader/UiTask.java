@@ -115,7 +115,7 @@ public final class UiTask implements Runnable {
                     int count = entries.size();
                     Iterator iterator = entries.iterator();
                     while (iterator.hasNext()) {
-                        size += ((BackupEntry) iterator.next()).timestamp;
+                        size += ((BackupEntry) iterator.next()).totalBytes;
                     }
                     summary = capturesActivity.getString(R.string.captures_summary, count, AppUtils.formatSize(size));
                 }

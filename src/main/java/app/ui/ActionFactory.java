@@ -108,7 +108,7 @@ public final class ActionFactory implements Function0 {
                 nameDialog.setCancelable(false);
                 ConfirmActionListener saveListener = new ConfirmActionListener(nameInput, gameActivity, 1);
                 nameDialog.setPositiveButton(R.string.macro_save, saveListener);
-                DialogClickListener2 discardListener = new DialogClickListener2(gameActivity, 2);
+                GameDialogClickListener discardListener = new GameDialogClickListener(gameActivity, 2);
                 nameDialog.setNegativeButton(R.string.capture_discard, discardListener);
                 DismissActionListener onDismiss = new DismissActionListener(1, gameActivity);
                 nameDialog.setOnDismissListener(onDismiss);

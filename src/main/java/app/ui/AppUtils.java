@@ -77,7 +77,7 @@ public abstract class AppUtils {
      * result. The GL renderer string is cached in prefs per build fingerprint, because reading it
      * means creating an EGL context.
      */
-    public static TierResult detectGpuTier(Context context, SettingsStore prefs) {
+    public static TierResult detectDeviceTier(Context context, SettingsStore prefs) {
         String fingerprint = Build.FINGERPRINT;
         String cachedName = null;
         String storedFingerprint = prefs.prefs.getString("gpuNameBuild", null);
@@ -390,26 +390,26 @@ public abstract class AppUtils {
     }
 
     public static final void refreshControls(TextView sceneLabel, Activity activity, OverlaySettings settings, TextView fpsLabel, TextView renderScaleLabel, SeekBar renderSeekBar, SeekBar sceneSeekBar, SeekBar fpsSeekBar, SwitchCompat multisamplingSwitch, SwitchCompat fsrSwitch, SwitchCompat heatScaleSwitch, SwitchCompat crowdSwitch, SwitchCompat lowMemorySwitch, QualityLevel[] tiers, ArrayList tierButtons) {
-        sceneLabel.setText(activity.getString(R.string.overlay_scale_fmt, settings.scale));
-        fpsLabel.setText(activity.getString(R.string.overlay_opacity_fmt, settings.opacityPercent));
-        renderScaleLabel.setText(activity.getString(R.string.overlay_show_fmt, settings.alpha));
-        // SeekBars start at 0 while the values do not. alpha starts at 1, scale maps (scale - 50)
-        // / 5 so 100 gives 10, and opacity maps (opacity - 30) / 5 so 80 gives 10.
-        renderSeekBar.setProgress(settings.alpha - 1);
-        sceneSeekBar.setEnabled(settings.alpha == 1);
-        sceneSeekBar.setProgress((settings.scale - 50) / 5);
-        fpsSeekBar.setProgress((settings.opacityPercent - 30) / 5);
-        multisamplingSwitch.setChecked(settings.showStats);
-        fsrSwitch.setChecked(settings.showHud);
-        heatScaleSwitch.setChecked(settings.autoHide);
-        crowdSwitch.setChecked(settings.compact);
-        lowMemorySwitch.setChecked(settings.showFps);
+        sceneLabel.setText(activity.getString(R.string.overlay_scale_fmt, settings.sceneScale));
+        fpsLabel.setText(activity.getString(R.string.overlay_opacity_fmt, settings.fpsLimit));
+        renderScaleLabel.setText(activity.getString(R.string.overlay_show_fmt, settings.renderScale));
+        // SeekBars start at 0 while the values do not. renderScale starts at 1, sceneScale maps (sceneScale - 50)
+        // / 5 so 100 gives 10, and fpsLimit maps (fpsLimit - 30) / 5 so 80 gives 10.
+        renderSeekBar.setProgress(settings.renderScale - 1);
+        sceneSeekBar.setEnabled(settings.renderScale == 1);
+        sceneSeekBar.setProgress((settings.sceneScale - 50) / 5);
+        fpsSeekBar.setProgress((settings.fpsLimit - 30) / 5);
+        multisamplingSwitch.setChecked(settings.multisampling);
+        fsrSwitch.setChecked(settings.fsr);
+        heatScaleSwitch.setChecked(settings.heatScale);
+        crowdSwitch.setChecked(settings.crowd);
+        lowMemorySwitch.setChecked(settings.lowMemory);
         int i = 0;
         // tierButtons must be in the same order as tiers and at least as long. A label of "CUSTOM"
         // matches no tier and leaves every button unchecked.
         for (QualityLevel tier : tiers) {
             RadioButton button = (RadioButton) tierButtons.get(i);
-            button.setChecked(Objects.equals(settings.label, tier.name()));
+            button.setChecked(Objects.equals(settings.performancePreset, tier.name()));
             i++;
         }
     }
@@ -420,7 +420,7 @@ public abstract class AppUtils {
         if (updating.element) {
             return;
         }
-        settings.label = "CUSTOM";
+        settings.performancePreset = "CUSTOM";
         Iterator it = presetButtons.iterator();
         while (it.hasNext()) {
             RadioButton radio = (RadioButton) it.next();
@@ -598,7 +598,7 @@ public abstract class AppUtils {
                 return;
             }
         }
-        applyTierPreset(prefs, detectGpuTier(activity, prefs).tier);
+        applyTierPreset(prefs, detectDeviceTier(activity, prefs).tier);
     }
 
     /**

@@ -10,12 +10,12 @@ public final class BackupEntry {
    * Plain holder whose three fields are set once in the constructor and never change.
    */
   public final File file;
-  public final long timestamp;
-  public final int index;
+  public final long totalBytes;
+  public final int fileCount;
 
   public BackupEntry(File file, long totalBytes, int fileCount) {
     this.file = file;
-    this.timestamp = totalBytes;
-    this.index = fileCount;
+    this.totalBytes = totalBytes;
+    this.fileCount = fileCount;
   }
 }

@@ -20,7 +20,7 @@ public final class CaptureLogCallback implements Function2 {
         String message = (String) messageArg;
         Intrinsics.checkNotNullParameter(message, "message");
         // The capture is prepared before the line is logged.
-        activity.prepareCapture();
+        activity.onCaptureSaved();
         // A file gives "capture clip1". Without one, the message is used instead: "capture
         // <message>".
         String line = "capture " + (folder != null ? folder.getName() : message);

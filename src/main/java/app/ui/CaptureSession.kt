@@ -60,7 +60,7 @@ class CaptureSession(
     var captureFolder: File? = null
     @JvmField
     var surfaceView: SurfaceView? = null
-    var state = 0
+    var frameCount = 0
     @Volatile var saving = false
     var overlay: CaptureOverlay? = null
     /**
@@ -125,7 +125,7 @@ class CaptureSession(
             try {
                 // Full 8-bit-per-channel copy of the surface as displayed.
                 val bitmap = Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888)
-                PixelCopy.request(surface, bitmap, PixelCopyListener2(complete, bitmap), handler)
+                PixelCopy.request(surface, bitmap, ScreenshotCopyListener(complete, bitmap), handler)
             } catch (e: Throwable) {
                 // The callback still runs with no bitmap, so the folder is written without a shot.
                 complete.invoke(null)

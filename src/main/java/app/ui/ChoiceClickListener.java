@@ -48,11 +48,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 final String renderer = (String) extra;
                 // The items are listed in PresetTag order.
                 final PresetTag tag = PresetTag.values()[which];
-                // Re-enabled by BackgroundTask2 once the result is in.
+                // Re-enabled by JobRunnable once the result is in.
                 button.setEnabled(false);
                 new Thread(() -> {
                     Object result = DriverDownloader.INSTANCE.downloadDriver(activity, renderer, activity.driverStore, tag);
-                    activity.runOnUiThread(new BackgroundTask2(button, result, activity, 0));
+                    activity.runOnUiThread(new JobRunnable(button, result, activity, 0));
                 }, "driver-download").start();
                 break;
             }
@@ -60,7 +60,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 GameActivity activity = (GameActivity) target;
                 String name = ((EditText) payload).getText().toString();
                 String notes = ((EditText) extra).getText().toString();
-                // The callback calls prepareCapture once the folder is written.
+                // The callback calls onCaptureSaved once the folder is written.
                 activity.captureSession().save(activity.surfaceView, name, notes,
                         new CaptureLogCallback(activity, new FileOrFormatFunction(4)));
                 break;
@@ -90,17 +90,17 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     throw null;
                 }
                 // Each field goes back to the setting the dialog read it from.
-                prefs.setSceneScale(settings.scale);
+                prefs.setSceneScale(settings.sceneScale);
                 prefs.prefs.edit()
-                        .putInt("renderScale", settings.alpha)
-                        .putBoolean("multisampling", settings.showStats)
-                        .putBoolean("fsr", settings.showHud)
-                        .putBoolean("heatScale", settings.autoHide)
-                        .putBoolean("crowd", settings.compact)
-                        .putBoolean("lowMemory", settings.showFps)
+                        .putInt("renderScale", settings.renderScale)
+                        .putBoolean("multisampling", settings.multisampling)
+                        .putBoolean("fsr", settings.fsr)
+                        .putBoolean("heatScale", settings.heatScale)
+                        .putBoolean("crowd", settings.crowd)
+                        .putBoolean("lowMemory", settings.lowMemory)
                         .apply();
-                prefs.setFpsLimit(settings.opacityPercent);
-                prefs.setPerformancePreset(settings.label);
+                prefs.setFpsLimit(settings.fpsLimit);
+                prefs.setPerformancePreset(settings.performancePreset);
                 ((ActionFactory) extra).invoke();
                 break;
             }

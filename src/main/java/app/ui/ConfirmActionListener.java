@@ -67,7 +67,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
             default: { // 7: SettingsActivity, InputStream supplier
                 SettingsActivity activity = (SettingsActivity) target;
                 File savesDir = AppUtils.savesDir(activity, activity.prefs);
-                new Thread(new BackgroundTask2((Function0) payload, activity, savesDir, 3)).start();
+                new Thread(new JobRunnable((Function0) payload, activity, savesDir, 3)).start();
                 break;
             }
         }

@@ -51,7 +51,7 @@ public final class ContextTask implements Function0 {
                 String result = msg ;
                 // Posted to activity.handler, so the result is handled there and not on the
                 // calling thread.
-                activity.mainHandler.post(new BackgroundTask2(activity, result, dst, 1));
+                activity.mainHandler.post(new JobRunnable(activity, result, dst, 1));
                 break;
             case 1:
                 try {

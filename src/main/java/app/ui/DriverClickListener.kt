@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.ui.AppUtils as DriverResult
 import com.teltevo.recomp.DriverActivity
 import com.teltevo.recomp.R
 
@@ -33,7 +32,7 @@ internal class DriverClickListener(
                 val button = view as Button
                 // The renderer stays empty when the GPU can't be queried.
                 val renderer = runCatching {
-                    DriverResult.detectGpuTier(
+                    AppUtils.detectDeviceTier(
                         activity,
                         activity.prefs,
                     ).specs.gpu

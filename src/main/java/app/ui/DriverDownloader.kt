@@ -3,7 +3,6 @@ package app.ui
 import android.content.Context
 import android.net.Uri
 import com.teltevo.recomp.R
-import app.ui.AppUtils as DriverResult
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -40,7 +39,7 @@ internal object DriverDownloader {
 
         Regex("adreno[^0-9]*(\\d{3})").find(renderer.lowercase())?.groupValues?.get(1)?.let { it.toInt() / 100 } ?: 0
 
-    fun downloadDriver(context: Context, renderer: String, store: DriverRepository, choice: PresetTag): DriverResult {
+    fun downloadDriver(context: Context, renderer: String, store: DriverRepository, choice: PresetTag): AppUtils {
         val generation = adrenoGeneration(renderer)
         if (generation !in 6..8) return FailedResult(context.getString(R.string.driver_needs_adreno))
         val source = when (choice) {

@@ -38,7 +38,7 @@ public final class DriverLoadTask implements Function0 {
 						Intrinsics.throwUninitializedPropertyAccessException("prefs");
 						throw null;
 					}
-					gpu = AppUtils.detectGpuTier(activity, settings).specs.gpu;
+					gpu = AppUtils.detectDeviceTier(activity, settings).specs.gpu;
 				} catch (Throwable ignored) {
 				}
 				DriverDownloader downloader = DriverDownloader.INSTANCE;

@@ -53,7 +53,7 @@ public final class DriverRepository implements MetadataRepoLoader {
 		// idle. The queue is unbounded.
 		final ThreadPoolExecutor poolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
 		poolExecutor.allowCoreThreadTimeOut(true);
-		poolExecutor.execute(new BackgroundTask2(this, callback, poolExecutor, 4));
+		poolExecutor.execute(new JobRunnable(this, callback, poolExecutor, 4));
 	}
 
 	public File getDriversDir() {

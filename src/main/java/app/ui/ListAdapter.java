@@ -106,7 +106,7 @@ public final class ListAdapter extends BaseAdapter {
                 TextView nameView = (TextView) linearLayout.findViewById(android.R.id.text1);
                 String name = backupEntry.file.getName();
                 nameView.setText(name);
-                ((TextView) linearLayout.findViewById(android.R.id.text2)).setText(capturesActivity.getString(R.string.src_snap_meta, new Object[]{AppUtils.formatSize(backupEntry.timestamp), backupEntry.index}));
+                ((TextView) linearLayout.findViewById(android.R.id.text2)).setText(capturesActivity.getString(R.string.src_snap_meta, new Object[]{AppUtils.formatSize(backupEntry.totalBytes), backupEntry.fileCount}));
                 return linearLayout;
             case 1:
                 if (convertView instanceof LinearLayout) {

@@ -1,17 +1,17 @@
 package app.ui;
 
 /**
- * Mutable holder filled by SettingUpdater and SeekBarListener. scale and opacityPercent are
- * percentages.
+ * Mutable holder filled by SettingUpdater and SeekBarListener. sceneScale is a percentage, fpsLimit
+ * frames per second.
  */
 public final class OverlaySettings {
-    public int scale;
-    public int alpha;
-    public boolean showFps;
-    public boolean showStats;
-    public int opacityPercent;
-    public boolean compact;
-    public boolean autoHide;
-    public boolean showHud;
-    public String label;
+    public int sceneScale;
+    public int renderScale;
+    public boolean lowMemory;
+    public boolean multisampling;
+    public int fpsLimit;
+    public boolean crowd;
+    public boolean heatScale;
+    public boolean fsr;
+    public String performancePreset;
 }

@@ -59,19 +59,19 @@ public final class PresetClickListener implements View.OnClickListener {
         OverlaySettings settings = this.settings;
         // The chosen tier overwrites these fields as mapped here; refreshControls reads them back
         // to set every control.
-        settings.scale = preset.sceneScalePercent;
-        // alpha and autoHide are set to the same values for every tier.
-        settings.alpha = 1;
-        settings.showStats = preset.multisampling;
-        settings.showHud = preset.fsr;
-        settings.opacityPercent = preset.fpsLimit;
-        settings.autoHide = true;
-        settings.showFps = preset.lowMemory;
+        settings.sceneScale = preset.sceneScalePercent;
+        // renderScale and heatScale are set to the same values for every tier.
+        settings.renderScale = 1;
+        settings.multisampling = preset.multisampling;
+        settings.fsr = preset.fsr;
+        settings.fpsLimit = preset.fpsLimit;
+        settings.heatScale = true;
+        settings.lowMemory = preset.lowMemory;
         // The label is the enum constant name, so renaming a QualityLevel constant changes the
         // stored label.
         String name = presets[index].name();
         Intrinsics.checkNotNullParameter(name, "<set-?>");
-        settings.label = name;
+        settings.performancePreset = name;
         Ref.BooleanRef updating = this.updating;
         // flag is raised while the controls are refreshed from the preset
         updating.element = true;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
- * Slider listener that writes alpha into the overlay settings, updates its label and the linked
+ * Slider listener that writes renderScale into the overlay settings, updates its label and the linked
  * slider, then calls AppUtils.markCustom.
  */
 public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeListener {
@@ -36,14 +36,14 @@ public final class ProgressSliderListener implements SeekBar.OnSeekBarChangeList
         // Only user drags are handled; setProgress calls from code change nothing.
         if (fromUser) {
             OverlaySettings settings = this.settings;
-            // Progress is zero-based and alpha one-based, so position 0 stores alpha 1.
+            // Progress is zero-based and renderScale one-based, so position 0 stores renderScale 1.
             int value = progress + 1;
-            settings.alpha = value;
+            settings.renderScale = value;
             this.label.setText(this.activity.getString(R.string.overlay_show_fmt, value));
             SeekBar sceneSeekBar = this.sceneSeekBar;
             boolean enabled = false;
-            // The scene slider is enabled only while alpha equals 1.
-            if (this.settings.alpha == 1) {
+            // The scene slider is enabled only while renderScale equals 1.
+            if (this.settings.renderScale == 1) {
                 enabled = true;
             }
             sceneSeekBar.setEnabled(enabled);

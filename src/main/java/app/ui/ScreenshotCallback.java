@@ -32,7 +32,7 @@ public final class ScreenshotCallback implements Function1 {
     @Override
     public final Object invoke(Object shot) {
         Bitmap bitmap = (Bitmap) shot;
-        new Thread(new ScreenshotSaver2(owner, folder, bitmap, name, note, macroEvents, onDone)).start();
+        new Thread(new CaptureWriter(owner, folder, bitmap, name, note, macroEvents, onDone)).start();
         return Unit.INSTANCE;
     }
 }

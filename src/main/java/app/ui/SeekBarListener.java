@@ -42,7 +42,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // Each step is 5 %, starting at 50 %.
                     int value = progress * 5 + 50;
                     OverlaySettings settings = this.settings;
-                    settings.scale = value;
+                    settings.sceneScale = value;
                     this.label.setText(this.activity.getString(R.string.overlay_scale_fmt, value));
                     // The label is updated before the preset buttons are cleared.
                     AppUtils.markCustom(this.updating, settings, this.presetButtons);
@@ -54,7 +54,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // Each step is 5 %, starting at 30 %.
                     int value = progress * 5 + 30;
                     OverlaySettings settings = this.settings;
-                    settings.opacityPercent = value;
+                    settings.fpsLimit = value;
                     this.label.setText(this.activity.getString(R.string.overlay_opacity_fmt, value));
                     AppUtils.markCustom(this.updating, settings, this.presetButtons);
                 }

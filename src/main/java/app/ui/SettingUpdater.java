@@ -25,27 +25,27 @@ public final class SettingUpdater implements Function1 {
             case 0: {
                 // For kinds 0–4 the argument must be a Boolean, or the cast fails.
                 boolean checked = (Boolean) object;
-                ((OverlaySettings) this.target).showFps = checked;
+                ((OverlaySettings) this.target).lowMemory = checked;
                 return Unit.INSTANCE;
             }
             case 1: {
                 boolean checked = (Boolean) object;
-                ((OverlaySettings) this.target).showStats = checked;
+                ((OverlaySettings) this.target).multisampling = checked;
                 return Unit.INSTANCE;
             }
             case 2: {
                 boolean checked = (Boolean) object;
-                ((OverlaySettings) this.target).compact = checked;
+                ((OverlaySettings) this.target).crowd = checked;
                 return Unit.INSTANCE;
             }
             case 3: {
                 boolean checked = (Boolean) object;
-                ((OverlaySettings) this.target).autoHide = checked;
+                ((OverlaySettings) this.target).heatScale = checked;
                 return Unit.INSTANCE;
             }
             case 4: {
                 boolean checked = (Boolean) object;
-                ((OverlaySettings) this.target).showHud = checked;
+                ((OverlaySettings) this.target).fsr = checked;
                 return Unit.INSTANCE;
             }
             default: {

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.loader.PrefsUtil
 import app.ui.CheckChangeListener as SwitchListener
-import app.ui.DialogClickListener2 as DialogListener
 import app.ui.DismissActionListener as Dismiss
 import app.ui.ProgressSliderListener as RenderSeekBarListener
 import app.ui.SettingUpdater as SettingSetter
@@ -99,15 +98,15 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                 // listener, and the Apply button is given the same object; Close only dismisses.
                 val settings = OverlaySettings().apply {
                     val prefs = activity.prefs
-                    scale = prefs.getSceneScale()
-                    alpha = prefs.getRenderScale()
-                    showStats = prefs.prefs.getBoolean("multisampling", true)
-                    showHud = prefs.prefs.getBoolean("fsr", false)
-                    opacityPercent = prefs.getFpsLimit()
-                    autoHide = prefs.isHeatScale()
-                    compact = prefs.prefs.getBoolean("crowd", true)
-                    showFps = prefs.prefs.getBoolean("lowMemory", false)
-                    label = prefs.getPerformancePreset()
+                    sceneScale = prefs.getSceneScale()
+                    renderScale = prefs.getRenderScale()
+                    multisampling = prefs.prefs.getBoolean("multisampling", true)
+                    fsr = prefs.prefs.getBoolean("fsr", false)
+                    fpsLimit = prefs.getFpsLimit()
+                    heatScale = prefs.isHeatScale()
+                    crowd = prefs.prefs.getBoolean("crowd", true)
+                    lowMemory = prefs.prefs.getBoolean("lowMemory", false)
+                    performancePreset = prefs.getPerformancePreset()
                 }
                 val density = activity.resources.displayMetrics.density
                 val root = LinearLayout(activity)
@@ -272,7 +271,7 @@ class SettingsDialogHandler(val activity: GameActivity, val action: Int) :
                     .setSingleChoiceItems(
                         hudLevels,
                         activity.prefs.getHudLevel(),
-                        DialogListener(activity, 5)
+                        GameDialogClickListener(activity, 5)
                     )
                     .setOnDismissListener(Dismiss(5, activity))
                     .show()

@@ -66,7 +66,7 @@ public final class StatusNotifier implements Runnable {
         AlertDialog.Builder noticeDialog = new AlertDialog.Builder(gameActivity);
         noticeDialog.setTitle("Renderer Notice");
         noticeDialog.setMessage(message + "\n\nYour device GPU does not provide Vulkan 1.3 or VK_KHR_dynamic_rendering. The game will run in headless mode without video output. Check the log for details.");
-        DialogClickListener2 viewLogListener = new DialogClickListener2(gameActivity, 0);
+        GameDialogClickListener viewLogListener = new GameDialogClickListener(gameActivity, 0);
         String viewLogLabel = "View Log";
         noticeDialog.setPositiveButton(viewLogLabel, viewLogListener);
         String continueLabel = "Continue Headless";

@@ -58,7 +58,7 @@ public final class UriResultHandler implements ActivityResultCallback {
                     }
                     File savesDir = new File(savesParent, "saves");
                     // The work on the Uri runs on a new thread, not the caller's.
-                    new Thread(new BackgroundTask2(activity, uri, savesDir, 2)).start();
+                    new Thread(new JobRunnable(activity, uri, savesDir, 2)).start();
                 }
                 return;
             default:

@@ -602,8 +602,8 @@ public final class HudTicker implements Runnable {
                             final long elapsed = SystemClock.elapsedRealtime() - session.startTime;
                             // Post-increment: this frame gets the old count, so the first captured
                             // frame is numbered 0.
-                            final int frameIndex = session.getState();
-                            session.setState(frameIndex + 1);
+                            final int frameIndex = session.getFrameCount();
+                            session.setFrameCount(frameIndex + 1);
                             final File captureFolder = session.getCaptureFolder();
                             if (captureFolder != null) {
                                 final File framesDir = new File(captureFolder, "frames");

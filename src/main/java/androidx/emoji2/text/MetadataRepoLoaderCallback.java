@@ -2,7 +2,7 @@ package androidx.emoji2.text;
 
 /**
  * Stand-in for emoji2's EmojiCompat.MetadataRepoLoaderCallback (emoji2 is not on the class path),
- * which BackgroundTask2 kind 4, DispatchRunnable kind 3 and DriverRepository call.
+ * which JobRunnable kind 4, DispatchRunnable kind 3 and DriverRepository call.
  */
 public abstract class MetadataRepoLoaderCallback {
     public abstract void onLoaded(MetadataRepo metadataRepo);

@@ -3,7 +3,7 @@ package com.teltevo.recomp;
 import app.ui.BackupEntry;
 import app.ui.CaptureDialogListener;
 import app.ui.CapturesRunnable;
-import app.ui.DialogClickListener3;
+import app.ui.ActionClickListener;
 import app.ui.ListItemClickListener;
 import app.ui.ListItemLongClickListener;
 
@@ -40,7 +40,7 @@ public final class CapturesActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_captures);
-        findViewById(R.id.btn_back).setOnClickListener(new DialogClickListener3(0, this));
+        findViewById(R.id.btn_back).setOnClickListener(new ActionClickListener(0, this));
         setTitle(getString(R.string.captures_title));
         new Thread(new CapturesRunnable(this, 4)).start();
         this.infoText = (TextView) findViewById(R.id.text_info);
@@ -53,7 +53,7 @@ public final class CapturesActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("clearAll");
             throw null;
         } else {
-            clearAllButton.setOnClickListener(new DialogClickListener3(1, this));
+            clearAllButton.setOnClickListener(new ActionClickListener(1, this));
             ListView list = this.captureList;
             if (list == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("list");

@@ -13,7 +13,7 @@ import app.ui.SettingsStore;
 import app.ui.MacroRunnable;
 import app.ui.StatusNotifier;
 import app.ui.ActionFactory;
-import app.ui.DialogClickListener2;
+import app.ui.GameDialogClickListener;
 import app.ui.SettingsDialogHandler;
 import app.ui.HudClickListener;
 import app.ui.GameActivityTask;
@@ -22,7 +22,7 @@ import app.ui.CaptureSession;
 import app.ui.ProcessKiller;
 import app.ui.FileOrFormatFunction;
 import app.ui.DismissActionListener;
-import app.ui.DialogClickListener3;
+import app.ui.ActionClickListener;
 import app.ui.SeedCounts;
 import app.ui.GameSurfaceCallback;
 import app.ui.RefreshRateListener;
@@ -303,7 +303,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		errorDialog.setTitle(R.string.cannot_start_title);
 		errorDialog.setMessage(message);
 		errorDialog.setCancelable(false);
-		errorDialog.setPositiveButton(R.string.dialog_ok_numeric, new DialogClickListener2(this, 1));
+		errorDialog.setPositiveButton(R.string.dialog_ok_numeric, new GameDialogClickListener(this, 1));
 		errorDialog.show();
 	}
 
@@ -314,7 +314,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			SurfaceView view = this.surfaceView;
 			if (!session.recording) {
 				session.surfaceView = view;
-				session.setState(0);
+				session.setFrameCount(0);
 				session.setStartInfo(CaptureSession.engineReport());
 				// If rows holds no newline, indexOf gives -1 and the builder is emptied entirely.
 				StringBuilder sb = session.getLog();
@@ -373,7 +373,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		nameDialog.setView(layout);
 		nameDialog.setCancelable(false);
 		nameDialog.setPositiveButton(R.string.capture_save, new ChoiceClickListener(this, nameInput, notesInput, 1));
-		nameDialog.setNegativeButton(R.string.capture_discard, new DialogClickListener2(this, 3));
+		nameDialog.setNegativeButton(R.string.capture_discard, new GameDialogClickListener(this, 3));
 		DismissActionListener onDismiss = new DismissActionListener(2, this);
 		nameDialog.setOnDismissListener(onDismiss);
 		nameDialog.show();
@@ -391,7 +391,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		button.setPadding(dp(12), dp(4), dp(12), dp(4));
 		button.setMinHeight(dp(34));
 		button.setMinWidth(dp(64));
-		button.setOnClickListener(new DialogClickListener3(2, action));
+		button.setOnClickListener(new ActionClickListener(2, action));
 		return button;
 	}
 
@@ -414,14 +414,14 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	}
 
 	/* The capture was saved: the capture UI goes back to idle. */
-	public final void prepareCapture() {
+	public final void onCaptureSaved() {
 		resetCaptureButton();
 		updateButtons();
 	}
 
 	/* The capture was stopped without saving: the capture UI goes back to idle. */
 	public final void onCaptureStopped() {
-		prepareCapture();
+		onCaptureSaved();
 	}
 
 	/* A dialog of this screen was dismissed: dialogs drop immersive mode, so it is applied again. */

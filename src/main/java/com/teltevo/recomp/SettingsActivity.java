@@ -157,7 +157,7 @@ public final class SettingsActivity extends AppCompatActivity {
   AppUtils.ensurePreset(this, prefs);
   // The summary divides totalMemoryMB by 1024.0 to show GB, so 6144 shows as 6.0. An empty GPU
   // name is replaced by the unknown-GPU label.
-  TierResult tierResult = AppUtils.detectGpuTier(this, prefs);
+  TierResult tierResult = AppUtils.detectDeviceTier(this, prefs);
   ((TextView) findViewById(R.id.settings_status_summary)).setText(getString(
    R.string.settings_status_template,
    new Object[]{

@@ -127,8 +127,8 @@ public class CapturesActivityTest {
         await(() -> screen.captures.size() == 2);
         assertEquals(List.of("20250101-100000-b", "20240101-100000-a"), names(screen));
         BackupEntry newest = screen.captures.get(0);
-        assertEquals(3000L, newest.timestamp);
-        assertEquals(3, newest.index);
+        assertEquals(3000L, newest.totalBytes);
+        assertEquals(3, newest.fileCount);
         assertEquals("2 captures, 4 KB", screen.infoText.getText().toString());
         TextView meta = screen.captureList.getAdapter().getView(0, null, screen.captureList).findViewById(android.R.id.text2);
         assertEquals("2 KB · 3 files", meta.getText().toString());

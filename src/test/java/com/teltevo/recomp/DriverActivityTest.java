@@ -224,7 +224,7 @@ public class DriverActivityTest {
         return ((ImportFailed) store.importDriver(Uri.fromFile(zip), "x")).reason;
     }
 
-    /** The GPU as detectGpuTier caches it for this build. */
+    /** The GPU as detectDeviceTier caches it for this build. */
     private void adreno() {
         prefs.edit().putString("gpuNameBuild", Build.FINGERPRINT).putString("gpuName", "Adreno (TM) 740").commit();
     }

@@ -20,11 +20,11 @@ import kotlin.jvm.functions.Function0;
  *   <li>Any other mode: Calls {@code invoke()} on the associated callback.
  * </ul>
  */
-public final class DialogClickListener3 implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public DialogClickListener3(int mode, Object target) {
+    public ActionClickListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

@@ -3,11 +3,11 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
-public final class PixelCopyListener2 implements PixelCopy.OnPixelCopyFinishedListener {
+public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
     public final ScreenshotCallback callback;
     public final Bitmap bitmap;
 
-    public PixelCopyListener2(ScreenshotCallback callback, Bitmap bitmap) {
+    public ScreenshotCopyListener(ScreenshotCallback callback, Bitmap bitmap) {
         this.callback = callback;
         this.bitmap = bitmap;
     }

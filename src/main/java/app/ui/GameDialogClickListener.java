@@ -15,11 +15,11 @@ import kotlin.ranges.RangesKt;
  * recording, 3 stops capture, 4 shows the menu. Any other kind stores the clicked index as the HUD
  * level.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class GameDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final GameActivity activity;
 
-    public DialogClickListener2(GameActivity activity, int n) {
+    public GameDialogClickListener(GameActivity activity, int n) {
         this.kind = n;
         this.activity = activity;
     }

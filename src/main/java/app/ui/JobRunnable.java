@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs one of five jobs chosen by kind. What target, payload and extra hold depends on kind, and a
  * mismatch fails at the casts with ClassCastException.
  */
-public final class BackgroundTask2 implements Runnable {
+public final class JobRunnable implements Runnable {
 
     public final int kind;
 
@@ -40,7 +40,7 @@ public final class BackgroundTask2 implements Runnable {
     public final Object payload;
     public final Object extra;
 
-    public BackgroundTask2(Object target, Object payload, Object extra, int kind) { this.kind = kind; this.target = target; this.payload = payload; this.extra = extra; }
+    public JobRunnable(Object target, Object payload, Object extra, int kind) { this.kind = kind; this.target = target; this.payload = payload; this.extra = extra; }
     @Override
     public final void run() {
         switch (this.kind) {

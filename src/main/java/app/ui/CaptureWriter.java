@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * capture files, and reports on the UI thread. Success sends code 1 with the folder; failure sends
  * code 2 with the Throwable.
  */
-public final class ScreenshotSaver2 implements Runnable {
+public final class CaptureWriter implements Runnable {
     public final CaptureSession session;
     public final File folder;
     public final Bitmap bitmap;
@@ -26,7 +26,7 @@ public final class ScreenshotSaver2 implements Runnable {
     public final int macroEvents;
     public final Function2 onDone;
 
-    public ScreenshotSaver2(CaptureSession session, File folder, Bitmap bitmap, String name, String note, int macroEvents, Function2 onDone) {
+    public CaptureWriter(CaptureSession session, File folder, Bitmap bitmap, String name, String note, int macroEvents, Function2 onDone) {
         this.session = session;
         this.folder = folder;
         this.bitmap = bitmap;
