@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public final class ActionFactory implements Function0 {
                 nameInput.setSingleLine();
                 LinearLayout content = new LinearLayout(gameActivity);
                 content.setPadding(gameActivity.dp(20), gameActivity.dp(8), gameActivity.dp(20), 0);
-                content.addView(nameInput, new LinearLayout.LayoutParams(-1, -2));
+                content.addView(nameInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 AlertDialog.Builder nameDialog = new AlertDialog.Builder(gameActivity);
                 nameDialog.setTitle(R.string.macro_save_title);
                 String savedNames = CollectionsKt.joinToString(MacroRecorder.listMacros(gameActivity), ", ", "", "", -1, "...", null);

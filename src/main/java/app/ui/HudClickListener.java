@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,13 +49,12 @@ public final class HudClickListener implements View.OnClickListener {
                 int padBottom = gameActivity.dp(gap);
                 LinearLayout content = new LinearLayout(gameActivity);
                 // Orientation 1 is vertical: the edit field sits above the button strip.
-                content.setOrientation(1);
+                content.setOrientation(LinearLayout.VERTICAL);
                 content.setPadding(padLeft, padTop, padRight, padBottom);
                 EditText input = new EditText(gameActivity);
                 input.setHint("e.g. god, give all, cg_fov 85, cg_drawFPS 1...");
-                // -1 is opaque white text and -7829368 is the platform gray used for the hint.
-                input.setTextColor(-1);
-                input.setHintTextColor(-7829368);
+                input.setTextColor(Color.WHITE);
+                input.setHintTextColor(Color.GRAY);
                 input.setPadding(gameActivity.dp(inputPadding), gameActivity.dp(10), gameActivity.dp(inputPadding), gameActivity.dp(10));
                 content.addView(input);
                 HorizontalScrollView scroller = new HorizontalScrollView(gameActivity);
@@ -63,7 +63,7 @@ public final class HudClickListener implements View.OnClickListener {
                 scroller.setPadding(0, gameActivity.dp(gap), 0, 0);
                 LinearLayout buttonRow = new LinearLayout(gameActivity);
                 // Orientation 0 is horizontal, one button after another.
-                buttonRow.setOrientation(0);
+                buttonRow.setOrientation(LinearLayout.HORIZONTAL);
                 // Quick buttons: console command and its button label.
                 Pair[] quickCommands = new Pair[]{new Pair("cg_fov 85", "Ultrawide (85\u00b0)"), new Pair("cg_fov 65", "Default (65\u00b0)"), new Pair("cg_drawFPS 1", "Show FPS"), new Pair("god", "God Mode"), new Pair("give all", "All Weapons"), new Pair("ufo", "UFO / Fly"), new Pair("r_fullbright 1", "Full Bright"), new Pair("cg_drawGun 0", "Hide Gun")};
                 for (Pair pair : (List<Pair>) CollectionsKt.listOf(quickCommands)) {
@@ -79,7 +79,7 @@ public final class HudClickListener implements View.OnClickListener {
                     // Each button gets its own command string together with the edit field.
                     button.setOnClickListener(new ViewActionClickListener(input, command, 0));
                     // -2 is WRAP_CONTENT for both width and height.
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMarginEnd(gameActivity.dp(6));
                     buttonRow.addView(button, layoutParams);
                 }
@@ -106,10 +106,10 @@ public final class HudClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
-                expandedCard.setVisibility(8);
+                expandedCard.setVisibility(View.GONE);
                 TextView textView = gameActivity.statsText;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("statsText");
@@ -122,10 +122,10 @@ public final class HudClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
-                expandedCard.setVisibility(8);
+                expandedCard.setVisibility(View.GONE);
                 TextView textView = gameActivity.statsText;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("statsText");
@@ -148,10 +148,10 @@ public final class HudClickListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("statsText");
             throw null;
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         View expandedCard = gameActivity.hudExpandedCard;
         if (expandedCard != null) {
-            expandedCard.setVisibility(0);
+            expandedCard.setVisibility(View.VISIBLE);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");

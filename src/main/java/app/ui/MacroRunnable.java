@@ -2,8 +2,11 @@ package app.ui;
 
 import android.os.SystemClock;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,8 +56,8 @@ public final class MacroRunnable implements Runnable {
                 // A limit of zero or less falls back to 256 characters.
                 int maxLength = limit > 0 ? limit : 256;
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-                editText.setInputType(1);
-                editText.setImeOptions(6);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
+                editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 editText.setSingleLine(true);
                 AlertDialog.Builder inputDialog = new AlertDialog.Builder(gameActivity);
                 String title = (String) this.titleOrEvents;
@@ -73,7 +76,7 @@ public final class MacroRunnable implements Runnable {
                 editText.setOnEditorActionListener(new SearchActionListener(dialog));
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    window.setSoftInputMode(4);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
                 dialog.show();
                 editText.requestFocus();

@@ -56,6 +56,7 @@ import android.os.VibratorManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -364,7 +365,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		notesInput.setHint(getString(R.string.capture_notes_hint));
 		notesInput.setMinLines(2);
 		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(dp(20), dp(8), dp(20), 0);
 		layout.addView(nameInput);
 		layout.addView(notesInput);
@@ -404,13 +405,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		}
 		this.macroButton.setText("REC MACRO");
 		this.macroButton.setAlpha(0.55f);
-		this.macroButton.setTextColor(-1);
+		this.macroButton.setTextColor(Color.WHITE);
 	}
 
 	public final void resetCaptureButton() {
 		this.captureButton.setText("CAPTURE");
 		this.captureButton.setAlpha(0.55f);
-		this.captureButton.setTextColor(-1);
+		this.captureButton.setTextColor(Color.WHITE);
 	}
 
 	/* The capture was saved: the capture UI goes back to idle. */
@@ -484,8 +485,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		updateMacroButton();
 		if (!this.prefs.isDeveloperToolsEnabled() && hudExpanded) {
 			hudExpanded = false;
-			this.hudExpandedCard.setVisibility(8);
-			this.statsText.setVisibility(0);
+			this.hudExpandedCard.setVisibility(View.GONE);
+			this.statsText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -532,7 +533,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 			root.removeView(overlayPanel.getHintBar());
 			overlayPanel.setAttached(false);
 		}
-		this.menuButton.setVisibility(0);
+		this.menuButton.setVisibility(View.VISIBLE);
 		updateButtons();
 		this.overlay.getLayout().save(this);
 		NativeBridge.INSTANCE.nativeSetPaused(false);
@@ -632,19 +633,19 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 					// ACTION_DOWN sets the bit and ACTION_UP clears it. Key repeats set an already
 					// set bit again, which is harmless. Any other action falls through to the
 					// default handling unconsumed.
-					if (action == 0) {
+					if (action == KeyEvent.ACTION_DOWN) {
 						buttons[slot] = button | buttons[slot];
-					} else if (action == 1) {
+					} else if (action == KeyEvent.ACTION_UP) {
 						buttons[slot] = ~button & buttons[slot];
 					} else {
 						return super.dispatchKeyEvent(event);
 					}
 					this.gamepad.pushPadState(slot);
 					// a pad press hides the touch controls until the screen is touched again
-					if (event.getAction() == 0 && !this.overlayHidden && this.prefs.isTouchControls() && !this.overlay.getEditing()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && !this.overlayHidden && this.prefs.isTouchControls() && !this.overlay.getEditing()) {
 						this.overlayHidden = true;
 						this.overlay.reset();
-						this.overlay.setVisibility(8);
+						this.overlay.setVisibility(View.GONE);
 					}
 					return true;
 				}
@@ -657,10 +658,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 	public final boolean dispatchTouchEvent(MotionEvent event) {
 		// Only a finger-down from the touchscreen brings the hidden overlay back. The event is
 		// still passed on, so that same touch reaches the controls.
-		if (this.overlayHidden && event.getActionMasked() == 0 && event.isFromSource(4098)) {
+		if (this.overlayHidden && event.getActionMasked() == MotionEvent.ACTION_DOWN && event.isFromSource(InputDevice.SOURCE_TOUCHSCREEN)) {
 			this.overlayHidden = false;
 			if (this.prefs.isTouchControls()) {
-				this.overlay.setVisibility(0);
+				this.overlay.setVisibility(View.VISIBLE);
 			}
 		}
 		return super.dispatchTouchEvent(event);
@@ -672,42 +673,42 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		// layout is being edited, the pad is off, or a macro is playing, so recorded input is not
 		// mixed with live input.
 		if (this.running && !this.overlay.getEditing() && this.gamepad.enabled && !MacroRecorder.playing
-				&& (event.getSource() & 0x1000010) == 0x1000010 && event.getAction() == 2) {
+				&& (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK && event.getAction() == MotionEvent.ACTION_MOVE) {
 			GamepadManager gamepad = this.gamepad;
 			int slot = gamepad.slotFor(event.getDeviceId());
-			float leftX = GamepadManager.axisValue(event, 0);
-			float leftY = GamepadManager.axisValue(event, 1);
+			float leftX = GamepadManager.axisValue(event, MotionEvent.AXIS_X);
+			float leftY = GamepadManager.axisValue(event, MotionEvent.AXIS_Y);
 			InputDevice xDevice = event.getDevice();
 			// The right stick is read from Z/RZ when the device reports a Z range, and otherwise
 			// from RX/RY.
-			float rightX = (xDevice != null ? xDevice.getMotionRange(11, event.getSource()) : null) != null
-					? GamepadManager.axisValue(event, 11) : GamepadManager.axisValue(event, 12);
+			float rightX = (xDevice != null ? xDevice.getMotionRange(MotionEvent.AXIS_Z, event.getSource()) : null) != null
+					? GamepadManager.axisValue(event, MotionEvent.AXIS_Z) : GamepadManager.axisValue(event, MotionEvent.AXIS_RX);
 			InputDevice yDevice = event.getDevice();
-			float rightY = (yDevice != null ? yDevice.getMotionRange(14, event.getSource()) : null) != null
-					? GamepadManager.axisValue(event, 14) : GamepadManager.axisValue(event, 13);
+			float rightY = (yDevice != null ? yDevice.getMotionRange(MotionEvent.AXIS_RZ, event.getSource()) : null) != null
+					? GamepadManager.axisValue(event, MotionEvent.AXIS_RZ) : GamepadManager.axisValue(event, MotionEvent.AXIS_RY);
 			float[] stick = gamepad.axes[slot];
 			stick[0] = leftX;
 			// Android reports Y growing downward, so both Y axes are negated to make up positive.
 			stick[1] = -leftY;
 			stick[2] = rightX;
 			stick[3] = -rightY;
-			float leftTrigger = event.getAxisValue(17);
+			float leftTrigger = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
 			// The negated test also catches NaN. A trigger that reads zero or NaN on LTRIGGER
 			// falls back to BRAKE, and the right one falls back from RTRIGGER to GAS.
 			if (!(leftTrigger > 0.0f)) {
-				leftTrigger = event.getAxisValue(23);
+				leftTrigger = event.getAxisValue(MotionEvent.AXIS_BRAKE);
 			}
-			float rightTrigger = event.getAxisValue(18);
+			float rightTrigger = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 			if (!(rightTrigger > 0.0f)) {
-				rightTrigger = event.getAxisValue(22);
+				rightTrigger = event.getAxisValue(MotionEvent.AXIS_GAS);
 			}
 			// Trigger values are scaled by 255 and the int cast truncates toward zero, so the pad
 			// gets 0 to 255 per trigger.
 			gamepad.triggers[slot][0] = (int) (RangesKt.coerceIn(leftTrigger, 0.0f, 1.0f) * 255.0f);
 			gamepad.triggers[slot][1] = (int) (RangesKt.coerceIn(rightTrigger, 0.0f, 1.0f) * 255.0f);
 			// the hat axes drive the d-pad bits
-			float hatX = event.getAxisValue(15);
-			float hatY = event.getAxisValue(16);
+			float hatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
+			float hatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
 			int[] buttons = gamepad.buttons;
 			// Every motion event rewrites the four d-pad bits (1 up, 2 down, 4 left, 8 right) from
 			// the hat axes and keeps all other bits. The d-pad bits therefore follow the hat, and
@@ -750,14 +751,14 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		SurfaceView surfaceView = new SurfaceView(this);
 		this.surfaceView = surfaceView;
 		surfaceView.getHolder().addCallback(new GameSurfaceCallback(this));
-		this.root.addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
+		this.root.addView(this.surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ControllerLayoutView controllerLayoutView = new ControllerLayoutView(this);
 		this.overlay = controllerLayoutView;
 		controllerLayoutView.setLayout(AppUtils.loadControlLayout(this));
 		this.overlay.setVisibility(this.prefs.isTouchControls() ? 0 : 8);
 		this.overlay.setOnLayoutEdited(new ActionFactory(this, 1));
 		this.overlay.setOnSelectionChanged(new SettingsDialogHandler(this, 0));
-		this.root.addView(this.overlay, new FrameLayout.LayoutParams(-1, -1));
+		this.root.addView(this.overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		FrameLayout hud = new FrameLayout(this);
 		this.hudContainer = hud;
 		hud.setVisibility(this.prefs.getHudLevel() != 0 ? 0 : 8);
@@ -774,21 +775,21 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		bg.setStroke(dp(1), Color.argb(80, 56, 189, 248));
 		this.statsText.setBackground(bg);
 		this.statsText.setOnClickListener(new HudClickListener(this, 0));
-		this.hudContainer.addView(this.statsText, new FrameLayout.LayoutParams(-2, -2, 8388659));
+		this.hudContainer.addView(this.statsText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 		LinearLayout linearLayout = new LinearLayout(this);
-		linearLayout.setOrientation(1);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		GradientDrawable cardBg = new GradientDrawable();
 		cardBg.setColor(Color.argb(235, 15, 23, 42));
 		cardBg.setCornerRadius(dp(12));
 		cardBg.setStroke(dp(1), Color.argb(120, 56, 189, 248));
 		linearLayout.setBackground(cardBg);
 		linearLayout.setPadding(dp(14), dp(10), dp(14), dp(10));
-		linearLayout.setVisibility(8);
+		linearLayout.setVisibility(View.GONE);
 		linearLayout.setOnClickListener(new HudClickListener(this, 1));
 		this.hudExpandedCard = linearLayout;
 		LinearLayout row = new LinearLayout(this);
-		row.setOrientation(0);
-		row.setGravity(16);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setGravity(Gravity.CENTER_VERTICAL);
 		TextView title = new TextView(this);
 		title.setText("PES 2017 ANDROID · PERFORMANCE");
 		title.setTextColor(Color.argb(255, 56, 189, 248));
@@ -807,8 +808,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		cmd.setTypeface(Typeface.MONOSPACE);
 		cmd.setOnClickListener(new HudClickListener(this, 3));
 		row.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
-		row.addView(cmd, new LinearLayout.LayoutParams(-2, -2));
-		row.addView(collapse, new LinearLayout.LayoutParams(-2, -2));
+		row.addView(cmd, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		row.addView(collapse, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.hudExpandedCard.addView(row);
 		TextView detail = new TextView(this);
 		detail.setTextColor(Color.argb(240, 226, 232, 240));
@@ -817,8 +818,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		detail.setPadding(0, dp(6), 0, 0);
 		this.hudDetailText = detail;
 		this.hudExpandedCard.addView(detail);
-		this.hudContainer.addView(this.hudExpandedCard, new FrameLayout.LayoutParams(dp(320), -2, 8388659));
-		FrameLayout.LayoutParams hudParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
+		this.hudContainer.addView(this.hudExpandedCard, new FrameLayout.LayoutParams(dp(320), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+		FrameLayout.LayoutParams hudParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
 		hudParams.topMargin = dp(6);
 		hudParams.setMarginStart(dp(8));
 		this.root.addView(this.hudContainer, hudParams);
@@ -830,13 +831,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		menu.setContentDescription(getString(R.string.menu_button_description));
 		menu.setOnClickListener(new HudClickListener(this, 4));
 		this.menuButton = menu;
-		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(dp(38), dp(34), 8388661);
+		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(dp(38), dp(34), Gravity.TOP | Gravity.END);
 		menuParams.topMargin = dp(6);
 		menuParams.setMarginEnd(dp(6));
 		this.root.addView(menu, menuParams);
 		Button capture = createButton("CAPTURE", new ActionFactory(this, 2));
 		this.captureButton = capture;
-		FrameLayout.LayoutParams captureParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
+		FrameLayout.LayoutParams captureParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
 		captureParams.topMargin = dp(6);
 		// The menu button is 38 dp wide with a 6 dp end margin, so 50 dp clears it. The macro
 		// button at 130 dp leaves 80 dp for the capture button, whose minimum width is 64 dp.
@@ -844,7 +845,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 		this.root.addView(capture, captureParams);
 		Button macro = createButton("REC MACRO", new ActionFactory(this, 3));
 		this.macroButton = macro;
-		FrameLayout.LayoutParams macroParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
+		FrameLayout.LayoutParams macroParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
 		macroParams.topMargin = dp(6);
 		macroParams.setMarginEnd(dp(130));
 		this.root.addView(macro, macroParams);
