@@ -52,7 +52,7 @@ import app.ui.CaptureSession;
 import app.ui.MacroRecorder;
 import kotlin.Unit;
 
-/** Captures, macros and remote control in the game (issue 7, jobs K1-K3 and their rules). */
+/** Captures, macros and remote control in the game, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
     @Rule

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ui.BackupEntry;
 
-/** The captures screen, opened from the launcher's settings (issue 7, job K4 and its rules). */
+/** The captures screen, opened from the launcher's settings, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesActivityTest {
     private static File capture(File captures, String name, int files) throws Exception {

@@ -85,7 +85,6 @@ public class ControlsEditorTest {
         throw new AssertionError(id);
     }
 
-    // E1
     @Test
     public void editorSelectsMovesResizesEditsResetsAndSaves() throws Exception {
         ActivityController<ControlsEditorActivity> controller = openEditor();
@@ -161,7 +160,7 @@ public class ControlsEditorTest {
         assertTrue(again.isFinishing());
     }
 
-    // E1 rules: a saved layout (version 6) comes back clamped to its ranges; an older version is
+    // Rules: a saved layout (version 6) comes back clamped to its ranges; an older version is
     // dropped for the defaults.
     @Test
     public void layoutFileRoundTripAndVersionRule() throws Exception {

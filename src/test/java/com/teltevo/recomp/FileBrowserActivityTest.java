@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The file browser, started by the install screen's "Browse device storage" (I2), and its listing. */
+/** The file browser, started by the install screen's "Browse device storage", and its listing. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserActivityTest {
     private final File storage = Environment.getExternalStorageDirectory();

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The install screen, opened from the launcher: I1-I4, back, and the rules of its copies. */
+/** The install screen, opened from the launcher: its jobs, back, and the rules of its copies. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallActivityTest {
     private static final long GIB = 1L << 30;

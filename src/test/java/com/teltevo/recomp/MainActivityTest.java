@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import releases.ReleaseServer;
 
-/** The launcher's jobs (L1-L9), each from its start, and the rules they rest on. */
+/** The launcher's jobs, each from its start, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
@@ -83,7 +83,7 @@ public class MainActivityTest {
         }
     }
 
-    // L1: prefs, engine, sources, status, buttons and the auto-launch switch
+    // Prefs, engine, sources, status, buttons and the auto-launch switch
     @Test
     public void startShowsTheStateAndLaunchesTheInstalledGameWhenAsked() throws Exception {
         MainActivity a = start();
@@ -105,7 +105,7 @@ public class MainActivityTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
-    // L2: the picked tree is checked with storage access, confirmed and installed
+    // The picked tree is checked with storage access, confirmed and installed
     @Test
     public void pickedFolderIsCheckedConfirmedAndInstalled() throws Exception {
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(install.getBooleanExtra("auto_start", false));
     }
 
-    // L2 without access: the needs-access dialog, each button doing what it says
+    // Without access: the needs-access dialog, each button doing what it says
     @Test
     public void needsAccessDialogButtonsDoWhatTheySay() throws Exception {
         File folder = game(new File(Environment.getExternalStorageDirectory(), "Games/PES"), 8);
@@ -206,7 +206,7 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.main_status_source, big.getAbsolutePath()), a.status.getText().toString());
     }
 
-    // L3: play installs the selected image (launching the installed game: GameActivityTest's clickPlay)
+    // Play installs the selected image (launching the installed game: GameActivityTest's clickPlay)
     @Test
     public void playInstallsTheSelectedImage() throws Exception {
         File image = iso(new File(Environment.getExternalStorageDirectory(), "PES2017.iso"), 600_000_000L);
@@ -219,7 +219,7 @@ public class MainActivityTest {
         assertTrue(install.getBooleanExtra("auto_start", false));
     }
 
-    // L4: install offers the found sources; one is selected, "other" opens the install screen
+    // Install offers the found sources; one is selected, "other" opens the install screen
     @Test
     public void installOffersTheFoundSources() throws Exception {
         File ext = Environment.getExternalStorageDirectory();
@@ -241,7 +241,7 @@ public class MainActivityTest {
         assertEquals(InstallActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // L5: the drivers and settings buttons open their screens
+    // The drivers and settings buttons open their screens
     @Test
     public void driversAndSettingsOpenTheirScreens() {
         MainActivity a = start();
@@ -251,7 +251,7 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // L6: the log report with the last crash and logs, shared; the crash notice deletes the crash
+    // The log report with the last crash and logs, shared; the crash notice deletes the crash
     @Test
     public void logsShowTheReportShareItAndTheCrashCanBeDeleted() throws Exception {
         File crash = new File(RuntimeEnvironment.getApplication().getFilesDir(), CrashLog.lastCrashFileName());
@@ -280,7 +280,7 @@ public class MainActivityTest {
         assertFalse(crash.exists());
     }
 
-    // L7: the update check offers the latest release; install downloads it and opens the package,
+    // The update check offers the latest release; install downloads it and opens the package,
     // or, with no installer to open it, offers the release page
     @Test
     public void updateIsOfferedDownloadedAndOpened() throws Exception {
@@ -316,7 +316,7 @@ public class MainActivityTest {
         await(() -> message().equals("HTTP 404"));
     }
 
-    // L8: at start, the automatic driver check runs once and the saves are backed up
+    // At start, the automatic driver check runs once and the saves are backed up
     @Test
     public void startChecksTheDriverAndBacksUpTheSaves() throws Exception {
         File root = tmp.newFolder("root");
@@ -330,7 +330,7 @@ public class MainActivityTest {
         await(() -> backups.list() != null && backups.list().length == 1);
     }
 
-    // L9: quit ends the task
+    // Quit ends the task
     @Test
     public void quitEndsTheTask() {
         MainActivity a = start();

@@ -114,7 +114,6 @@ public class SettingsActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    // S1
     @Test
     public void controlsWriteTheirKeysAndShowThemWhenOpenedAgain() {
         SettingsActivity s = openSettings().get();
@@ -167,7 +166,7 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.settings_black_guard_hint).getVisibility());
     }
 
-    // S1 sliders: each position maps to its stored value and label; stored values out of range are
+    // Sliders: each position maps to its stored value and label; stored values out of range are
     // clamped when the screen opens.
     @Test
     public void slidersMapPositionsToValuesAndClamp() {
@@ -216,7 +215,6 @@ public class SettingsActivityTest {
         }
     }
 
-    // S2
     @Test
     public void deviceCardAutoPresetAndTierButtons() {
         ActivityController<SettingsActivity> controller = openSettings();
@@ -242,7 +240,7 @@ public class SettingsActivityTest {
         assertEquals(0, ((SeekBar) recreated.findViewById(R.id.settings_fps_seek)).getProgress());
     }
 
-    // S2 rules: the preset table per tier, and the device tier is the lowest of GPU, CPU and memory.
+    // Rules: the preset table per tier, and the device tier is the lowest of GPU, CPU and memory.
     @Test
     public void presetTablePerTierAndLowestTierRule() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -280,7 +278,6 @@ public class SettingsActivityTest {
         }
     }
 
-    // S3
     @Test
     public void savesExportAndRestoreFromBackupOrPickedZip() throws Exception {
         File saves = new File(app.getExternalFilesDir(null), "saves");
@@ -341,7 +338,7 @@ public class SettingsActivityTest {
         assertEquals("two", read(new File(saves, "slot2/data.bin")));
     }
 
-    // S3 rules: a restore waits for the game to close, and a backup entry that leaves the saves
+    // Rules: a restore waits for the game to close, and a backup entry that leaves the saves
     // folder is refused before the current saves are touched.
     @Test
     public void restoreRefusesWhileGameRunsAndEntriesOutsideTheSaves() throws Exception {
@@ -382,7 +379,6 @@ public class SettingsActivityTest {
         assertFalse(new File(saves.getParentFile(), "saves.restoring").exists());
     }
 
-    // S4
     @Test
     public void storageSummaryClearsAndStorageAccess() throws Exception {
         File files = app.getFilesDir();
@@ -428,7 +424,6 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, s.findViewById(R.id.settings_grant_storage).getVisibility());
     }
 
-    // S5
     @Test
     public void opensControlsEditorAndCapturesAndGoesBack() {
         SettingsActivity s = openSettings().get();
